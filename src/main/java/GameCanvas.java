@@ -1,0 +1,1815 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
+// Canvas driving the game's main loop, input and rendering.
+public final class GameCanvas extends FullCanvas implements Runnable {
+  private gameMidlet midlet;
+
+  private RecordStore saveStore;
+
+  boolean dirty = false;
+
+  int counter;
+
+  /**
+   * 425 shorts, written as one 850-byte record; saveProgress lays out the slots.
+   */
+  short[] saveData = new short[425]; // persistent save buffer
+
+  int gameState;
+
+  int transitionStep = 0;
+
+  int level = 0;
+
+  int nextLevel;
+
+  /**
+   * Stays between 0 and 108 once clamped; paint derives the fade bar heights from it.
+   */
+  private int fadeOffset;
+
+  short saveVersion;
+
+  boolean closing;
+
+  boolean active;
+
+  Font font;
+
+  TriggerTable triggers;
+
+  GameLevel gameLevel;
+
+  DialogScreen dialog;
+
+  Hero hero;
+
+  PlayerMotion motion;
+
+  ChapterScene scene;
+
+  MapObjects mapObjects;
+
+  Graphics graphics;
+
+  private DirectGraphics directGraphics;
+
+  MidiPlayer music;
+
+  private long frameStart;
+
+  private long frameEnd;
+
+  PlayerData playerData;
+
+  private boolean running = true;
+
+  private int imageSize;
+
+  private int imageIndex;
+
+  /**
+   * 1 from hideNotify until showNotify, or until key 32 resumes from state 888.
+   */
+  private int suspended = 0;
+
+  private int savedState;
+
+  private int savedDialogState;
+
+  public GameCanvas(gameMidlet midlet) {
+    this.midlet = midlet;
+    this.gameState = 3;
+    this.font = Font.getFont(0, 0, 8);
+    this.motion = new PlayerMotion();
+    this.triggers = new TriggerTable();
+    this.dialog = new DialogScreen(this, this.motion);
+    this.hero = new Hero(this);
+    this.gameLevel = new GameLevel(this, this.motion, this.hero);
+    this.scene = new ChapterScene(this);
+    this.mapObjects = new MapObjects(this);
+    this.music = new MidiPlayer();
+    this.playerData = new PlayerData();
+    // saveData must be filled before saveVersion is read from slot 0.
+    loadProgress();
+    this.saveVersion = this.saveData[0];
+    // The loop thread is started last, so run sees every field already set.
+    new Thread(this).start();
+  }
+
+  // Per-frame update of the current game state
+  private void updateState() {
+    // Runs once per frame, after the input for that frame has been handled.
+    switch (this.gameState) {
+      case 2:
+        // While a message is shown, play is held; the message timer advances in paint.
+        if (!this.dialog.messageVisible) {
+          System.currentTimeMillis();
+          this.gameLevel.updateFrame();
+          System.currentTimeMillis();
+          this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
+          System.currentTimeMillis();
+          this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.cooldown, this.hero);
+          DialogScreen dlg = this.dialog;
+          GameLevel gameLevel = this.gameLevel;
+          switch (dlg.state) {
+            case 0:
+              if (!dlg.canvas.dirty)
+                dlg.canvas.dirty = true;
+              if (dlg.levelTimer > 0) {
+                dlg.levelTimer--;
+                if (dlg.levelTimer == 0 && !dlg.levelStarted) {
+                  dlg.levelStarted = true;
+                } else if (dlg.levelTimer == 25 &&
+                  dlg.canvas.level > 0 && dlg.canvas.level % 5 == 0 &&
+                  dlg.canvas.gameLevel.actors[0][0].attributes[41] < 10) {
+                  // On every fifth level, tip 1 appears when levelTimer drops to 25 and the
+                  // player's attribute 41 is under 10. Switching to state 3 stops this update
+                  // until the tip closes.
+                  dlg.canvas.gameState = 3;
+                  dlg.tipDelay = 100;
+                  dlg.form.selected = 0;
+                  dlg.form = dlg.tipForm;
+                  dlg.tipType = 1;
+                  dlg.state = 4;
+                  dlg.tipVisible = true;
+                  dlg.page = 1;
+                } 
+              } 
+              if (dlg.hintTimer > 0)
+                dlg.hintTimer--; 
+              // itemCount is recounted only once it reaches 10 with itemLimit used up. The recount
+              // skips -1, codes of 37 or more, and code 9.
+              if (dlg.itemCount >= 10 && dlg.itemLimit <= 0) {
+                dlg.itemCount = 0;
+                for (int i = 0; i < dlg.inventory.length; i++) {
+                  if (dlg.inventory[i] != -1 && dlg.inventory[i] < 37 && dlg.inventory[i] != 9)
+                    dlg.itemCount++;
+                } 
+              } 
+              if (dlg.flashTimer > 0)
+                dlg.flashTimer--; 
+              if (dlg.unlockTimer > 0)
+                dlg.unlockTimer--; 
+              if (dlg.canvas.playerData.cooldowns[0] > 0)
+                dlg.canvas.playerData.cooldowns[0]--; 
+              if (dlg.canvas.playerData.cooldowns[1] > 0)
+                dlg.canvas.playerData.cooldowns[1]--; 
+              // animFrame alternates between 0 and 1, changing every second frame.
+              dlg.animTick++;
+              if (dlg.animTick > 1) {
+                dlg.animFrame++;
+                dlg.animTick = 0;
+                dlg.animFrame %= 2;
+              } 
+              // Tip 2 appears when attribute 3 is 1-20, attribute 32 is 15 and attribute 44 is
+              // under 5.
+              if (dlg.canvas.gameLevel.actors[0][0].attributes[3] <= 20 && dlg.canvas.gameLevel.actors[0][0].attributes[3] > 0 &&
+                dlg.canvas.gameLevel.actors[0][0].attributes[32] == 15 && dlg.canvas.gameLevel.actors[0][0].attributes[44] < 5) {
+                dlg.canvas.gameState = 3;
+                dlg.tipDelay = 100;
+                dlg.form.selected = 0;
+                dlg.form = dlg.tipForm;
+                dlg.tipType = 2;
+                dlg.state = 4;
+                dlg.tipVisible = true;
+                dlg.page = 1;
+              } 
+              // A pointerTimer of 10 means idle. A matching target sets it to 4, and it then
+              // counts down to 0 and stays there; the final else restores 10. Example sequence:
+              // 10, 4, 3, 2, 1, 0.
+              if (dlg.pointerTimer < 10 && dlg.pointerTimer > 0)
+                dlg.pointerTimer--; 
+              // Branches are tried in order, and the first match decides pointerTarget and
+              // pointerMode.
+              if (dlg.canvas.level == 9 || dlg.canvas.level == 24) {
+                dlg.pointerTarget = 0;
+                dlg.pointerMode = 1;
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+              } else if ((dlg.canvas.level == 5 && dlg.canvas.gameLevel.actors[21][0].attributes[1] == 14) || (
+                dlg.canvas.level == 10 && dlg.canvas.gameLevel.actors[22][0].attributes[1] == 14) || (
+                dlg.canvas.level == 15 && dlg.canvas.gameLevel.actors[23][0].attributes[1] == 14) || (
+                dlg.canvas.level == 20 && dlg.canvas.gameLevel.actors[20][0].attributes[1] == 14) || (
+                dlg.canvas.level == 25 && dlg.canvas.gameLevel.actors[24][0].attributes[1] == 14)) {
+                dlg.pointerTarget = 0;
+                dlg.pointerMode = 1;
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+                if (dlg.canvas.level == 20)
+                  dlg.pointerMode = 0; 
+              } else if (dlg.canvas.scene.flags[1] == 3 && dlg.canvas.scene.flags[2] == 0 && dlg.canvas.gameLevel.actors[80] != null) {
+                dlg.pointerTarget = 1;
+                dlg.pointerMode = 1;
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+                // Mode 2 while the target is invincible, 0 once the player's x is past it,
+                // otherwise 1.
+                if (dlg.canvas.gameLevel.actors[80][0].invincible)
+                  dlg.pointerMode = 2; 
+                if (!dlg.canvas.gameLevel.actors[80][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[80][0].attributes[8])
+                  dlg.pointerMode = 0; 
+              } else if (dlg.canvas.scene.flags[2] == 3 && dlg.canvas.scene.flags[3] == 0 && dlg.canvas.gameLevel.actors[79] != null) {
+                dlg.pointerTarget = 2;
+                dlg.pointerMode = 1;
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+                if (dlg.canvas.gameLevel.actors[79][0].invincible)
+                  dlg.pointerMode = 2; 
+                if (!dlg.canvas.gameLevel.actors[79][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[79][0].attributes[8])
+                  dlg.pointerMode = 0; 
+              } else if (dlg.canvas.scene.flags[7] == 3 && dlg.canvas.scene.flags[8] == 0 && dlg.canvas.gameLevel.actors[80] != null) {
+                dlg.pointerTarget = 1;
+                dlg.pointerMode = 1;
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+                if (dlg.canvas.gameLevel.actors[80][0].invincible)
+                  dlg.pointerMode = 2; 
+                if (!dlg.canvas.gameLevel.actors[80][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[80][0].attributes[8])
+                  dlg.pointerMode = 0; 
+              } else if (dlg.currentTask != -1 && dlg.canvas.playerData.tasks[dlg.currentTask].state == 1 && dlg.taskData[2][dlg.currentTask][0] > 200 && dlg.taskData[2][dlg.currentTask][0] < 300) {
+                if (dlg.pointerTimer == 10)
+                  dlg.pointerTimer = 4; 
+                dlg.pointerMode = 2;
+                switch (dlg.taskData[2][dlg.currentTask][0]) {
+                  case 275:
+                    dlg.pointerTarget = 4;
+                    break;
+                  case 278:
+                    dlg.pointerTarget = 3;
+                    break;
+                  case 279:
+                    dlg.pointerTarget = 2;
+                    break;
+                } 
+              } else {
+                dlg.pointerTarget = 5;
+                dlg.pointerMode = 5;
+                dlg.pointerTimer = 10;
+              } 
+              // The notice is cut off as soon as the current task changes.
+              if (dlg.taskNoticeTimer > 0) {
+                dlg.taskNoticeTimer--;
+                if (dlg.noticedTask != dlg.currentTask)
+                  dlg.taskNoticeTimer = 0; 
+              } 
+              if (dlg.currentTask != -1) {
+                dlg.checkTask(dlg.currentTask);
+                // noticedTask keeps the completion notice to once per task.
+                if (dlg.canvas.playerData.tasks[dlg.currentTask].state == 2 && dlg.noticedTask != dlg.currentTask) {
+                  dlg.noticeText = "任务已完成";
+                  dlg.taskNoticeTimer = 50;
+                  dlg.noticedTask = dlg.currentTask;
+                } 
+              } 
+              // One slot per 20 of attribute 7, rounded down: 100 gives 5 slots and 39 gives 1.
+              for (int i = 0; i < dlg.canvas.gameLevel.actors[0][0].attributes[7] / 20; i++)
+                dlg.updateSlot(gameLevel, i);
+              break;
+          } 
+          // The save notice lasts 101 frames and the warning 51.
+          if (dlg.saveNotice) {
+            dlg.saveNoticeTimer++;
+            if (dlg.saveNoticeTimer > 100) {
+              dlg.saveNoticeTimer = 0;
+              dlg.saveNotice = false;
+            } 
+          } 
+          dlg.tick();
+          if (dlg.warning) {
+            dlg.warningTimer++;
+            if (dlg.warningTimer > 50) {
+              dlg.warningTimer = 0;
+              dlg.warning = false;
+            } 
+            dlg.flashWarning(2);
+          } 
+          // Screen shake: offsets the view along one axis for 12 frames
+          PlayerMotion shake = this.motion;
+          int axis = 0;
+          if (shake.paused) {
+            if (shake.bounceOffsets[shake.history[1]] >= 0) {
+              if (axis != 0) {
+                shake.posX += shake.bounceOffsets[shake.history[1]];
+              } else {
+                shake.posY += shake.bounceOffsets[shake.history[1]];
+              } 
+            } else if (axis != 0) {
+              shake.posX += shake.bounceOffsets[shake.history[1]];
+            } else {
+              shake.posY += shake.bounceOffsets[shake.history[1]];
+            } 
+            // history[1] steps through 0-11 as the index into bounceOffsets, which therefore needs
+            // at least 12 entries. After the 12th frame it resets and the shake ends.
+            int[] history = shake.history;
+            history[1]++;
+            boolean finished;
+            if (history[1] >= 12) {
+              history[1] = 0;
+              finished = true;
+            } else {
+              finished = false;
+            } 
+            if (finished)
+              shake.paused = false; 
+          } 
+          System.currentTimeMillis();
+          return;
+        } 
+        break;
+      case 3:
+        this.dialog.update(this.gameLevel);
+        return;
+      case 4:
+        updateScene();
+        return;
+      case 5:
+        updateFade();
+        return;
+      case 7:
+        this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
+        this.gameLevel.updateFrame();
+        this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.cooldown, this.hero);
+        this.scene.update();
+        return;
+      case 8: {
+        ChapterScene chapterScene = this.scene;
+        // Steps 0-4 each wait on timers[1] before moving on. Step 5 stays until key 1 is pressed
+        // in run.
+        switch (chapterScene.step) {
+          case 0:
+            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 10)) {
+              chapterScene.step = 1;
+              return;
+            } 
+            break;
+          case 1:
+            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 3)) {
+              chapterScene.step = 2;
+              return;
+            } 
+            break;
+          case 2:
+            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 20)) {
+              chapterScene.step = 3;
+              return;
+            } 
+            break;
+          case 3:
+            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 20)) {
+              chapterScene.step = 4;
+              return;
+            } 
+            break;
+          case 4:
+            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 5))
+              chapterScene.step = 5; 
+            break;
+        } 
+        break;
+      }
+    } 
+  }
+
+  // Screen fade transition between zones
+  private void updateFade() {
+    // With closing false, the offset drops by 20 per frame and the bars drawn in paint grow until
+    // they meet at y 104. With closing true, it rises by 20 and the bars shrink off screen.
+    // Example: from 108 the offset goes 88, 68, 48, 28, 8, then -12 is clamped to 0, six frames in
+    // all.
+    if (!this.closing) {
+      this.fadeOffset -= 20;
+      if (this.fadeOffset >= 0)
+        return; 
+      this.fadeOffset = 0;
+      if (this.dialog.fadeResult == 0) {
+        if (this.scene.lastStep == -1) {
+          // Leaving level 0 toward level 14 or 19 leads to level 26 instead, and toward 11 or 12
+          // to level 27. When the fade reopens, levels 15, 20, 26 and 27 start in state 7 rather
+          // than 3.
+          if (this.level == 0 && (this.nextLevel == 14 || this.nextLevel == 19)) {
+            this.level = 26;
+          } else if (this.level == 0 && (this.nextLevel == 11 || this.nextLevel == 12)) {
+            this.level = 27;
+          } else {
+            this.level = this.nextLevel;
+          } 
+          this.gameState = 3;
+          this.dialog.state = 13;
+        } else {
+          // A pending lastStep sends the fade to state 8 instead and resets lastStep to -1, so
+          // this path is taken once.
+          this.gameState = 8;
+          this.scene.lastStep = -1;
+        } 
+        return;
+      } 
+      // A result of 2 resets both level and nextLevel to 0; a result of 3 keeps the current level.
+      if (this.dialog.fadeResult == 2) {
+        this.level = 0;
+        this.nextLevel = 0;
+        this.gameState = 3;
+        this.dialog.state = 13;
+      } else {
+        // Any other result returns before fadeResult is cleared. The offset stays at 0, so this
+        // check repeats every frame until the result changes.
+        if (this.dialog.fadeResult != 3)
+          return; 
+        this.gameState = 3;
+        this.dialog.state = 13;
+      } 
+    } else {
+      // From 0 the offset goes 20, 40 ... 100, 120. At 114 or more it is pinned to 108, which
+      // makes the bar height 104 - 108 negative, so fillRect draws nothing.
+      this.fadeOffset += 20;
+      if (this.fadeOffset < 114)
+        return; 
+      this.fadeOffset = 108;
+      if (this.scene.lastStep == -1) {
+        if (this.level == 15 || this.level == 20 || this.level == 26 || this.level == 27) {
+          this.gameState = 7;
+        } else {
+          this.gameState = 3;
+        } 
+        this.dialog.state = 25;
+        this.dialog.form = this.dialog.hudForm;
+        this.dialog.titleNames = this.dialog.levelNames;
+        this.dialog.titleIndex = this.level;
+        this.dialog.saveNotice = true;
+      } else {
+        this.gameState = 8;
+        this.scene.lastStep = -1;
+      } 
+    } 
+    // Cleared only on paths that reach here, so the next fade starts from result 0.
+    this.dialog.fadeResult = 0;
+  }
+
+  // Forwards key presses to the key state table
+  public final void keyPressed(int keyCode) {
+    // The second argument is false during play (state 2) or in dialog state 5, and true otherwise;
+    // keyReleased uses the same rule.
+    if (this.gameState != 2 && 
+      this.dialog.state != 5) {
+      KeyInput.pressKey(keyCode, true);
+    } else {
+      KeyInput.pressKey(keyCode, false);
+    } 
+  }
+
+  public final void keyReleased(int keyCode) {
+    if (this.gameState != 2 && 
+      this.dialog.state != 5) {
+      KeyInput.releaseKey(keyCode, true);
+    } else {
+      KeyInput.releaseKey(keyCode, false);
+    } 
+  }
+
+  // Main game loop thread
+  public final void run() {
+    // Each pass handles music, input latching, per-state input, updateState, triggers and
+    // painting, then sleeps so a frame takes at least 80 ms, about 12 frames a second. An
+    // exception ends only the current pass; the loop continues until running is false.
+    while (this.running) {
+      try {
+        this.frameStart = System.currentTimeMillis();
+        // Music plays only in states 2, 4 and 7 or in dialog state 5; elsewhere it is closed every
+        // frame. It starts only at volume 2 and while not suspended. The file is chosen by
+        // noteLengths[level], or is 0.mid in dialog state 5.
+        if (this.gameState != 2 && 
+          this.gameState != 7 && 
+          this.gameState != 4 && 
+          this.dialog.state != 5) {
+          this.music.close();
+        } else if (this.dialog.volume == 2 && 
+          this.suspended == 0) {
+          this.music.useVolume = true;
+          if (this.music.player == null) {
+            if (this.dialog.state != 5) {
+              MidiPlayer midiPlayer = this.music;
+              int track = this.level;
+              if (null == midiPlayer.player) {
+                midiPlayer.loadMidi("/Music/" + midiPlayer.noteLengths[track] + ".mid", -1);
+                midiPlayer.volumeControl = (VolumeControl)midiPlayer.player.getControl("VolumeControl");
+              } 
+              this.music.volumeLevel = this.dialog.volume;
+              this.music.play();
+            } else {
+              if (null == this.music.player) {
+                this.music.loadMidi("/Music/0.mid", -1);
+                this.music.volumeControl = (VolumeControl)this.music.player.getControl("VolumeControl");
+              } 
+              this.music.volumeLevel = this.dialog.volume;
+              this.music.play();
+            } 
+          } 
+        } 
+        // While hideNotify has disabled input, inputs are cleared each frame, so keys from the
+        // background do not act on return.
+        if (KeyInput.enabled) {
+          KeyInput.latchInputs();
+        } else {
+          KeyInput.clearInputs();
+        } 
+        switch (this.gameState) {
+          case 2:
+            if (!this.dialog.messageVisible) {
+              GameLevel gameLevel = this.gameLevel;
+              // The first group is an else-if chain, so at most one of these menu or move actions
+              // starts per frame.
+              if (KeyInput.wasPressed(1)) {
+                gameLevel.canvas.gameState = 3;
+                gameLevel.canvas.dialog.state = 1;
+                gameLevel.canvas.dialog.returnMode = 1;
+                if (gameLevel.canvas.dialog.taskForm == null)
+                  gameLevel.canvas.dialog.taskForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[6]); 
+                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.taskForm;
+                DialogScreen.setLabel(gameLevel.canvas.dialog.form, "label81", "", 0);
+                if (gameLevel.canvas.dialog.currentTask != -1)
+                  DialogScreen.setLabel(gameLevel.canvas.dialog.form, "label81", gameLevel.canvas.dialog.taskNames[gameLevel.canvas.dialog.currentTask], 0);
+                gameLevel.canvas.dialog.form.selected = 0;
+                gameLevel.canvas.dialog.form.refresh();
+              } else if (KeyInput.wasPressed(2048)) {
+                gameLevel.canvas.gameState = 3;
+                gameLevel.canvas.dialog.state = 7;
+                gameLevel.canvas.dialog.returnMode = 1;
+                if (gameLevel.canvas.dialog.optionForm == null)
+                  gameLevel.canvas.dialog.optionForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[12]); 
+                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.optionForm;
+                gameLevel.canvas.dialog.form.selected = 0;
+              } else if (KeyInput.wasPressed(1024)) {
+                gameLevel.canvas.gameState = 3;
+                gameLevel.canvas.dialog.state = 2;
+                gameLevel.canvas.dialog.page = 0;
+                gameLevel.canvas.dialog.listOffset = 0;
+                gameLevel.canvas.dialog.listIndex = 0;
+                gameLevel.canvas.dialog.returnMode = 1;
+                if (gameLevel.canvas.dialog.itemForm == null)
+                  gameLevel.canvas.dialog.itemForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[2]); 
+                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.itemForm;
+                gameLevel.canvas.dialog.form.selected = 0;
+              } else if (KeyInput.wasPressed(4100)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(112, 2);
+                  } 
+                } else {
+                  gameLevel.setAction(2, 2);
+                } 
+              } else if (KeyInput.wasPressed(16400)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(114, 0);
+                  } 
+                } else if (gameLevel.baseY > 0 && gameLevel.baseY < 6 && 
+                  !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
+                  gameLevel.actionLock = 7;
+                  gameLevel.setAction(7, 0);
+                } else {
+                  gameLevel.actionLock = 4;
+                  gameLevel.baseY = 5;
+                  gameLevel.setAction(4, 0);
+                } 
+              } else if (KeyInput.wasPressed(32832)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(116, 1);
+                  } 
+                } else if (gameLevel.baseY > -6 && gameLevel.baseY < 0 && 
+                  !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
+                  gameLevel.actionLock = 9;
+                  gameLevel.setAction(9, 1);
+                } else {
+                  gameLevel.actionLock = 6;
+                  gameLevel.baseY = -5;
+                  gameLevel.setAction(6, 1);
+                } 
+              } 
+              // A held key repeats the move every frame. actionLock 7 or 9 keeps the plain move
+              // from replacing the action started on the press.
+              if (KeyInput.isHeld(16400)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(114, 0);
+                  } 
+                } else if (gameLevel.actionLock != 7) {
+                  gameLevel.setAction(4, 0);
+                } 
+              } 
+              if (KeyInput.isHeld(32832)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(116, 1);
+                  } 
+                } else if (gameLevel.actionLock != 9) {
+                  gameLevel.setAction(6, 1);
+                } 
+              } 
+              if (KeyInput.wasPressed(2)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(111, 0);
+                  } 
+                } else {
+                  gameLevel.setAction(1, 0);
+                } 
+              } else if (KeyInput.wasPressed(8)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(113, 1);
+                  } 
+                } else {
+                  gameLevel.setAction(3, 1);
+                } 
+              } else if (KeyInput.wasPressed(262176) && !gameLevel.loaded) {
+                if (gameLevel.actors[69] != null && (gameLevel.actors[69][0].attributes[1] == 7 || gameLevel.actors[69][0].attributes[1] == 1)) {
+                  gameLevel.canvas.nextLevel = 0;
+                  gameLevel.canvas.gameState = 5;
+                  // Marks taskFlags[2] when the current task's target code is 300 plus this level.
+                  if (gameLevel.canvas.dialog.currentTask != -1 && gameLevel.canvas.playerData.taskFlags[2] == 0 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] >= 300 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] < 400 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] - 300 == gameLevel.canvas.level)
+                    gameLevel.canvas.playerData.taskFlags[2] = 1; 
+                  // Levels above 1 that are not multiples of 5 unlock the next level, if it is not
+                  // yet unlocked. Example: finishing 7 unlocks 8. When the next level is a
+                  // multiple of 5, as in 9 to 10, it unlocks only through a taskLevels row that
+                  // matches both the current task and the current unlock count.
+                  if (gameLevel.canvas.level > 1 && gameLevel.canvas.level % 5 != 0 && gameLevel.canvas.dialog.unlockedLevels <= gameLevel.canvas.level) {
+                    if ((gameLevel.canvas.level + 1) % 5 != 0) {
+                      gameLevel.canvas.dialog.unlockedLevels = gameLevel.canvas.level + 1;
+                      gameLevel.canvas.dialog.unlockTimer = 25;
+                    } else if (gameLevel.canvas.dialog.currentTask != -1) {
+                      for (int i = 0; i < gameLevel.canvas.dialog.taskLevels.length; i++) {
+                        if (gameLevel.canvas.dialog.currentTask == gameLevel.canvas.dialog.taskLevels[i][0] && gameLevel.canvas.dialog.unlockedLevels == gameLevel.canvas.dialog.taskLevels[i][1]) {
+                          gameLevel.canvas.dialog.unlockedLevels = gameLevel.canvas.dialog.taskLevels[i][1] + 1;
+                          gameLevel.canvas.dialog.unlockTimer = 25;
+                        } 
+                      } 
+                    } 
+                  } 
+                  // A failed save is printed, and the fade already set up still runs.
+                  try {
+                    gameLevel.canvas.dialog.storeState();
+                    gameLevel.canvas.saveProgress();
+                  } catch (Exception exception) {
+                    exception.printStackTrace();
+                  } 
+                  gameLevel.canvas.closing = false;
+                } else if (gameLevel.actors[66] != null && gameLevel.promptFlag == 1) {
+                  if (gameLevel.actors[25][0].slots[0] != 1) {
+                    gameLevel.canvas.gameState = 3;
+                    gameLevel.canvas.dialog.state = 14;
+                    gameLevel.canvas.dialog.page = 15;
+                    gameLevel.canvas.dialog.tipType = 8;
+                    gameLevel.canvas.dialog.tipText = "开启宝箱需要购买开锁技能 。";
+                  } 
+                } else if (gameLevel.actors[0][0].attributes[33] == 0) {
+                  if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(5, 2);
+                  } 
+                } else if (gameLevel.actors[0][0].attributes[33] == 1) {
+                  gameLevel.drawCount = 8;
+                } 
+              } else if (KeyInput.wasPressed(128) && gameLevel.padding == 0) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(117, 0);
+                  } 
+                } else {
+                  gameLevel.setAction(17, 2);
+                } 
+              } else if (KeyInput.isHeld(8448)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(118, 2);
+                  } 
+                } else {
+                  gameLevel.setAction(8, 2);
+                  gameLevel.camera.holdTime = 12;
+                } 
+              } else if (KeyInput.wasPressed(512)) {
+                if (gameLevel.hasKey) {
+                  if (gameLevel.actors[0][0].attributes[1] == 14) {
+                    gameLevel.actors[11][0].attributes[26] = 0;
+                    gameLevel.actors[11][0].attributes[27] = 0;
+                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.setAction(119, 1);
+                  } 
+                } else if (gameLevel.actors[0][0].attributes[2] == 0 && 
+                  !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
+                  gameLevel.setAction(7, 2);
+                } else if (gameLevel.actors[0][0].attributes[2] == 1 && 
+                  !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
+                  gameLevel.setAction(9, 2);
+                } 
+              } else if (KeyInput.wasPressed(131072) && gameLevel.actors[0][0].attributes[1] != 14) {
+                gameLevel.canvas.gameState = 3;
+                gameLevel.canvas.dialog.state = 6;
+                if (gameLevel.canvas.dialog.skillForm == null)
+                  gameLevel.canvas.dialog.skillForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[9]); 
+                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.skillForm;
+                gameLevel.canvas.dialog.form.selected = 0;
+              } else if (KeyInput.wasPressed(65536) && 
+                gameLevel.actors[0][0].attributes[1] != 14) {
+                gameLevel.canvas.gameState = 3;
+                gameLevel.canvas.dialog.state = 11;
+                if (gameLevel.canvas.dialog.pauseForm == null)
+                  gameLevel.canvas.dialog.pauseForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[4]); 
+                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.pauseForm;
+              } 
+              if (KeyInput.isHeld(4100) && !gameLevel.hasKey && gameLevel.actors[0][0].attributes[1] == 22)
+                gameLevel.setAction(2, 2); 
+              if (KeyInput.wasReleased(4100) && (gameLevel.hasKey || !gameLevel.actors[0][0].inAction || (
+                KeyInput.wasReleased(32832) && KeyInput.wasReleased(16400)) || gameLevel.actors[0][0].attributes[1] == 22))
+                gameLevel.setAction(0, 2); 
+              // Releasing any of these keys returns the player to action 0.
+              if (KeyInput.wasReleased(32832) || KeyInput.wasReleased(16400) || KeyInput.wasReleased(8448) || KeyInput.wasReleased(2) || KeyInput.wasReleased(8) || KeyInput.wasReleased(512) || KeyInput.wasReleased(128) || KeyInput.wasReleased(262176)) {
+                gameLevel.setAction(0, 2);
+                if (KeyInput.wasReleased(8448) && !gameLevel.actors[0][0].inAction)
+                  gameLevel.camera.released = true; 
+              } 
+              gameLevel.loaded = false;
+            } 
+            break;
+          case 3:
+            if (!this.dialog.messageVisible)
+              this.dialog.handleInput(this.midlet); 
+            break;
+          case 4: {
+            // Key 1 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
+            if (this.level != 9 && this.level != 10 && this.level != 24 && this.level != 25) {
+              ChapterScene chapterScene = this.scene;
+              if (chapterScene.busy == 0 && chapterScene.flags[chapterScene.busy] == 1 && chapterScene.timers[0] == 0) {
+                if (KeyInput.wasPressed(1)) {
+                  chapterScene.timers[0] = 1;
+                  chapterScene.canvas.gameState = 5;
+                  chapterScene.canvas.closing = true;
+                  chapterScene.canvas.transitionStep = 0;
+                  chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.hudForm;
+                  chapterScene.flags[chapterScene.busy] = 2;
+                } 
+              } 
+            } 
+            if (this.dialog.state == 3)
+              this.dialog.handleInput(this.midlet); 
+            break;
+          }
+          case 7: {
+            ChapterScene chapterScene = this.scene;
+            if (KeyInput.wasPressed(1)) {
+              // On levels 15 and 20, key 1 skips the demo by setting the end positions directly
+              // and jumping to step 5. On 26 and 27 it fades out and saves instead.
+              switch (chapterScene.canvas.level) {
+                case 15:
+                  if (chapterScene.step < 5) {
+                    chapterScene.canvas.gameLevel.actors[37][0].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[37][1].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[37][2].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[37][3].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[23][0].attributes[1] = 18;
+                    chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                    chapterScene.step = 5;
+                  } 
+                  break;
+                case 20:
+                  if (chapterScene.step < 5) {
+                    chapterScene.canvas.gameLevel.actors[20][0].attributes[1] = 1;
+                    chapterScene.canvas.gameLevel.actors[39][0].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[39][1].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[39][2].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[39][3].attributes[1] = 14;
+                    chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                    chapterScene.step = 5;
+                  } 
+                  break;
+                case 26:
+                case 27:
+                  chapterScene.canvas.gameState = 5;
+                  chapterScene.canvas.closing = false;
+                  chapterScene.timers[1] = 0;
+                  chapterScene.canvas.gameLevel.actors[0][0].frozen = false;
+                  chapterScene.step = 0;
+                  try {
+                    chapterScene.canvas.dialog.storeState();
+                    chapterScene.canvas.saveProgress();
+                  } catch (Exception exception) {
+                    exception.printStackTrace();
+                  } 
+                  break;
+              } 
+            } 
+            break;
+          }
+          case 8: {
+            ChapterScene chapterScene = this.scene;
+            // Step 5 is the last step of state 8. Key 1 then opens endForm, clears lastStep and
+            // saves.
+            if (chapterScene.step == 5 && KeyInput.wasPressed(1)) {
+              chapterScene.canvas.gameState = 3;
+              chapterScene.canvas.dialog.state = -1;
+              if (chapterScene.canvas.dialog.endForm == null)
+                chapterScene.canvas.dialog.endForm = chapterScene.canvas.dialog.loadForm(chapterScene.canvas.dialog.formFiles[23]); 
+              chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.endForm;
+              chapterScene.lastStep = -1;
+              chapterScene.step = 0;
+              try {
+                chapterScene.canvas.saveProgress();
+              } catch (Exception exception) {
+                exception.printStackTrace();
+              } 
+            } 
+            break;
+          }
+          // On the suspended screen, input is forced back on. Key 32 restores the state and dialog
+          // state saved by hideNotify and clears suspended, so music may start again.
+          case 888:
+            KeyInput.enabled = true;
+            if (KeyInput.wasPressed(32)) {
+              this.gameState = this.savedState;
+              this.dialog.state = this.savedDialogState;
+              this.suspended = 0;
+            } 
+            break;
+        } 
+        updateState();
+        // Triggers are checked only during normal play and not while dialog state 3 is active.
+        if (this.gameState == 2 && this.gameState != 3 && this.dialog.state != 3 && this.gameState != 5)
+          checkTriggers(); 
+        System.currentTimeMillis();
+        repaint();
+        serviceRepaints();
+        this.frameEnd = System.currentTimeMillis();
+        // Example: a 30 ms frame sleeps 50 ms; a frame longer than 80 ms does not sleep.
+        if (this.frameEnd - this.frameStart < 80L)
+          Thread.sleep(80L - (this.frameEnd - this.frameStart)); 
+      } catch (Exception exception) {}
+    } 
+  }
+
+  // Scene triggers and boss state for the current level
+  private void checkTriggers() {
+    // conditions, areas and scenes are parallel arrays with one entry per trigger. A scene flag
+    // moves from 0 to 1 when triggered here, to 2 when the scene finishes, and to 3 when promoted
+    // below. Only entries busy and busy + 1 are checked, so an entry further ahead cannot fire
+    // until busy moves up.
+    TriggerTable table = this.triggers;
+    GameLevel gameLevel = this.gameLevel;
+    DialogScreen dlg = this.dialog;
+    ChapterScene chapterScene = this.scene;
+    // Fires once: hintShown[0] is set, so this branch never passes again.
+    if (dlg.currentTask == 3 && table.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
+      gameLevel.actors[0][0].attributes[1] < 22 && !gameLevel.actors[0][0].inAction) {
+      this.gameState = 3;
+      dlg.state = 14;
+      dlg.page = 6;
+      dlg.tipText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
+      table.hintShown[0] = 1;
+    } else if (this.level >= 26 && this.level <= 27 && table.hintShown[1] == 0) {
+      this.gameState = 7;
+    } else {
+      for (int index = chapterScene.busy; index < chapterScene.busy + 2 && index < table.entries.length; index++) {
+        if (chapterScene.flags[index] < 2) {
+          boolean triggered;
+          // Condition columns: [0] == 1 needs key 262176 pressed this frame. [4] is the level. [1]
+          // is a task index whose state must equal [5]. [3] is a scene that must be at 3, and [2]
+          // a scene that must still be 0. A value of -1 disables a column. Column [2] also selects
+          // the setup applied below.
+          if (!KeyInput.wasPressed(262176) && table.conditions[index][0] == 1) {
+            triggered = false;
+          } else if (this.level != table.conditions[index][4]) {
+            triggered = false;
+          } else if (table.conditions[index][1] != -1 && this.playerData.tasks[table.conditions[index][1]].state != table.conditions[index][5]) {
+            triggered = false;
+          } else if (table.conditions[index][3] != -1 && chapterScene.flags[table.conditions[index][3]] != 3) {
+            triggered = false;
+          } else if (table.conditions[index][2] != -1 && chapterScene.flags[table.conditions[index][2]] != 0) {
+            triggered = false;
+          } else if (gameLevel.actors[0] != null) {
+            // The player's box must overlap the trigger area
+            int[] area = table.areas[index];
+            // Attribute 9 is compared as the bottom edge and attribute 9 minus attribute 11 as the
+            // top. Example: at x 100 with width 16, the box reaches an area whose left edge is 116
+            // but not one starting at 117.
+            triggered = gameLevel.actors[0][0].attributes[8] + gameLevel.actors[0][0].attributes[10] >= area[0] && 
+              gameLevel.actors[0][0].attributes[8] <= area[2] && 
+              gameLevel.actors[0][0].attributes[9] >= area[1] && 
+              gameLevel.actors[0][0].attributes[9] - gameLevel.actors[0][0].attributes[11] <= area[3];
+          } else {
+            // With no player actor the area test is skipped, and the entry fires once the other
+            // columns pass.
+            triggered = true;
+          } 
+          if (triggered) {
+            chapterScene.timers[0] = 0;
+            chapterScene.busy = table.scenes[index];
+            this.gameState = 4;
+            chapterScene.flags[chapterScene.busy] = 1;
+            int setup = table.conditions[index][2];
+            chapterScene.timers[0] = 0;
+            switch (setup) {
+              case 0:
+                chapterScene.canvas.gameLevel.actors[71][0].attributes[8] = 16;
+                chapterScene.canvas.gameLevel.actors[71][0].attributes[2] = 1;
+                chapterScene.canvas.gameLevel.actors[71][0].attributes[1] = 0;
+                chapterScene.canvas.gameLevel.actors[0][0].frozen = true;
+                chapterScene.canvas.gameLevel.actors[0][0].attributes[8] = 32;
+                chapterScene.canvas.gameLevel.actors[0][0].attributes[47] = 32;
+                chapterScene.canvas.gameLevel.actors[0][0].anchorX = 32;
+                break;
+              case 1:
+                chapterScene.busy = 1;
+                break;
+            } 
+          } 
+        } 
+        // A flag of 2 left by a finished scene becomes 3 here. This is the value column [3] of
+        // later entries waits for, and it is only reached for entries inside the two-entry window.
+        if (chapterScene.flags[index] == 2)
+          chapterScene.flags[index] = 3; 
+      } 
+    } 
+    // Only the first matching boss level is used. If that boss actor's attribute 1 is 14, the boss
+    // display is turned off and offsetW is cleared.
+    for (int i = 0; i < table.bossLevels.length; i++) {
+      if (this.level == table.bossLevels[i]) {
+        if (gameLevel.actors[table.bossActors[i]][0].attributes[1] == 14) {
+          this.motion.offsetW = 0;
+          dlg.bossActive = false;
+          break;
+        } 
+        dlg.bossActive = true;
+        dlg.bossIndex = table.bossActors[i];
+        break;
+      } 
+    } 
+  }
+
+  // Scripted stage / chapter event state machines
+  private void updateScene() {
+    if (this.dialog.state == 3)
+      this.dialog.update(this.gameLevel); 
+    // On levels 9, 10, 24 and 25, the player walks right until 10 past actor 11's x and is snapped
+    // there. Control is then handed back with hasKey set and motion.state 1.
+    if (this.level == 9 || this.level == 10 || this.level == 24 || this.level == 25) {
+      ChapterScene chapterScene = this.scene;
+      switch (chapterScene.step) {
+        case 0:
+          if (ChapterScene.advanceTimer(chapterScene.timers, 1, 5))
+            chapterScene.step = 1; 
+          break;
+        case 1:
+          chapterScene.canvas.gameLevel.actors[0][0].attributes[26] = 4;
+          chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 3;
+          if (chapterScene.canvas.gameLevel.actors[0][0].attributes[8] >= chapterScene.canvas.gameLevel.actors[11][0].attributes[8] + 10) {
+            chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+            chapterScene.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+            chapterScene.canvas.gameLevel.actors[0][0].attributes[8] = chapterScene.canvas.gameLevel.actors[11][0].attributes[8] + 10;
+            chapterScene.canvas.gameLevel.actors[0][0].anchorX = chapterScene.canvas.gameLevel.actors[0][0].attributes[8];
+            chapterScene.step = 2;
+          } 
+          break;
+        case 2:
+          chapterScene.canvas.gameLevel.actors[0][0].frozen = false;
+          chapterScene.canvas.motion.state = 1;
+          chapterScene.canvas.gameLevel.hasKey = true;
+          chapterScene.canvas.gameState = 2;
+          chapterScene.canvas.dialog.state = 0;
+          chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.hudForm;
+          chapterScene.step = 0;
+          break;
+      } 
+    } else if (this.level == 18) {
+      this.motion.state = 3;
+    } else if (this.level == 13) {
+      this.motion.state = 2;
+    } 
+    ChapterScene chapterScene1 = this.scene;
+    // busy selects the script and timers[0] is its step. Steps 1, 3, 6, 8 and 12 wait for
+    // talkState 2; the others wait on timers[1] or walk the player.
+    switch (chapterScene1.busy) {
+      case 1:
+        if (chapterScene1.flags[chapterScene1.busy] == 1)
+          switch (chapterScene1.timers[0]) {
+            case 0:
+              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 3;
+              // The player walks right to x 60, is snapped to exactly 60, and dialog 0 starts.
+              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] >= 60) {
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 60;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 0;
+                chapterScene1.jumpTo(0);
+                chapterScene1.timers[0] = 1;
+              } 
+              break;
+            case 1:
+            case 3:
+            case 6:
+            case 8:
+            case 12:
+              if (chapterScene1.canvas.dialog.talkState == 2)
+                chapterScene1.timers[0]++; 
+              break;
+            case 2:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10)) {
+                chapterScene1.jumpTo(1);
+                chapterScene1.timers[0] = 3;
+              } 
+              break;
+            case 4:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10))
+                chapterScene1.timers[0] = 5; 
+              break;
+            case 5:
+              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 3;
+              // Same walk, this time to x 120, before dialog 2.
+              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] >= 120) {
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 120;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 0;
+                chapterScene1.jumpTo(2);
+                chapterScene1.timers[0] = 6;
+              } 
+              break;
+            case 7:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10)) {
+                chapterScene1.timers[0] = 8;
+                chapterScene1.jumpTo(3);
+              } 
+              break;
+            case 9:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10))
+                chapterScene1.timers[0] = 10; 
+              break;
+            case 10:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 25)) {
+                chapterScene1.timers[0] = 11;
+                chapterScene1.canvas.gameLevel.actors[71][0].attributes[8] = chapterScene1.canvas.gameLevel.actors[71][0].anchorX;
+              } 
+              break;
+            case 11:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 12)) {
+                chapterScene1.timers[0] = 12;
+                chapterScene1.jumpTo(4);
+              } 
+              break;
+            case 13:
+              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.flags[chapterScene1.busy] = 2;
+              chapterScene1.canvas.dialog.finishScene();
+              chapterScene1.canvas.gameState = 2;
+              chapterScene1.canvas.dialog.state = 0;
+              chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.hudForm;
+              break;
+          }  
+        break;
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 10:
+      case 11:
+        if (chapterScene1.flags[chapterScene1.busy] == 1)
+          switch (chapterScene1.timers[0]) {
+            case 0:
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.timers[0] = 1;
+              break;
+            case 1:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
+                chapterScene1.timers[0] = 2;
+                // The dialog index is busy + 3 below 10 and busy + 4 from 10 up. For example, 2
+                // gives 5, 8 gives 11, 10 gives 14 and 11 gives 15. These do not overlap 0-4 for
+                // scene 1, 12-13 for scene 9 or 16 for scene 12.
+                if (chapterScene1.busy < 10) {
+                  chapterScene1.jumpTo(chapterScene1.busy + 3);
+                } else {
+                  chapterScene1.jumpTo(chapterScene1.busy + 4);
+                } 
+              } 
+              break;
+            case 2:
+              if (chapterScene1.canvas.dialog.talkState == 2) {
+                if (chapterScene1.busy == 7) {
+                  chapterScene1.canvas.gameLevel.activeCount = 1;
+                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[2] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[2];
+                  // Actor 25 is placed 50 above the player, at x - 38 + direction × 48. Direction
+                  // 0 puts it at x - 38 and direction 1 at x + 10.
+                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[8] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] - 38 + chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] * 48;
+                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[9] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[9] - 50;
+                } 
+                chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+                chapterScene1.flags[chapterScene1.busy] = 2;
+                // Resets the pointer to idle so its countdown starts fresh in play.
+                chapterScene1.canvas.dialog.pointerTimer = 10;
+                chapterScene1.canvas.gameState = 2;
+                chapterScene1.canvas.dialog.state = 0;
+                chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.hudForm;
+              } 
+              break;
+          }  
+        break;
+      case 9:
+        if (chapterScene1.flags[chapterScene1.busy] == 1)
+          switch (chapterScene1.timers[0]) {
+            case 0:
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.timers[0] = 1;
+              break;
+            case 1:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
+                chapterScene1.timers[0] = 2;
+                chapterScene1.jumpTo(12);
+              } 
+              break;
+            case 2:
+            case 4:
+              if (chapterScene1.canvas.dialog.talkState == 2)
+                chapterScene1.timers[0]++; 
+              break;
+            case 3:
+              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] = 0;
+              // The player is turned to direction 0 and walks until x is 416 or less, then is
+              // snapped to 416.
+              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] <= 416) {
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 416;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.jumpTo(13);
+                chapterScene1.timers[0] = 4;
+              } 
+              break;
+            case 5:
+              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.flags[chapterScene1.busy] = 2;
+              // Finishing this scene unlocks level 1 when nothing is unlocked yet.
+              if (chapterScene1.canvas.dialog.unlockedLevels == 0) {
+                chapterScene1.canvas.dialog.unlockedLevels = 1;
+                chapterScene1.canvas.dialog.unlockTimer = 25;
+              } 
+              chapterScene1.canvas.gameState = 3;
+              chapterScene1.canvas.dialog.state = 28;
+              if (chapterScene1.canvas.dialog.levelForm == null)
+                chapterScene1.canvas.dialog.levelForm = chapterScene1.canvas.dialog.loadForm(chapterScene1.canvas.dialog.formFiles[22]); 
+              chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.levelForm;
+              for (int i = 0; i < 5; i++) {
+                // Entry i on page p shows name p*5 + 1 + i and counts as unlocked when p*5 + i <
+                // unlockedLevels. Example: with unlockedLevels 3 on page 0, names 1-3 are unlocked
+                // and 4 and 5 are not.
+                if (chapterScene1.canvas.dialog.page * 5 + i < chapterScene1.canvas.dialog.unlockedLevels) {
+                  DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label2" + i, chapterScene1.canvas.dialog.levelNames[chapterScene1.canvas.dialog.page * 5 + 1 + i], 0);
+                } else {
+                  DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label2" + i, chapterScene1.canvas.dialog.levelNames[chapterScene1.canvas.dialog.page * 5 + 1 + i], 7368816);
+                } 
+              } 
+              DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label25", chapterScene1.canvas.dialog.chapterNames[chapterScene1.canvas.dialog.page], 0);
+              chapterScene1.canvas.dialog.form.refresh();
+              chapterScene1.canvas.dialog.form.selected = 0;
+              break;
+          }  
+        break;
+      case 12:
+        if (chapterScene1.flags[chapterScene1.busy] == 1)
+          switch (chapterScene1.timers[0]) {
+            case 0:
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.timers[0] = 1;
+              break;
+            case 1:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
+                chapterScene1.timers[0] = 2;
+                chapterScene1.jumpTo(16);
+              } 
+              break;
+            case 2:
+              if (chapterScene1.canvas.dialog.talkState == 2)
+                chapterScene1.timers[0]++; 
+              break;
+            case 3:
+              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] = 0;
+              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] <= 416) {
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 416;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.timers[0] = 4;
+              } 
+              break;
+            case 4:
+              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 40))
+                chapterScene1.timers[0] = 5; 
+              break;
+            case 5:
+              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.flags[chapterScene1.busy] = 2;
+              // Scene 12 ends by handing over to state 8.
+              chapterScene1.canvas.gameState = 8;
+              break;
+          }  
+        break;
+    } 
+    // Objects and the level keep updating beneath every scene.
+    this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
+    this.gameLevel.updateFrame();
+  }
+
+  // Render the current frame based on active game mode
+  protected final void paint(Graphics g) {
+    // graphics and directGraphics are refreshed on each paint, and drawImage and drawImageAt draw
+    // through whatever was stored here.
+    this.graphics = g;
+    g.setFont(this.font);
+    g.setColor(0);
+    // The screen is 176 × 208, cleared to black each frame with the clip reset.
+    g.setClip(0, 0, 176, 208);
+    g.fillRect(0, 0, 176, 208);
+    this.directGraphics = DirectUtils.getDirectGraphics(g);
+    switch (this.gameState) {
+      case 2:
+        System.currentTimeMillis();
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
+        this.hero.overlay = false;
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+        System.currentTimeMillis();
+        this.mapObjects.render(g);
+        this.mapObjects.renderEffects();
+        System.currentTimeMillis();
+        // On levels 11-15, hero layers 3 and 4 are drawn again with overlay set. They sit above
+        // the first actor pass and below pendingTypes.
+        this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+        if (this.level >= 11 && this.level <= 15) {
+          this.hero.overlay = true;
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+        } 
+        this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
+        System.currentTimeMillis();
+        if (this.dialog.state == 0)
+          this.dialog.render(g); 
+        System.currentTimeMillis();
+        break;
+      case 3:
+        // In these dialog states only the dialog is drawn, with no world beneath it.
+        if (this.dialog.state != -2 && this.dialog.state != -1 && this.dialog.state != 12 && this.dialog.state != 13 && this.dialog.state != 5 && this.dialog.state != 16 && this.dialog.state != 15 && this.dialog.state != 17 && this.dialog.state != 27) {
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
+          this.hero.overlay = false;
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+          this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+          if (this.level >= 11 && this.level <= 15) {
+            this.hero.overlay = true;
+            this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+            this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+          } 
+          this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
+        } 
+        this.dialog.render(g);
+        break;
+      case 4: {
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
+        this.hero.overlay = false;
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+        this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+        if (this.level >= 11 && this.level <= 15) {
+          this.hero.overlay = true;
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+        } 
+        this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
+        if (this.dialog.state == 3)
+          this.dialog.render(g); 
+        ChapterScene chapterScene = this.scene;
+        switch (chapterScene.busy) {
+          case 0:
+            if (chapterScene.flags[chapterScene.busy] == 1) {
+              chapterScene.canvas.graphics.setColor(0);
+              chapterScene.canvas.graphics.fillRect(0, 0, 176, 208);
+              chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
+              chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
+            } 
+            break;
+          case 1:
+            if (chapterScene.flags[chapterScene.busy] == 1)
+              switch (chapterScene.timers[0]) {
+                case 2:
+                  chapterScene.canvas.drawImage(chapterScene.canvas.dialog.images[93], chapterScene.canvas.gameLevel.actors[71][0].attributes[8] - 2 - chapterScene.canvas.motion.posX, chapterScene.canvas.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.canvas.motion.posY, 0, 0, 0);
+                  break;
+                case 4:
+                case 7:
+                  chapterScene.canvas.drawImage(chapterScene.canvas.dialog.images[92], chapterScene.canvas.gameLevel.actors[71][0].attributes[8] - 10 - chapterScene.canvas.motion.posX, chapterScene.canvas.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.canvas.motion.posY, 0, 0, 0);
+                  break;
+                case 9:
+                  chapterScene.canvas.graphics.setColor(0);
+                  // The bars close by 10 pixels per step of timers[1]. At 5 the top bar is 50 high
+                  // and the bottom bar starts at 158. The bottom bar's 104 height runs past the
+                  // screen and is clipped.
+                  chapterScene.canvas.graphics.fillRect(0, 0, 176, 10 * chapterScene.timers[1]);
+                  chapterScene.canvas.graphics.fillRect(0, 208 - 10 * chapterScene.timers[1], 176, 104);
+                  break;
+                case 10:
+                  chapterScene.canvas.graphics.setColor(0);
+                  chapterScene.canvas.graphics.fillRect(0, 0, 176, 208);
+                  chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
+                  break;
+                case 11:
+                  chapterScene.canvas.graphics.setColor(0);
+                  // The reverse of step 9: at timers[1] 3 the top bar is 70 high and the bottom
+                  // bar starts at 134.
+                  chapterScene.canvas.graphics.fillRect(0, 0, 176, (10 - chapterScene.timers[1]) * 10);
+                  chapterScene.canvas.graphics.fillRect(0, 104 + 10 * chapterScene.timers[1], 176, 104);
+                  break;
+              } 
+            break;
+        } 
+        break;
+      }
+      case 5:
+        if (this.scene.lastStep == -1) {
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
+          this.hero.overlay = false;
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+          this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+          this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+          if (this.level >= 11 && this.level <= 15) {
+            this.hero.overlay = true;
+            this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+            this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+          } 
+          this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
+        } else if (this.scene.step == 0) {
+          this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+          this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
+        } else {
+          this.scene.render(g);
+        } 
+        g.setColor(0);
+        // The bars cover y 0 to 104 - offset and from 104 + offset to the bottom. Offset 0 blacks
+        // out the whole 208-pixel screen, and 104 or more leaves it clear. Example: at offset 48
+        // the top bar is 56 high and the bottom bar starts at y 152.
+        g.fillRect(0, 0, 176, 104 - this.fadeOffset);
+        g.fillRect(0, 104 + this.fadeOffset, 176, 104 - this.fadeOffset);
+        break;
+      case 6:
+        this.dialog.render(g);
+        break;
+      case 7: {
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
+        this.hero.overlay = false;
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 3);
+        this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
+        this.mapObjects.render(g);
+        this.mapObjects.renderEffects();
+        this.gameLevel.drawLayers(this.gameLevel.typeOrder);
+        this.dialog.tickDemo();
+        ChapterScene demo = this.scene;
+        // The title shows on level 26 throughout, and elsewhere until step 5.
+        if (demo.canvas.level == 26 || demo.step < 5) {
+          demo.canvas.drawImage(demo.image, 88, 40, 33, 0, 0);
+          if (demo.showSkip)
+            demo.canvas.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
+          switch (demo.canvas.level) {
+            case 15:
+              demo.canvas.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
+              break;
+            case 20:
+              demo.canvas.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
+              break;
+            case 26:
+              demo.canvas.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              break;
+            case 27:
+              demo.canvas.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              break;
+          } 
+        } 
+        // Only the demos on levels 15 and 20 have the closing bars below.
+        if (demo.canvas.level != 15 && demo.canvas.level != 20)
+          break; 
+        switch (demo.step) {
+          case 5:
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 10 * demo.timers[1]);
+            g.fillRect(0, 208 - 10 * demo.timers[1], 176, 104);
+            break;
+          case 6:
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 208);
+            break;
+          case 7:
+            demo.canvas.graphics.setColor(0);
+            demo.canvas.graphics.fillRect(0, 0, 176, (10 - demo.timers[1]) * 10);
+            demo.canvas.graphics.fillRect(0, 104 + 10 * demo.timers[1], 176, 104);
+            break;
+        } 
+        break;
+      }
+      case 8:
+        this.scene.render(g);
+        if (this.scene.step == 5)
+          g.drawString("按0键跳过", 88, 208, 33); 
+        break;
+      case 888:
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(16711680);
+        g.drawString("按5键继续游戏", 88, 104, 33);
+        break;
+    } 
+    // Timed message box drawn over every screen
+    DialogScreen dlg = this.dialog;
+    if (dlg.messageVisible) {
+      // The timer counts painted frames, so the message lasts messageDuration repaints. The clip
+      // is reset after drawing.
+      dlg.messageTimer++;
+      if (dlg.messageTimer > dlg.messageDuration) {
+        dlg.messageTimer = 0;
+        dlg.messageVisible = false;
+      } 
+      String text = dlg.messageText;
+      dlg.messageBox.draw(g, 0, 0);
+      dlg.drawWrappedText(g, text, 88, 97, 120, 0, 5, 0, 33);
+      g.setClip(0, 0, 176, 208);
+    } 
+  }
+
+  // Draws an image at (x + offsetX, y + offsetY) with the given anchor
+  public final void drawImage(Image image, int x, int y, int anchor, int offsetX, int offsetY) {
+    // A null image is ignored. Drawing goes through the Graphics stored by the latest paint.
+    if (null != image) {
+      this.graphics.drawImage(image, x + offsetX, y + offsetY, anchor);
+    }
+  }
+
+  // Draw a rotated/flipped image
+  public final void drawImageAt(Image image, int x, int y, int anchor, int transform, int offsetX, int offsetY) {
+    // A null image is ignored. Uses the DirectGraphics obtained in the latest paint.
+    if (null != image) {
+      this.directGraphics.drawImage(image, x + offsetX, y + offsetY, anchor, transform);
+    }
+  }
+
+  // Write the current game state to RMS
+  public final void saveProgress() throws Exception {
+    // Each saved value has a fixed slot in saveData, and restoreProgress reads the same slots
+    // back. Moving or adding a slot means changing both methods together. Slot 0 is set to 1 here;
+    // after a start with no stored record, the constructor reads 0 from it.
+    this.saveVersion = 1;
+    this.saveData[0] = this.saveVersion;
+    this.saveData[1] = (short)this.dialog.unlockedLevels;
+    // A non-positive attribute 3 is replaced by attribute 7 before storing. The live actor keeps
+    // the replaced value too, so play continues with it.
+    if (this.gameLevel.actors[0][0].attributes[3] <= 0)
+      this.gameLevel.actors[0][0].attributes[3] = this.gameLevel.actors[0][0].attributes[7]; 
+    // Attributes 3-7 go to slots 2-6. The inner line copies attributes 41, 43 and 44 into slots 8,
+    // 10 and 11. Because i == 1 is skipped, slot 9 and attribute 42 are not assigned in this
+    // method.
+    for (int i = 0; i < 5; i++) {
+      this.saveData[i + 2] = (short)this.gameLevel.actors[0][0].attributes[i + 3];
+      if (i < 4 && i != 1)
+        this.saveData[i + 8] = (short)this.gameLevel.actors[0][0].attributes[i + 41]; 
+    } 
+    // Flags and inventory entries 0-37 go to slots 12-49 and 50-87. Entries 38-45 go much further
+    // on, to 401-408 and 409-416, after the index buffer at 300-399.
+    for (int i = 0; i < 38; i++) {
+      this.saveData[i + 12] = (short)this.gameLevel.actors[0][0].flags[i];
+      this.saveData[i + 50] = (short)this.dialog.inventory[i];
+    } 
+    for (int i = 0; i < 8; i++) {
+      this.saveData[i + 401] = (short)this.gameLevel.actors[0][0].flags[i + 38];
+      this.saveData[i + 409] = (short)this.dialog.inventory[i + 38];
+    } 
+    this.saveData[88] = (short)this.dialog.currentTask;
+    // Every value is narrowed by a short cast, so anything outside -32768..32767 wraps. A money
+    // value of 40000 would be stored and read back as -25536.
+    this.saveData[89] = (short)this.dialog.money;
+    for (int i = 0; i < 14; i++)
+      this.saveData[i + 90] = (short)this.scene.flags[i]; 
+    this.saveData[104] = (short)this.scene.busy;
+    // Task states start at slot 105 and take tasks.length slots. The next block starts at 176, so
+    // room ends at 71 tasks.
+    for (int i = 0; i < this.playerData.tasks.length; i++)
+      this.saveData[i + 105] = (short)this.playerData.tasks[i].state; 
+    for (int i = 0; i < 20; i++) {
+      this.saveData[i + 176] = (short)this.mapObjects.usedItem13[i];
+      this.saveData[i + 196] = (short)this.mapObjects.usedItem9[i];
+    } 
+    // The actor 25 and actor 26 blocks are written only when those actors exist. Otherwise their
+    // slots keep whatever the buffer already held, such as the values read at startup.
+    if (this.gameLevel.actors[25] != null) {
+      this.saveData[216] = (short)this.gameLevel.lastCell[0];
+      this.saveData[291] = (short)this.gameLevel.actors[25][0].attributes[5];
+      this.saveData[292] = (short)this.gameLevel.actors[25][0].attributes[14];
+      for (int i = 0; i < 6; i++)
+        this.saveData[i + 217] = (short)this.gameLevel.actors[25][0].slots[i]; 
+      // Slot 6 of actor 25 lands at 230, after the equip slots at 223-228 and lastCell[1] at 229.
+      this.saveData[230] = (short)this.gameLevel.actors[25][0].slots[6];
+    } 
+    for (int i = 0; i < this.dialog.equipSlots.length && i < 6; i++)
+      this.saveData[i + 223] = this.dialog.equipSlots[i][0]; 
+    this.saveData[293] = this.dialog.weaponLevel;
+    this.saveData[294] = this.dialog.armorLevel;
+    this.saveData[295] = this.dialog.soundSetting;
+    if (this.gameLevel.actors[26] != null) {
+      this.saveData[229] = (short)this.gameLevel.lastCell[1];
+      // Actor 26 uses slots 296 and 298; slot 297 is not assigned in this method.
+      this.saveData[296] = (short)this.gameLevel.actors[26][0].attributes[5];
+      this.saveData[298] = (short)this.gameLevel.actors[26][0].attributes[14];
+      // Slots 6-11 of actor 26 map to 236-241; slots 231-235 are not assigned in this method.
+      for (int i = 6; i < 12; i++)
+        this.saveData[i + 230] = (short)this.gameLevel.actors[26][0].slots[i]; 
+    } 
+    for (int i = 0; i < 22; i++)
+      this.saveData[i + 242] = (short)this.dialog.collected[i]; 
+    this.saveData[264] = (short)this.scene.lastStep;
+    this.saveData[265] = (short)this.dialog.itemCount;
+    this.saveData[266] = (short)this.dialog.itemLimit;
+    this.saveData[267] = (short)this.gameLevel.activeCount;
+    this.saveData[268] = (short)this.gameLevel.phase;
+    for (int i = 0; i < 6; i++)
+      this.saveData[i + 269] = (short)this.playerData.taskFlags[i]; 
+    for (int i = 0; i < 5; i++) {
+      this.saveData[i + 275] = (short)this.mapObjects.usedItem13[i + 20];
+      this.saveData[i + 280] = (short)this.mapObjects.usedItem9[i + 20];
+    } 
+    for (int i = 0; i < 3; i++) {
+      this.saveData[i + 285] = (short)this.dialog.skillLevels[0][i];
+      this.saveData[i + 288] = (short)this.dialog.skillLevels[1][i];
+    } 
+    this.saveData[299] = (short)this.dialog.killCount;
+    for (int i = 0; i < 100; i++)
+      this.saveData[i + 300] = this.gameLevel.indexBuffer[i]; 
+    this.saveData[400] = (short)this.dialog.playTime;
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    DataOutputStream dataStream = new DataOutputStream(byteStream);
+    // 425 shorts always give a fixed 850-byte big-endian record.
+    for (int i = 0; i < this.saveData.length; i++)
+      dataStream.writeShort(this.saveData[i]); 
+    // The store is opened with create set, so the first save creates it. It holds one record, and
+    // RMS numbers records from 1, so every later save overwrites record 1.
+    this.saveStore = RecordStore.openRecordStore("yerendaosms3", true);
+    if (this.saveStore.getNumRecords() != 0) {
+      this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    } else {
+      this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    } 
+    this.saveStore.closeRecordStore();
+    dataStream.close();
+    byteStream.close();
+  }
+
+  // Writes the save buffer to RMS as it is
+  public final void flushSave() throws Exception {
+    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+    DataOutputStream dataStream = new DataOutputStream(byteStream);
+    for (int i = 0; i < this.saveData.length; i++)
+      dataStream.writeShort(this.saveData[i]); 
+    this.saveStore = RecordStore.openRecordStore("yerendaosms3", true);
+    if (this.saveStore.getNumRecords() != 0) {
+      this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    } else {
+      this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    } 
+    this.saveStore.closeRecordStore();
+    dataStream.close();
+    byteStream.close();
+  }
+
+  // Read save data from RMS on startup
+  private void loadProgress() {
+    // Fills saveData from record 1 when the store has one; with no record the buffer stays all
+    // zeros. A record shorter than 850 bytes makes readShort throw part way through. The slots
+    // read so far are then replaced and the rest keep their old values.
+    try {
+      this.saveStore = RecordStore.openRecordStore("yerendaosms3", true);
+      if (this.saveStore.getNumRecords() != 0) {
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(this.saveStore.getRecord(1));
+        DataInputStream dataStream = new DataInputStream(byteStream);
+        for (int i = 0; i < this.saveData.length; i++)
+          this.saveData[i] = dataStream.readShort(); 
+        dataStream.close();
+        byteStream.close();
+      } 
+      this.saveStore.closeRecordStore();
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    } 
+  }
+
+  // Copies the loaded save buffer into the game objects when continuing
+  public final void restoreProgress() {
+    // The full copy runs only when loadPending is 1, and loadPending is then cleared. A second
+    // call only reapplies soundSetting. Slot indices mirror saveProgress one for one.
+    if (this.dialog.loadPending == 1) {
+      this.dialog.unlockedLevels = this.saveData[1];
+      for (int i = 0; i < 5; i++) {
+        this.gameLevel.actors[0][0].attributes[i + 3] = this.saveData[i + 2];
+        if (i < 4 && i != 1)
+          this.gameLevel.actors[0][0].attributes[i + 41] = this.saveData[i + 8]; 
+      } 
+      for (int i = 0; i < 38; i++) {
+        this.gameLevel.actors[0][0].flags[i] = this.saveData[i + 12];
+        this.dialog.inventory[i] = this.saveData[i + 50];
+      } 
+      for (int i = 0; i < 8; i++) {
+        this.gameLevel.actors[0][0].flags[i + 38] = this.saveData[i + 401];
+        this.dialog.inventory[i + 38] = this.saveData[i + 409];
+      } 
+      this.dialog.currentTask = this.saveData[88];
+      this.dialog.money = this.saveData[89];
+      for (int i = 0; i < 14; i++)
+        this.scene.flags[i] = this.saveData[i + 90]; 
+      this.scene.busy = this.saveData[104];
+      for (int i = 0; i < this.playerData.tasks.length; i++)
+        this.playerData.tasks[i].state = this.saveData[i + 105]; 
+      for (int i = 0; i < 20; i++) {
+        this.mapObjects.usedItem13[i] = this.saveData[i + 176];
+        this.mapObjects.usedItem9[i] = this.saveData[i + 196];
+      } 
+      // Skipped when actor 25 is absent, so its saved values are not applied on such a level.
+      if (this.gameLevel.actors[25] != null) {
+        this.gameLevel.lastCell[0] = this.saveData[216];
+        this.gameLevel.actors[25][0].attributes[5] = this.saveData[291];
+        this.gameLevel.actors[25][0].attributes[14] = this.saveData[292];
+        for (int i = 0; i < 6; i++)
+          this.gameLevel.actors[25][0].slots[i] = this.saveData[i + 217]; 
+        this.gameLevel.actors[25][0].slots[6] = this.saveData[230];
+      } 
+      for (int i = 0; i < this.dialog.equipSlots.length && i < 6; i++)
+        this.dialog.equipSlots[i][0] = this.saveData[i + 223]; 
+      this.dialog.weaponLevel = this.saveData[293];
+      this.dialog.armorLevel = this.saveData[294];
+      this.dialog.soundSetting = this.saveData[295];
+      if (this.gameLevel.actors[26] != null) {
+        this.gameLevel.lastCell[1] = this.saveData[229];
+        this.gameLevel.actors[26][0].attributes[5] = this.saveData[296];
+        this.gameLevel.actors[26][0].attributes[14] = this.saveData[298];
+        for (int i = 6; i < 12; i++)
+          this.gameLevel.actors[26][0].slots[i] = this.saveData[i + 230]; 
+      } 
+      for (int i = 0; i < 22; i++)
+        this.dialog.collected[i] = this.saveData[i + 242]; 
+      this.scene.lastStep = this.saveData[264];
+      this.dialog.itemCount = this.saveData[265];
+      this.dialog.itemLimit = this.saveData[266];
+      this.gameLevel.activeCount = this.saveData[267];
+      this.gameLevel.phase = this.saveData[268];
+      for (int i = 0; i < 6; i++)
+        this.playerData.taskFlags[i] = this.saveData[i + 269]; 
+      for (int i = 0; i < 5; i++) {
+        this.mapObjects.usedItem13[i + 20] = this.saveData[i + 275];
+        this.mapObjects.usedItem9[i + 20] = this.saveData[i + 280];
+      } 
+      for (int i = 0; i < 3; i++) {
+        this.dialog.skillLevels[0][i] = this.saveData[i + 285];
+        this.dialog.skillLevels[1][i] = this.saveData[i + 288];
+      } 
+      this.dialog.killCount = this.saveData[299];
+      for (int i = 0; i < 100; i++)
+        this.gameLevel.indexBuffer[i] = this.saveData[i + 300]; 
+      this.dialog.playTime = this.saveData[400];
+      this.dialog.loadPending = 0;
+      return;
+    } 
+    // With no pending load, only the sound setting is taken from the buffer.
+    this.dialog.soundSetting = this.saveData[295];
+  }
+
+  // Loads images from a resource made of entries with a 4-byte big-endian length prefix
+  public final void loadImages(Image[] images, String path, int unused) {
+    try {
+      InputStream inputStream = getClass().getResourceAsStream(path);
+      // The four bytes form a big-endian length; for example 00 00 01 2C gives 300. At end of
+      // stream read() returns -1, which masks to 0xFF, so four such reads build -1 and the loop
+      // ends. A zero length also ends the list.
+      this.imageSize = (inputStream.read() & 0xFF) << 24;
+      this.imageSize |= (inputStream.read() & 0xFF) << 16;
+      this.imageSize |= (inputStream.read() & 0xFF) << 8;
+      this.imageSize |= inputStream.read() & 0xFF;
+      // Images are stored from imageIndex onward. The index is a field, and it is put back to 0
+      // after success or failure, so each call starts filling at images[0]. An array too short for
+      // the resource throws into the catch, and the images already stored stay in place.
+      while (this.imageSize > 0) {
+        byte[] bytes = new byte[this.imageSize];
+        inputStream.read(bytes, 0, bytes.length);
+        images[this.imageIndex] = Image.createImage(bytes, 0, bytes.length);
+        this.imageIndex++;
+        this.imageSize = (inputStream.read() & 0xFF) << 24;
+        this.imageSize |= (inputStream.read() & 0xFF) << 16;
+        this.imageSize |= (inputStream.read() & 0xFF) << 8;
+        this.imageSize |= inputStream.read() & 0xFF;
+      } 
+      inputStream.close();
+      this.imageIndex = 0;
+      this.imageSize = 0;
+      // Requests a collection once the per-image byte arrays are no longer referenced.
+      System.gc();
+    } catch (Exception exception) {
+      this.imageIndex = 0;
+      this.imageSize = 0;
+      exception.printStackTrace();
+    } 
+  }
+
+  public final void hideNotify() {
+    // Input is turned off, music stopped and suspended set. Normal play opens the pause form.
+    // Other states, except 888, dialog state 11 and dialog state 4, are remembered and replaced by
+    // 888.
+    KeyInput.enabled = false;
+    try {
+      this.music.close();
+      this.suspended = 1;
+      if (this.gameState == 2) {
+        this.gameState = 3;
+        this.dialog.state = 11;
+        if (this.dialog.pauseForm == null)
+          this.dialog.pauseForm = this.dialog.loadForm(this.dialog.formFiles[4]); 
+        this.dialog.form = this.dialog.pauseForm;
+      } else if (this.gameState != 888 && 
+        this.dialog.state != 11 && 
+        this.dialog.state != 4) {
+        this.savedState = this.gameState;
+        this.savedDialogState = this.dialog.state;
+        this.gameState = 888;
+      } 
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    } 
+  }
+
+  public final void showNotify() {
+    // suspended stays 1 while in state 888, so music waits until key 32 resumes play.
+    KeyInput.enabled = true;
+    if (this.gameState != 888)
+      this.suspended = 0; 
+  }
+
+  public final String getPalNum() {
+    // getAppProperty returns null when the property is absent.
+    return this.midlet.getAppProperty("palnum");
+  }
+}
