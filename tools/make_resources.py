@@ -1,0 +1,354 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder resources under src/main/resources/.
+
+Run by hand from the repository root:  python3 tools/make_resources.py
+Standard library only. Everything is blank or minimal: one-colour PNGs of the size the code
+needs, the smallest maps, sprite/AI packs and tables that load and let each level be played
+to its end, and one-note MIDI files. src/main/resources/save/ is not written here.
+"""
+import os
+import struct
+import zlib
+
+ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+def out(path, data):
+    full = os.path.join(ROOT, path.lstrip('/'))
+    os.makedirs(os.path.dirname(full), exist_ok=True)
+    if isinstance(data, str):
+        data = data.encode('utf-8')
+    with open(full, 'wb') as f:
+        f.write(data)
+
+
+# ---------------------------------------------------------------- images
+
+def png(w, h, rgb=(128, 128, 128)):
+    """A one-colour RGB PNG of w x h."""
+    def chunk(kind, body):
+        c = kind + body
+        return struct.pack('>I', len(body)) + c + struct.pack('>I', zlib.crc32(c) & 0xffffffff)
+    row = b'\0' + bytes(rgb) * w
+    return (b'\x89PNG\r\n\x1a\n'
+            + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(row * h, 9))
+            + chunk(b'IEND', b''))
+
+
+def container(images):
+    """GameCanvas.loadImages: per image a 4-byte big-endian length, then the image."""
+    return b''.join(struct.pack('>I', len(i)) + i for i in images)
+
+
+def images():
+    # Under .txt names (Image.createImage(String)); blank PNGs, nothing encoded.
+    out('/logo0.txt', png(80, 40, (255, 255, 255)))
+    out('/logo.txt', png(60, 40, (200, 0, 0)))
+    out('/logoCountImg.txt', png(63, 20, (90, 90, 90)))
+    for i in range(15):
+        out('/Dioimage/%d.png' % i, png(48, 64, (200, 160, 120)))
+    for i in range(22):
+        out('/npcimage/%d.png' % i, png(32, 32, (120, 160, 200)))
+    for i in range(12):
+        out('/cwjineng/%d.png' % i, png(16, 16, (160, 120, 200)))
+    for i in range(171):
+        out('/picture/%d.png' % i, png(16, 16, (220, 200, 80)))
+    for i in range(5):
+        out('/fm/%d.png' % i, png(32, 32, (60, 60, 120)))
+    for i in range(46):
+        out('/Prop/%d.png' % i, png(16, 16, (200, 120, 40)))
+    # digit strips: 10 glyphs of 9 x 9 each
+    out('/Prop/num/num.bin', container([png(90, 9, (255, 255, 0))] * 3))
+    for i in list(range(8)) + [12]:
+        out('/qt/%d.png' % i, png(16, 16, (80, 200, 80)))
+    out('/qt/8.png', png(100, 30, (0, 0, 0)))          # demo title, drawn centred above y 40
+    out('/qt/13.png', png(39, 16, (80, 200, 80)))
+    out('/qt/menunum/menunum.bin', container([png(8, 9, (255, 255, 255))] * 10))
+    for i in range(8):
+        out('/npcmunimg/%d.png' % i, png(16, 16, (255, 255, 255)))
+    out('/aim/tong.bin', container([png(168, 120, (40, 40, 40))]))
+    out('/SpriteImage/effectimg.bin', container([png(32, 32, (255, 160, 0))]))
+    out('/SpriteImage/effectimg1.png', png(37, 18, (255, 160, 0)))
+    out('/SpriteImage/effectimg2.png', png(25, 21, (255, 160, 0)))
+    out('/SpriteImage/CWadorn1.png', png(53, 48, (255, 160, 0)))
+    out('/SpriteImage/CWadorn2.png', png(108, 40, (255, 160, 0)))
+
+
+# ---------------------------------------------------------------- tile sets (Hero.imageCounts)
+
+IMAGE_COUNTS = [[3, 7, 22, 18, 33],
+                [4, 7, 10, 9, 33],
+                [3, 7, 3, 25, 33],
+                [4, 7, 11, 25, 33],
+                [4, 7, 7, 17, 33]]
+# Hero.layoutIds: tile set of layers 0..4 per level
+LAYOUT = [[0, 0, 0, 0, 0]] * 6 + [[1, 0, 1, 1, 0]] * 5 + [[2, 0, 2, 2, 0]] * 5 + \
+         [[3, 0, 3, 3, 0]] * 5 + [[4, 0, 4, 4, 0]] * 5 + [[2, 0, 2, 2, 0]] * 2
+
+
+def tilesets():
+    done = set()
+    for lay in LAYOUT:
+        for layer in range(5):
+            s = lay[layer]
+            if (layer, s) in done:
+                continue
+            done.add((layer, s))
+            n = IMAGE_COUNTS[s][layer]
+            out('/f%d%d/f%d%d.bin' % (layer, s, layer, s), container([png(16, 16, (100, 70, 40))] * n))
+
+
+# ---------------------------------------------------------------- tables (Settings text syntax)
+
+def rows(table):
+    return ''.join(','.join(str(v) for v in r) + '\n' for r in table)
+
+
+def blocks(cube):
+    return '#\n'.join(rows(b) for b in cube)
+
+
+# ---------------------------------------------------------------- sprites
+
+NTYPES = 82          # Spritenum rows 0..81 (GameLevel actors has 82 slots)
+NSTATES = 35         # states 0..34 appear in the code
+BOSSES = (20, 21, 22, 23, 24)
+
+
+def size(t):
+    if t == 0:
+        return 16, 32
+    if t in BOSSES:
+        return 32, 32
+    if t == 11:
+        return 32, 16
+    return 16, 16
+
+
+def spritenum_row(t):
+    w, h = size(t)
+    hp = {0: 100, 20: 10, 21: 10, 22: 10, 23: 10, 24: 10}.get(t, 5)
+    state = 14 if t == 1 else 0          # the tentacle waits in state 14
+    pet = 100 if t in (25, 26) else 0     # [5] pet energy
+    cap = 100 if t == 0 else 0            # [12] hero energy cap
+    # kind, state, facing, health, 0, pet energy, 0, health cap, x, y, width, height, energy cap
+    row = [t, state, 0, hp, 0, pet, 0, hp, 0, 0, w, h, cap]
+    return row if cap else row[:-1]
+
+
+# AI entry suffixes per type (SpriteCache.loadSpriteAi)
+AI = {}
+for ids, suf in [((0, 2, 5, 37), (2, 3, 4, 5, 6)),
+                 ((1, 7, 9, 28, 33, 34, 36, 38, 40, 57, 58), (2, 3, 4, 5)),
+                 ((3, 20), (1, 2, 3, 4, 5)),
+                 ((4, 6, 8, 14, 19, 21), (1, 2, 3, 4, 5, 6)),
+                 ((10,), (1, 2, 6)),
+                 ((23, 24), (2, 3, 6)),
+                 ((13, 15, 16, 17, 18, 22), (1, 2, 3)),
+                 ((12, 31, 35, 42, 43, 48, 49, 59, 66, 67, 69), (2, 3)),
+                 ((11, 29, 32, 39, 44, 45, 46, 47, 50, 52, 53, 54, 55, 56, 60, 61, 62, 63, 64, 65,
+                   68, 70, 74), (2,)),
+                 ((25, 26, 71, 72, 75, 76, 77, 78, 79, 80, 81), (1, 2)),
+                 ((30, 51), (2, 6))]:
+    for i in ids:
+        AI[i] = suf
+
+NEVER = [-1, -1, -1, -1, -1, 2]          # transition row that never fires
+
+
+def action_rows(t):
+    """One block of actionRules / eventTable: {next, required state, period, chance, facing, range}."""
+    if t == 0:
+        # the hero leaves attacks, throws and hits through falling (5), which lands as 6 and then 0;
+        # a double jump (21) falls once its vertical speed is positive (ranges row 0)
+        return [[5, s, 6, 100, 2, -1] for s in (7, 11, 12, 19, 20, 26, 30, 31)] + [[5, 21, 1, 100, 2, 0]]
+    if t == 1:
+        return [[14, s, 8, 100, 2, -1] for s in (20, 30)]
+    if t in BOSSES:
+        return [[14, 13, 10, 100, 2, -1], [14, 17, 10, 100, 2, -1]]
+    return [[0, 13, 10, 100, 2, -1]]
+
+
+def ai_entry(t, n):
+    if n == 1:   # rules: pets take attributes[25] = 1 (follow) while the hero exists; others never match
+        if t in (25, 26):
+            return rows([[1, 0, -9999, 9999, -9999, 9999, 1, 100, 0, -1, 0]])
+        return rows([[0, 0, 1, 0, 1, 0, 1, 100, 0, -1, 0]])
+    if n == 2:   # a block for every attributes[25] value 0..9
+        return blocks([action_rows(t)] * 10)
+    if n == 3:   # the exit turns to state 1 when the hero touches it
+        return rows([[-1, 1, -1, 0, 0, 2]] if t == 69 else [NEVER])
+    if n == 4:
+        return rows([[0, 2]])
+    if n == 5:   # mode 2: never true
+        return rows([[2, 0]])
+    if n == 6:   # triples {attribute, upper, lower}: the hero's row 0 is 'vertical speed 1..99'
+        return rows([[27, 99, 1]] if t == 0 else [[3, 9999, 0]])
+
+
+def sprite_chunks(t):
+    w, h = size(t)
+    return [rows([[0, 0, 0, w, h]]),             # 0 module: sheet rectangle
+            blocks([[[0, 0, -h, 0]]]),           # 1 frame: one part
+            blocks([[[4, 0]]]),                  # 2 animation: one step
+            rows([[0, -h, w, 0]]),               # 3 box slot 1
+            rows([[0, -h, w, 0]]),               # 4 box slot 0
+            rows([[0] * NSTATES]),               # 5 state -> animation
+            rows([[10] * NSTATES])]              # 6 state -> tick cap
+
+
+def pak(entries):
+    """PakLoader: int count; per entry writeUTF name, int length, bytes."""
+    b = struct.pack('>i', len(entries))
+    for name, data in entries:
+        if isinstance(data, str):
+            data = data.encode('utf-8')
+        nb = name.encode('utf-8')
+        b += struct.pack('>H', len(nb)) + nb + struct.pack('>i', len(data)) + data
+    return b
+
+
+def sprites():
+    out('/Sprite/Spritenum.txt', rows(spritenum_row(t) for t in range(NTYPES)))
+    out('/Sprite/Spruteispian.txt', rows([t, 32, 32, 32, 32] for t in range(NTYPES)))
+    for k, ids in ((0, range(0, 31)), (1, range(31, NTYPES))):
+        out('/Sprite/sprit%d.pak' % k, pak([('/Sprite%d/Sprite%d_%d.txt' % (k, t, n), c)
+                                            for t in ids for n, c in enumerate(sprite_chunks(t))]))
+    out('/Sprite/spritai.pak', pak([('/SpriteAI/Enemy%d_%d.txt' % (t, n), ai_entry(t, n))
+                                    for t in sorted(AI) for n in AI[t]]))
+    # sheets: types 2..6 share 2, 30 and 51 share 30; SpriteCache.spriteBytes holds ids 0..80
+    out('/SpriteImage/spriteimag.pak', pak([('/SpriteImage/%d.png' % t, png(*size(t), rgb=(0, 160, 255)))
+                                           for t in range(81) if t not in (3, 4, 5, 6, 51)]))
+    # effects: one frame of effectimg.bin[0], one script, seven sequences
+    out('/AI/effect0.txt', rows([[0, 0, 0, 16, 16]]))
+    out('/AI/effect1.txt', blocks([[[0, 2, 0, 0]]]))
+    out('/AI/effect2.txt', rows([[0]] * 7))
+
+
+# ---------------------------------------------------------------- maps (Hero.loadLevel)
+
+COLS, ROWS, GROUND = 40, 14, 12          # ground tiles in row 12: their top is y 192
+FLOOR = GROUND * 16
+GROUND_PIC = [7, 4, 3, 15, 3]            # a floor id of each layer-3 tile set
+
+EXIT_X = 560                             # exit (type 69) on the levels not listed
+# sprite events per level: (type, x, param); the hero is added to every level
+EVENTS = {
+    # village: actors the stage-0 code and the story triggers (TriggerTable.areas) name
+    0: [(2, 200, 0), (8, 240, 0), (12, 280, 0), (14, 320, 0), (15, 360, 0), (48, 640, 0),
+        (71, 16, 0), (75, 100, 0), (76, 140, 0), (77, 400, 0), (78, 440, 0), (80, 600, 0), (79, 560, 0)],
+    5: [(21, 480, 0)],
+    9: [(11, 80, 0)],
+    10: [(11, 80, 0), (22, 560, 0)],
+    15: [(23, 480, 0)],
+    18: [(70, 64, 0), (69, EXIT_X, 0)],          # row 70 holds the camera of stage 18
+    20: [(20, 300, 0)],
+    24: [(11, 80, 0)],
+    25: [(11, 80, 0), (24, 560, 0)],
+    26: [], 27: [],
+}
+
+
+def record(x, y, pic, rot, typ):
+    return struct.pack('>hhbbh', x, y, pic, rot, typ)
+
+
+def map_file(level):
+    """Layers 0-2 scenery, 3 ground tiles, 4 decor/markers (Hero.actors), 6 sprite events
+    (Hero.pickups: picture = sprite type, record type = param), 7 props (Hero.hazards: picture = kind)."""
+    s = LAYOUT[level][3]
+    cols = 60 if level == 0 else COLS
+    layers = [[] for _ in range(8)]
+    layers[0].append(record(0, 0, 0, 0, 0))
+    layers[1].append(record(0, 0, 0, 0, 0))
+    layers[2].append(record(0, FLOOR, 0, 0, 0))
+    for c in range(cols):                # ground
+        layers[3].append(record(c * 16, FLOOR + 16, GROUND_PIC[s], 0, 0))
+    if level == 0:
+        # markers read by MapObjects.initEffects: 8 of picture 16 (socket 0..6), then 6 of 17 (digit)
+        for i in range(8):
+            layers[4].append(record(64 + i * 64, FLOOR, 16, 0, min(i, 6)))
+        for i in range(6):
+            layers[4].append(record(96 + i * 64, FLOOR, 17, 0, i))
+        # two props (MapObjects.spawnMonsters turns them into prop types 16 and 15 on stage 0)
+        layers[7].append(record(300, FLOOR, 0, 0, 0))
+        layers[7].append(record(320, FLOOR, 1, 0, 0))
+    else:
+        layers[4].append(record(0, FLOOR, 0, 0, 0))
+    x0 = 330 if level == 0 else 32
+    events = [(0, x0, 0)] + EVENTS.get(level, [(69, EXIT_X, 0)])
+    for t, x, p in events:
+        layers[6].append(record(x, FLOOR, t, 0, p))
+    b = struct.pack('>hhih', cols * 16, ROWS * 16, 0, len(layers))
+    for l in layers:
+        b += struct.pack('>h', len(l)) + b''.join(l)
+    return b
+
+
+def maps():
+    for level in range(28):
+        out('/map%d.mp' % level, map_file(level))
+
+
+# ---------------------------------------------------------------- intro, tasks, dialog, text lists
+
+JOBS = ['chef', 'magician', 'collector', 'pet master', 'trainer', 'village chief']
+# tasks whose completion the code ties to a level: task -> level to clear (DialogScreen taskUnlocks)
+CLEAR = {4: 1, 17: 5, 24: 10, 35: 15, 44: 20, 60: 25}
+NTASKS = 64                              # ids 0..63, a linear chain
+
+
+def task_condition(t):
+    # 300 + L: clear level L; 275..280: talk to NPC 75..80
+    return 300 + CLEAR[t] if t in CLEAR else 275 + t % 6
+
+
+def texts():
+    # intro animation: one module, one frame, five one-step sequences, one particle
+    out('/fmdata/FmModule.txt', rows([[0, 0, 0, 16, 16]]))
+    out('/fmdata/FmFrame.txt', blocks([[[0, 80, -120, 0]]]))
+    out('/fmdata/FmAction.txt', blocks([[[20, 0]]] * 5))
+    out('/fmdata/FmSpirdFrame.txt', blocks([[[4, 80, -60, 0]]]))
+    out('/fmdata/FmSpirdAct.txt', blocks([[[0, 0]]]))
+    # tasks: block 0 amounts, 1 reward amounts, 2 condition codes, 3 reward codes (item 0)
+    out('/uiTxt/ZMissionData.txt', blocks([[[1]] * NTASKS, [[1]] * NTASKS,
+                                           [[task_condition(t)] for t in range(NTASKS)],
+                                           [[0]] * NTASKS]))
+    # PlayerData: per task {npc, place}: every task is given by the village chief (npc 5), no building
+    out('/uiTxt/ZMissionNpc.txt', rows([[5, -1]] * NTASKS))
+    out('/read/missionname.txt', ''.join('Task %d\n' % t for t in range(NTASKS)))
+    out('/read/missionstu.txt', ''.join(
+        ('Clear level %d.\n' % CLEAR[t]) if t in CLEAR else ('Talk to the %s.\n' % JOBS[t % 6])
+        for t in range(NTASKS)))
+    # dialog groups 0..16: two lines each; portrait ids per line, no second portrait
+    out('/read/diostr.txt', 'Hello there.|Let us go.\n' * 17)
+    out('/uiTxt/DioT.txt', rows([[0, 1]] * 17))
+    out('/uiTxt/DioBQ.txt', rows([[-1, -1]] * 17))
+    out('/read/daojuname.txt', ''.join('Item %d\n' % i for i in range(46)))
+    out('/read/daojustu.txt', 'An item.\n' * 46)
+    out('/read/loadstr.txt', 'Press 5 to attack.\nLoading...\n')
+    out('/read/gtstr.txt', 'Village\n' + ''.join('Level %d\n' % i for i in range(1, 28)))
+
+
+# ---------------------------------------------------------------- music
+
+def midi():
+    """Format 0, one track: a single quarter note, then end of track."""
+    track = bytes([0x00, 0x90, 60, 64, 0x60, 0x80, 60, 0, 0x00, 0xFF, 0x2F, 0x00])
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96)
+            + b'MTrk' + struct.pack('>I', len(track)) + track)
+
+
+def music():
+    for i in range(6):
+        out('/Music/%d.mid' % i, midi())
+
+
+if __name__ == '__main__':
+    images()
+    tilesets()
+    sprites()
+    maps()
+    music()
+    texts()
