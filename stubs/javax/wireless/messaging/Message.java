@@ -1,0 +1,6 @@
+// Stand-in for the phone's Wireless Messaging API (JSR 120, javax.wireless.messaging.Message),
+// which no registry serves. Only what the game's Controller uses.
+package javax.wireless.messaging;
+
+public interface Message {
+}
