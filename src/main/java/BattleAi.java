@@ -730,7 +730,7 @@ public final class BattleAi {
              {
              case 69:
                if (units[69] == null) return;
-                for (var i = 0; i < units[69].length; i++) {
+                for (int i = 0; i < units[69].length; i++) {
                   if ((units[69][i].invincible) && (units[69][i].attributes[1] == 0) &&(units[69][i].attributes[9]==state.attributes[9])) {
                      evaluateUnit(origGroupId,i);
                   }
@@ -762,17 +762,17 @@ public final class BattleAi {
     {
         if (units[destGroupId] == null) return false;
 
-        // Types 9 and 0x43 never report success. On contact the world dialog goes to mode 3, phase
-        // 3 and screen 26, and the target goes to attributes[1] 14. Contact means this unit
+        // Types 9 and 0x43 never report success. On contact the world dialog goes to deathState 3, gameState
+        // 3 and screenState 26, and the target goes to attributes[1] 14. Contact means this unit
         // standing on the target, or the target standing on it unless the target's attributes[1]
         // is 18.
         if ((state.attributes[0] == 9) || (state.attributes[0] == 0x43))
         {
           if (state.isStandingOn(units[destGroupId][0]) || ((units[destGroupId][0].attributes[1] != 18) && (units[destGroupId][0].isStandingOn(state))))
             {
-              state.world.dialog.mode = 3;
-              state.world.phase = 3;
-              state.world.dialog.screenId = 26;
+              state.world.dialog.deathState = 3;
+              state.world.gameState = 3;
+              state.world.dialog.screenState = 26;
               units[destGroupId][0].attributes[1] = 14;
             }
           return false;
@@ -990,12 +990,12 @@ public final class BattleAi {
                                               // The bonus is 1.5 times in integer steps: 10
                                               // becomes 15 and 11 becomes 16 (11 + 5). It needs a
                                               // positive activeCount, and the unit of group
-                                              // 25+stageIndex with attributes[5] above 0 and
+                                              // 25+phase with attributes[5] above 0 and
                                               // cache[11] equal to 1. That group must exist
                                               // whenever activeCount is positive.
-                                              if ((state.world.stage.activeCount > 0) &&
-                                                  (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&
-                                                  (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                              if ((state.world.gameLevel.activeCount > 0) &&
+                                                  (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             state.attributes[3] -= units[destGroupId][i].attributes[4];
                                             state.attributes[5] = 0;                                            
@@ -1026,9 +1026,9 @@ public final class BattleAi {
                                             {
 
                                              units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0],units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1]);
-                                             if ((state.world.stage.activeCount > 0) &&
-                                                 (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                              
-                                                 (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                             if ((state.world.gameLevel.activeCount > 0) &&
+                                                 (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                                 (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                                  units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                              state.attributes[5] = 0;
                                              // Type 23 in state 11 and type 20 in state 2 double
@@ -1101,9 +1101,9 @@ public final class BattleAi {
                                             // Bounds are doubled: a box row {4, 8} rolls
                                             // randomInRange(8, 16).
                                             units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                              if ((state.world.stage.activeCount > 0) &&
-                                                  (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&
-                                                  (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                              if ((state.world.gameLevel.activeCount > 0) &&
+                                                  (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             state.attributes[3] -= units[destGroupId][i].attributes[4];
                                             if ((state.attributes[1] != 12) && (state.attributes[1] != 34)) {
@@ -1126,9 +1126,9 @@ public final class BattleAi {
                                     if (state.attributes[32] <= 0)
                                     {
                                      units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                     if ((state.world.stage.activeCount > 0) &&
-                                         (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                              
-                                         (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                     if ((state.world.gameLevel.activeCount > 0) &&
+                                         (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                         (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                          units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                      state.attributes[5] = 0;
                                      if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
@@ -1180,9 +1180,9 @@ public final class BattleAi {
                                // randomInRange(2, 4).
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
 
-                                if ((state.world.stage.activeCount > 0) &&
-                                    (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                if ((state.world.gameLevel.activeCount > 0) &&
+                                    (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                state.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1216,9 +1216,9 @@ public final class BattleAi {
                                        || (state.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
-                               if ((state.world.stage.activeCount > 0) &&
-                                   (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                               if ((state.world.gameLevel.activeCount > 0) &&
+                                   (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                state.attributes[5] = 0;
                                if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
@@ -1266,9 +1266,9 @@ public final class BattleAi {
                                // No roll here: the damage is the lower bound of the box row.
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
 
-                                if ((state.world.stage.activeCount > 0) &&
-                                    (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                                if ((state.world.gameLevel.activeCount > 0) &&
+                                    (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                state.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1299,9 +1299,9 @@ public final class BattleAi {
                                        || (state.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
-                               if ((state.world.stage.activeCount > 0) &&
-                                   (units[25+state.world.stage.stageIndex][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.world.stage.stageIndex][0].cache[11] == 1))
+                               if ((state.world.gameLevel.activeCount > 0) &&
+                                   (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                state.attributes[5] = 0;
                                if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {

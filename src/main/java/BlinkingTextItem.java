@@ -13,8 +13,8 @@ public final class BlinkingTextItem extends BaseItem {
 		this.textWidth = font.stringWidth(text);
 		this.label = new TextLabel(text, x, y, width, height);
 		this.label.setVisible(true);
-		this.x = x;
-		this.y = y;
+		this.posX = x;
+		this.posY = y;
 		this.width = width;
 		this.height = height;
 		setSelectable(true);
@@ -28,9 +28,9 @@ public final class BlinkingTextItem extends BaseItem {
 	/**
 	 * Enters state 2 before showing `menu`.
 	 */
-	protected final void attachTo(Listener parent) {
+	protected final void setListener(Listener parent) {
 		this.listener = parent;
-		setState(2);
+		setMode(2);
 		Screens.showScreen(this.menu);
 	}
 
@@ -42,19 +42,19 @@ public final class BlinkingTextItem extends BaseItem {
 	}
 
 	/**
-	 * The listener is notified before `close`.
+	 * The listener is notified before `dismiss`.
 	 */
-	protected final void onCancel() {
-		this.listener.notifyEvent(2);
-		close();
+	protected final void selectItem() {
+		this.listener.onCommand(2);
+		dismiss();
 	}
 
 	/**
 	 * `blinkTick` advances once per paint, so the blink rate follows the paint rate.
 	 */
-	public final void paint(Graphics g, int offsetX, int offsetY) {
+	public final void drawFrame(Graphics g, int offsetX, int offsetY) {
 		this.blinkTick += 1;
-		super.paintBefore(g, offsetX, offsetY);
+		super.paintBackground(g, offsetX, offsetY);
 		switch (this.style) {
 			case 1: {
 				g.setColor(this.color);
@@ -62,7 +62,7 @@ public final class BlinkingTextItem extends BaseItem {
 				if (this.blinkTick % 24 > 12) {
 					// Remainders 13 to 23 draw the line, which is 11 of each 24 ticks. It is
 					// centred vertically: a height of 20 with `lineHeight` 12 spans y+4 to y+16.
-					g.drawLine(this.x + offsetX + this.textWidth + this.gap, this.y + offsetY + (this.height - this.lineHeight) / 2, this.x + offsetX + this.textWidth + this.gap, this.y + offsetY + (this.height - this.lineHeight) / 2 + this.lineHeight);
+					g.drawLine(this.posX + offsetX + this.textWidth + this.gap, this.posY + offsetY + (this.height - this.lineHeight) / 2, this.posX + offsetX + this.textWidth + this.gap, this.posY + offsetY + (this.height - this.lineHeight) / 2 + this.lineHeight);
 				}
 				break;
 			}
@@ -70,6 +70,6 @@ public final class BlinkingTextItem extends BaseItem {
 		// The anchor is copied on every paint, so anchor changes show without a separate call.
 		this.label.setAnchor(this.anchor);
 		this.label.paint(g, offsetX, offsetY);
-		super.paintAfter(g, offsetX, offsetY);
+		super.paintOverlay(g, offsetX, offsetY);
 	}
 }

@@ -29,7 +29,7 @@ public final class ChapterScene
         this.blink = !this.blink;
         // Every branch of each inner switch returns, which is why the outer cases have no break. A
         // branch that ended without a return would run the next stage's script.
-        switch (this.game.stageId) {
+        switch (this.game.level) {
             default:
                 return;
                 
@@ -40,9 +40,9 @@ public final class ChapterScene
                     case 0:
                         // This is an exact match on attribute 30 equal to 9. If sprite 23 passes
                         // that value between ticks, this step never advances.
-                        if (this.game.stage.sprites[23][0].attributes[1] == 18 && this.game.stage.sprites[23][0].attributes[30] == 9) {
-                            this.game.stage.sprites[23][0].attributes[2] = 0;
-                            this.game.stage.sprites[23][0].attributes[8] = this.game.stage.sprites[23][0].anchorX;
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 18 && this.game.gameLevel.actors[23][0].attributes[30] == 9) {
+                            this.game.gameLevel.actors[23][0].attributes[2] = 0;
+                            this.game.gameLevel.actors[23][0].attributes[8] = this.game.gameLevel.actors[23][0].anchorX;
                             this.step = 1;
                         }
                         return;
@@ -50,48 +50,48 @@ public final class ChapterScene
                         // While attribute 30 is in 9..18, sprite 0 is held with attribute 26 = 5.
                         // Past 18 it is released and the script moves on. Both checks run in the
                         // same tick but cannot both hold.
-                        if (this.game.stage.sprites[23][0].attributes[1] == 8 && this.game.stage.sprites[23][0].attributes[30] >= 9 && this.game.stage.sprites[23][0].attributes[30] <= 18) {
-                            this.game.stage.sprites[0][0].attributes[26] = 5;
-                            this.game.stage.sprites[0][0].attributes[2] = 0;
-                            this.game.stage.sprites[0][0].attributes[1] = 3;
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 8 && this.game.gameLevel.actors[23][0].attributes[30] >= 9 && this.game.gameLevel.actors[23][0].attributes[30] <= 18) {
+                            this.game.gameLevel.actors[0][0].attributes[26] = 5;
+                            this.game.gameLevel.actors[0][0].attributes[2] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 3;
                         }
-                        if (this.game.stage.sprites[23][0].attributes[1] == 8 && this.game.stage.sprites[23][0].attributes[30] > 18) {
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.sprites[0][0].attributes[1] = 0;
-                            this.game.stage.sprites[0][0].attributes[2] = 1;
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 8 && this.game.gameLevel.actors[23][0].attributes[30] > 18) {
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[2] = 1;
                             this.step = 2;
                         }
                         return;
                     case 2:
                         // trigger(9, 2) fires on every tick from 30 on, including the tick that
                         // moves past 32.
-                        if (this.game.stage.sprites[23][0].attributes[1] == 2 && this.game.stage.sprites[23][0].attributes[30] >= 30) {
-                            this.game.stage.trigger(9, 2);
-                            if (this.game.stage.sprites[23][0].attributes[30] > 32) {
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 2 && this.game.gameLevel.actors[23][0].attributes[30] >= 30) {
+                            this.game.gameLevel.onKeyAction(9, 2);
+                            if (this.game.gameLevel.actors[23][0].attributes[30] > 32) {
                                 this.step = 3;
                             }
                         }
                         return;
                     case 3:
-                        if (this.game.stage.sprites[23][0].attributes[1] == 11) {
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 11) {
                             // Until sprite 0's attribute 8 is within 37 of sprite 23's, only its
                             // attributes are set. The triggers start after that.
-                            if (this.game.stage.sprites[0][0].attributes[8] < this.game.stage.sprites[23][0].attributes[8] - 37) {
-                                this.game.stage.sprites[0][0].attributes[26] = 4;
-                                this.game.stage.sprites[0][0].attributes[1] = 3;
+                            if (this.game.gameLevel.actors[0][0].attributes[8] < this.game.gameLevel.actors[23][0].attributes[8] - 37) {
+                                this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                                this.game.gameLevel.actors[0][0].attributes[1] = 3;
                                 return;
                             }
-                            this.game.stage.trigger(5, 2);
+                            this.game.gameLevel.onKeyAction(5, 2);
                             
                             // trigger(5, 2) runs every tick and trigger(0, 2) runs every third
                             // tick.
                             if (advanceTimer(this.timers, 1, 3)) {
-                                this.game.stage.trigger(0, 2);
+                                this.game.gameLevel.onKeyAction(0, 2);
                                 return;
                             }
                             return;
                         }
-                        if (this.game.stage.sprites[23][0].attributes[1] == 12) {
+                        if (this.game.gameLevel.actors[23][0].attributes[1] == 12) {
                             this.step = 4;
                             return;
                         }
@@ -113,19 +113,19 @@ public final class ChapterScene
                         if (advanceTimer(this.timers, 1, 15)) {
                             // Sprite 23 is put back to attribute 1 = 18 with attribute 3 copied
                             // from attribute 7. Sprite 0 returns to its anchor and the camera
-                            // stops.
-                            this.game.stage.sprites[23][0].attributes[30] = 0;
-                            this.game.stage.sprites[23][0].attributes[1] = 18;
-                            this.game.stage.sprites[23][0].attributes[3] = this.game.stage.sprites[23][0].attributes[7];
-                            this.game.stage.sprites[0][0].attributes[8] = this.game.stage.sprites[0][0].anchorX;
-                            this.game.camera.running = false;
+                            // shake stops.
+                            this.game.gameLevel.actors[23][0].attributes[30] = 0;
+                            this.game.gameLevel.actors[23][0].attributes[1] = 18;
+                            this.game.gameLevel.actors[23][0].attributes[3] = this.game.gameLevel.actors[23][0].attributes[7];
+                            this.game.gameLevel.actors[0][0].attributes[8] = this.game.gameLevel.actors[0][0].anchorX;
+                            this.game.motion.enabled = false;
                             this.step = 7;
                             return;
                         }
                         return;
                     case 7:
                         // Attribute 30 is forced to 0 on every tick of this wait, not just once.
-                        this.game.stage.sprites[23][0].attributes[30] = 0;
+                        this.game.gameLevel.actors[23][0].attributes[30] = 0;
                         if (advanceTimer(this.timers, 1, 10)) {
                             // Steps 8 and 9 are not used, so the script jumps straight to the
                             // finishing step.
@@ -137,10 +137,10 @@ public final class ChapterScene
                         // The finishing step hands control back with mode 3 and saves. A failed
                         // reset or save is only printed, and step still returns to 0 so the scene
                         // can run again.
-                        this.game.stage.sprites[0][0].frozen = false;
-                        this.game.mode = 3;
+                        this.game.gameLevel.actors[0][0].frozen = false;
+                        this.game.gameState = 3;
                         try {
-                            this.game.dialog.reset();
+                            this.game.dialog.storeState();
                             this.game.saveProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -156,65 +156,65 @@ public final class ChapterScene
                     case 0:
                         // Nothing counts while sprite 20 has attribute 1 equal to 1 or 28. The 15
                         // ticks are counted only on other ticks.
-                        if (this.game.stage.sprites[20][0].attributes[1] == 1 || this.game.stage.sprites[20][0].attributes[1] == 28) {
+                        if (this.game.gameLevel.actors[20][0].attributes[1] == 1 || this.game.gameLevel.actors[20][0].attributes[1] == 28) {
                             return;
                         }
-                        this.game.stage.sprites[0][0].attributes[26] = 4;
-                        this.game.stage.sprites[0][0].attributes[1] = 3;
+                        this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 3;
                         // This is the same counting as advanceTimer, written inline on the shared
                         // timers[1].
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 15) {
                             this.timers[1] = 0;
                             this.step = 1;
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.sprites[0][0].attributes[1] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 0;
                             return;
                         }
                         return;
                     case 1:
                         // This fires trigger(9, 2) on each tick that attribute 30 is in 16..18, so
                         // up to three times.
-                        if (this.game.stage.sprites[20][0].attributes[1] == 10 && this.game.stage.sprites[20][0].attributes[30] >= 16 && this.game.stage.sprites[20][0].attributes[30] <= 18) {
-                            this.game.stage.trigger(9, 2);
+                        if (this.game.gameLevel.actors[20][0].attributes[1] == 10 && this.game.gameLevel.actors[20][0].attributes[30] >= 16 && this.game.gameLevel.actors[20][0].attributes[30] <= 18) {
+                            this.game.gameLevel.onKeyAction(9, 2);
                         }
-                        if (this.game.stage.sprites[20][0].attributes[1] == 17) {
+                        if (this.game.gameLevel.actors[20][0].attributes[1] == 17) {
                             this.step = 2;
                             return;
                         }
                         return;
                     case 2:
-                        this.game.stage.sprites[0][0].attributes[26] = 4;
-                        this.game.stage.sprites[0][0].attributes[1] = 3;
-                        this.game.stage.sprites[0][0].attributes[2] = 0;
+                        this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 3;
+                        this.game.gameLevel.actors[0][0].attributes[2] = 0;
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 10) {
                             this.timers[1] = 0;
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.sprites[0][0].attributes[1] = 0;
-                            this.game.stage.sprites[0][0].attributes[2] = 1;
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 0;
+                            this.game.gameLevel.actors[0][0].attributes[2] = 1;
                             this.step = 3;
                             return;
                         }
                         return;
                     case 3:
-                        if (this.game.stage.sprites[20][0].attributes[1] == 2) {
+                        if (this.game.gameLevel.actors[20][0].attributes[1] == 2) {
                             // The same approach rule as stage 15, measured against sprite 20.
-                            if (this.game.stage.sprites[0][0].attributes[8] < this.game.stage.sprites[20][0].attributes[8] - 37) {
-                                this.game.stage.sprites[0][0].attributes[26] = 4;
-                                this.game.stage.sprites[0][0].attributes[1] = 3;
+                            if (this.game.gameLevel.actors[0][0].attributes[8] < this.game.gameLevel.actors[20][0].attributes[8] - 37) {
+                                this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                                this.game.gameLevel.actors[0][0].attributes[1] = 3;
                                 return;
                             }
-                            this.game.stage.trigger(5, 2);
+                            this.game.gameLevel.onKeyAction(5, 2);
                             this.timers[1] = this.timers[1] + 1;
                             if (this.timers[1] >= 3) {
                                 this.timers[1] = 0;
-                                this.game.stage.trigger(0, 2);
+                                this.game.gameLevel.onKeyAction(0, 2);
                                 return;
                             }
                             return;
                         }
-                        if (this.game.stage.sprites[20][0].attributes[1] == 11) {
+                        if (this.game.gameLevel.actors[20][0].attributes[1] == 11) {
                             this.step = 4;
                             return;
                         }
@@ -240,19 +240,19 @@ public final class ChapterScene
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 15) {
                             this.timers[1] = 0;
-                            this.game.stage.sprites[20][0].attributes[30] = 0;
-                            this.game.stage.sprites[20][0].attributes[1] = 1;
-                            this.game.stage.sprites[20][0].attributes[3] = this.game.stage.sprites[20][0].attributes[7];
+                            this.game.gameLevel.actors[20][0].attributes[30] = 0;
+                            this.game.gameLevel.actors[20][0].attributes[1] = 1;
+                            this.game.gameLevel.actors[20][0].attributes[3] = this.game.gameLevel.actors[20][0].attributes[7];
                             // Unlike stage 15, sprite 20 also returns to its vertical anchor.
-                            this.game.stage.sprites[20][0].attributes[9] = this.game.stage.sprites[20][0].anchorY;
-                            this.game.stage.sprites[0][0].attributes[8] = this.game.stage.sprites[0][0].anchorX;
-                            this.game.camera.running = false;
+                            this.game.gameLevel.actors[20][0].attributes[9] = this.game.gameLevel.actors[20][0].anchorY;
+                            this.game.gameLevel.actors[0][0].attributes[8] = this.game.gameLevel.actors[0][0].anchorX;
+                            this.game.motion.enabled = false;
                             this.step = 7;
                             return;
                         }
                         return;
                     case 7:
-                        this.game.stage.sprites[20][0].attributes[30] = 0;
+                        this.game.gameLevel.actors[20][0].attributes[30] = 0;
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 10) {
                             this.timers[1] = 0;
@@ -261,10 +261,10 @@ public final class ChapterScene
                         }
                         return;
                     case 10:
-                        this.game.stage.sprites[0][0].frozen = false;
-                        this.game.mode = 3;
+                        this.game.gameLevel.actors[0][0].frozen = false;
+                        this.game.gameState = 3;
                         try {
-                            this.game.dialog.reset();
+                            this.game.dialog.storeState();
                             this.game.saveProgress();
                         } catch (Exception e2) {
                             e2.printStackTrace();
@@ -278,8 +278,8 @@ public final class ChapterScene
                     default:
                         return;
                     case 0:
-                        this.game.stage.sprites[0][0].attributes[26] = 4;
-                        this.game.stage.sprites[0][0].attributes[1] = 3;
+                        this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 3;
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 15) {
                             this.timers[1] = 0;
@@ -290,14 +290,14 @@ public final class ChapterScene
                     case 1:
                         // While sprite 0 shows attribute 1 = 3, trigger(17, 2) fires every tick
                         // and the 190-tick count waits. Counting only runs on other ticks.
-                        if (this.game.stage.sprites[0][0].attributes[1] == 3) {
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.trigger(17, 2);
+                        if (this.game.gameLevel.actors[0][0].attributes[1] == 3) {
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.onKeyAction(17, 2);
                             return;
                         }
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 190) {
-                            this.game.stage.trigger(17, 2);
+                            this.game.gameLevel.onKeyAction(17, 2);
                             this.timers[1] = 0;
                             this.step = 2;
                             return;
@@ -309,8 +309,8 @@ public final class ChapterScene
                         // to attribute 26 = 4 and attribute 1 = 3.
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 10) {
-                            this.game.stage.sprites[0][0].attributes[26] = 4;
-                            this.game.stage.sprites[0][0].attributes[1] = 3;
+                            this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 3;
                             this.timers[1] = 0;
                             this.step = 3;
                             return;
@@ -319,8 +319,8 @@ public final class ChapterScene
                     case 3:
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 16) {
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.trigger(17, 2);
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.onKeyAction(17, 2);
                             this.timers[1] = 0;
                             this.step = 4;
                             return;
@@ -329,7 +329,7 @@ public final class ChapterScene
                     case 4:
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 110) {
-                            this.game.stage.trigger(17, 2);
+                            this.game.gameLevel.onKeyAction(17, 2);
                             this.timers[1] = 0;
                             this.step = 5;
                             return;
@@ -338,8 +338,8 @@ public final class ChapterScene
                     case 5:
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 10) {
-                            this.game.stage.sprites[0][0].attributes[26] = 4;
-                            this.game.stage.sprites[0][0].attributes[1] = 3;
+                            this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 3;
                             this.timers[1] = 0;
                             this.step = 6;
                             return;
@@ -348,8 +348,8 @@ public final class ChapterScene
                     case 6:
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 16) {
-                            this.game.stage.sprites[0][0].attributes[26] = 4;
-                            this.game.stage.sprites[0][0].attributes[1] = 3;
+                            this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                            this.game.gameLevel.actors[0][0].attributes[1] = 3;
                             this.timers[1] = 0;
                             this.step = 10;
                             return;
@@ -360,12 +360,12 @@ public final class ChapterScene
                         // transitioning and resets step before saving, so a failed save still
                         // leaves the script ready to run again.
                         this.timers[1] = 0;
-                        this.game.mode = 5;
-                        this.game.stage.sprites[0][0].frozen = false;
-                        this.game.transitioning = false;
+                        this.game.gameState = 5;
+                        this.game.gameLevel.actors[0][0].frozen = false;
+                        this.game.closing = false;
                         this.step = 0;
                         try {
-                            this.game.dialog.reset();
+                            this.game.dialog.storeState();
                             this.game.saveProgress();
                             return;
                         } catch (Exception e3) {
@@ -379,8 +379,8 @@ public final class ChapterScene
                     default:
                         return;
                     case 0:
-                        this.game.stage.sprites[0][0].attributes[26] = 4;
-                        this.game.stage.sprites[0][0].attributes[1] = 3;
+                        this.game.gameLevel.actors[0][0].attributes[26] = 4;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 3;
                         this.timers[1] = this.timers[1] + 1;
                         if (this.timers[1] >= 5) {
                             this.timers[1] = 0;
@@ -390,9 +390,9 @@ public final class ChapterScene
                         return;
                     case 1:
                         // This waits with no timeout until sprite 0 shows attribute 1 = 3.
-                        if (this.game.stage.sprites[0][0].attributes[1] == 3) {
-                            this.game.stage.sprites[0][0].attributes[26] = 0;
-                            this.game.stage.trigger(5, 2);
+                        if (this.game.gameLevel.actors[0][0].attributes[1] == 3) {
+                            this.game.gameLevel.actors[0][0].attributes[26] = 0;
+                            this.game.gameLevel.onKeyAction(5, 2);
                             this.step = 2;
                             return;
                         }
@@ -400,8 +400,8 @@ public final class ChapterScene
                     case 2:
                         // This also has no timeout: it waits for attribute 5 of sprite 0 to pass
                         // 85.
-                        if (this.game.stage.sprites[0][0].attributes[5] > 85) {
-                            this.game.stage.trigger(0, 2);
+                        if (this.game.gameLevel.actors[0][0].attributes[5] > 85) {
+                            this.game.gameLevel.onKeyAction(0, 2);
                             this.step = 3;
                             return;
                         }
@@ -416,12 +416,12 @@ public final class ChapterScene
                         return;
                     case 10:
                         this.timers[1] = 0;
-                        this.game.mode = 5;
-                        this.game.stage.sprites[0][0].frozen = false;
-                        this.game.transitioning = false;
+                        this.game.gameState = 5;
+                        this.game.gameLevel.actors[0][0].frozen = false;
+                        this.game.closing = false;
                         this.step = 0;
                         try {
-                            this.game.dialog.reset();
+                            this.game.dialog.storeState();
                             this.game.saveProgress();
                             return;
                         } catch (Exception e4) {
@@ -467,9 +467,9 @@ public final class ChapterScene
     public final void jumpTo(final int n) {
         final DialogScreen dialog = this.game.dialog;
         // State and target are written before open() is called.
-        dialog.state = 3;
-        this.game.dialog.target = n;
-        this.game.dialog.open();
+        dialog.screenState = 3;
+        this.game.dialog.tutorialIndex = n;
+        this.game.dialog.resetDialog();
     }
 
     // Always counts in slot 1; the index argument is not used.

@@ -127,8 +127,8 @@ public final class ChoiceBox extends BaseItem implements Listener
      */
     protected final void selectItem()
     {
-        items[selectedIndex].dismiss();
-        screen.showMessage(prefix + items[selectedIndex].title);
+        items[selection].dismiss();
+        screen.handleCommand(prefix + items[selection].title);
         listener.onCommand(2);
         dismiss();
     }
@@ -137,19 +137,19 @@ public final class ChoiceBox extends BaseItem implements Listener
      * 选择框(按钮)
      * 
      */
-    public final void paint(Graphics g, int x, int y)
+    public final void drawFrame(Graphics g, int x, int y)
     {
         super.paintBackground(g, x, y);
-        items[selectedIndex].setMode(mode);
-        items[selectedIndex].setStyle(style);
-        items[selectedIndex].paint(g, x, y);
+        items[selection].setMode(mode);
+        items[selection].setStyle(style);
+        items[selection].drawFrame(g, x, y);
         // In mode 2 the list opens below the box, or to its right when posX is 0. It flips upward
         // when it would pass the parent's height.
         switch(mode)
         {
         case 2: // 下拉式
-                items[selectedIndex].setStyle(style);
-                items[selectedIndex].paint(g, x, y);
+                items[selection].setStyle(style);
+                items[selection].drawFrame(g, x, y);
 	            for(int k = 0; k < itemCount; k++)
 	            {
 	                items[k].setHighlighted(false);
@@ -175,7 +175,7 @@ public final class ChoiceBox extends BaseItem implements Listener
 	                    else
 	                        l = y + (k + 1) * height + 1 - (itemCount + 1) * height;
 	                }
-	                items[k].paint(g, i1, l);
+	                items[k].drawFrame(g, i1, l);
 	            }
             break;
         default:

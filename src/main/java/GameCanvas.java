@@ -22,7 +22,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   boolean dirty = false;
 
-  int counter;
+  int newGameFlag;
 
   /**
    * 425 shorts, written as one 850-byte record; saveProgress lays out the slots.
@@ -47,6 +47,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   boolean closing;
 
   boolean active;
+
+  boolean firstRun;
 
   Font font;
 
@@ -117,7 +119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     switch (this.gameState) {
       case 2:
         // While a message is shown, play is held; the message timer advances in paint.
-        if (!this.dialog.messageVisible) {
+        if (!this.dialog.inputLocked) {
           System.currentTimeMillis();
           this.gameLevel.updateFrame();
           System.currentTimeMillis();
@@ -126,68 +128,68 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.cooldown, this.hero);
           DialogScreen dlg = this.dialog;
           GameLevel gameLevel = this.gameLevel;
-          switch (dlg.state) {
+          switch (dlg.screenState) {
             case 0:
-              if (!dlg.canvas.dirty)
-                dlg.canvas.dirty = true;
+              if (!dlg.player.dirty)
+                dlg.player.dirty = true;
               if (dlg.levelTimer > 0) {
                 dlg.levelTimer--;
                 if (dlg.levelTimer == 0 && !dlg.levelStarted) {
                   dlg.levelStarted = true;
                 } else if (dlg.levelTimer == 25 &&
-                  dlg.canvas.level > 0 && dlg.canvas.level % 5 == 0 &&
-                  dlg.canvas.gameLevel.actors[0][0].attributes[41] < 10) {
+                  dlg.player.level > 0 && dlg.player.level % 5 == 0 &&
+                  dlg.player.gameLevel.actors[0][0].attributes[41] < 10) {
                   // On every fifth level, tip 1 appears when levelTimer drops to 25 and the
                   // player's attribute 41 is under 10. Switching to state 3 stops this update
                   // until the tip closes.
-                  dlg.canvas.gameState = 3;
-                  dlg.tipDelay = 100;
-                  dlg.form.selected = 0;
-                  dlg.form = dlg.tipForm;
-                  dlg.tipType = 1;
-                  dlg.state = 4;
-                  dlg.tipVisible = true;
-                  dlg.page = 1;
+                  dlg.player.gameState = 3;
+                  dlg.returnScreen = 100;
+                  dlg.currentPage.selection = 0;
+                  dlg.currentPage = dlg.chargePage;
+                  dlg.chargeCursor = 1;
+                  dlg.screenState = 4;
+                  dlg.confirming = true;
+                  dlg.subState = 1;
                 } 
               } 
-              if (dlg.hintTimer > 0)
-                dlg.hintTimer--; 
+              if (dlg.saveNoticeTimer > 0)
+                dlg.saveNoticeTimer--; 
               // itemCount is recounted only once it reaches 10 with itemLimit used up. The recount
               // skips -1, codes of 37 or more, and code 9.
-              if (dlg.itemCount >= 10 && dlg.itemLimit <= 0) {
-                dlg.itemCount = 0;
-                for (int i = 0; i < dlg.inventory.length; i++) {
-                  if (dlg.inventory[i] != -1 && dlg.inventory[i] < 37 && dlg.inventory[i] != 9)
-                    dlg.itemCount++;
+              if (dlg.battleCount >= 10 && dlg.itemLimit <= 0) {
+                dlg.battleCount = 0;
+                for (int i = 0; i < dlg.bagItems.length; i++) {
+                  if (dlg.bagItems[i] != -1 && dlg.bagItems[i] < 37 && dlg.bagItems[i] != 9)
+                    dlg.battleCount++;
                 } 
               } 
-              if (dlg.flashTimer > 0)
-                dlg.flashTimer--; 
+              if (dlg.fullTimer > 0)
+                dlg.fullTimer--; 
               if (dlg.unlockTimer > 0)
                 dlg.unlockTimer--; 
-              if (dlg.canvas.playerData.cooldowns[0] > 0)
-                dlg.canvas.playerData.cooldowns[0]--; 
-              if (dlg.canvas.playerData.cooldowns[1] > 0)
-                dlg.canvas.playerData.cooldowns[1]--; 
+              if (dlg.player.playerData.cooldowns[0] > 0)
+                dlg.player.playerData.cooldowns[0]--; 
+              if (dlg.player.playerData.cooldowns[1] > 0)
+                dlg.player.playerData.cooldowns[1]--; 
               // animFrame alternates between 0 and 1, changing every second frame.
-              dlg.animTick++;
-              if (dlg.animTick > 1) {
-                dlg.animFrame++;
-                dlg.animTick = 0;
-                dlg.animFrame %= 2;
+              dlg.blinkTimer++;
+              if (dlg.blinkTimer > 1) {
+                dlg.blinkFrame++;
+                dlg.blinkTimer = 0;
+                dlg.blinkFrame %= 2;
               } 
               // Tip 2 appears when attribute 3 is 1-20, attribute 32 is 15 and attribute 44 is
               // under 5.
-              if (dlg.canvas.gameLevel.actors[0][0].attributes[3] <= 20 && dlg.canvas.gameLevel.actors[0][0].attributes[3] > 0 &&
-                dlg.canvas.gameLevel.actors[0][0].attributes[32] == 15 && dlg.canvas.gameLevel.actors[0][0].attributes[44] < 5) {
-                dlg.canvas.gameState = 3;
-                dlg.tipDelay = 100;
-                dlg.form.selected = 0;
-                dlg.form = dlg.tipForm;
-                dlg.tipType = 2;
-                dlg.state = 4;
-                dlg.tipVisible = true;
-                dlg.page = 1;
+              if (dlg.player.gameLevel.actors[0][0].attributes[3] <= 20 && dlg.player.gameLevel.actors[0][0].attributes[3] > 0 &&
+                dlg.player.gameLevel.actors[0][0].attributes[32] == 15 && dlg.player.gameLevel.actors[0][0].attributes[44] < 5) {
+                dlg.player.gameState = 3;
+                dlg.returnScreen = 100;
+                dlg.currentPage.selection = 0;
+                dlg.currentPage = dlg.chargePage;
+                dlg.chargeCursor = 2;
+                dlg.screenState = 4;
+                dlg.confirming = true;
+                dlg.subState = 1;
               } 
               // A pointerTimer of 10 means idle. A matching target sets it to 4, and it then
               // counts down to 0 and stays there; the final else restores 10. Example sequence:
@@ -196,56 +198,56 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dlg.pointerTimer--; 
               // Branches are tried in order, and the first match decides pointerTarget and
               // pointerMode.
-              if (dlg.canvas.level == 9 || dlg.canvas.level == 24) {
+              if (dlg.player.level == 9 || dlg.player.level == 24) {
                 dlg.pointerTarget = 0;
                 dlg.pointerMode = 1;
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
-              } else if ((dlg.canvas.level == 5 && dlg.canvas.gameLevel.actors[21][0].attributes[1] == 14) || (
-                dlg.canvas.level == 10 && dlg.canvas.gameLevel.actors[22][0].attributes[1] == 14) || (
-                dlg.canvas.level == 15 && dlg.canvas.gameLevel.actors[23][0].attributes[1] == 14) || (
-                dlg.canvas.level == 20 && dlg.canvas.gameLevel.actors[20][0].attributes[1] == 14) || (
-                dlg.canvas.level == 25 && dlg.canvas.gameLevel.actors[24][0].attributes[1] == 14)) {
+              } else if ((dlg.player.level == 5 && dlg.player.gameLevel.actors[21][0].attributes[1] == 14) || (
+                dlg.player.level == 10 && dlg.player.gameLevel.actors[22][0].attributes[1] == 14) || (
+                dlg.player.level == 15 && dlg.player.gameLevel.actors[23][0].attributes[1] == 14) || (
+                dlg.player.level == 20 && dlg.player.gameLevel.actors[20][0].attributes[1] == 14) || (
+                dlg.player.level == 25 && dlg.player.gameLevel.actors[24][0].attributes[1] == 14)) {
                 dlg.pointerTarget = 0;
                 dlg.pointerMode = 1;
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
-                if (dlg.canvas.level == 20)
+                if (dlg.player.level == 20)
                   dlg.pointerMode = 0; 
-              } else if (dlg.canvas.scene.flags[1] == 3 && dlg.canvas.scene.flags[2] == 0 && dlg.canvas.gameLevel.actors[80] != null) {
+              } else if (dlg.player.scene.flags[1] == 3 && dlg.player.scene.flags[2] == 0 && dlg.player.gameLevel.actors[80] != null) {
                 dlg.pointerTarget = 1;
                 dlg.pointerMode = 1;
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
                 // Mode 2 while the target is invincible, 0 once the player's x is past it,
                 // otherwise 1.
-                if (dlg.canvas.gameLevel.actors[80][0].invincible)
+                if (dlg.player.gameLevel.actors[80][0].invincible)
                   dlg.pointerMode = 2; 
-                if (!dlg.canvas.gameLevel.actors[80][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[80][0].attributes[8])
+                if (!dlg.player.gameLevel.actors[80][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[80][0].attributes[8])
                   dlg.pointerMode = 0; 
-              } else if (dlg.canvas.scene.flags[2] == 3 && dlg.canvas.scene.flags[3] == 0 && dlg.canvas.gameLevel.actors[79] != null) {
+              } else if (dlg.player.scene.flags[2] == 3 && dlg.player.scene.flags[3] == 0 && dlg.player.gameLevel.actors[79] != null) {
                 dlg.pointerTarget = 2;
                 dlg.pointerMode = 1;
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
-                if (dlg.canvas.gameLevel.actors[79][0].invincible)
+                if (dlg.player.gameLevel.actors[79][0].invincible)
                   dlg.pointerMode = 2; 
-                if (!dlg.canvas.gameLevel.actors[79][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[79][0].attributes[8])
+                if (!dlg.player.gameLevel.actors[79][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[79][0].attributes[8])
                   dlg.pointerMode = 0; 
-              } else if (dlg.canvas.scene.flags[7] == 3 && dlg.canvas.scene.flags[8] == 0 && dlg.canvas.gameLevel.actors[80] != null) {
+              } else if (dlg.player.scene.flags[7] == 3 && dlg.player.scene.flags[8] == 0 && dlg.player.gameLevel.actors[80] != null) {
                 dlg.pointerTarget = 1;
                 dlg.pointerMode = 1;
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
-                if (dlg.canvas.gameLevel.actors[80][0].invincible)
+                if (dlg.player.gameLevel.actors[80][0].invincible)
                   dlg.pointerMode = 2; 
-                if (!dlg.canvas.gameLevel.actors[80][0].invincible && dlg.canvas.gameLevel.actors[0][0].attributes[8] > dlg.canvas.gameLevel.actors[80][0].attributes[8])
+                if (!dlg.player.gameLevel.actors[80][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[80][0].attributes[8])
                   dlg.pointerMode = 0; 
-              } else if (dlg.currentTask != -1 && dlg.canvas.playerData.tasks[dlg.currentTask].state == 1 && dlg.taskData[2][dlg.currentTask][0] > 200 && dlg.taskData[2][dlg.currentTask][0] < 300) {
+              } else if (dlg.activeTask != -1 && dlg.player.playerData.tasks[dlg.activeTask].state == 1 && dlg.dataTables[2][dlg.activeTask][0] > 200 && dlg.dataTables[2][dlg.activeTask][0] < 300) {
                 if (dlg.pointerTimer == 10)
                   dlg.pointerTimer = 4; 
                 dlg.pointerMode = 2;
-                switch (dlg.taskData[2][dlg.currentTask][0]) {
+                switch (dlg.dataTables[2][dlg.activeTask][0]) {
                   case 275:
                     dlg.pointerTarget = 4;
                     break;
@@ -264,54 +266,54 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               // The notice is cut off as soon as the current task changes.
               if (dlg.taskNoticeTimer > 0) {
                 dlg.taskNoticeTimer--;
-                if (dlg.noticedTask != dlg.currentTask)
+                if (dlg.noticedTask != dlg.activeTask)
                   dlg.taskNoticeTimer = 0; 
               } 
-              if (dlg.currentTask != -1) {
-                dlg.checkTask(dlg.currentTask);
+              if (dlg.activeTask != -1) {
+                dlg.canCompleteTask(dlg.activeTask);
                 // noticedTask keeps the completion notice to once per task.
-                if (dlg.canvas.playerData.tasks[dlg.currentTask].state == 2 && dlg.noticedTask != dlg.currentTask) {
-                  dlg.noticeText = "任务已完成";
+                if (dlg.player.playerData.tasks[dlg.activeTask].state == 2 && dlg.noticedTask != dlg.activeTask) {
+                  dlg.dialogText = "任务已完成";
                   dlg.taskNoticeTimer = 50;
-                  dlg.noticedTask = dlg.currentTask;
+                  dlg.noticedTask = dlg.activeTask;
                 } 
               } 
               // One slot per 20 of attribute 7, rounded down: 100 gives 5 slots and 39 gives 1.
-              for (int i = 0; i < dlg.canvas.gameLevel.actors[0][0].attributes[7] / 20; i++)
-                dlg.updateSlot(gameLevel, i);
+              for (int i = 0; i < dlg.player.gameLevel.actors[0][0].attributes[7] / 20; i++)
+                dlg.updateSlotTint(gameLevel, i);
               break;
           } 
           // The save notice lasts 101 frames and the warning 51.
           if (dlg.saveNotice) {
-            dlg.saveNoticeTimer++;
-            if (dlg.saveNoticeTimer > 100) {
-              dlg.saveNoticeTimer = 0;
+            dlg.exitStep++;
+            if (dlg.exitStep > 100) {
+              dlg.exitStep = 0;
               dlg.saveNotice = false;
             } 
           } 
-          dlg.tick();
+          dlg.storeState();
           if (dlg.warning) {
             dlg.warningTimer++;
             if (dlg.warningTimer > 50) {
               dlg.warningTimer = 0;
               dlg.warning = false;
             } 
-            dlg.flashWarning(2);
+            dlg.tickAnimation(2);
           } 
           // Screen shake: offsets the view along one axis for 12 frames
           PlayerMotion shake = this.motion;
           int axis = 0;
-          if (shake.paused) {
+          if (shake.enabled) {
             if (shake.bounceOffsets[shake.history[1]] >= 0) {
               if (axis != 0) {
-                shake.posX += shake.bounceOffsets[shake.history[1]];
+                shake.cameraX += shake.bounceOffsets[shake.history[1]];
               } else {
-                shake.posY += shake.bounceOffsets[shake.history[1]];
+                shake.cameraY += shake.bounceOffsets[shake.history[1]];
               } 
             } else if (axis != 0) {
-              shake.posX += shake.bounceOffsets[shake.history[1]];
+              shake.cameraX += shake.bounceOffsets[shake.history[1]];
             } else {
-              shake.posY += shake.bounceOffsets[shake.history[1]];
+              shake.cameraY += shake.bounceOffsets[shake.history[1]];
             } 
             // history[1] steps through 0-11 as the index into bounceOffsets, which therefore needs
             // at least 12 entries. After the 12th frame it resets and the shake ends.
@@ -325,7 +327,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               finished = false;
             } 
             if (finished)
-              shake.paused = false; 
+              shake.enabled = false; 
           } 
           System.currentTimeMillis();
           return;
@@ -396,7 +398,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (this.fadeOffset >= 0)
         return; 
       this.fadeOffset = 0;
-      if (this.dialog.fadeResult == 0) {
+      if (this.dialog.deathState == 0) {
         if (this.scene.lastStep == -1) {
           // Leaving level 0 toward level 14 or 19 leads to level 26 instead, and toward 11 or 12
           // to level 27. When the fade reopens, levels 15, 20, 26 and 27 start in state 7 rather
@@ -409,7 +411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.level = this.nextLevel;
           } 
           this.gameState = 3;
-          this.dialog.state = 13;
+          this.dialog.screenState = 13;
         } else {
           // A pending lastStep sends the fade to state 8 instead and resets lastStep to -1, so
           // this path is taken once.
@@ -419,18 +421,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return;
       } 
       // A result of 2 resets both level and nextLevel to 0; a result of 3 keeps the current level.
-      if (this.dialog.fadeResult == 2) {
+      if (this.dialog.deathState == 2) {
         this.level = 0;
         this.nextLevel = 0;
         this.gameState = 3;
-        this.dialog.state = 13;
+        this.dialog.screenState = 13;
       } else {
         // Any other result returns before fadeResult is cleared. The offset stays at 0, so this
         // check repeats every frame until the result changes.
-        if (this.dialog.fadeResult != 3)
+        if (this.dialog.deathState != 3)
           return; 
         this.gameState = 3;
-        this.dialog.state = 13;
+        this.dialog.screenState = 13;
       } 
     } else {
       // From 0 the offset goes 20, 40 ... 100, 120. At 114 or more it is pinned to 108, which
@@ -445,10 +447,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
           this.gameState = 3;
         } 
-        this.dialog.state = 25;
-        this.dialog.form = this.dialog.hudForm;
-        this.dialog.titleNames = this.dialog.levelNames;
-        this.dialog.titleIndex = this.level;
+        this.dialog.screenState = 25;
+        this.dialog.currentPage = this.dialog.hudPage;
+        this.dialog.noticeTexts = this.dialog.levelNames;
+        this.dialog.noticeIndex = this.level;
         this.dialog.saveNotice = true;
       } else {
         this.gameState = 8;
@@ -456,7 +458,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } 
     } 
     // Cleared only on paths that reach here, so the next fade starts from result 0.
-    this.dialog.fadeResult = 0;
+    this.dialog.deathState = 0;
   }
 
   // Forwards key presses to the key state table
@@ -464,7 +466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // The second argument is false during play (state 2) or in dialog state 5, and true otherwise;
     // keyReleased uses the same rule.
     if (this.gameState != 2 && 
-      this.dialog.state != 5) {
+      this.dialog.screenState != 5) {
       KeyInput.pressKey(keyCode, true);
     } else {
       KeyInput.pressKey(keyCode, false);
@@ -473,7 +475,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   public final void keyReleased(int keyCode) {
     if (this.gameState != 2 && 
-      this.dialog.state != 5) {
+      this.dialog.screenState != 5) {
       KeyInput.releaseKey(keyCode, true);
     } else {
       KeyInput.releaseKey(keyCode, false);
@@ -494,13 +496,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.gameState != 2 && 
           this.gameState != 7 && 
           this.gameState != 4 && 
-          this.dialog.state != 5) {
+          this.dialog.screenState != 5) {
           this.music.close();
         } else if (this.dialog.volume == 2 && 
           this.suspended == 0) {
           this.music.useVolume = true;
           if (this.music.player == null) {
-            if (this.dialog.state != 5) {
+            if (this.dialog.screenState != 5) {
               MidiPlayer midiPlayer = this.music;
               int track = this.level;
               if (null == midiPlayer.player) {
@@ -528,85 +530,85 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } 
         switch (this.gameState) {
           case 2:
-            if (!this.dialog.messageVisible) {
+            if (!this.dialog.inputLocked) {
               GameLevel gameLevel = this.gameLevel;
               // The first group is an else-if chain, so at most one of these menu or move actions
               // starts per frame.
               if (KeyInput.wasPressed(1)) {
-                gameLevel.canvas.gameState = 3;
-                gameLevel.canvas.dialog.state = 1;
-                gameLevel.canvas.dialog.returnMode = 1;
-                if (gameLevel.canvas.dialog.taskForm == null)
-                  gameLevel.canvas.dialog.taskForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[6]); 
-                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.taskForm;
-                DialogScreen.setLabel(gameLevel.canvas.dialog.form, "label81", "", 0);
-                if (gameLevel.canvas.dialog.currentTask != -1)
-                  DialogScreen.setLabel(gameLevel.canvas.dialog.form, "label81", gameLevel.canvas.dialog.taskNames[gameLevel.canvas.dialog.currentTask], 0);
-                gameLevel.canvas.dialog.form.selected = 0;
-                gameLevel.canvas.dialog.form.refresh();
+                gameLevel.game.gameState = 3;
+                gameLevel.game.dialog.screenState = 1;
+                gameLevel.game.dialog.openedFromGame = 1;
+                if (gameLevel.game.dialog.questPage == null)
+                  gameLevel.game.dialog.questPage = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[6]); 
+                gameLevel.game.dialog.currentPage = gameLevel.game.dialog.questPage;
+                DialogScreen.setNodeValue(gameLevel.game.dialog.currentPage, "label81", "", 0);
+                if (gameLevel.game.dialog.activeTask != -1)
+                  DialogScreen.setNodeValue(gameLevel.game.dialog.currentPage, "label81", gameLevel.game.dialog.missionNames[gameLevel.game.dialog.activeTask], 0);
+                gameLevel.game.dialog.currentPage.selection = 0;
+                gameLevel.game.dialog.currentPage.layout();
               } else if (KeyInput.wasPressed(2048)) {
-                gameLevel.canvas.gameState = 3;
-                gameLevel.canvas.dialog.state = 7;
-                gameLevel.canvas.dialog.returnMode = 1;
-                if (gameLevel.canvas.dialog.optionForm == null)
-                  gameLevel.canvas.dialog.optionForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[12]); 
-                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.optionForm;
-                gameLevel.canvas.dialog.form.selected = 0;
+                gameLevel.game.gameState = 3;
+                gameLevel.game.dialog.screenState = 7;
+                gameLevel.game.dialog.openedFromGame = 1;
+                if (gameLevel.game.dialog.shopPage == null)
+                  gameLevel.game.dialog.shopPage = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[12]); 
+                gameLevel.game.dialog.currentPage = gameLevel.game.dialog.shopPage;
+                gameLevel.game.dialog.currentPage.selection = 0;
               } else if (KeyInput.wasPressed(1024)) {
-                gameLevel.canvas.gameState = 3;
-                gameLevel.canvas.dialog.state = 2;
-                gameLevel.canvas.dialog.page = 0;
-                gameLevel.canvas.dialog.listOffset = 0;
-                gameLevel.canvas.dialog.listIndex = 0;
-                gameLevel.canvas.dialog.returnMode = 1;
-                if (gameLevel.canvas.dialog.itemForm == null)
-                  gameLevel.canvas.dialog.itemForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[2]); 
-                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.itemForm;
-                gameLevel.canvas.dialog.form.selected = 0;
+                gameLevel.game.gameState = 3;
+                gameLevel.game.dialog.screenState = 2;
+                gameLevel.game.dialog.subState = 0;
+                gameLevel.game.dialog.bagCursor = 0;
+                gameLevel.game.dialog.bagRow = 0;
+                gameLevel.game.dialog.openedFromGame = 1;
+                if (gameLevel.game.dialog.bagPage == null)
+                  gameLevel.game.dialog.bagPage = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[2]); 
+                gameLevel.game.dialog.currentPage = gameLevel.game.dialog.bagPage;
+                gameLevel.game.dialog.currentPage.selection = 0;
               } else if (KeyInput.wasPressed(4100)) {
                 if (gameLevel.hasKey) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(112, 2);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(112, 2);
                   } 
                 } else {
-                  gameLevel.setAction(2, 2);
+                  gameLevel.onKeyAction(2, 2);
                 } 
               } else if (KeyInput.wasPressed(16400)) {
                 if (gameLevel.hasKey) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(114, 0);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(114, 0);
                   } 
                 } else if (gameLevel.baseY > 0 && gameLevel.baseY < 6 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
                   gameLevel.actionLock = 7;
-                  gameLevel.setAction(7, 0);
+                  gameLevel.onKeyAction(7, 0);
                 } else {
                   gameLevel.actionLock = 4;
                   gameLevel.baseY = 5;
-                  gameLevel.setAction(4, 0);
+                  gameLevel.onKeyAction(4, 0);
                 } 
               } else if (KeyInput.wasPressed(32832)) {
                 if (gameLevel.hasKey) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(116, 1);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(116, 1);
                   } 
                 } else if (gameLevel.baseY > -6 && gameLevel.baseY < 0 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
                   gameLevel.actionLock = 9;
-                  gameLevel.setAction(9, 1);
+                  gameLevel.onKeyAction(9, 1);
                 } else {
                   gameLevel.actionLock = 6;
                   gameLevel.baseY = -5;
-                  gameLevel.setAction(6, 1);
+                  gameLevel.onKeyAction(6, 1);
                 } 
               } 
               // A held key repeats the move every frame. actionLock 7 or 9 keeps the plain move
@@ -616,11 +618,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(114, 0);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(114, 0);
                   } 
                 } else if (gameLevel.actionLock != 7) {
-                  gameLevel.setAction(4, 0);
+                  gameLevel.onKeyAction(4, 0);
                 } 
               } 
               if (KeyInput.isHeld(32832)) {
@@ -628,11 +630,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(116, 1);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(116, 1);
                   } 
                 } else if (gameLevel.actionLock != 9) {
-                  gameLevel.setAction(6, 1);
+                  gameLevel.onKeyAction(6, 1);
                 } 
               } 
               if (KeyInput.wasPressed(2)) {
@@ -640,66 +642,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(111, 0);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(111, 0);
                   } 
                 } else {
-                  gameLevel.setAction(1, 0);
+                  gameLevel.onKeyAction(1, 0);
                 } 
               } else if (KeyInput.wasPressed(8)) {
                 if (gameLevel.hasKey) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(113, 1);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(113, 1);
                   } 
                 } else {
-                  gameLevel.setAction(3, 1);
+                  gameLevel.onKeyAction(3, 1);
                 } 
               } else if (KeyInput.wasPressed(262176) && !gameLevel.loaded) {
                 if (gameLevel.actors[69] != null && (gameLevel.actors[69][0].attributes[1] == 7 || gameLevel.actors[69][0].attributes[1] == 1)) {
-                  gameLevel.canvas.nextLevel = 0;
-                  gameLevel.canvas.gameState = 5;
+                  gameLevel.game.nextLevel = 0;
+                  gameLevel.game.gameState = 5;
                   // Marks taskFlags[2] when the current task's target code is 300 plus this level.
-                  if (gameLevel.canvas.dialog.currentTask != -1 && gameLevel.canvas.playerData.taskFlags[2] == 0 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] >= 300 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] < 400 && gameLevel.canvas.dialog.taskData[2][gameLevel.canvas.dialog.currentTask][0] - 300 == gameLevel.canvas.level)
-                    gameLevel.canvas.playerData.taskFlags[2] = 1; 
+                  if (gameLevel.game.dialog.activeTask != -1 && gameLevel.game.playerData.taskFlags[2] == 0 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] >= 300 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] < 400 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] - 300 == gameLevel.game.level)
+                    gameLevel.game.playerData.taskFlags[2] = 1; 
                   // Levels above 1 that are not multiples of 5 unlock the next level, if it is not
                   // yet unlocked. Example: finishing 7 unlocks 8. When the next level is a
                   // multiple of 5, as in 9 to 10, it unlocks only through a taskLevels row that
                   // matches both the current task and the current unlock count.
-                  if (gameLevel.canvas.level > 1 && gameLevel.canvas.level % 5 != 0 && gameLevel.canvas.dialog.unlockedLevels <= gameLevel.canvas.level) {
-                    if ((gameLevel.canvas.level + 1) % 5 != 0) {
-                      gameLevel.canvas.dialog.unlockedLevels = gameLevel.canvas.level + 1;
-                      gameLevel.canvas.dialog.unlockTimer = 25;
-                    } else if (gameLevel.canvas.dialog.currentTask != -1) {
-                      for (int i = 0; i < gameLevel.canvas.dialog.taskLevels.length; i++) {
-                        if (gameLevel.canvas.dialog.currentTask == gameLevel.canvas.dialog.taskLevels[i][0] && gameLevel.canvas.dialog.unlockedLevels == gameLevel.canvas.dialog.taskLevels[i][1]) {
-                          gameLevel.canvas.dialog.unlockedLevels = gameLevel.canvas.dialog.taskLevels[i][1] + 1;
-                          gameLevel.canvas.dialog.unlockTimer = 25;
+                  if (gameLevel.game.level > 1 && gameLevel.game.level % 5 != 0 && gameLevel.game.dialog.unlockedLevels <= gameLevel.game.level) {
+                    if ((gameLevel.game.level + 1) % 5 != 0) {
+                      gameLevel.game.dialog.unlockedLevels = gameLevel.game.level + 1;
+                      gameLevel.game.dialog.unlockTimer = 25;
+                    } else if (gameLevel.game.dialog.activeTask != -1) {
+                      for (int i = 0; i < gameLevel.game.dialog.taskUnlocks.length; i++) {
+                        if (gameLevel.game.dialog.activeTask == gameLevel.game.dialog.taskUnlocks[i][0] && gameLevel.game.dialog.unlockedLevels == gameLevel.game.dialog.taskUnlocks[i][1]) {
+                          gameLevel.game.dialog.unlockedLevels = gameLevel.game.dialog.taskUnlocks[i][1] + 1;
+                          gameLevel.game.dialog.unlockTimer = 25;
                         } 
                       } 
                     } 
                   } 
                   // A failed save is printed, and the fade already set up still runs.
                   try {
-                    gameLevel.canvas.dialog.storeState();
-                    gameLevel.canvas.saveProgress();
+                    gameLevel.game.dialog.storeState();
+                    gameLevel.game.saveProgress();
                   } catch (Exception exception) {
                     exception.printStackTrace();
                   } 
-                  gameLevel.canvas.closing = false;
+                  gameLevel.game.closing = false;
                 } else if (gameLevel.actors[66] != null && gameLevel.promptFlag == 1) {
-                  if (gameLevel.actors[25][0].slots[0] != 1) {
-                    gameLevel.canvas.gameState = 3;
-                    gameLevel.canvas.dialog.state = 14;
-                    gameLevel.canvas.dialog.page = 15;
-                    gameLevel.canvas.dialog.tipType = 8;
-                    gameLevel.canvas.dialog.tipText = "开启宝箱需要购买开锁技能 。";
+                  if (gameLevel.actors[25][0].cache[0] != 1) {
+                    gameLevel.game.gameState = 3;
+                    gameLevel.game.dialog.screenState = 14;
+                    gameLevel.game.dialog.subState = 15;
+                    gameLevel.game.dialog.chargeCursor = 8;
+                    gameLevel.game.dialog.message = "开启宝箱需要购买开锁技能 。";
                   } 
                 } else if (gameLevel.actors[0][0].attributes[33] == 0) {
-                  if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(5, 2);
+                  if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(5, 2);
                   } 
                 } else if (gameLevel.actors[0][0].attributes[33] == 1) {
                   gameLevel.drawCount = 8;
@@ -709,22 +711,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(117, 0);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(117, 0);
                   } 
                 } else {
-                  gameLevel.setAction(17, 2);
+                  gameLevel.onKeyAction(17, 2);
                 } 
               } else if (KeyInput.isHeld(8448)) {
                 if (gameLevel.hasKey) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(118, 2);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(118, 2);
                   } 
                 } else {
-                  gameLevel.setAction(8, 2);
+                  gameLevel.onKeyAction(8, 2);
                   gameLevel.camera.holdTime = 12;
                 } 
               } else if (KeyInput.wasPressed(512)) {
@@ -732,39 +734,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.canvas.motion.state != 1 || gameLevel.canvas.motion.posX + gameLevel.canvas.motion.width < gameLevel.input.columns << 4) {
-                    gameLevel.setAction(119, 1);
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                    gameLevel.onKeyAction(119, 1);
                   } 
                 } else if (gameLevel.actors[0][0].attributes[2] == 0 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
-                  gameLevel.setAction(7, 2);
+                  gameLevel.onKeyAction(7, 2);
                 } else if (gameLevel.actors[0][0].attributes[2] == 1 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
-                  gameLevel.setAction(9, 2);
+                  gameLevel.onKeyAction(9, 2);
                 } 
               } else if (KeyInput.wasPressed(131072) && gameLevel.actors[0][0].attributes[1] != 14) {
-                gameLevel.canvas.gameState = 3;
-                gameLevel.canvas.dialog.state = 6;
-                if (gameLevel.canvas.dialog.skillForm == null)
-                  gameLevel.canvas.dialog.skillForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[9]); 
-                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.skillForm;
-                gameLevel.canvas.dialog.form.selected = 0;
+                gameLevel.game.gameState = 3;
+                gameLevel.game.dialog.screenState = 6;
+                if (gameLevel.game.dialog.pauseMenuPage == null)
+                  gameLevel.game.dialog.pauseMenuPage = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[9]); 
+                gameLevel.game.dialog.currentPage = gameLevel.game.dialog.pauseMenuPage;
+                gameLevel.game.dialog.currentPage.selection = 0;
               } else if (KeyInput.wasPressed(65536) && 
                 gameLevel.actors[0][0].attributes[1] != 14) {
-                gameLevel.canvas.gameState = 3;
-                gameLevel.canvas.dialog.state = 11;
-                if (gameLevel.canvas.dialog.pauseForm == null)
-                  gameLevel.canvas.dialog.pauseForm = gameLevel.canvas.dialog.loadForm(gameLevel.canvas.dialog.formFiles[4]); 
-                gameLevel.canvas.dialog.form = gameLevel.canvas.dialog.pauseForm;
+                gameLevel.game.gameState = 3;
+                gameLevel.game.dialog.screenState = 11;
+                if (gameLevel.game.dialog.pauseForm == null)
+                  gameLevel.game.dialog.pauseForm = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[4]); 
+                gameLevel.game.dialog.currentPage = gameLevel.game.dialog.pauseForm;
               } 
               if (KeyInput.isHeld(4100) && !gameLevel.hasKey && gameLevel.actors[0][0].attributes[1] == 22)
-                gameLevel.setAction(2, 2); 
+                gameLevel.onKeyAction(2, 2); 
               if (KeyInput.wasReleased(4100) && (gameLevel.hasKey || !gameLevel.actors[0][0].inAction || (
                 KeyInput.wasReleased(32832) && KeyInput.wasReleased(16400)) || gameLevel.actors[0][0].attributes[1] == 22))
-                gameLevel.setAction(0, 2); 
+                gameLevel.onKeyAction(0, 2); 
               // Releasing any of these keys returns the player to action 0.
               if (KeyInput.wasReleased(32832) || KeyInput.wasReleased(16400) || KeyInput.wasReleased(8448) || KeyInput.wasReleased(2) || KeyInput.wasReleased(8) || KeyInput.wasReleased(512) || KeyInput.wasReleased(128) || KeyInput.wasReleased(262176)) {
-                gameLevel.setAction(0, 2);
+                gameLevel.onKeyAction(0, 2);
                 if (KeyInput.wasReleased(8448) && !gameLevel.actors[0][0].inAction)
                   gameLevel.camera.released = true; 
               } 
@@ -772,8 +774,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } 
             break;
           case 3:
-            if (!this.dialog.messageVisible)
-              this.dialog.handleInput(this.midlet); 
+            if (!this.dialog.inputLocked)
+              this.dialog.activate(this.midlet); 
             break;
           case 4: {
             // Key 1 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
@@ -782,16 +784,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               if (chapterScene.busy == 0 && chapterScene.flags[chapterScene.busy] == 1 && chapterScene.timers[0] == 0) {
                 if (KeyInput.wasPressed(1)) {
                   chapterScene.timers[0] = 1;
-                  chapterScene.canvas.gameState = 5;
-                  chapterScene.canvas.closing = true;
-                  chapterScene.canvas.transitionStep = 0;
-                  chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.hudForm;
+                  chapterScene.game.gameState = 5;
+                  chapterScene.game.closing = true;
+                  chapterScene.game.transitionStep = 0;
+                  chapterScene.game.dialog.currentPage = chapterScene.game.dialog.hudPage;
                   chapterScene.flags[chapterScene.busy] = 2;
                 } 
               } 
             } 
-            if (this.dialog.state == 3)
-              this.dialog.handleInput(this.midlet); 
+            if (this.dialog.screenState == 3)
+              this.dialog.activate(this.midlet); 
             break;
           }
           case 7: {
@@ -799,39 +801,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (KeyInput.wasPressed(1)) {
               // On levels 15 and 20, key 1 skips the demo by setting the end positions directly
               // and jumping to step 5. On 26 and 27 it fades out and saves instead.
-              switch (chapterScene.canvas.level) {
+              switch (chapterScene.game.level) {
                 case 15:
                   if (chapterScene.step < 5) {
-                    chapterScene.canvas.gameLevel.actors[37][0].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[37][1].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[37][2].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[37][3].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[23][0].attributes[1] = 18;
-                    chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                    chapterScene.game.gameLevel.actors[37][0].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[37][1].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[37][2].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[37][3].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[23][0].attributes[1] = 18;
+                    chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
                     chapterScene.step = 5;
                   } 
                   break;
                 case 20:
                   if (chapterScene.step < 5) {
-                    chapterScene.canvas.gameLevel.actors[20][0].attributes[1] = 1;
-                    chapterScene.canvas.gameLevel.actors[39][0].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[39][1].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[39][2].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[39][3].attributes[1] = 14;
-                    chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
+                    chapterScene.game.gameLevel.actors[20][0].attributes[1] = 1;
+                    chapterScene.game.gameLevel.actors[39][0].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[39][1].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[39][2].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[39][3].attributes[1] = 14;
+                    chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
                     chapterScene.step = 5;
                   } 
                   break;
                 case 26:
                 case 27:
-                  chapterScene.canvas.gameState = 5;
-                  chapterScene.canvas.closing = false;
+                  chapterScene.game.gameState = 5;
+                  chapterScene.game.closing = false;
                   chapterScene.timers[1] = 0;
-                  chapterScene.canvas.gameLevel.actors[0][0].frozen = false;
+                  chapterScene.game.gameLevel.actors[0][0].frozen = false;
                   chapterScene.step = 0;
                   try {
-                    chapterScene.canvas.dialog.storeState();
-                    chapterScene.canvas.saveProgress();
+                    chapterScene.game.dialog.storeState();
+                    chapterScene.game.saveProgress();
                   } catch (Exception exception) {
                     exception.printStackTrace();
                   } 
@@ -845,15 +847,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Step 5 is the last step of state 8. Key 1 then opens endForm, clears lastStep and
             // saves.
             if (chapterScene.step == 5 && KeyInput.wasPressed(1)) {
-              chapterScene.canvas.gameState = 3;
-              chapterScene.canvas.dialog.state = -1;
-              if (chapterScene.canvas.dialog.endForm == null)
-                chapterScene.canvas.dialog.endForm = chapterScene.canvas.dialog.loadForm(chapterScene.canvas.dialog.formFiles[23]); 
-              chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.endForm;
+              chapterScene.game.gameState = 3;
+              chapterScene.game.dialog.screenState = -1;
+              if (chapterScene.game.dialog.borderPanel == null)
+                chapterScene.game.dialog.borderPanel = chapterScene.game.dialog.createScreen(chapterScene.game.dialog.menuUiNames[23]); 
+              chapterScene.game.dialog.currentPage = chapterScene.game.dialog.borderPanel;
               chapterScene.lastStep = -1;
               chapterScene.step = 0;
               try {
-                chapterScene.canvas.saveProgress();
+                chapterScene.game.saveProgress();
               } catch (Exception exception) {
                 exception.printStackTrace();
               } 
@@ -866,14 +868,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             KeyInput.enabled = true;
             if (KeyInput.wasPressed(32)) {
               this.gameState = this.savedState;
-              this.dialog.state = this.savedDialogState;
+              this.dialog.screenState = this.savedDialogState;
               this.suspended = 0;
             } 
             break;
         } 
         updateState();
         // Triggers are checked only during normal play and not while dialog state 3 is active.
-        if (this.gameState == 2 && this.gameState != 3 && this.dialog.state != 3 && this.gameState != 5)
+        if (this.gameState == 2 && this.gameState != 3 && this.dialog.screenState != 3 && this.gameState != 5)
           checkTriggers(); 
         System.currentTimeMillis();
         repaint();
@@ -897,12 +899,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     DialogScreen dlg = this.dialog;
     ChapterScene chapterScene = this.scene;
     // Fires once: hintShown[0] is set, so this branch never passes again.
-    if (dlg.currentTask == 3 && table.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
+    if (dlg.activeTask == 3 && table.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
       gameLevel.actors[0][0].attributes[1] < 22 && !gameLevel.actors[0][0].inAction) {
       this.gameState = 3;
-      dlg.state = 14;
-      dlg.page = 6;
-      dlg.tipText = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
+      dlg.screenState = 14;
+      dlg.subState = 6;
+      dlg.message = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
       table.hintShown[0] = 1;
     } else if (this.level >= 26 && this.level <= 27 && table.hintShown[1] == 0) {
       this.gameState = 7;
@@ -948,13 +950,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             chapterScene.timers[0] = 0;
             switch (setup) {
               case 0:
-                chapterScene.canvas.gameLevel.actors[71][0].attributes[8] = 16;
-                chapterScene.canvas.gameLevel.actors[71][0].attributes[2] = 1;
-                chapterScene.canvas.gameLevel.actors[71][0].attributes[1] = 0;
-                chapterScene.canvas.gameLevel.actors[0][0].frozen = true;
-                chapterScene.canvas.gameLevel.actors[0][0].attributes[8] = 32;
-                chapterScene.canvas.gameLevel.actors[0][0].attributes[47] = 32;
-                chapterScene.canvas.gameLevel.actors[0][0].anchorX = 32;
+                chapterScene.game.gameLevel.actors[71][0].attributes[8] = 16;
+                chapterScene.game.gameLevel.actors[71][0].attributes[2] = 1;
+                chapterScene.game.gameLevel.actors[71][0].attributes[1] = 0;
+                chapterScene.game.gameLevel.actors[0][0].frozen = true;
+                chapterScene.game.gameLevel.actors[0][0].attributes[8] = 32;
+                chapterScene.game.gameLevel.actors[0][0].attributes[47] = 32;
+                chapterScene.game.gameLevel.actors[0][0].anchorX = 32;
                 break;
               case 1:
                 chapterScene.busy = 1;
@@ -973,12 +975,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < table.bossLevels.length; i++) {
       if (this.level == table.bossLevels[i]) {
         if (gameLevel.actors[table.bossActors[i]][0].attributes[1] == 14) {
-          this.motion.offsetW = 0;
+          this.motion.panOffset = 0;
           dlg.bossActive = false;
           break;
         } 
         dlg.bossActive = true;
-        dlg.bossIndex = table.bossActors[i];
+        dlg.targetActor = table.bossActors[i];
         break;
       } 
     } 
@@ -986,10 +988,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   // Scripted stage / chapter event state machines
   private void updateScene() {
-    if (this.dialog.state == 3)
+    if (this.dialog.screenState == 3)
       this.dialog.update(this.gameLevel); 
     // On levels 9, 10, 24 and 25, the player walks right until 10 past actor 11's x and is snapped
-    // there. Control is then handed back with hasKey set and motion.state 1.
+    // there. Control is then handed back with hasKey set and motion.mode 1.
     if (this.level == 9 || this.level == 10 || this.level == 24 || this.level == 25) {
       ChapterScene chapterScene = this.scene;
       switch (chapterScene.step) {
@@ -998,30 +1000,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             chapterScene.step = 1; 
           break;
         case 1:
-          chapterScene.canvas.gameLevel.actors[0][0].attributes[26] = 4;
-          chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 3;
-          if (chapterScene.canvas.gameLevel.actors[0][0].attributes[8] >= chapterScene.canvas.gameLevel.actors[11][0].attributes[8] + 10) {
-            chapterScene.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-            chapterScene.canvas.gameLevel.actors[0][0].attributes[26] = 0;
-            chapterScene.canvas.gameLevel.actors[0][0].attributes[8] = chapterScene.canvas.gameLevel.actors[11][0].attributes[8] + 10;
-            chapterScene.canvas.gameLevel.actors[0][0].anchorX = chapterScene.canvas.gameLevel.actors[0][0].attributes[8];
+          chapterScene.game.gameLevel.actors[0][0].attributes[26] = 4;
+          chapterScene.game.gameLevel.actors[0][0].attributes[1] = 3;
+          if (chapterScene.game.gameLevel.actors[0][0].attributes[8] >= chapterScene.game.gameLevel.actors[11][0].attributes[8] + 10) {
+            chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
+            chapterScene.game.gameLevel.actors[0][0].attributes[26] = 0;
+            chapterScene.game.gameLevel.actors[0][0].attributes[8] = chapterScene.game.gameLevel.actors[11][0].attributes[8] + 10;
+            chapterScene.game.gameLevel.actors[0][0].anchorX = chapterScene.game.gameLevel.actors[0][0].attributes[8];
             chapterScene.step = 2;
           } 
           break;
         case 2:
-          chapterScene.canvas.gameLevel.actors[0][0].frozen = false;
-          chapterScene.canvas.motion.state = 1;
-          chapterScene.canvas.gameLevel.hasKey = true;
-          chapterScene.canvas.gameState = 2;
-          chapterScene.canvas.dialog.state = 0;
-          chapterScene.canvas.dialog.form = chapterScene.canvas.dialog.hudForm;
+          chapterScene.game.gameLevel.actors[0][0].frozen = false;
+          chapterScene.game.motion.mode = 1;
+          chapterScene.game.gameLevel.hasKey = true;
+          chapterScene.game.gameState = 2;
+          chapterScene.game.dialog.screenState = 0;
+          chapterScene.game.dialog.currentPage = chapterScene.game.dialog.hudPage;
           chapterScene.step = 0;
           break;
       } 
     } else if (this.level == 18) {
-      this.motion.state = 3;
+      this.motion.mode = 3;
     } else if (this.level == 13) {
-      this.motion.state = 2;
+      this.motion.mode = 2;
     } 
     ChapterScene chapterScene1 = this.scene;
     // busy selects the script and timers[0] is its step. Steps 1, 3, 6, 8 and 12 wait for
@@ -1031,16 +1033,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (chapterScene1.flags[chapterScene1.busy] == 1)
           switch (chapterScene1.timers[0]) {
             case 0:
-              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 3;
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
               // The player walks right to x 60, is snapped to exactly 60, and dialog 0 starts.
-              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] >= 60) {
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 60;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 0;
+              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] >= 60) {
+                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 60;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 0;
                 chapterScene1.jumpTo(0);
                 chapterScene1.timers[0] = 1;
               } 
@@ -1050,7 +1052,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 6:
             case 8:
             case 12:
-              if (chapterScene1.canvas.dialog.talkState == 2)
+              if (chapterScene1.game.dialog.talkState == 2)
                 chapterScene1.timers[0]++; 
               break;
             case 2:
@@ -1064,16 +1066,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chapterScene1.timers[0] = 5; 
               break;
             case 5:
-              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 3;
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
               // Same walk, this time to x 120, before dialog 2.
-              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] >= 120) {
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 120;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.canvas.gameLevel.actors[71][0].attributes[1] = 0;
+              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] >= 120) {
+                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 120;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
+                chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 0;
                 chapterScene1.jumpTo(2);
                 chapterScene1.timers[0] = 6;
               } 
@@ -1091,7 +1093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
               if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 25)) {
                 chapterScene1.timers[0] = 11;
-                chapterScene1.canvas.gameLevel.actors[71][0].attributes[8] = chapterScene1.canvas.gameLevel.actors[71][0].anchorX;
+                chapterScene1.game.gameLevel.actors[71][0].attributes[8] = chapterScene1.game.gameLevel.actors[71][0].anchorX;
               } 
               break;
             case 11:
@@ -1101,12 +1103,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               } 
               break;
             case 13:
-              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
               chapterScene1.flags[chapterScene1.busy] = 2;
-              chapterScene1.canvas.dialog.finishScene();
-              chapterScene1.canvas.gameState = 2;
-              chapterScene1.canvas.dialog.state = 0;
-              chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.hudForm;
+              chapterScene1.game.dialog.refresh();
+              chapterScene1.game.gameState = 2;
+              chapterScene1.game.dialog.screenState = 0;
+              chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.hudPage;
               break;
           }  
         break;
@@ -1122,8 +1124,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (chapterScene1.flags[chapterScene1.busy] == 1)
           switch (chapterScene1.timers[0]) {
             case 0:
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
               chapterScene1.timers[0] = 1;
               break;
             case 1:
@@ -1140,22 +1142,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               } 
               break;
             case 2:
-              if (chapterScene1.canvas.dialog.talkState == 2) {
+              if (chapterScene1.game.dialog.talkState == 2) {
                 if (chapterScene1.busy == 7) {
-                  chapterScene1.canvas.gameLevel.activeCount = 1;
-                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[2] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[2];
+                  chapterScene1.game.gameLevel.activeCount = 1;
+                  chapterScene1.game.gameLevel.actors[25][0].attributes[2] = chapterScene1.game.gameLevel.actors[0][0].attributes[2];
                   // Actor 25 is placed 50 above the player, at x - 38 + direction × 48. Direction
                   // 0 puts it at x - 38 and direction 1 at x + 10.
-                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[8] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] - 38 + chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] * 48;
-                  chapterScene1.canvas.gameLevel.actors[25][0].attributes[9] = chapterScene1.canvas.gameLevel.actors[0][0].attributes[9] - 50;
+                  chapterScene1.game.gameLevel.actors[25][0].attributes[8] = chapterScene1.game.gameLevel.actors[0][0].attributes[8] - 38 + chapterScene1.game.gameLevel.actors[0][0].attributes[2] * 48;
+                  chapterScene1.game.gameLevel.actors[25][0].attributes[9] = chapterScene1.game.gameLevel.actors[0][0].attributes[9] - 50;
                 } 
-                chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+                chapterScene1.game.gameLevel.actors[0][0].frozen = false;
                 chapterScene1.flags[chapterScene1.busy] = 2;
                 // Resets the pointer to idle so its countdown starts fresh in play.
-                chapterScene1.canvas.dialog.pointerTimer = 10;
-                chapterScene1.canvas.gameState = 2;
-                chapterScene1.canvas.dialog.state = 0;
-                chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.hudForm;
+                chapterScene1.game.dialog.pointerTimer = 10;
+                chapterScene1.game.gameState = 2;
+                chapterScene1.game.dialog.screenState = 0;
+                chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.hudPage;
               } 
               break;
           }  
@@ -1164,8 +1166,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (chapterScene1.flags[chapterScene1.busy] == 1)
           switch (chapterScene1.timers[0]) {
             case 0:
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
               chapterScene1.timers[0] = 1;
               break;
             case 1:
@@ -1176,50 +1178,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               break;
             case 2:
             case 4:
-              if (chapterScene1.canvas.dialog.talkState == 2)
+              if (chapterScene1.game.dialog.talkState == 2)
                 chapterScene1.timers[0]++; 
               break;
             case 3:
-              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] = 0;
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;
               // The player is turned to direction 0 and walks until x is 416 or less, then is
               // snapped to 416.
-              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] <= 416) {
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 416;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] <= 416) {
+                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 416;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
                 chapterScene1.jumpTo(13);
                 chapterScene1.timers[0] = 4;
               } 
               break;
             case 5:
-              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
               chapterScene1.flags[chapterScene1.busy] = 2;
               // Finishing this scene unlocks level 1 when nothing is unlocked yet.
-              if (chapterScene1.canvas.dialog.unlockedLevels == 0) {
-                chapterScene1.canvas.dialog.unlockedLevels = 1;
-                chapterScene1.canvas.dialog.unlockTimer = 25;
+              if (chapterScene1.game.dialog.unlockedLevels == 0) {
+                chapterScene1.game.dialog.unlockedLevels = 1;
+                chapterScene1.game.dialog.unlockTimer = 25;
               } 
-              chapterScene1.canvas.gameState = 3;
-              chapterScene1.canvas.dialog.state = 28;
-              if (chapterScene1.canvas.dialog.levelForm == null)
-                chapterScene1.canvas.dialog.levelForm = chapterScene1.canvas.dialog.loadForm(chapterScene1.canvas.dialog.formFiles[22]); 
-              chapterScene1.canvas.dialog.form = chapterScene1.canvas.dialog.levelForm;
+              chapterScene1.game.gameState = 3;
+              chapterScene1.game.dialog.screenState = 28;
+              if (chapterScene1.game.dialog.levelForm == null)
+                chapterScene1.game.dialog.levelForm = chapterScene1.game.dialog.createScreen(chapterScene1.game.dialog.menuUiNames[22]); 
+              chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.levelForm;
               for (int i = 0; i < 5; i++) {
                 // Entry i on page p shows name p*5 + 1 + i and counts as unlocked when p*5 + i <
                 // unlockedLevels. Example: with unlockedLevels 3 on page 0, names 1-3 are unlocked
                 // and 4 and 5 are not.
-                if (chapterScene1.canvas.dialog.page * 5 + i < chapterScene1.canvas.dialog.unlockedLevels) {
-                  DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label2" + i, chapterScene1.canvas.dialog.levelNames[chapterScene1.canvas.dialog.page * 5 + 1 + i], 0);
+                if (chapterScene1.game.dialog.levelPageIndex * 5 + i < chapterScene1.game.dialog.unlockedLevels) {
+                  DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label2" + i, chapterScene1.game.dialog.levelNames[chapterScene1.game.dialog.levelPageIndex * 5 + 1 + i], 0);
                 } else {
-                  DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label2" + i, chapterScene1.canvas.dialog.levelNames[chapterScene1.canvas.dialog.page * 5 + 1 + i], 7368816);
+                  DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label2" + i, chapterScene1.game.dialog.levelNames[chapterScene1.game.dialog.levelPageIndex * 5 + 1 + i], 7368816);
                 } 
               } 
-              DialogScreen.setLabel(chapterScene1.canvas.dialog.form, "label25", chapterScene1.canvas.dialog.chapterNames[chapterScene1.canvas.dialog.page], 0);
-              chapterScene1.canvas.dialog.form.refresh();
-              chapterScene1.canvas.dialog.form.selected = 0;
+              DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label25", chapterScene1.game.dialog.areaNames[chapterScene1.game.dialog.levelPageIndex], 0);
+              chapterScene1.game.dialog.currentPage.layout();
+              chapterScene1.game.dialog.currentPage.selection = 0;
               break;
           }  
         break;
@@ -1227,8 +1229,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (chapterScene1.flags[chapterScene1.busy] == 1)
           switch (chapterScene1.timers[0]) {
             case 0:
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
               chapterScene1.timers[0] = 1;
               break;
             case 1:
@@ -1238,18 +1240,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               } 
               break;
             case 2:
-              if (chapterScene1.canvas.dialog.talkState == 2)
+              if (chapterScene1.game.dialog.talkState == 2)
                 chapterScene1.timers[0]++; 
               break;
             case 3:
-              chapterScene1.canvas.motion.updatePosition(chapterScene1.canvas.gameLevel.actors[0][0], 12, chapterScene1.canvas.motion.cooldown, chapterScene1.canvas.hero);
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.canvas.gameLevel.actors[0][0].attributes[2] = 0;
-              if (chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] <= 416) {
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[8] = 416;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.canvas.gameLevel.actors[0][0].attributes[26] = 0;
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
+              chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;
+              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] <= 416) {
+                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 416;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
+                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
                 chapterScene1.timers[0] = 4;
               } 
               break;
@@ -1258,10 +1260,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chapterScene1.timers[0] = 5; 
               break;
             case 5:
-              chapterScene1.canvas.gameLevel.actors[0][0].frozen = false;
+              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
               chapterScene1.flags[chapterScene1.busy] = 2;
               // Scene 12 ends by handing over to state 8.
-              chapterScene1.canvas.gameState = 8;
+              chapterScene1.game.gameState = 8;
               break;
           }  
         break;
@@ -1304,13 +1306,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } 
         this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
         System.currentTimeMillis();
-        if (this.dialog.state == 0)
-          this.dialog.render(g); 
+        if (this.dialog.screenState == 0)
+          this.dialog.paint(g); 
         System.currentTimeMillis();
         break;
       case 3:
         // In these dialog states only the dialog is drawn, with no world beneath it.
-        if (this.dialog.state != -2 && this.dialog.state != -1 && this.dialog.state != 12 && this.dialog.state != 13 && this.dialog.state != 5 && this.dialog.state != 16 && this.dialog.state != 15 && this.dialog.state != 17 && this.dialog.state != 27) {
+        if (this.dialog.screenState != -2 && this.dialog.screenState != -1 && this.dialog.screenState != 12 && this.dialog.screenState != 13 && this.dialog.screenState != 5 && this.dialog.screenState != 16 && this.dialog.screenState != 15 && this.dialog.screenState != 17 && this.dialog.screenState != 27) {
           this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
           this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 2);
           this.hero.overlay = false;
@@ -1324,7 +1326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           } 
           this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
         } 
-        this.dialog.render(g);
+        this.dialog.paint(g);
         break;
       case 4: {
         this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
@@ -1339,47 +1341,47 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 4);
         } 
         this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
-        if (this.dialog.state == 3)
-          this.dialog.render(g); 
+        if (this.dialog.screenState == 3)
+          this.dialog.paint(g); 
         ChapterScene chapterScene = this.scene;
         switch (chapterScene.busy) {
           case 0:
             if (chapterScene.flags[chapterScene.busy] == 1) {
-              chapterScene.canvas.graphics.setColor(0);
-              chapterScene.canvas.graphics.fillRect(0, 0, 176, 208);
-              chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
-              chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
+              chapterScene.game.graphics.setColor(0);
+              chapterScene.game.graphics.fillRect(0, 0, 176, 208);
+              chapterScene.game.dialog.drawText(chapterScene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
+              chapterScene.game.dialog.drawText(chapterScene.game.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
             } 
             break;
           case 1:
             if (chapterScene.flags[chapterScene.busy] == 1)
               switch (chapterScene.timers[0]) {
                 case 2:
-                  chapterScene.canvas.drawImage(chapterScene.canvas.dialog.images[93], chapterScene.canvas.gameLevel.actors[71][0].attributes[8] - 2 - chapterScene.canvas.motion.posX, chapterScene.canvas.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.canvas.motion.posY, 0, 0, 0);
+                  chapterScene.game.drawImage(chapterScene.game.dialog.icons[93], chapterScene.game.gameLevel.actors[71][0].attributes[8] - 2 - chapterScene.game.motion.cameraX, chapterScene.game.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.game.motion.cameraY, 0, 0, 0);
                   break;
                 case 4:
                 case 7:
-                  chapterScene.canvas.drawImage(chapterScene.canvas.dialog.images[92], chapterScene.canvas.gameLevel.actors[71][0].attributes[8] - 10 - chapterScene.canvas.motion.posX, chapterScene.canvas.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.canvas.motion.posY, 0, 0, 0);
+                  chapterScene.game.drawImage(chapterScene.game.dialog.icons[92], chapterScene.game.gameLevel.actors[71][0].attributes[8] - 10 - chapterScene.game.motion.cameraX, chapterScene.game.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.game.motion.cameraY, 0, 0, 0);
                   break;
                 case 9:
-                  chapterScene.canvas.graphics.setColor(0);
+                  chapterScene.game.graphics.setColor(0);
                   // The bars close by 10 pixels per step of timers[1]. At 5 the top bar is 50 high
                   // and the bottom bar starts at 158. The bottom bar's 104 height runs past the
                   // screen and is clipped.
-                  chapterScene.canvas.graphics.fillRect(0, 0, 176, 10 * chapterScene.timers[1]);
-                  chapterScene.canvas.graphics.fillRect(0, 208 - 10 * chapterScene.timers[1], 176, 104);
+                  chapterScene.game.graphics.fillRect(0, 0, 176, 10 * chapterScene.timers[1]);
+                  chapterScene.game.graphics.fillRect(0, 208 - 10 * chapterScene.timers[1], 176, 104);
                   break;
                 case 10:
-                  chapterScene.canvas.graphics.setColor(0);
-                  chapterScene.canvas.graphics.fillRect(0, 0, 176, 208);
-                  chapterScene.canvas.dialog.drawWrappedText(chapterScene.canvas.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
+                  chapterScene.game.graphics.setColor(0);
+                  chapterScene.game.graphics.fillRect(0, 0, 176, 208);
+                  chapterScene.game.dialog.drawText(chapterScene.game.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
                   break;
                 case 11:
-                  chapterScene.canvas.graphics.setColor(0);
+                  chapterScene.game.graphics.setColor(0);
                   // The reverse of step 9: at timers[1] 3 the top bar is 70 high and the bottom
                   // bar starts at 134.
-                  chapterScene.canvas.graphics.fillRect(0, 0, 176, (10 - chapterScene.timers[1]) * 10);
-                  chapterScene.canvas.graphics.fillRect(0, 104 + 10 * chapterScene.timers[1], 176, 104);
+                  chapterScene.game.graphics.fillRect(0, 0, 176, (10 - chapterScene.timers[1]) * 10);
+                  chapterScene.game.graphics.fillRect(0, 104 + 10 * chapterScene.timers[1], 176, 104);
                   break;
               } 
             break;
@@ -1414,7 +1416,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 104 + this.fadeOffset, 176, 104 - this.fadeOffset);
         break;
       case 6:
-        this.dialog.render(g);
+        this.dialog.paint(g);
         break;
       case 7: {
         this.hero.drawLayer(g, this.directGraphics, this.motion, this.level, 0);
@@ -1425,30 +1427,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.mapObjects.render(g);
         this.mapObjects.renderEffects();
         this.gameLevel.drawLayers(this.gameLevel.typeOrder);
-        this.dialog.tickDemo();
+        this.dialog.drawStatusIcons();
         ChapterScene demo = this.scene;
         // The title shows on level 26 throughout, and elsewhere until step 5.
-        if (demo.canvas.level == 26 || demo.step < 5) {
-          demo.canvas.drawImage(demo.image, 88, 40, 33, 0, 0);
-          if (demo.showSkip)
-            demo.canvas.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
-          switch (demo.canvas.level) {
+        if (demo.game.level == 26 || demo.step < 5) {
+          demo.game.drawImage(demo.backdrop, 88, 40, 33, 0, 0);
+          if (demo.blink)
+            demo.game.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
+          switch (demo.game.level) {
             case 15:
-              demo.canvas.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
+              demo.game.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
               break;
             case 20:
-              demo.canvas.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
+              demo.game.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
               break;
             case 26:
-              demo.canvas.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              demo.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
               break;
             case 27:
-              demo.canvas.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              demo.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
               break;
           } 
         } 
         // Only the demos on levels 15 and 20 have the closing bars below.
-        if (demo.canvas.level != 15 && demo.canvas.level != 20)
+        if (demo.game.level != 15 && demo.game.level != 20)
           break; 
         switch (demo.step) {
           case 5:
@@ -1461,9 +1463,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, 176, 208);
             break;
           case 7:
-            demo.canvas.graphics.setColor(0);
-            demo.canvas.graphics.fillRect(0, 0, 176, (10 - demo.timers[1]) * 10);
-            demo.canvas.graphics.fillRect(0, 104 + 10 * demo.timers[1], 176, 104);
+            demo.game.graphics.setColor(0);
+            demo.game.graphics.fillRect(0, 0, 176, (10 - demo.timers[1]) * 10);
+            demo.game.graphics.fillRect(0, 104 + 10 * demo.timers[1], 176, 104);
             break;
         } 
         break;
@@ -1482,17 +1484,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } 
     // Timed message box drawn over every screen
     DialogScreen dlg = this.dialog;
-    if (dlg.messageVisible) {
+    if (dlg.inputLocked) {
       // The timer counts painted frames, so the message lasts messageDuration repaints. The clip
       // is reset after drawing.
       dlg.messageTimer++;
       if (dlg.messageTimer > dlg.messageDuration) {
         dlg.messageTimer = 0;
-        dlg.messageVisible = false;
+        dlg.inputLocked = false;
       } 
-      String text = dlg.messageText;
-      dlg.messageBox.draw(g, 0, 0);
-      dlg.drawWrappedText(g, text, 88, 97, 120, 0, 5, 0, 33);
+      String text = dlg.failMessage;
+      dlg.closeButton.drawFrame(g, 0, 0);
+      dlg.drawText(g, text, 88, 97, 120, 0, 5, 0, 33);
       g.setClip(0, 0, 176, 208);
     } 
   }
@@ -1537,16 +1539,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // on, to 401-408 and 409-416, after the index buffer at 300-399.
     for (int i = 0; i < 38; i++) {
       this.saveData[i + 12] = (short)this.gameLevel.actors[0][0].flags[i];
-      this.saveData[i + 50] = (short)this.dialog.inventory[i];
+      this.saveData[i + 50] = (short)this.dialog.bagItems[i];
     } 
     for (int i = 0; i < 8; i++) {
       this.saveData[i + 401] = (short)this.gameLevel.actors[0][0].flags[i + 38];
-      this.saveData[i + 409] = (short)this.dialog.inventory[i + 38];
+      this.saveData[i + 409] = (short)this.dialog.bagItems[i + 38];
     } 
-    this.saveData[88] = (short)this.dialog.currentTask;
+    this.saveData[88] = (short)this.dialog.activeTask;
     // Every value is narrowed by a short cast, so anything outside -32768..32767 wraps. A money
     // value of 40000 would be stored and read back as -25536.
-    this.saveData[89] = (short)this.dialog.money;
+    this.saveData[89] = (short)this.dialog.offeredTask;
     for (int i = 0; i < 14; i++)
       this.saveData[i + 90] = (short)this.scene.flags[i]; 
     this.saveData[104] = (short)this.scene.busy;
@@ -1565,15 +1567,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.saveData[291] = (short)this.gameLevel.actors[25][0].attributes[5];
       this.saveData[292] = (short)this.gameLevel.actors[25][0].attributes[14];
       for (int i = 0; i < 6; i++)
-        this.saveData[i + 217] = (short)this.gameLevel.actors[25][0].slots[i]; 
+        this.saveData[i + 217] = (short)this.gameLevel.actors[25][0].cache[i]; 
       // Slot 6 of actor 25 lands at 230, after the equip slots at 223-228 and lastCell[1] at 229.
-      this.saveData[230] = (short)this.gameLevel.actors[25][0].slots[6];
+      this.saveData[230] = (short)this.gameLevel.actors[25][0].cache[6];
     } 
-    for (int i = 0; i < this.dialog.equipSlots.length && i < 6; i++)
-      this.saveData[i + 223] = this.dialog.equipSlots[i][0]; 
-    this.saveData[293] = this.dialog.weaponLevel;
+    for (int i = 0; i < this.dialog.purchaseCounts.length && i < 6; i++)
+      this.saveData[i + 223] = this.dialog.purchaseCounts[i][0]; 
+    this.saveData[293] = this.dialog.skillUnlocked;
     this.saveData[294] = this.dialog.armorLevel;
-    this.saveData[295] = this.dialog.soundSetting;
+    this.saveData[295] = this.dialog.upgradeLevel;
     if (this.gameLevel.actors[26] != null) {
       this.saveData[229] = (short)this.gameLevel.lastCell[1];
       // Actor 26 uses slots 296 and 298; slot 297 is not assigned in this method.
@@ -1581,12 +1583,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.saveData[298] = (short)this.gameLevel.actors[26][0].attributes[14];
       // Slots 6-11 of actor 26 map to 236-241; slots 231-235 are not assigned in this method.
       for (int i = 6; i < 12; i++)
-        this.saveData[i + 230] = (short)this.gameLevel.actors[26][0].slots[i]; 
+        this.saveData[i + 230] = (short)this.gameLevel.actors[26][0].cache[i]; 
     } 
     for (int i = 0; i < 22; i++)
-      this.saveData[i + 242] = (short)this.dialog.collected[i]; 
+      this.saveData[i + 242] = (short)this.dialog.cardIds[i]; 
     this.saveData[264] = (short)this.scene.lastStep;
-    this.saveData[265] = (short)this.dialog.itemCount;
+    this.saveData[265] = (short)this.dialog.battleCount;
     this.saveData[266] = (short)this.dialog.itemLimit;
     this.saveData[267] = (short)this.gameLevel.activeCount;
     this.saveData[268] = (short)this.gameLevel.phase;
@@ -1597,10 +1599,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.saveData[i + 280] = (short)this.mapObjects.usedItem9[i + 20];
     } 
     for (int i = 0; i < 3; i++) {
-      this.saveData[i + 285] = (short)this.dialog.skillLevels[0][i];
-      this.saveData[i + 288] = (short)this.dialog.skillLevels[1][i];
+      this.saveData[i + 285] = (short)this.dialog.petSkills[0][i];
+      this.saveData[i + 288] = (short)this.dialog.petSkills[1][i];
     } 
-    this.saveData[299] = (short)this.dialog.killCount;
+    this.saveData[299] = (short)this.dialog.messageIndex;
     for (int i = 0; i < 100; i++)
       this.saveData[i + 300] = this.gameLevel.indexBuffer[i]; 
     this.saveData[400] = (short)this.dialog.playTime;
@@ -1673,14 +1675,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } 
       for (int i = 0; i < 38; i++) {
         this.gameLevel.actors[0][0].flags[i] = this.saveData[i + 12];
-        this.dialog.inventory[i] = this.saveData[i + 50];
+        this.dialog.bagItems[i] = this.saveData[i + 50];
       } 
       for (int i = 0; i < 8; i++) {
         this.gameLevel.actors[0][0].flags[i + 38] = this.saveData[i + 401];
-        this.dialog.inventory[i + 38] = this.saveData[i + 409];
+        this.dialog.bagItems[i + 38] = this.saveData[i + 409];
       } 
-      this.dialog.currentTask = this.saveData[88];
-      this.dialog.money = this.saveData[89];
+      this.dialog.activeTask = this.saveData[88];
+      this.dialog.offeredTask = this.saveData[89];
       for (int i = 0; i < 14; i++)
         this.scene.flags[i] = this.saveData[i + 90]; 
       this.scene.busy = this.saveData[104];
@@ -1696,25 +1698,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.gameLevel.actors[25][0].attributes[5] = this.saveData[291];
         this.gameLevel.actors[25][0].attributes[14] = this.saveData[292];
         for (int i = 0; i < 6; i++)
-          this.gameLevel.actors[25][0].slots[i] = this.saveData[i + 217]; 
-        this.gameLevel.actors[25][0].slots[6] = this.saveData[230];
+          this.gameLevel.actors[25][0].cache[i] = this.saveData[i + 217]; 
+        this.gameLevel.actors[25][0].cache[6] = this.saveData[230];
       } 
-      for (int i = 0; i < this.dialog.equipSlots.length && i < 6; i++)
-        this.dialog.equipSlots[i][0] = this.saveData[i + 223]; 
-      this.dialog.weaponLevel = this.saveData[293];
+      for (int i = 0; i < this.dialog.purchaseCounts.length && i < 6; i++)
+        this.dialog.purchaseCounts[i][0] = this.saveData[i + 223]; 
+      this.dialog.skillUnlocked = this.saveData[293];
       this.dialog.armorLevel = this.saveData[294];
-      this.dialog.soundSetting = this.saveData[295];
+      this.dialog.upgradeLevel = this.saveData[295];
       if (this.gameLevel.actors[26] != null) {
         this.gameLevel.lastCell[1] = this.saveData[229];
         this.gameLevel.actors[26][0].attributes[5] = this.saveData[296];
         this.gameLevel.actors[26][0].attributes[14] = this.saveData[298];
         for (int i = 6; i < 12; i++)
-          this.gameLevel.actors[26][0].slots[i] = this.saveData[i + 230]; 
+          this.gameLevel.actors[26][0].cache[i] = this.saveData[i + 230]; 
       } 
       for (int i = 0; i < 22; i++)
-        this.dialog.collected[i] = this.saveData[i + 242]; 
+        this.dialog.cardIds[i] = this.saveData[i + 242]; 
       this.scene.lastStep = this.saveData[264];
-      this.dialog.itemCount = this.saveData[265];
+      this.dialog.battleCount = this.saveData[265];
       this.dialog.itemLimit = this.saveData[266];
       this.gameLevel.activeCount = this.saveData[267];
       this.gameLevel.phase = this.saveData[268];
@@ -1725,10 +1727,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.mapObjects.usedItem9[i + 20] = this.saveData[i + 280];
       } 
       for (int i = 0; i < 3; i++) {
-        this.dialog.skillLevels[0][i] = this.saveData[i + 285];
-        this.dialog.skillLevels[1][i] = this.saveData[i + 288];
+        this.dialog.petSkills[0][i] = this.saveData[i + 285];
+        this.dialog.petSkills[1][i] = this.saveData[i + 288];
       } 
-      this.dialog.killCount = this.saveData[299];
+      this.dialog.messageIndex = this.saveData[299];
       for (int i = 0; i < 100; i++)
         this.gameLevel.indexBuffer[i] = this.saveData[i + 300]; 
       this.dialog.playTime = this.saveData[400];
@@ -1736,7 +1738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       return;
     } 
     // With no pending load, only the sound setting is taken from the buffer.
-    this.dialog.soundSetting = this.saveData[295];
+    this.dialog.upgradeLevel = this.saveData[295];
   }
 
   // Loads images from a resource made of entries with a 4-byte big-endian length prefix
@@ -1785,15 +1787,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.suspended = 1;
       if (this.gameState == 2) {
         this.gameState = 3;
-        this.dialog.state = 11;
+        this.dialog.screenState = 11;
         if (this.dialog.pauseForm == null)
-          this.dialog.pauseForm = this.dialog.loadForm(this.dialog.formFiles[4]); 
-        this.dialog.form = this.dialog.pauseForm;
+          this.dialog.pauseForm = this.dialog.createScreen(this.dialog.menuUiNames[4]); 
+        this.dialog.currentPage = this.dialog.pauseForm;
       } else if (this.gameState != 888 && 
-        this.dialog.state != 11 && 
-        this.dialog.state != 4) {
+        this.dialog.screenState != 11 && 
+        this.dialog.screenState != 4) {
         this.savedState = this.gameState;
-        this.savedDialogState = this.dialog.state;
+        this.savedDialogState = this.dialog.screenState;
         this.gameState = 888;
       } 
     } catch (Exception exception) {

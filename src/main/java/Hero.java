@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public final class Hero
 {
-short[][][] solidTiles;
-short[][][] decorTiles;
+short[][][] tiles;
+short[][][] tileGroups;
 short[][][] sprites;
 short[][][] spriteSizes;
 int[][] pickups;
@@ -22,10 +22,10 @@ private int frameDivisor;
 int waterLevel;
 int[] waterLevelTable = {29, 28, 198, 18};
 
-int mapWidth;
-int mapHeight;
+int columns;
+int rows;
 // graphics set used by each layer (0-4) for every level
-int[][] layoutIds ={
+int[][] stageTypes ={
                      {0, 0, 0, 0, 0},
                      {0, 0, 0, 0, 0}, 
                      {0, 0, 0, 0, 0}, 
@@ -62,7 +62,7 @@ int[][] imageCounts = {{3, 7, 22, 18, 33},
 private int[] backgroundColors = {7065077, 1191007, 0, 7148546};
 private Image[][] images;
 int scrollOffset;
-boolean bossMode;
+boolean overlay;
 private int verticalShift;
 private GameCanvas game;
 
@@ -96,20 +96,20 @@ DataInputStream mapData = new DataInputStream(mapStream);
 try {
 spriteSizes = new short[5][][];
 for(int k = 0; k < spriteSizes.length; k++)
-spriteSizes[k] = new short[imageCounts[layoutIds[level][k]][k]][2];
+spriteSizes[k] = new short[imageCounts[stageTypes[level][k]][k]][2];
 // Map size is stored in pixels. 3200 / 16 gives 200 tile columns.
-mapWidth = mapData.readShort() / 16;
-mapHeight = mapData.readShort() / 16;
+columns = mapData.readShort() / 16;
+rows = mapData.readShort() / 16;
 mapData.readInt();
 short layerCount = mapData.readShort();
-solidTiles = new short[mapWidth][mapHeight][5];//空间和行为
-decorTiles = new short[mapWidth][mapHeight][2];//外观
+tiles = new short[columns][rows][5];//空间和行为
+tileGroups = new short[columns][rows][2];//外观
 int layer;
 //初始化
-for (int h = 0; h < mapWidth; h++) {
-for (int v = 0; v < mapHeight; v++) {
-solidTiles[h][v][0] = -1;
-decorTiles[h][v][0] = -1;
+for (int h = 0; h < columns; h++) {
+for (int v = 0; v < rows; v++) {
+tiles[h][v][0] = -1;
+tileGroups[h][v][0] = -1;
 }
 }
 int objCount;
@@ -189,13 +189,13 @@ sprites[layer][i][4] = mapdata4;//type
 sprites[layer][i][5] = 0;
 // y is the bottom edge of the tile, so the tile sits in row y/16 - 1. For example, y=64 gives row
 // 3. Only the row is range-checked.
-if((sprites[3][i][1] / 16 - 1) < mapHeight && (sprites[3][i][1] / 16 - 1) >= 0)
+if((sprites[3][i][1] / 16 - 1) < rows && (sprites[3][i][1] / 16 - 1) >= 0)
 {
 // Copies picture, rotation and the hidden flag (always 0 here) into the tile grid that pass 3
 // draws from.
-solidTiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][0] = sprites[layer][i][2];
-solidTiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][1] = sprites[layer][i][3];
-solidTiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][2] = sprites[layer][i][5];
+tiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][0] = sprites[layer][i][2];
+tiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][1] = sprites[layer][i][3];
+tiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][2] = sprites[layer][i][5];
 
 }
 
@@ -209,18 +209,18 @@ actors[i][3] = mapdata4; //hardness
 actors[i][4] = idp; //id
 // Pictures 20..26 cover two tile columns. Slot [1] is 0 for the left column and 1 for the right.
 // Picture 26 also puts picture 27 in the row above.
-if(actors[i][2] >= 20 && actors[i][2] <= 26 && (actors[i][1] / 16 - 1) < mapHeight && (actors[i][1] / 16 - 1) >= 0)
+if(actors[i][2] >= 20 && actors[i][2] <= 26 && (actors[i][1] / 16 - 1) < rows && (actors[i][1] / 16 - 1) >= 0)
 {
-decorTiles[actors[i][0] / 16][actors[i][1] / 16 - 1][0] = (short) actors[i][2]; //外观id,帧
-decorTiles[actors[i][0] / 16][actors[i][1] / 16 - 1][1] = 0;//方向
-decorTiles[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][0] = (short) actors[i][2];
-decorTiles[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][1] = 1;
+tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 1][0] = (short) actors[i][2]; //外观id,帧
+tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 1][1] = 0;//方向
+tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][0] = (short) actors[i][2];
+tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][1] = 1;
 if(mapdata2 == 26)
 {
-decorTiles[actors[i][0] / 16][actors[i][1] / 16 - 2][0] = 27;
-decorTiles[actors[i][0] / 16][actors[i][1] / 16 - 2][1] = 0;
-decorTiles[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][0] = 27;
-decorTiles[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][1] = 1;
+tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 2][0] = 27;
+tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 2][1] = 0;
+tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][0] = 27;
+tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][1] = 1;
 
 }
 
@@ -268,12 +268,12 @@ images = new Image[8][];
 
 // Only layers 0..4 get images. Slots 5..7 stay null.
 for (int layer = 0; layer < images.length - 3; layer++) {
-images[layer] = new Image[imageCounts[layoutIds[currentLevel][layer]][layer]]; /////// sum of some pic type in a layer
+images[layer] = new Image[imageCounts[stageTypes[currentLevel][layer]][layer]]; /////// sum of some pic type in a layer
 // Layers with a single picture are not loaded, so their entries stay null and drawSprite skips
 // them.
 if (images[layer].length > 1) {
 // For example, level 6, layer 0 uses set 1 and loads "/f01/f01.bin".
-game.loadImages(images[layer], "/f" + layer + layoutIds[currentLevel][layer] +"/f" + layer + layoutIds[currentLevel][layer] + ".bin", 0);
+game.loadImages(images[layer], "/f" + layer + stageTypes[currentLevel][layer] +"/f" + layer + stageTypes[currentLevel][layer] + ".bin", 0);
 for (int frame = 0; frame < images[layer].length; frame++) {
 spriteSizes[layer][frame][0] = (short) images[layer][frame].getWidth();
 spriteSizes[layer][frame][1] = (short) images[layer][frame].getHeight();
@@ -288,7 +288,7 @@ spriteSizes[layer][frame][1] = (short) images[layer][frame].getHeight();
  * Pass 0 draws the background and layers 0 and 1, pass 2 draws layer 2, pass 3 draws solid tiles,
  * and pass 4 draws layer 4. Counters advance only on pass 0.
  */
-public final void render(Graphics g, DirectGraphics dg, PlayerMotion ps, int currentLevel, int renderPass)
+public final void drawLayer(Graphics g, DirectGraphics dg, PlayerMotion ps, int currentLevel, int renderPass)
 {
 if(renderPass == 0)
 {
@@ -302,16 +302,16 @@ tickCounter++;
 if(tickCounter >= 90)
 tickCounter = 0;
 
-if(layoutIds[currentLevel][0] < 3)
+if(stageTypes[currentLevel][0] < 3)
 {
 g.setClip(0, 0, 176, 208);
-g.setColor(backgroundColors[layoutIds[currentLevel][0]]);
+g.setColor(backgroundColors[stageTypes[currentLevel][0]]);
 g.fillRect(0, 0, 176, 208);
 // The water fill starts at the water surface on screen and runs 16 px past the 208 px bottom.
-if(currentLevel > 10 && currentLevel < 15 && waterLevel - ps.posY < 213)
+if(currentLevel > 10 && currentLevel < 15 && waterLevel - ps.cameraY < 213)
 {
 g.setColor(backgroundColors[3]);
-g.fillRect(0, waterLevel - ps.posY, 176, (208 - (waterLevel - ps.posY)) + 16);
+g.fillRect(0, waterLevel - ps.cameraY, 176, (208 - (waterLevel - ps.cameraY)) + 16);
 }
 }
 //画云
@@ -319,53 +319,53 @@ for (int spri = 0; spri < sprites[0].length; spri++) {
 
 if(sprites[0][spri][5] == 0)
 {
-if(layoutIds[currentLevel][0] == 0)
+if(stageTypes[currentLevel][0] == 0)
 {
 if(sprites[0][spri][3] != 0)
 {
-// Layer 0 repeats every 192 px. When posX%192 has scrolled the first copy to within 16 px of its
+// Layer 0 repeats every 192 px. When cameraX%192 has scrolled the first copy to within 16 px of its
 // x, a second copy 192 px to the right fills the gap.
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.posX%192)
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
+drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
 }
 else if(sprites[0][spri][2] == 1)
 {
-// Picture 1 drifts 1 px left per frame in a space scrolled at posX/5. Once its right edge passes
-// posX/5 it wraps to 192 px beyond it. For example, posX=500 wraps it to x=292, drawn at 192.
+// Picture 1 drifts 1 px left per frame in a space scrolled at cameraX/5. Once its right edge passes
+// cameraX/5 it wraps to 192 px beyond it. For example, cameraX=500 wraps it to x=292, drawn at 192.
 sprites[0][spri][0]--;
-if(sprites[0][spri][0] + spriteSizes[0][sprites[0][spri][2]][0] <= ps.posX/5)
-sprites[0][spri][0] = (short) (192 + ps.posX/5);
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX/5, 0);
+if(sprites[0][spri][0] + spriteSizes[0][sprites[0][spri][2]][0] <= ps.cameraX/5)
+sprites[0][spri][0] = (short) (192 + ps.cameraX/5);
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX/5, 0);
 }
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.posX%192)
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
 }
 }
-else if(layoutIds[currentLevel][0] == 3)
+else if(stageTypes[currentLevel][0] == 3)
 {
 if(sprites[0][spri][3] != 0)
 {
 // Only stages 18 and 19 scroll this layer with the player. Elsewhere it is fixed to the screen.
-if(game.stageId < 18 || game.stageId > 19)
+if(game.level < 18 || game.level > 19)
 {
 drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
 System.out.println((new StringBuffer()).append("1mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
 }
 else
 {
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
 System.out.println((new StringBuffer()).append("0mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
 }
 }
-else if(game.stageId < 18 || game.stageId > 19)
+else if(game.level < 18 || game.level > 19)
 drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
 System.out.println((new StringBuffer()).append("2mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
 }
 }
@@ -374,15 +374,15 @@ else
 if(sprites[0][spri][3] != 0)
 {
 // Here the stored y is ignored and the sprite is pinned to the top of the screen.
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.posX%192)
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
+drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
 }
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.posX%192)
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.posX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
+if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
+drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
 }
 }
 }
@@ -394,14 +394,14 @@ if(sprites[1][bbb][5] == 0)
 {
 // Sprites are bottom-left anchored, so the box is x..x+w by y-h..y. Boxes outside the view are
 // skipped.
-if(sprites[1][bbb][0] + spriteSizes[1][sprites[1][bbb][2]][0] < ps.posX || sprites[1][bbb][0] > ps.posX + ps.width || sprites[1][bbb][1] - spriteSizes[1][sprites[1][bbb][2]][1] > ps.posY + ps.height || sprites[1][bbb][1] < ps.posY) {
+if(sprites[1][bbb][0] + spriteSizes[1][sprites[1][bbb][2]][0] < ps.cameraX || sprites[1][bbb][0] > ps.cameraX + ps.width || sprites[1][bbb][1] - spriteSizes[1][sprites[1][bbb][2]][1] > ps.cameraY + ps.height || sprites[1][bbb][1] < ps.cameraY) {
 continue;
 }
 
 if(sprites[1][bbb][3] != 0)
-drawRotatedSprite(dg, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], sprites[1][bbb][6], sprites[1][bbb][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], sprites[1][bbb][6], sprites[1][bbb][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 }
 }
 }
@@ -410,22 +410,22 @@ if(renderPass == 2)
 for (int ccc = 0; ccc < sprites[2].length; ccc++) {
 if(sprites[2][ccc][5] == 0)
 {
-if(sprites[2][ccc][0] + spriteSizes[2][sprites[2][ccc][2]][0] < ps.posX || sprites[2][ccc][0] > ps.posX + ps.width || sprites[2][ccc][1] - spriteSizes[2][sprites[2][ccc][2]][1] > ps.posY + ps.height || sprites[2][ccc][1] < ps.posY)
+if(sprites[2][ccc][0] + spriteSizes[2][sprites[2][ccc][2]][0] < ps.cameraX || sprites[2][ccc][0] > ps.cameraX + ps.width || sprites[2][ccc][1] - spriteSizes[2][sprites[2][ccc][2]][1] > ps.cameraY + ps.height || sprites[2][ccc][1] < ps.cameraY)
 continue;
-if(layoutIds[currentLevel][2] == 0 && sprites[2][ccc][2] >= 10 && sprites[2][ccc][2] <= 15)
+if(stageTypes[currentLevel][2] == 0 && sprites[2][ccc][2] >= 10 && sprites[2][ccc][2] <= 15)
 {
 // This changes the field too, so after pass 2 animFrame stays 0..1 and the picture index stays
 // within id..id+1.
 animFrame%= 2;
 if(sprites[2][ccc][3] != 0)
-drawRotatedSprite(dg, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 }
 else if(sprites[2][ccc][3] != 0)
-drawRotatedSprite(dg, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 }
 }
 }
@@ -442,34 +442,34 @@ if(sprites[4][ddd][2] == 12 && sprites[4][ddd][4] != 0)
 // Picture 12 with a nonzero type is shown by dialog progress: at 0 or 1 when the type equals
 // progress+1, at 2 for types 3..4, and at 3 for type 3 or 5 and up. It is never shown at other
 // progress values.
-switch(game.dialog.progress)
+switch(game.dialog.activeTask)
 {
 case 0:
 case 1:
-if(sprites[4][ddd][4] != game.dialog.progress + 1 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.posX || sprites[4][ddd][0] > ps.posX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.posY + ps.height || sprites[4][ddd][1] < ps.posY)
+if(sprites[4][ddd][4] != game.dialog.activeTask + 1 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
 continue;
 if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 continue;
 
 case 2:
-if(sprites[4][ddd][4] < 3 || sprites[4][ddd][4] > 4 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.posX || sprites[4][ddd][0] > ps.posX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.posY + ps.height || sprites[4][ddd][1] < ps.posY)
+if(sprites[4][ddd][4] < 3 || sprites[4][ddd][4] > 4 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
 continue;
 if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 continue;
 
 case 3:
-if((sprites[4][ddd][4] != 3 && sprites[4][ddd][4] < 5) || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.posX || sprites[4][ddd][0] > ps.posX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.posY + ps.height || sprites[4][ddd][1] < ps.posY)
+if((sprites[4][ddd][4] != 3 && sprites[4][ddd][4] < 5) || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
 continue;
 if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
 continue;
 
 default:
@@ -477,15 +477,15 @@ continue;
 }
             }
 
-else if(sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.posX || sprites[4][ddd][0] > ps.posX + ps.width || ((sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1]) > ps.posY + ps.height || sprites[4][ddd][1] < ps.posY) && (!bossMode || scrollOffset == 0))
+else if(sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || ((sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1]) > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY) && (!overlay || scrollOffset == 0))
 continue;
-            if(!bossMode)
+            if(!overlay)
 {
 if(sprites[4][ddd][2] < 27)
 if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.posX, -ps.posY);
+drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY);
+drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
                 }
 else if(sprites[4][ddd][2] >= 27)
 {
@@ -493,54 +493,54 @@ else if(sprites[4][ddd][2] >= 27)
 // 27..32 (imageCounts gives 33).
 frameCounter%= 6;
 if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.posX, -ps.posY + scrollOffset);
+drawRotatedSprite(dg, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY + scrollOffset);
 else
-drawSprite(g, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY + scrollOffset);
+drawSprite(g, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + scrollOffset);
 }
 }
      }
 
 if(renderPass == 3)
 {//画SOLiD
-if(bossMode)
+if(overlay)
 verticalShift = scrollOffset;
 else
 verticalShift = 0;
 // Columns run from one left of the view to the right edge. Rows are scanned bottom-up.
-for (int tx = ps.posX / 16 - 1; tx < (ps.posX + ps.width) / 16 + 1; tx++)
-   for (int ty = (ps.posY + ps.height - verticalShift) / 16; ty >= (ps.posY - verticalShift) / 16; ty--)
+for (int tx = ps.cameraX / 16 - 1; tx < (ps.cameraX + ps.width) / 16 + 1; tx++)
+   for (int ty = (ps.cameraY + ps.height - verticalShift) / 16; ty >= (ps.cameraY - verticalShift) / 16; ty--)
 {
-if(tx < 0 || tx >= mapWidth || ty < 0 || ty >= mapHeight || solidTiles[tx][ty][2] != 0 || solidTiles[tx][ty][0] == -1)
+if(tx < 0 || tx >= columns || ty < 0 || ty >= rows || tiles[tx][ty][2] != 0 || tiles[tx][ty][0] == -1)
 continue;
-            if(!bossMode)
+            if(!overlay)
              {
 // Outside boss mode, pictures 11..22 on layout 2 are never drawn. Boss mode below draws only
 // those, animated by tickCounter.
-if(layoutIds[currentLevel][3] != 2 || solidTiles[tx][ty][0] < 11 || solidTiles[tx][ty][0] > 22)
-if(layoutIds[currentLevel][3] == 3 && solidTiles[tx][ty][0] <= 8)
+if(stageTypes[currentLevel][3] != 2 || tiles[tx][ty][0] < 11 || tiles[tx][ty][0] > 22)
+if(stageTypes[currentLevel][3] == 3 && tiles[tx][ty][0] <= 8)
 {
-if(solidTiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][solidTiles[tx][ty][0]], tx << 4, (ty << 4) - 3, 0, solidTiles[tx][ty][1], -ps.posX, -ps.posY);
+if(tiles[tx][ty][1] != 0)
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, (ty << 4) - 3, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[3][solidTiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
 }
 else
 {
-if(solidTiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][solidTiles[tx][ty][0]], tx << 4, ty << 4, 0, solidTiles[tx][ty][1], -ps.posX, -ps.posY);
+if(tiles[tx][ty][1] != 0)
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY);
 else
-drawSprite(g, images[3][solidTiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
 }
 }
 else
-if(layoutIds[currentLevel][3] == 2 && solidTiles[tx][ty][0] >= 11 && solidTiles[tx][ty][0] <= 22)
+if(stageTypes[currentLevel][3] == 2 && tiles[tx][ty][0] >= 11 && tiles[tx][ty][0] <= 22)
 {
 // Frame is id + 0..2, so each animated tile takes three consecutive pictures.
 tickCounter%= 3;
-if(solidTiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][solidTiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, 0, solidTiles[tx][ty][1], -ps.posX, -ps.posY + scrollOffset);
+if(tiles[tx][ty][1] != 0)
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY + scrollOffset);
 else
-drawSprite(g, images[3][solidTiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.posX, -ps.posY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
 }
 }
         }
@@ -566,8 +566,8 @@ public final void releaseResources()
 // kept.
 images = (Image[][])null;
 hazards = (int[][])null;
-solidTiles = (short[][][])null;
-decorTiles = (short[][][])null;
+tiles = (short[][][])null;
+tileGroups = (short[][][])null;
 pickups = (int[][])null;
 images = (Image[][])null;
 sprites = (short[][][])null;

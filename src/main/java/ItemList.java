@@ -51,7 +51,7 @@ public final class ItemList extends BaseItem implements Listener
     
      public final void update() 
      {
-        int i = findSelectable(selectedIndex);
+        int i = findSelectable(selection);
         // With exactly one selectable item, the list skips its own selection. It switches to mode
         // 1 and routes that item's commands back here.
         if(selectableCount == 1)
@@ -113,18 +113,18 @@ public final class ItemList extends BaseItem implements Listener
      * 处理按键
      * 
      */
-    public final void handleKey(int i) 
+    public final void setCommand(int i) 
     {
         // Soft keys 32 and 64 go to the manager before the mode is checked, so setManager must
         // have been called.
         if(i == 32) //左软键 
         {
-            manager.showMessage(prefix + "LSOFT");
+            manager.handleCommand(prefix + "LSOFT");
             return;
         }
         if(i == 64) //右软键
         { 
-            manager.showMessage(prefix + "RSOFT");
+            manager.handleCommand(prefix + "RSOFT");
             return;
         }
         switch(mode)
@@ -137,7 +137,7 @@ public final class ItemList extends BaseItem implements Listener
 
         case 1: // '\001'
            int j;
-            if((j = findSelectable(selectedIndex)) > -1)
+            if((j = findSelectable(selection)) > -1)
             {
                 items[j].processKey(i);
             }
@@ -165,7 +165,7 @@ public final class ItemList extends BaseItem implements Listener
             return;
         }
         int i;
-        if((i = findSelectable(selectedIndex)) != -1)
+        if((i = findSelectable(selection)) != -1)
         {
             if(listener != null)
             {
@@ -182,20 +182,20 @@ public final class ItemList extends BaseItem implements Listener
      * 
      *绘制
      */
-    public final void paint(Graphics g, int x, int y)
+    public final void drawFrame(Graphics g, int x, int y)
     {
         super.paintBackground(g, x, y);
         for(int i = 0; i < itemCount; i++)
         {
-            items[i].paint(g, posX + x, posY + y);
+            items[i].drawFrame(g, posX + x, posY + y);
         }
 
         int j;
-        if((j = findSelectable(selectedIndex)) != -1)
+        if((j = findSelectable(selection)) != -1)
         {
             // The selected child is drawn again last so nothing painted after it covers it, such
             // as an open drop-down.
-            items[j].paint(g, posX + x, posY + y);
+            items[j].drawFrame(g, posX + x, posY + y);
         }
         super.paintOverlay(g, x, y);
     }

@@ -270,7 +270,7 @@ public final class MapObjects
                     }
                     // On stage 0 the first two props are forced to types 16 and 15 and start in
                     // state 0. On other stages props start pickable.
-                    if(game.stageId == 0)
+                    if(game.level == 0)
                     {
                         if(i==0)
                             sprites[i].type = 16;
@@ -284,8 +284,8 @@ public final class MapObjects
                     
                     // This runs after the stage 0 override, so a type 9 or 13 prop already picked
                     // up on this stage stays in state 0.
-                    if ((sprites[i].type == 9 && usedItem9[game.stageId] == 1) ||
-                        (sprites[i].type == 13 && usedItem13[game.stageId] == 1)) {
+                    if ((sprites[i].type == 9 && usedItem9[game.level] == 1) ||
+                        (sprites[i].type == 13 && usedItem13[game.level] == 1)) {
                         sprites[i].state = 0;
                     }
                     
@@ -344,7 +344,7 @@ public final class MapObjects
                             effects[k1].pos[0] = mapEvents[i][0];
                             effects[k1].pos[1] = mapEvents[i][1];
                             
-                            if(game.stageId == 0)
+                            if(game.level == 0)
                             {
                                 // sockets must already exist from loadImages. reset nulls them, so
                                 // loadImages has to run again before this.
@@ -411,7 +411,7 @@ public final class MapObjects
                 {
                     // A new float number is spawned on every frame that attributes[46] exceeds
                     // attributes[3]. This loop changes neither value.
-                    if (!it.actors[i][j].active) continue;
+                    if (!it.actors[i][j].invincible) continue;
 
                     // attributes[46] 大于 attributes[3] 时显示两者之差
                     if (!(it.actors[i][j].attributes[46] > it.actors[i][j].attributes[3])) continue;
@@ -478,21 +478,21 @@ public final class MapObjects
                 {
                     // && binds tighter than ||, so this reads as attributes[1] == 14, or
                     // (attributes[1] == 13 and attributes[0] == 17).
-                    if (it.actors[i][j].active && (it.actors[i][j].attributes[1] == 14 || it.actors[i][j].attributes[1] == 13 && it.actors[i][j].attributes[0] == 17) && !it.actors[i][j].dropped)
+                    if (it.actors[i][j].invincible && (it.actors[i][j].attributes[1] == 14 || it.actors[i][j].attributes[1] == 13 && it.actors[i][j].attributes[0] == 17) && !it.actors[i][j].wasAirborne)
                     {
                         if (it.actors[i][j].attributes[14] != 0)
                         {
-                        	this.game.dialog.checkTask(0, i);
+                        	this.game.dialog.tryCompleteTask(0, i);
                         	DialogScreen dialogScreen = this.game.dialog;
                         	// 记录遇到过的怪物编号
                         	if(i > 3 && i != 9 && i != 10 && i != 16 && i < 20){
                         		// metList holds 21 entries and -1 marks a free one. An id already
                         		// present or a full list leaves metCount unchanged.
                         		for(int t=0;t<21;t++){
-                        			if(dialogScreen.metList[t] == dialogScreen.monsterIds[i]) break;
-                        			if(dialogScreen.metList[t] == -1){
-                        				dialogScreen.metList[t] = dialogScreen.monsterIds[i];
-                        				dialogScreen.metCount++;
+                        			if(dialogScreen.cardIds[t] == dialogScreen.iconIndexMap[i]) break;
+                        			if(dialogScreen.cardIds[t] == -1){
+                        				dialogScreen.cardIds[t] = dialogScreen.iconIndexMap[i];
+                        				dialogScreen.itemCount++;
                         				break;
                         			}
                         		}
@@ -511,7 +511,7 @@ public final class MapObjects
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[i][j].dropped = true;
+                                        it.actors[i][j].wasAirborne = true;
                                         sprites[l].type = rollDrop(it, i, j);
                                         if(sprites[l].type != -1)
                                         {
@@ -549,7 +549,7 @@ public final class MapObjects
                                     if (sprites[k].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[i][j].dropped = true;
+                                        it.actors[i][j].wasAirborne = true;
                                         sprites[k].type = 37;
                                         sprites[k].state = 1;
                                         sprites[k].pos[0] = it.actors[i][j].attributes[8] - 20;
@@ -562,7 +562,7 @@ public final class MapObjects
                             }
                             else if (i >= 20 && i <= 24)
                             {
-                                if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].events[9] == 1)
+                                if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].cache[9] == 1)
                                 {
                                     bossActive = true;
                                     if (game.triggers.refillItems)
@@ -575,7 +575,7 @@ public final class MapObjects
                                         game.triggers.refillItems = false;
                                     }
                                 }
-                                else if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].events[8] == 1)
+                                else if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].cache[8] == 1)
                                 {
                                     bossActive = false;
                                     // Two drops are placed away from the screen edge. Layer 20 and
@@ -589,7 +589,7 @@ public final class MapObjects
                                             if (sprites[l].state == 0)
                                             {
                                             	// 标记已生成掉落，防止重复
-                                                it.actors[i][j].dropped = true;
+                                                it.actors[i][j].wasAirborne = true;
                                                 sprites[l].type = rollDrop(it, i, j);
                                                 if(sprites[l].type != -1)
                                                 {
@@ -604,9 +604,9 @@ public final class MapObjects
                                                             it.actors[66][0].attributes[1] = 0;
                                                             it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] - 60;
                                                             it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].dropped = false;
+                                                            it.actors[66][0].wasAirborne = false;
                                                         }
-                                                    } else if (it.actors[i][j].attributes[8] > game.camera.originX + game.camera.width - it.actors[i][j].attributes[10] - 60)
+                                                    } else if (it.actors[i][j].attributes[8] > game.motion.cameraX + game.motion.width - it.actors[i][j].attributes[10] - 60)
                                                     {
                                                     	sprites[l].pos[0] = it.actors[i][j].attributes[8] - 50 - k * 20;
                                                         
@@ -616,7 +616,7 @@ public final class MapObjects
                                                             it.actors[66][0].attributes[1] = 0;
                                                             it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] - 20;
                                                             it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].dropped = false;
+                                                            it.actors[66][0].wasAirborne = false;
                                                         }
                                                     } else
                                                     {
@@ -628,7 +628,7 @@ public final class MapObjects
                                                             it.actors[66][0].attributes[1] = 0;
                                                             it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] + 60;
                                                             it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].dropped = false;
+                                                            it.actors[66][0].wasAirborne = false;
                                                         }
                                                     }
                                                     
@@ -652,7 +652,7 @@ public final class MapObjects
             {
             	for (int i = 0; i < it.actors[66].length; i++)
             	{
-            		if (it.actors[66][i].active && it.actors[66][i].attributes[1] == 14 && !it.actors[66][i].dropped)
+            		if (it.actors[66][i].invincible && it.actors[66][i].attributes[1] == 14 && !it.actors[66][i].wasAirborne)
             		{
             			if (it.actors[66][i].attributes[14] != 0)
                         {
@@ -663,7 +663,7 @@ public final class MapObjects
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[66][i].dropped = true;
+                                        it.actors[66][i].wasAirborne = true;
                                         sprites[l].type = rollDrop(it, 66, i);
                                         if(sprites[l].type != -1)
                                         {
@@ -676,7 +676,7 @@ public final class MapObjects
                                             // Each stage owns five entries of indexBuffer. For
                                             // example, stageId 7 and i = 2 give (7 - 1 - 1) * 5 +
                                             // 2 = 27. For stageId 0 the base is -5.
-                                            it.indexBuffer[(game.stageId - 1 - game.stageId / 5) * 5 + i] = 1;
+                                            it.indexBuffer[(game.level - 1 - game.level / 5) * 5 + i] = 1;
                                             spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
                                             spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
                                         }
@@ -699,7 +699,7 @@ public final class MapObjects
              && it.actors[0][0].attributes[1] == 14
              && it.actors[0][0].attributes[30] == 3
              && it.actors[25 + it.phase][0].attributes[5] > 0
-             && it.actors[25 + it.phase][0].events[4] == 1
+             && it.actors[25 + it.phase][0].cache[4] == 1
             )
             {
                 // No dropped flag is set on actor 0. While the condition holds, one drop is rolled
@@ -818,30 +818,30 @@ public final class MapObjects
                     continue;
                 }
 
-                if(sprites[i].pos[0] + spriteSizes[i][0] - game.camera.x >= 0 && 
-                		sprites[i].pos[0] <= game.camera.x + game.camera.width &&
-                		sprites[i].pos[1] + spriteSizes[i][1] >= game.camera.y && 
-                		sprites[i].pos[1] <= game.camera.y + game.camera.height &&
+                if(sprites[i].pos[0] + spriteSizes[i][0] - game.motion.cameraX >= 0 && 
+                		sprites[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+                		sprites[i].pos[1] + spriteSizes[i][1] >= game.motion.cameraY && 
+                		sprites[i].pos[1] <= game.motion.cameraY + game.motion.height &&
                 		collides(i, pawn, sprites, 0, 0, spriteSizes))
                 {
                     // Pickup is allowed while bagCount is under 10 or bagSpace is positive. It is
                     // also allowed when flags already counts this type, so a type the player
                     // already has can be picked up with a full bag.
-                    if(game.dialog.bagCount < 10 || game.dialog.bagSpace > 0 || game.stage.actors[0][0].flags[sprites[i].type] > 0)
+                    if(game.dialog.battleCount < 10 || game.dialog.itemLimit > 0 || game.gameLevel.actors[0][0].flags[sprites[i].type] > 0)
                     {
                         sprites[i].state = 2;
                         sprites[i].value = sprites[i].pos[1];
                         
-                        if(game.stage.actors[0][0].flags[sprites[i].type] <= 0)
-                            game.dialog.showItemInfo(sprites[i].type);
+                        if(game.gameLevel.actors[0][0].flags[sprites[i].type] <= 0)
+                            game.dialog.pressKey(sprites[i].type);
                         
-                        if (game.stage.actors[0][0].flags[sprites[i].type] <= 0)
+                        if (game.gameLevel.actors[0][0].flags[sprites[i].type] <= 0)
                         {
                             game.dialog.tipVisible = true;
                             // The tip sits 160 px above the player's foot in screen space. For
-                            // example, a foot at 200 with camera.y 0 gives 40, and a foot at 100
+                            // example, a foot at 200 with camera.cameraY 0 gives 40, and a foot at 100
                             // gives -60, which is clamped to 0.
-                            game.dialog.tipY = game.stage.actors[0][0].attributes[9] - 40 - 120 - game.camera.y;
+                            game.dialog.tipY = game.gameLevel.actors[0][0].attributes[9] - 40 - 120 - game.motion.cameraY;
                             if(game.dialog.tipY < 0)
                             {
                                 game.dialog.tipY = 0;
@@ -850,7 +850,7 @@ public final class MapObjects
                         
                         // flags is incremented only after the two "first time" checks above, so
                         // the item info and tip appear only on the first pickup of a type.
-                        game.stage.actors[0][0].flags[sprites[i].type]++;
+                        game.gameLevel.actors[0][0].flags[sprites[i].type]++;
                         startFloatText(sprites[i].type);
                     }
                     else
@@ -861,14 +861,14 @@ public final class MapObjects
                             // fullTimer set to 15 keeps this dialog from reopening while the
                             // player still touches the item. The previous screen and page are
                             // saved for return.
-                            game.mode = 3;
-                            game.dialog.savedScreen = game.dialog.screen;
-                            game.dialog.savedPage = game.dialog.page;
-                            game.dialog.form.selected = 0;
-                            game.dialog.form = game.dialog.fullForm;
-                            game.dialog.subScreen = 6;
-                            game.dialog.screen = 4;
-                            game.dialog.page = 9;
+                            game.gameState = 3;
+                            game.dialog.returnScreen = game.dialog.screenState;
+                            game.dialog.returnSubState = game.dialog.subState;
+                            game.dialog.currentPage.selection = 0;
+                            game.dialog.currentPage = game.dialog.chargePage;
+                            game.dialog.chargeCursor = 6;
+                            game.dialog.screenState = 4;
+                            game.dialog.subState = 9;
                             game.dialog.fullTimer = 15;
                         }
                     }
@@ -902,36 +902,36 @@ public final class MapObjects
             {
                 for(int i = 0; i < sprites.length - 10; i++)
                 {
-                    if(sprites[i].pos[0] + spriteSizes[i][0] - game.camera.x >= 0 && 
-                    	sprites[i].pos[0] <= game.camera.x + game.camera.width &&
-                    	sprites[i].pos[1] + spriteSizes[i][1] >= game.camera.y && 
-                    	sprites[i].pos[1] <= game.camera.y + game.camera.height)
+                    if(sprites[i].pos[0] + spriteSizes[i][0] - game.motion.cameraX >= 0 && 
+                    	sprites[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+                    	sprites[i].pos[1] + spriteSizes[i][1] >= game.motion.cameraY && 
+                    	sprites[i].pos[1] <= game.motion.cameraY + game.motion.height)
                     {
                         if(sprites[i].state == 1 && collides(i, pawn, sprites, 0, 0, spriteSizes))
                         {
-                            if(game.dialog.bagCount < 10 || game.dialog.bagSpace > 0 || game.stage.actors[0][0].flags[sprites[i].type] > 0)
+                            if(game.dialog.battleCount < 10 || game.dialog.itemLimit > 0 || game.gameLevel.actors[0][0].flags[sprites[i].type] > 0)
                             {
                                 sprites[i].state = 2;
                                 sprites[i].value = sprites[i].pos[1];
                                 
                                 // Type 26 is counted and tipped but shows no item info.
-                                if(game.stage.actors[0][0].flags[sprites[i].type] <= 0 && sprites[i].type != 26)
-                                    game.dialog.showItemInfo(sprites[i].type);
+                                if(game.gameLevel.actors[0][0].flags[sprites[i].type] <= 0 && sprites[i].type != 26)
+                                    game.dialog.pressKey(sprites[i].type);
                                 
-                                if (game.stage.actors[0][0].flags[sprites[i].type] <= 0)
+                                if (game.gameLevel.actors[0][0].flags[sprites[i].type] <= 0)
                                 {
                                     game.dialog.tipVisible = true;
-                                    game.dialog.tipY = game.stage.actors[0][0].attributes[9] - 120 - 40 - game.camera.y;
+                                    game.dialog.tipY = game.gameLevel.actors[0][0].attributes[9] - 120 - 40 - game.motion.cameraY;
                                     if(game.dialog.tipY < 0)
                                     {
                                         game.dialog.tipY = 0;
                                     }
                                 }
-                                game.stage.actors[0][0].flags[sprites[i].type]++;
+                                game.gameLevel.actors[0][0].flags[sprites[i].type]++;
                                 // Recorded per stage so spawnMonsters keeps these props hidden
                                 // when the stage is rebuilt.
-                                if(sprites[i].type == 9) usedItem9[game.stageId] = 1;
-                                if(sprites[i].type == 13) usedItem13[game.stageId] = 1;
+                                if(sprites[i].type == 9) usedItem9[game.level] = 1;
+                                if(sprites[i].type == 13) usedItem13[game.level] = 1;
                                 startFloatText(sprites[i].type);
                             }
                             else
@@ -939,14 +939,14 @@ public final class MapObjects
                                 // 背包已满时弹出提示
                                 if(game.dialog.fullTimer == 0)
                                 {
-                                    game.mode = 3;
-                                    game.dialog.savedScreen = game.dialog.screen;
-                                    game.dialog.savedPage = game.dialog.page;
-                                    game.dialog.form.selected = 0;
-                                    game.dialog.form = game.dialog.fullForm;
-                                    game.dialog.subScreen = 6;
-                                    game.dialog.screen = 4;
-                                    game.dialog.page = 9;
+                                    game.gameState = 3;
+                                    game.dialog.returnScreen = game.dialog.screenState;
+                                    game.dialog.returnSubState = game.dialog.subState;
+                                    game.dialog.currentPage.selection = 0;
+                                    game.dialog.currentPage = game.dialog.chargePage;
+                                    game.dialog.chargeCursor = 6;
+                                    game.dialog.screenState = 4;
+                                    game.dialog.subState = 9;
                                     game.dialog.fullTimer = 15;
                                 }
                             }
@@ -1015,41 +1015,41 @@ public final class MapObjects
         
         // ===== 关卡 0 中与入口及 NPC 的交互 =====
         GameLevel map = it;
-        if (game.stageId == 0)
+        if (game.level == 0)
         {
         	// Player x between 370 and 422 inclusive is the entrance zone.
         	// KeyInput.wasPressed(262176) is acted on only in mode 2.
-        	if (map.actors[0][0].attributes[8] >= 370 && map.actors[0][0].attributes[8] <= 422 && !map.actors[0][0].busy)
+        	if (map.actors[0][0].attributes[8] >= 370 && map.actors[0][0].attributes[8] <= 422 && !map.actors[0][0].inAction)
         	{
                 it.loaded = true;
-                if (KeyInput.wasPressed(262176) && game.mode == 2)
+                if (KeyInput.wasPressed(262176) && game.gameState == 2)
                 {
                     if (!interactPending && !dialog.keyHandled)
                     {
-                        if (dialog.taskCount > 0)
+                        if (dialog.unlockedLevels > 0)
                         {
-                            game.mode = 3;
-                            dialog.screen = 28;
-                            if (dialog.taskForm == null)
-                                dialog.taskForm = dialog.loadForm(dialog.formFiles[22]);
-                            dialog.form = dialog.taskForm;
+                            game.gameState = 3;
+                            dialog.screenState = 28;
+                            if (dialog.levelForm == null)
+                                dialog.levelForm = dialog.createScreen(dialog.menuUiNames[22]);
+                            dialog.currentPage = dialog.levelForm;
                             // Labels label20 to label24 show one page of 5 names. Names at or past
                             // taskCount are greyed with 0x707070. taskNames is read at page * 5 +
                             // 1 + i, so entry 0 is never shown here.
                             for (int i = 0; i < 5; i++)
-                                if (dialog.page * 5 + i < dialog.taskCount)
-                                    DialogScreen.setLabel(dialog.form, (new StringBuffer()).append("label2").append(i).toString(), dialog.taskNames[dialog.page * 5 + 1 + i], 0);
+                                if (dialog.levelPageIndex * 5 + i < dialog.unlockedLevels)
+                                    DialogScreen.setNodeValue(dialog.currentPage, (new StringBuffer()).append("label2").append(i).toString(), dialog.levelNames[dialog.levelPageIndex * 5 + 1 + i], 0);
                                 else
-                                    DialogScreen.setLabel(dialog.form, (new StringBuffer()).append("label2").append(i).toString(), dialog.taskNames[dialog.page * 5 + 1 + i], 0x707070);
+                                    DialogScreen.setNodeValue(dialog.currentPage, (new StringBuffer()).append("label2").append(i).toString(), dialog.levelNames[dialog.levelPageIndex * 5 + 1 + i], 0x707070);
 
-                            DialogScreen.setLabel(dialog.form, "label25", dialog.taskTitles[dialog.page], 0);
-                            dialog.form.selected = 0;
-                            dialog.form.layout();
+                            DialogScreen.setNodeValue(dialog.currentPage, "label25", dialog.areaNames[dialog.levelPageIndex], 0);
+                            dialog.currentPage.selection = 0;
+                            dialog.currentPage.layout();
                         } else
                         {
-                            game.mode = 3;
-                            dialog.screen = 14;
-                            dialog.page = 5;
+                            game.gameState = 3;
+                            dialog.screenState = 14;
+                            dialog.subState = 5;
                             dialog.message = "\u9700\u8981\u5728\u6751\u957f\u5904\u9886\u5230\u4efb\u52a1\u624d\u80fd\u8fdb\u5165\u3002";
                         }
                     }
@@ -1062,22 +1062,22 @@ public final class MapObjects
             else for (int i = 75; i < 81; i++)
             {
             	// 与 NPC 对话
-            	if (map.actors[i][0].active && map.actors[i][0].attributes[25] == 2 && !map.actors[0][0].busy)
+            	if (map.actors[i][0].invincible && map.actors[i][0].attributes[25] == 2 && !map.actors[0][0].inAction)
             	{
             		it.loaded = true;
-                    if (KeyInput.wasPressed(262176) && game.mode == 2)
+                    if (KeyInput.wasPressed(262176) && game.gameState == 2)
                     {
                     	if (!interactPending && !dialog.keyHandled)
                     	{
                             // The checks run in this order and only the first match applies. Each
                             // excludes the NPC it points the player to, which is 80 or 79.
-                            if (game.dialog.checkTask(1, i) != -1)
+                            if (game.dialog.tryCompleteTask(1, i) != -1)
                             {
                             	dialog.npcIndex = i - 75;
-                            	game.mode = 3;
-                                dialog.screen = 14;
-                                dialog.page = 6;
-                                switch(dialog.questStep){
+                            	game.gameState = 3;
+                                dialog.screenState = 14;
+                                dialog.subState = 6;
+                                switch(dialog.activeTask){
                                 	case 5:
                                 		dialog.message = "在商店购买宠物卡和太阳徽章才能让宠物学习新技能！去交任务吧！";break;
                                 	case 12:
@@ -1089,62 +1089,62 @@ public final class MapObjects
                                 	default:break;
                                 }
                             	
-                            }else if (game.quest.states[2] == 0 && i != 80)
+                            }else if (game.scene.flags[2] == 0 && i != 80)
                             {
                             	dialog.npcIndex = i - 75;
-                            	game.mode = 3;
-                                dialog.screen = 14;
-                                dialog.page = 5;
+                            	game.gameState = 3;
+                                dialog.screenState = 14;
+                                dialog.subState = 5;
                                 dialog.message = "快去大钟广场找村长吧。";
-                            }else if (game.quest.states[2] == 3 && game.quest.states[7] == 0 && i != 79)
+                            }else if (game.scene.flags[2] == 3 && game.scene.flags[7] == 0 && i != 79)
                             {
                             	dialog.npcIndex = i - 75;
-                            	game.mode = 3;
-                                dialog.screen = 14;
-                                dialog.page = 5;
+                            	game.gameState = 3;
+                                dialog.screenState = 14;
+                                dialog.subState = 5;
                                 dialog.message = "快去村庄东边找训练师吧。";
-                            }else if (game.quest.states[7] == 3 && game.quest.states[9] == 0 && i != 80)
+                            }else if (game.scene.flags[7] == 3 && game.scene.flags[9] == 0 && i != 80)
                             {
                             	dialog.npcIndex = i - 75;
-                            	game.mode = 3;
-                                dialog.screen = 14;
-                                dialog.page = 5;
+                            	game.gameState = 3;
+                                dialog.screenState = 14;
+                                dialog.subState = 5;
                                 dialog.message = "快去大钟广场找村长吧。";
-                            }else if (game.quest.states[9] == 3 && game.playerData.tasks[4].status <= 2 && i != 80)
+                            }else if (game.scene.flags[9] == 3 && game.playerData.tasks[4].state <= 2 && i != 80)
                             {
                             	dialog.npcIndex = i - 75;
-                            	game.mode = 3;
-                                dialog.screen = 14;
-                                dialog.page = 5;
+                            	game.gameState = 3;
+                                dialog.screenState = 14;
+                                dialog.subState = 5;
                                 dialog.message = "先把村长交给你的任务完成吧。";
                             }
                             else
                             {
                                 dialog.npcIndex = i - 75;
-                                game.mode = 3;
-                                dialog.screen = 14;
+                                game.gameState = 3;
+                                dialog.screenState = 14;
                                 if(i != 79){
                                 	if (dialog.npcForm == null)
-                                		dialog.npcForm = dialog.loadForm(dialog.formFiles[3]);
+                                		dialog.npcForm = dialog.createScreen(dialog.menuUiNames[3]);
                                 	if (dialog.optionForm == null)
-                                		dialog.optionForm = dialog.loadForm(dialog.formFiles[7]);
-                                	dialog.form = dialog.npcForm;
+                                		dialog.optionForm = dialog.createScreen(dialog.menuUiNames[7]);
+                                	dialog.currentPage = dialog.npcForm;
                                 	switch(i)
                                 	{
                                 	case 75:
-                                		DialogScreen.setLabel(dialog.form, "label21", "大厨", 0);
+                                		DialogScreen.setNodeValue(dialog.currentPage, "label21", "大厨", 0);
                                 		break;
                                 	case 76:
-                                		DialogScreen.setLabel(dialog.form, "label21", "魔术师", 0);
+                                		DialogScreen.setNodeValue(dialog.currentPage, "label21", "魔术师", 0);
                                 		break;
                                 	case 77:
-                                		DialogScreen.setLabel(dialog.form, "label21", "图鉴师", 0);
+                                		DialogScreen.setNodeValue(dialog.currentPage, "label21", "图鉴师", 0);
                                 		break;
                                 	case 78:
-                                		DialogScreen.setLabel(dialog.form, "label21", "宠物师", 0);
+                                		DialogScreen.setNodeValue(dialog.currentPage, "label21", "宠物师", 0);
                                 		break;
                                 	case 80:
-                                		DialogScreen.setLabel(dialog.form, "label21", "村长", 0);
+                                		DialogScreen.setNodeValue(dialog.currentPage, "label21", "村长", 0);
                                 		break;
                                 	}
                                 }else{
@@ -1153,26 +1153,26 @@ public final class MapObjects
                                 	case 79:
                                 		// NPC 79 uses the general NPC form once tasks[3] has
                                 		// status 3, and its own form before that.
-                                		if(game.playerData.tasks[3].status == 3){
+                                		if(game.playerData.tasks[3].state == 3){
                                 			if (dialog.npcForm == null)
-                                				dialog.npcForm = dialog.loadForm(dialog.formFiles[3]);
+                                				dialog.npcForm = dialog.createScreen(dialog.menuUiNames[3]);
                                 			if (dialog.optionForm == null)
-                                				dialog.optionForm = dialog.loadForm(dialog.formFiles[7]);
-                                			dialog.form = dialog.npcForm;
-                                			DialogScreen.setLabel(dialog.form, "label21", "训练师", 0); 
+                                				dialog.optionForm = dialog.createScreen(dialog.menuUiNames[7]);
+                                			dialog.currentPage = dialog.npcForm;
+                                			DialogScreen.setNodeValue(dialog.currentPage, "label21", "训练师", 0); 
                                 		}else{
                                 			if (dialog.trainerForm == null)
-                                				dialog.trainerForm = dialog.loadForm(dialog.formFiles[5]);
+                                				dialog.trainerForm = dialog.createScreen(dialog.menuUiNames[5]);
                                 			if (dialog.optionForm == null)
-                                				dialog.optionForm = dialog.loadForm(dialog.formFiles[7]);
-                                			dialog.form = dialog.trainerForm;
-                                			DialogScreen.setLabel(dialog.form, "label25", "训练师", 0);
+                                				dialog.optionForm = dialog.createScreen(dialog.menuUiNames[7]);
+                                			dialog.currentPage = dialog.trainerForm;
+                                			DialogScreen.setNodeValue(dialog.currentPage, "label25", "训练师", 0);
                                 		}
                                 		break;
                                 	}
                                 }
-                                dialog.form.selected = 0;
-                                dialog.form.layout();
+                                dialog.currentPage.selection = 0;
+                                dialog.currentPage.layout();
                                 
                             }
                         }
@@ -1196,7 +1196,7 @@ public final class MapObjects
                 switch (effects[i].type)
                 {
                 	case 1:
-                		if (game.stageId == 0)
+                		if (game.level == 0)
                 		{
                 			PlayerSprite player1 = it.actors[0][0];
                 			Actor actors[] = effects;
@@ -1211,12 +1211,12 @@ public final class MapObjects
                 					&& player1.attributes[8] - dx <= actors[j].pos[0] + 38 
                 					&&  player1.attributes[9] + dy >= actors[j].pos[1] - dy 
                 					&& player1.attributes[9] - player1.attributes[11] - dy <= actors[j].pos[1] + dy;
-                			if (flag && !it.actors[0][0].busy)
+                			if (flag && !it.actors[0][0].inAction)
                 			{
                                 animCycle = 1;
                                 effects[i].state = 1;
                                 sockets[effects[i].value].state = 0;
-                                game.stage.loaded = true;
+                                game.gameLevel.loaded = true;
                 			}else
                 			{
                 				effects[i].state = 0;
@@ -1231,7 +1231,7 @@ public final class MapObjects
         }
         updateEffects();
         
-        if (game.stageId == 0)
+        if (game.level == 0)
         {
         	updateSockets();
         }
@@ -1264,17 +1264,17 @@ public final class MapObjects
     		if(drops[i].state == 1)
     			game.drawImage(atlasFrames[animFrames[drops[i].step][0]], 
     					drops[i].pos[0] + animFrames[drops[i].step][2], 
-    					drops[i].pos[1] + animFrames[drops[i].step][3], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);	
+    					drops[i].pos[1] + animFrames[drops[i].step][3], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);	
     	}
 		
 	    //绘制掉落物品
     	if (sprites != null)
     	for(int i = sprites.length - 9; i < sprites.length; i++)
         {
-        	if(sprites[i].pos[0] + spriteSizes[i][0] >= game.camera.x && 
-        		sprites[i].pos[0] <= game.camera.x + game.camera.width &&
-        		sprites[i].pos[1] + spriteSizes[i][1] >= game.camera.y && 
-        		sprites[i].pos[1] <= game.camera.y + game.camera.height)
+        	if(sprites[i].pos[0] + spriteSizes[i][0] >= game.motion.cameraX && 
+        		sprites[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+        		sprites[i].pos[1] + spriteSizes[i][1] >= game.motion.cameraY && 
+        		sprites[i].pos[1] <= game.motion.cameraY + game.motion.height)
             {
         		if(sprites[i].state == 1 || sprites[i].state == 2)
                 {
@@ -1283,17 +1283,17 @@ public final class MapObjects
         			if(sprites[i].state == 2 && sprites[i].type == 37)
 							if (sprites[i].counter % 2 == 0)
 								game.drawImage(propImages[(int) sprites[i].type],
-									sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+									sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 							else 
 								game.drawImage(coinImage,
-										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 					 else
 						 game.drawImage(propImages[(int) sprites[i].type],
-								 sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+								 sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
                 }
                 else if(sprites[i].state == 3 && sprites[i].step % 3 == 0)
     					game.drawImage(propImages[(int) sprites[i].type],
-    							sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+    							sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
             }
         }
     		
@@ -1301,23 +1301,23 @@ public final class MapObjects
     	if (sprites != null)
     	for(int i = 0; i < sprites.length - 10; i++)
         {
-        	if(sprites[i].pos[0] + spriteSizes[i][0] >= game.camera.x && 
-        		sprites[i].pos[0] <= game.camera.x + game.camera.width &&
-        		sprites[i].pos[1] + spriteSizes[i][1] >= game.camera.y && 
-        		sprites[i].pos[1] <= game.camera.y + game.camera.height)
+        	if(sprites[i].pos[0] + spriteSizes[i][0] >= game.motion.cameraX && 
+        		sprites[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+        		sprites[i].pos[1] + spriteSizes[i][1] >= game.motion.cameraY && 
+        		sprites[i].pos[1] <= game.motion.cameraY + game.motion.height)
             {
         		if(sprites[i].state == 1 || sprites[i].state == 2)
                 {
 						if(sprites[i].state == 2 && sprites[i].type == 37)
 							if (sprites[i].counter % 2 == 0)
 								game.drawImage(propImages[(int) sprites[i].type],
-										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 							else 
 								game.drawImage(coinImage,
-										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 						 else
 								game.drawImage(propImages[(int) sprites[i].type],
-										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 
                 }
             }
@@ -1329,10 +1329,10 @@ public final class MapObjects
             for (int i = 0; i < projectiles.length; i++)
             {
             	// The visibility test is padded by 20 px so numbers near the edge still draw.
-            	if(projectiles[i].pos[0] + 20 >= game.camera.x - 20 && 
-            			projectiles[i].pos[0] <= game.camera.x + game.camera.width &&
-            			projectiles[i].pos[1] + 10 >= game.camera.y - 20 && 
-            			projectiles[i].pos[1] <= game.camera.y + game.camera.height + 20)
+            	if(projectiles[i].pos[0] + 20 >= game.motion.cameraX - 20 && 
+            			projectiles[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+            			projectiles[i].pos[1] + 10 >= game.motion.cameraY - 20 && 
+            			projectiles[i].pos[1] <= game.motion.cameraY + game.motion.height + 20)
                 {
             		if (projectiles[i].state != 0)
     	            {
@@ -1340,18 +1340,18 @@ public final class MapObjects
     	                // use numImages[0], not the animated frame.
     	                if (bossFlags[i])
     	                {
-    	                    game.drawImage(markerImage, projectiles[i].pos[0] - 11, projectiles[i].pos[1] + 24, Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
-    	                    game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.camera.x, projectiles[i].pos[1] - game.camera.y, 9, 9, numImages[0]);
+    	                    game.drawImage(markerImage, projectiles[i].pos[0] - 11, projectiles[i].pos[1] + 24, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
+    	                    game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.motion.cameraX, projectiles[i].pos[1] - game.motion.cameraY, 9, 9, numImages[0]);
     	                }
     	                else
     	                {
-    	                	game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.camera.x, projectiles[i].pos[1] - game.camera.y, 9, 9, numImages[projectiles[i].frame]);
+    	                	game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.motion.cameraX, projectiles[i].pos[1] - game.motion.cameraY, 9, 9, numImages[projectiles[i].frame]);
     	                }
     	            }
                 }
             }
         }
-    	if (game.stageId == 0)
+    	if (game.level == 0)
     	{
     		for (int i = 0; i < sockets.length; i++)
             {
@@ -1362,8 +1362,8 @@ public final class MapObjects
                     if (socketStates[i] > 0 && socketStates[i] < 4)
                     {
                         game.drawImage(game.dialog.icons[90 + socketStates[i]],
-                                sockets[i].pos[0] - game.camera.x -8,
-                                sockets[i].pos[1] - game.camera.y - 35,
+                                sockets[i].pos[0] - game.motion.cameraX -8,
+                                sockets[i].pos[1] - game.motion.cameraY - 35,
                                 0, 0, 0);
                     }
                 }
@@ -1376,8 +1376,8 @@ public final class MapObjects
                 // Texts follow the player: centred on its width and lifted by value above its
                 // head.
                 game.dialog.drawText(g, "获得" + floatTexts[i].text,
-                        game.stage.actors[0][0].attributes[8] - game.camera.x + game.stage.actors[0][0].attributes[10] / 2,
-                        game.stage.actors[0][0].attributes[9] - floatTexts[i].value - game.stage.actors[0][0].attributes[11] - game.camera.y, Graphics.HCENTER | Graphics.TOP);
+                        game.gameLevel.actors[0][0].attributes[8] - game.motion.cameraX + game.gameLevel.actors[0][0].attributes[10] / 2,
+                        game.gameLevel.actors[0][0].attributes[9] - floatTexts[i].value - game.gameLevel.actors[0][0].attributes[11] - game.motion.cameraY, Graphics.HCENTER | Graphics.TOP);
             }
         }
 	}
@@ -1390,7 +1390,7 @@ public final class MapObjects
 	{
 		if (this.effects != null)
 		{
-	    	if (game.stageId != 0)
+	    	if (game.level != 0)
 	    	{
 	    		for (int i = 0; i < effects.length; i++)
 				{	
@@ -1405,46 +1405,46 @@ public final class MapObjects
 	    		{
 	    			if (effects[i].state == 1)
 	    			{
-	    				game.drawImage(npcImages[7], effects[i].pos[0], effects[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
-	    				game.drawImage(npcImages[effects[i].value], effects[i].pos[0] + 25, effects[i].pos[1] - 12, Graphics.HCENTER|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+	    				game.drawImage(npcImages[7], effects[i].pos[0], effects[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
+	    				game.drawImage(npcImages[effects[i].value], effects[i].pos[0] + 25, effects[i].pos[1] - 12, Graphics.HCENTER|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 	    			}
 	    		}
-	    		switch(game.dialog.questStep)
+	    		switch(game.dialog.activeTask)
 	    		{
 	    			case 0:
 	    				drawEffect(effects[7].pos[0] ,effects[7].pos[1], 7);
 	    				drawEffect(effects[6].pos[0] ,effects[6].pos[1], 6);
 	    				// Step 0 pans panOffset down to 176 and steps 1 to 3 pan it down to 0.
 	    				// Both move 12 px per frame and are clamped so they never overshoot.
-	    				if (game.camera.panOffset > 176) 
+	    				if (game.motion.panOffset > 176) 
 	    				{
-	    					game.camera.panOffset -= 12;
-	    		            if (game.camera.panOffset <= 176) 
+	    					game.motion.panOffset -= 12;
+	    		            if (game.motion.panOffset <= 176) 
 	    		            {
-	    		            	game.camera.panOffset = 176;
+	    		            	game.motion.panOffset = 176;
 	    		            }
 	    		    	}
 	    				break;
 	    			case 1:
 	    				drawEffect(effects[8].pos[0] ,effects[8].pos[1], 8);
-	    				if (game.camera.panOffset > 0) 
+	    				if (game.motion.panOffset > 0) 
     		    		{
-    						game.camera.panOffset -= 12;
-    				            if (game.camera.panOffset <= 0) 
+    						game.motion.panOffset -= 12;
+    				            if (game.motion.panOffset <= 0) 
     				            {
-    				            	game.camera.panOffset = 0;
+    				            	game.motion.panOffset = 0;
     				            }
     		    		}
 	    				break;
 	    			case 2:
 	    				drawEffect(effects[10].pos[0] ,effects[10].pos[1], 10);
 	    				drawEffect(effects[9].pos[0] ,effects[9].pos[1], 9);
-	    				if (game.camera.panOffset > 0) 
+	    				if (game.motion.panOffset > 0) 
 	    				{
-	    					game.camera.panOffset -= 12;
-	    		            if (game.camera.panOffset <= 0) 
+	    					game.motion.panOffset -= 12;
+	    		            if (game.motion.panOffset <= 0) 
 	    		            {
-	    		            	game.camera.panOffset = 0;
+	    		            	game.motion.panOffset = 0;
 	    		            }
 	    		    	}
 	    				break;
@@ -1452,28 +1452,28 @@ public final class MapObjects
 	    				drawEffect(effects[9].pos[0] ,effects[9].pos[1], 9);
 	    				drawEffect(effects[12].pos[0] ,effects[12].pos[1], 12);
 	    				drawEffect(effects[11].pos[0] ,effects[11].pos[1], 11);
-	    				if (game.camera.panOffset > 0) 
+	    				if (game.motion.panOffset > 0) 
 	    				{
-	    					game.camera.panOffset -= 12;
-	    		            if (game.camera.panOffset <= 0) 
+	    					game.motion.panOffset -= 12;
+	    		            if (game.motion.panOffset <= 0) 
 	    		            {
-	    		            	game.camera.panOffset = 0;
+	    		            	game.motion.panOffset = 0;
 	    		            }
 	    		    	}
 	    				break;	
 	    			default:
                         drawEffect(effects[13].pos[0] ,effects[13].pos[1], 13);
-                        if (game.camera.panOffset < 256) 
+                        if (game.motion.panOffset < 256) 
                         {
                         	// columns << 4 is the map width in 16 px tiles. With 100 columns (1600
-                        	// px), camera.x 1300 and width 240, panOffset is set to 60 and then
+                        	// px), camera.cameraX 1300 and width 240, panOffset is set to 60 and then
                         	// raised to 72 this frame.
-                        	if ((game.renderer.columns << 4) - game.camera.x - game.camera.width <= 256)
-                        		game.camera.panOffset = (game.renderer.columns << 4) - game.camera.x - game.camera.width;
-                			game.camera.panOffset += 12;
-                            if (game.camera.panOffset >= 256) 
+                        	if ((game.hero.columns << 4) - game.motion.cameraX - game.motion.width <= 256)
+                        		game.motion.panOffset = (game.hero.columns << 4) - game.motion.cameraX - game.motion.width;
+                			game.motion.panOffset += 12;
+                            if (game.motion.panOffset >= 256) 
                             {
-                            	game.camera.panOffset = 256;
+                            	game.motion.panOffset = 256;
                             }
                     	}
                         break;
@@ -1487,8 +1487,8 @@ public final class MapObjects
 	 */
 	private void drawEffect(int x, int y, int i)
 	{
-		game.drawImage(frameImages[this.effects[i].frame], x, y, Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
-        game.drawImage(numberImages[this.effects[i].number], x + 6, -6 + y + this.effects[i].frame, Graphics.LEFT|Graphics.BOTTOM, -game.camera.x, -game.camera.y);
+		game.drawImage(frameImages[this.effects[i].frame], x, y, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
+        game.drawImage(numberImages[this.effects[i].number], x + 6, -6 + y + this.effects[i].frame, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 	}
 	
 	private void updateEffects()
@@ -1527,22 +1527,22 @@ public final class MapObjects
             // at 0. Task npc values must be 0..6 to index the 7 sockets.
             for (int i = 0; i < game.playerData.tasks.length; i++)
             {
-                if (game.playerData.tasks[i].status == -1 || game.playerData.tasks[i].status == 3)
+                if (game.playerData.tasks[i].state == -1 || game.playerData.tasks[i].state == 3)
                     continue;
 
-                if (game.playerData.tasks[i].status == 0)
+                if (game.playerData.tasks[i].state == 0)
                 {
                     if (sockets[game.playerData.tasks[i].npc].state == 1 && socketStates[game.playerData.tasks[i].npc] == 0)
                         socketStates[game.playerData.tasks[i].npc] = 1;
                 }
-                else if (game.dialog.isTaskReady(i))
+                else if (game.dialog.canCompleteTask(i))
                 {
-                    if (game.playerData.tasks[i].status == 2 && sockets[game.playerData.tasks[i].npc].state == 1)
+                    if (game.playerData.tasks[i].state == 2 && sockets[game.playerData.tasks[i].npc].state == 1)
                         socketStates[game.playerData.tasks[i].npc] = 3;
                 }
                 else
                 {
-                    if (game.playerData.tasks[i].status == 1 && sockets[game.playerData.tasks[i].npc].state == 1 && (socketStates[game.playerData.tasks[i].npc] == 0 || socketStates[game.playerData.tasks[i].npc] == 1))
+                    if (game.playerData.tasks[i].state == 1 && sockets[game.playerData.tasks[i].npc].state == 1 && (socketStates[game.playerData.tasks[i].npc] == 0 || socketStates[game.playerData.tasks[i].npc] == 1))
                         socketStates[game.playerData.tasks[i].npc] = 2;
                 }
             }

@@ -2,36 +2,39 @@ public final class PlayerMotion {
 	private int timer = 0;
 	int cameraX;
 	int cameraY;
-	int viewWidth;
-	int viewHeight;
+	int width;
+	int height;
 	boolean enabled;
 	int mode;
 	boolean introFinished;
 	boolean scrollingUp;
 	int followOffsetY;
 	boolean locked;
-	int scrollDelay;
+	int cooldown;
 	int minX;
 	int maxX;
 	int minY;
 	int maxY;
 	int leftBound;
-	int rightMargin;
+	int panOffset;
 	int followMarginX;
+	// set by the GameCanvas key handling (down held / down released)
+	int holdTime;
+	boolean released;
 	public int[] history;
 
-	byte[] pat;
+	byte[] bounceOffsets;
 	
 	private int introTimer;
 
 	public PlayerMotion() {
-		scrollDelay = 6;
+		cooldown = 6;
 		locked = false;
 		introFinished = false;
 
 		followMarginX = 103;
 		history = new int[40];
-		pat = new byte[]{-1, 1, -2, 2, -3, 3, 3, -3, 2, -2, 1, -1};
+		bounceOffsets = new byte[]{-1, 1, -2, 2, -3, 3, 3, -3, 2, -2, 1, -1};
 		
 	}
 
@@ -46,46 +49,46 @@ public final class PlayerMotion {
 				// Mode 1 scrolls right by 3 every call and ignores the sprite horizontally.
 				this.cameraX += 3;
 			} else if (this.mode == 4) {
-				if (sprite.params[2] == 1) {
-					if (sprite.params[8] + sprite.params[10] > this.cameraX + this.followMarginX) {
+				if (sprite.attributes[2] == 1) {
+					if (sprite.attributes[8] + sprite.attributes[10] > this.cameraX + this.followMarginX) {
 						this.cameraX += 12;
 					}
 
 					// Uses the already-stepped cameraX, so a 12-pixel step that would overshoot
 					// snaps to the exact margin instead.
-					if (sprite.params[8] + sprite.params[10] <= this.cameraX + this.followMarginX) {
-						this.cameraX = sprite.params[8] + sprite.params[10] - this.followMarginX;
+					if (sprite.attributes[8] + sprite.attributes[10] <= this.cameraX + this.followMarginX) {
+						this.cameraX = sprite.attributes[8] + sprite.attributes[10] - this.followMarginX;
 					}
 				}
 
-				if (sprite.params[2] == 0) {
-					if (sprite.params[8] < this.cameraX + this.viewWidth - this.followMarginX) {
+				if (sprite.attributes[2] == 0) {
+					if (sprite.attributes[8] < this.cameraX + this.width - this.followMarginX) {
 						this.cameraX -= 12;
 					}
 
-					if (sprite.params[8] >= this.cameraX + this.viewWidth - this.followMarginX) {
-						this.cameraX = sprite.params[8] - this.viewWidth + this.followMarginX;
+					if (sprite.attributes[8] >= this.cameraX + this.width - this.followMarginX) {
+						this.cameraX = sprite.attributes[8] - this.width + this.followMarginX;
 					}
 				}
 			}
 		} else {
-			if (sprite.params[2] == 1) {
-				if (sprite.params[8] + sprite.params[10] > this.cameraX + this.followMarginX) {
+			if (sprite.attributes[2] == 1) {
+				if (sprite.attributes[8] + sprite.attributes[10] > this.cameraX + this.followMarginX) {
 					this.cameraX += 12;
 				}
 
-				if (sprite.params[8] + sprite.params[10] <= this.cameraX + this.followMarginX) {
-					this.cameraX = sprite.params[8] + sprite.params[10] - this.followMarginX;
+				if (sprite.attributes[8] + sprite.attributes[10] <= this.cameraX + this.followMarginX) {
+					this.cameraX = sprite.attributes[8] + sprite.attributes[10] - this.followMarginX;
 				}
 			}
 
-			if (sprite.params[2] == 0) {
-				if (sprite.params[8] < this.cameraX + this.viewWidth - this.followMarginX) {
+			if (sprite.attributes[2] == 0) {
+				if (sprite.attributes[8] < this.cameraX + this.width - this.followMarginX) {
 					this.cameraX -= 12;
 				}
 
-				if (sprite.params[8] >= this.cameraX + this.viewWidth - this.followMarginX) {
-					this.cameraX = sprite.params[8] - this.viewWidth + this.followMarginX;
+				if (sprite.attributes[8] >= this.cameraX + this.width - this.followMarginX) {
+					this.cameraX = sprite.attributes[8] - this.width + this.followMarginX;
 				}
 			}
 		}
@@ -93,47 +96,47 @@ public final class PlayerMotion {
 		// vertical follow, skipped while the camera is locked
 		if (!this.locked) {
 			if (this.mode == 0) {
-				if (sprite.params[1] == 22) {
+				if (sprite.attributes[1] == 22) {
 					this.followOffsetY = 125;
 					this.scrollingUp = true;
 				}
 
-				if (sprite.params[9] < this.cameraY + this.followOffsetY) {
+				if (sprite.attributes[9] < this.cameraY + this.followOffsetY) {
 					if (this.scrollingUp) {
 						this.cameraY -= gravity;
 					}
 
-					if (sprite.params[9] >= this.cameraY + this.followOffsetY) {
-						this.cameraY = sprite.params[9] - this.followOffsetY;
+					if (sprite.attributes[9] >= this.cameraY + this.followOffsetY) {
+						this.cameraY = sprite.attributes[9] - this.followOffsetY;
 						this.scrollingUp = false;
-						this.scrollDelay = 6;
+						this.cooldown = 6;
 					}
 
-					// Hard top limit: the sprite stays at least 10 + params[11] below the camera's
+					// Hard top limit: the sprite stays at least 10 + attributes[11] below the camera's
 					// top edge.
-					if (sprite.params[9] < this.cameraY + 10 + sprite.params[11]) {
-						this.cameraY = sprite.params[9] - 10 - sprite.params[11];
+					if (sprite.attributes[9] < this.cameraY + 10 + sprite.attributes[11]) {
+						this.cameraY = sprite.attributes[9] - 10 - sprite.attributes[11];
 						this.scrollingUp = false;
-						this.scrollDelay = 6;
+						this.cooldown = 6;
 					}
 				}
 
-				if (sprite.params[1] == 5 && sprite.params[9] >= this.cameraY + 160) {
-					this.cameraY = sprite.params[9] - 160;
+				if (sprite.attributes[1] == 5 && sprite.attributes[9] >= this.cameraY + 160) {
+					this.cameraY = sprite.attributes[9] - 160;
 				}
 
 				// Downward follow: the camera steps down by gravity but not past the follow
 				// offset. The sprite is never more than 195 below the top.
-				if (sprite.params[9] >= this.cameraY + this.followOffsetY) {
+				if (sprite.attributes[9] >= this.cameraY + this.followOffsetY) {
 					this.scrollingUp = false;
 
 					this.cameraY += gravity;
-					if (sprite.params[9] < this.cameraY + this.followOffsetY) {
-						this.cameraY = sprite.params[9] - this.followOffsetY;
+					if (sprite.attributes[9] < this.cameraY + this.followOffsetY) {
+						this.cameraY = sprite.attributes[9] - this.followOffsetY;
 					}
 
-					if (sprite.params[9] >= this.cameraY + 195) {
-						this.cameraY = sprite.params[9] - 195;
+					if (sprite.attributes[9] >= this.cameraY + 195) {
+						this.cameraY = sprite.attributes[9] - 195;
 					}
 				}
 			} else {
@@ -168,34 +171,34 @@ public final class PlayerMotion {
 						++this.cameraY;
 					}
 				} else {
-					if (sprite.params[9] < this.cameraY + 80) {
+					if (sprite.attributes[9] < this.cameraY + 80) {
 						if (this.scrollingUp) {
 							this.cameraY -= gravity;
 						}
 
-						if (sprite.params[9] >= this.cameraY + 80) {
-							this.cameraY = sprite.params[9] - 80;
+						if (sprite.attributes[9] >= this.cameraY + 80) {
+							this.cameraY = sprite.attributes[9] - 80;
 							this.scrollingUp = false;
-							this.scrollDelay = 6;
+							this.cooldown = 6;
 						}
 
-						if (sprite.params[9] < this.cameraY + 10 + sprite.params[11]) {
-							this.cameraY = sprite.params[9] - 10 - sprite.params[11];
+						if (sprite.attributes[9] < this.cameraY + 10 + sprite.attributes[11]) {
+							this.cameraY = sprite.attributes[9] - 10 - sprite.attributes[11];
 							this.scrollingUp = false;
-							this.scrollDelay = 6;
+							this.cooldown = 6;
 						}
 					}
 
-					if (sprite.params[9] >= this.cameraY + 130) {
+					if (sprite.attributes[9] >= this.cameraY + 130) {
 						this.scrollingUp = false;
 
 						this.cameraY += gravity;
-						if (sprite.params[9] < this.cameraY + 130) {
-							this.cameraY = sprite.params[9] - 130;
+						if (sprite.attributes[9] < this.cameraY + 130) {
+							this.cameraY = sprite.attributes[9] - 130;
 						}
 
-						if (sprite.params[9] >= this.cameraY + 195) {
-							this.cameraY = sprite.params[9] - 195;
+						if (sprite.attributes[9] >= this.cameraY + 195) {
+							this.cameraY = sprite.attributes[9] - 195;
 						}
 					}
 				}
@@ -204,14 +207,14 @@ public final class PlayerMotion {
 
 		if (this.mode == 4) {
 			// With 20 columns this gives 320 - 242 = 78.
-			this.leftBound = (hero.mapColumns << 4) - 242;
+			this.leftBound = (hero.columns << 4) - 242;
 		}
 
 		// keep the camera inside the map (tiles are 16 pixels)
-		this.maxX = (hero.mapColumns << 4) - this.viewWidth - this.rightMargin;
+		this.maxX = (hero.columns << 4) - this.width - this.panOffset;
 		this.minX = 0 + this.leftBound;
 		this.minY = 0;
-		this.maxY = (hero.mapRows << 4) - this.viewHeight;
+		this.maxY = (hero.rows << 4) - this.height;
 		// A cameraX equal to minX is also moved to minX + 2. The maxX check runs afterwards, so it
 		// wins when the map is narrower than the view.
 		if (this.cameraX <= this.minX) {

@@ -138,7 +138,7 @@ public final class PlayerSprite
 			attributes[26]=0;
 			// On stages 9, 10, 24 and 25 a dying sprite keeps its place. Elsewhere it goes back to
 			// last tick's position and falls at no less than 6.
-			if(world.stageId==9||world.stageId==10||world.stageId==24||world.stageId==25)
+			if(world.level==9||world.level==10||world.level==24||world.level==25)
 			{
 			}
 			else
@@ -204,7 +204,7 @@ public final class PlayerSprite
 			else if(attributes[1]==12)
 			{
 				setAccelX(0);
-				if(world.stageId==9||world.stageId==10||world.stageId==24||world.stageId==25)
+				if(world.level==9||world.level==10||world.level==24||world.level==25)
 				{
 				}
 				else
@@ -264,7 +264,7 @@ public final class PlayerSprite
 			}
 			else if(attributes[1]==5&&!gliding)
 			{
-				if(world.stageId==9||world.stageId==10||world.stageId==24||world.stageId==25)
+				if(world.level==9||world.level==10||world.level==24||world.level==25)
 				{
 				}
 				else
@@ -1312,12 +1312,12 @@ public final class PlayerSprite
 								attributes[27]=-3;
 								setAccelY(0);
 							}
-							else if(attributes[0]==22&&attributes[9]<world.camera.cameraY+90)
+							else if(attributes[0]==22&&attributes[9]<world.motion.cameraY+90)
 							{
 								attributes[27]=3;
 								setAccelY(0);
 							}
-							else if(attributes[0]==24&&attributes[9]<world.camera.cameraY+126)
+							else if(attributes[0]==24&&attributes[9]<world.motion.cameraY+126)
 							{
 								attributes[27]=3;
 								setAccelY(0);
@@ -1888,7 +1888,7 @@ public final class PlayerSprite
 	private void advanceTowardTarget(int speed,int nextState)
 	{
 		// Stage 13 halves the upward patrol speed from -2 to -1.
-		if(world.stageId==13&&speed==-2)
+		if(world.level==13&&speed==-2)
 		{
 			speed=-1;
 		}
@@ -2540,7 +2540,7 @@ public final class PlayerSprite
 							{
 								col=map.columns-1;
 							}
-							if(map.stageTypes[world.stageId][3]==0)
+							if(map.stageTypes[world.level][3]==0)
 							{
 								// A tile stops upward motion only if the tile below it is not
 								// solid in the same id range. Only the bottom face of a solid
@@ -2571,7 +2571,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.stageId][3]==2)
+							else if(map.stageTypes[world.level][3]==2)
 							{
 								// Solid id ranges differ by stageTypes[stageId][3]: 4..14 for type
 								// 0, 0..8 for type 2, 15..21 or 24 for type 3, 3..7 for type 4.
@@ -2597,7 +2597,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.stageId][3]==3)
+							else if(map.stageTypes[world.level][3]==3)
 							{
 								if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=15&&
 										map.tiles[col][row][0]<=21)||(map.tiles[col][row][0]==24)))
@@ -2624,7 +2624,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.stageId][3]==4)
+							else if(map.stageTypes[world.level][3]==4)
 							{
 								if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=3&&map.tiles[col][row][0]<=7)
 								{
@@ -2677,7 +2677,7 @@ public final class PlayerSprite
 									{
 										col=map.columns-1;
 									}
-									if(map.stageTypes[world.stageId][3]==4&&map.tiles[col][row][2]==0&&
+									if(map.stageTypes[world.level][3]==4&&map.tiles[col][row][2]==0&&
 											map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
 										if(map.tiles[col][row-1][2]==0)
@@ -2738,7 +2738,7 @@ public final class PlayerSprite
 								{
 									col=map.columns-1;
 								}
-								if(map.stageTypes[world.stageId][3]==0)
+								if(map.stageTypes[world.level][3]==0)
 								{
 									// Kind 57 also treats id 15 as floor on type 0 stages.
 									if(map.tiles[col][row][2]==0&&((attributes[0]!=57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=14)||(attributes[0]==
@@ -2806,7 +2806,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==1)
+								else if(map.stageTypes[world.level][3]==1)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -2843,7 +2843,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==2)
+								else if(map.stageTypes[world.level][3]==2)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=10)
 									{
@@ -2898,7 +2898,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==3)
+								else if(map.stageTypes[world.level][3]==3)
 								{
 									if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=0&&
 											map.tiles[col][row][0]<=21)||map.tiles[col][row][0]==24))
@@ -2937,7 +2937,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==4)
+								else if(map.stageTypes[world.level][3]==4)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -2988,7 +2988,7 @@ public final class PlayerSprite
 								{
 									col=map.columns-1;
 								}
-								if(map.stageTypes[world.stageId][3]==0)
+								if(map.stageTypes[world.level][3]==0)
 								{
 									if(map.tiles[col][row][2]==0&&((attributes[0]!=57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=14)||(attributes[0]==
 											57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=15)))
@@ -3042,7 +3042,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==1)
+								else if(map.stageTypes[world.level][3]==1)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -3079,7 +3079,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==2)
+								else if(map.stageTypes[world.level][3]==2)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=10)
 									{
@@ -3132,7 +3132,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==3)
+								else if(map.stageTypes[world.level][3]==3)
 								{
 									if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=0&&
 											map.tiles[col][row][0]<=21)||map.tiles[col][row][0]==24))
@@ -3171,7 +3171,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.stageId][3]==4)
+								else if(map.stageTypes[world.level][3]==4)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -3237,7 +3237,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										// ignoredTile names a tileGroups id that walls do not
 										// block. Zero means no tile group is ignored.
@@ -3268,7 +3268,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3292,7 +3292,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3317,7 +3317,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3353,7 +3353,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3376,7 +3376,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3399,7 +3399,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3423,7 +3423,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3491,7 +3491,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 
 										// Kind 57 on type 0 stages tests the tile one row up
@@ -3535,7 +3535,7 @@ public final class PlayerSprite
 											}
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3558,7 +3558,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3582,7 +3582,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3618,7 +3618,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=4&&map.tiles[col][row][0]<=14&&(ignoredTile==0||
 												(ignoredTile!=0&&
@@ -3638,7 +3638,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3661,7 +3661,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3685,7 +3685,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3753,7 +3753,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3777,7 +3777,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3801,7 +3801,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3826,7 +3826,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3861,7 +3861,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3885,7 +3885,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3909,7 +3909,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3934,7 +3934,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3997,7 +3997,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4020,7 +4020,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4043,7 +4043,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4067,7 +4067,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4101,7 +4101,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.stageId][3]==0)
+									if(map.stageTypes[world.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4124,7 +4124,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==2)
+									else if(map.stageTypes[world.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4147,7 +4147,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==3)
+									else if(map.stageTypes[world.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4171,7 +4171,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.stageId][3]==4)
+									else if(map.stageTypes[world.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4236,9 +4236,9 @@ public final class PlayerSprite
 		// the limit gets true, so callers turn it around.
 		if(attributes[0]==0||attributes[0]==21||attributes[0]==22||attributes[0]==24)
 		{
-			if(attributes[8]<world.camera.leftLimit)
+			if(attributes[8]<world.motion.leftBound)
 			{
-				attributes[8]=world.camera.leftLimit;
+				attributes[8]=world.motion.leftBound;
 				if(attributes[0]!=0)
 				{
 					if(attributes[2]==0)
@@ -4247,9 +4247,9 @@ public final class PlayerSprite
 					}
 				}
 			}
-			else if(attributes[8]+attributes[10]>(map.columns<<4)-world.camera.rightMargin)
+			else if(attributes[8]+attributes[10]>(map.columns<<4)-world.motion.panOffset)
 			{
-				attributes[8]=(map.columns<<4)-world.camera.rightMargin-attributes[10];
+				attributes[8]=(map.columns<<4)-world.motion.panOffset-attributes[10];
 				if(attributes[0]!=0)
 				{
 					if(attributes[2]==1)
@@ -4320,7 +4320,7 @@ public final class PlayerSprite
 		{
 
 			// With the HUD up, a downward check against kind 0 always counts as contact.
-			if(world.stage.hud&&direction==3)
+			if(world.gameLevel.hasKey&&direction==3)
 			{
 				return true;
 			}

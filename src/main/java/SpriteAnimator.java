@@ -228,7 +228,7 @@ public final class SpriteAnimator {
             // Parts are drawn in table order, so later parts cover earlier ones.
             for (int partIdx = 0; partIdx < partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]].length; partIdx = partIdx + 1) {
                 partImage = wadornImages[stateFlag][partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][0]];
-                renderer.drawImage(partImage, worldX + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][1] - camera.posX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][2] - camera.posY, 0x0, 0x0, 0x0);
+                renderer.drawImage(partImage, worldX + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][1] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][2] - camera.cameraY, 0x0, 0x0, 0x0);
             }
         } else {
             // Mirrored drawing: parts are placed from the right edge of displayWidth
@@ -237,7 +237,7 @@ public final class SpriteAnimator {
                 // Example: displayWidth 40, offsetX 8 and width 21 give worldX + 11 before the
                 // camera shift.
                 regionIndex = partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][0];
-                renderer.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][1] - wadornRegions[stateFlag][regionIndex][3] - camera.posX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][2] - camera.posY, 0x0, 8192, 0, 0x0);
+                renderer.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][1] - wadornRegions[stateFlag][regionIndex][3] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
             }
         }
     }
@@ -258,7 +258,7 @@ public final class SpriteAnimator {
                 // shift.
                 if (partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][3] == 0) {
                 // mirrored drawing
-                renderer.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.posX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.posY, 0x0, 8192, 0, 0x0);
+                renderer.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
                 }
             }
         } else if (mode == 1) {
@@ -266,7 +266,7 @@ public final class SpriteAnimator {
                 if (partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][3] == 0) {
                 // Here gameFlags is the left edge and offsetX is added, with the same camera shift
                 // as mode 0.
-                renderer.drawImage(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1]) - camera.posX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.posY, 0x0, 0x0, 0x0);
+                renderer.drawImage(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 0x0, 0x0);
                 }
             }
         }

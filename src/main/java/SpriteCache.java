@@ -640,5 +640,5 @@ public final class SpriteCache implements Releasable
     
     private Settings settings;
     private byte[][] rawChunks;
-    byte[][] spriteBytes = new byte[81][];
+    byte[][] spriteBytes = new byte[82][];
 }

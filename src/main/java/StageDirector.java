@@ -214,7 +214,7 @@ public final class StageDirector {
                                 if (this.state.attributes[32] <= 0) {
                                     // World mode 7 keeps the cooldown and glide drop but takes no
                                     // health.
-                                    if (this.state.world.mode != 7) {
+                                    if (this.state.world.gameState != 7) {
                                         this.state.attributes[3] -= 20;
                                     }
                                     this.state.attributes[32] = 25;
@@ -304,9 +304,9 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.world.stage.hud) {
+                } else if (state.gliding && !state.world.gameLevel.hasKey) {
                     // The latch drops when the unit is inactive, in action 18, or no longer
-                    // touching side 3. While `stage.hud` is set, it is kept.
+                    // touching side 3. While `stage.hasKey` is set, it is kept.
                     if (!units[state.glideState][state
                             .glideDistance].invincible ||
                             units[state.glideState][state
@@ -365,7 +365,7 @@ public final class StageDirector {
             case 29:
             case 30:
                 // For these actions any side-3 contact latches and always sets action 0. The drop
-                // ignores `stage.hud`.
+                // ignores `stage.hasKey`.
                 if (!state.gliding) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
@@ -461,7 +461,7 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.world.stage.hud) {
+                } else if (state.gliding && !state.world.gameLevel.hasKey) {
                     if (!units[state.glideState][state
                             .glideDistance].invincible ||
                             units[state.glideState][state
