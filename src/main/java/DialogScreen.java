@@ -575,6 +575,8 @@ public final class DialogScreen implements Releasable {
    boolean levelStarted;
    // Play time kept in the save (slot 400).
    int playTime;
+   // Frames the save notice has been shown; GameCanvas clears saveNotice after 100.
+   int saveNoticeCount;
 
     public DialogScreen(GameCanvas gc, PlayerMotion pl) {
         int[] itemIconIds = {155, 157, 158, 159, 156};
@@ -1750,7 +1752,7 @@ public final class DialogScreen implements Releasable {
                         this.player.gameState = 2;
                     } else {
                         this.player.gameState = 5;
-                        this.player.active = true;
+                        this.player.closing = true;
                         this.player.transitionStep = 0;
                     }
                     currentPage = hudPage;
@@ -1936,13 +1938,13 @@ public final class DialogScreen implements Releasable {
                             this.player.gameLevel.actors[0][0].attributes[3] = 20;
                         }
                         this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.active = false;
+                        this.player.closing = false;
                         this.player.gameState = 5;
                         this.player.motion.locked = false;
                     } else if (deathState == 3) {
                         this.player.gameLevel.actors[0][0].attributes[32] = 0;
                         this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.active = false;
+                        this.player.closing = false;
                         this.player.gameState = 5;
                         this.player.motion.locked = false;
                     } else if (deathState == 9 && paymentState == 0) {
@@ -5938,7 +5940,7 @@ public final class DialogScreen implements Releasable {
             if (this.unlockTimer > 0 && this.player.level == 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u5173\u5361", 88, 100, 33);
             }
-            if (this.exitStep != 0) {
+            if (this.levelTimer != 0) {
                 this.tipScreen.drawFrame(graphics, 0, 0);
                 // noticeIndex may run past the end of noticeTexts. In that case the box is drawn
                 // with no text instead of failing.

@@ -285,9 +285,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           } 
           // The save notice lasts 101 frames and the warning 51.
           if (dlg.saveNotice) {
-            dlg.exitStep++;
-            if (dlg.exitStep > 100) {
-              dlg.exitStep = 0;
+            dlg.saveNoticeCount++;
+            if (dlg.saveNoticeCount > 100) {
+              dlg.saveNoticeCount = 0;
               dlg.saveNotice = false;
             } 
           } 

@@ -1,0 +1,73 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game the way its players do, as the MIDlet gameMidlet in MicroEmulator (headless, with the
+ * record store in memory), and presses its keys. The game runs on its own thread at about 12 frames a second.
+ */
+final class GameRunner {
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+  interface Condition {
+    boolean holds();
+  }
+
+  final MIDlet midlet;
+  final GameCanvas canvas;
+
+  private GameRunner(MIDlet midlet, GameCanvas canvas) {
+    this.midlet = midlet;
+    this.canvas = canvas;
+  }
+
+  static GameRunner start() {
+    System.setProperty("java.awt.headless", "true");
+    MIDlet before = MIDletBridge.getCurrentMIDlet();
+    Headless.main(new String[] {"--appclassloader", "system", "gameMidlet"});
+    for (int i = 0; i < 200; i++) {
+      MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+      if (midlet != null && midlet != before && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas) {
+        return new GameRunner(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());
+      }
+      sleep(50);
+    }
+    throw new AssertionError("the game did not start");
+  }
+
+  /** Presses and releases a key, holding it for two frames. */
+  void press(int keyCode) {
+    hold(keyCode, 2);
+  }
+
+  void hold(int keyCode, int frames) {
+    canvas.keyPressed(keyCode);
+    frames(frames);
+    canvas.keyReleased(keyCode);
+    frames(2);
+  }
+
+  void frames(int count) {
+    sleep(count * 90L);
+  }
+
+  /** Waits up to ten seconds for the condition, failing with the message if it never holds. */
+  void await(String message, Condition condition) {
+    for (int i = 0; i < 200; i++) {
+      if (condition.holds()) {
+        return;
+      }
+      sleep(50);
+    }
+    throw new AssertionError(message);
+  }
+
+  private static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+}
