@@ -113,7 +113,9 @@ def blocks(cube):
 
 NTYPES = 82          # Spritenum rows 0..81 (GameLevel actors has 82 slots)
 NSTATES = 35         # states 0..34 appear in the code
+NFRAMES = 24         # frames 0..23: the code sets some directly (attributes[31]), e.g. the tentacle's 14 and 23
 BOSSES = (20, 21, 22, 23, 24)
+ENEMIES = [t for t in range(2, 25) if t != 11]   # kinds that fight (11 is the mount)
 
 
 def size(t):
@@ -128,12 +130,17 @@ def size(t):
 
 def spritenum_row(t):
     w, h = size(t)
-    hp = {0: 100, 20: 10, 21: 10, 22: 10, 23: 10, 24: 10}.get(t, 5)
+    # bosses: 50, doubled on load (kinds 2-24) to 100, the least the boss bar divides by (attributes[7] / 100)
+    hp = {0: 100, 20: 50, 21: 50, 22: 50, 23: 50, 24: 50}.get(t, 5)
     state = 14 if t == 1 else 0          # the tentacle waits in state 14
     pet = 100 if t in (25, 26) else 0     # [5] pet energy
     cap = 100 if t == 0 else 0            # [12] hero energy cap
     # kind, state, facing, health, 0, pet energy, 0, health cap, x, y, width, height, energy cap
     row = [t, state, 0, hp, 0, pet, 0, hp, 0, 0, w, h, cap]
+    if t in ENEMIES:
+        # [14] one drop roll (MapObjects.rollDrop) from dropTable row [16] = 13: entries [15] = 2,
+        # bounds [17], [18]
+        return row + [0, 1, 2, 13, 50, 100]
     return row if cap else row[:-1]
 
 
@@ -155,6 +162,8 @@ for ids, suf in [((0, 2, 5, 37), (2, 3, 4, 5, 6)),
         AI[i] = suf
 
 NEVER = [-1, -1, -1, -1, -1, 2]          # transition row that never fires
+# village NPCs 75..80 (building 0..5) and their x; the gate (MapObjects) takes hero x 370..422
+NPCS = {75: 100, 76: 140, 77: 480, 78: 520, 79: 560, 80: 600}
 
 
 def action_rows(t):
@@ -162,11 +171,19 @@ def action_rows(t):
     if t == 0:
         # the hero leaves attacks, throws and hits through falling (5), which lands as 6 and then 0;
         # a double jump (21) falls once its vertical speed is positive (ranges row 0)
-        return [[5, s, 6, 100, 2, -1] for s in (7, 11, 12, 19, 20, 26, 30, 31)] + [[5, 21, 1, 100, 2, 0]]
+        # the throw charges in 26 until the key is let go (GameLevel key 0: 16 charged, else 7);
+        # 7 swings the tentacle (8, drained to 11 by GameLevel.updateState)
+        return ([[5, s, 6, 100, 2, -1] for s in (11, 12, 16, 19, 20, 30, 31)] + [[8, 7, 2, 100, 2, -1]]
+                + [[5, 21, 1, 100, 2, 0]])
     if t == 1:
-        return [[14, s, 8, 100, 2, -1] for s in (20, 30)]
+        # the tentacle's shots (20, 30; 21, 31 once they hit) and its swing end (11) put it away
+        return [[14, s, 8, 100, 2, -1] for s in (20, 21, 30, 31)] + [[14, 11, 3, 100, 2, -1]]
     if t in BOSSES:
         return [[14, 13, 10, 100, 2, -1], [14, 17, 10, 100, 2, -1]]
+    if t == 11:
+        # the mount takes off (16: PlayerSprite keeps the speeds the riding keys give it) after
+        # 30 ticks, once the hero has got on (GameCanvas.updateScene)
+        return [[16, 0, 30, 100, 2, -1]]
     return [[0, 13, 10, 100, 2, -1]]
 
 
@@ -174,10 +191,17 @@ def ai_entry(t, n):
     if n == 1:   # rules: pets take attributes[25] = 1 (follow) while the hero exists; others never match
         if t in (25, 26):
             return rows([[1, 0, -9999, 9999, -9999, 9999, 1, 100, 0, -1, 0]])
+        if t in NPCS:   # village NPCs: 0, and 2 (MapObjects: can talk) while the hero is within 18 px
+            return rows([[0, 0, -9999, 9999, -9999, 9999, 1, 100, 0, -1, 0],
+                         [2, 0, -18, 18, -20, 20, 1, 100, 0, -1, 0]])
         return rows([[0, 0, 1, 0, 1, 0, 1, 100, 0, -1, 0]])
     if n == 2:   # a block for every attributes[25] value 0..9
         return blocks([action_rows(t)] * 10)
     if n == 3:   # the exit turns to state 1 when the hero touches it
+        if t == 0:   # StageDirector triggers: touching an enemy costs the hero 20 and throws it back (31)
+            return rows([[-1, 31, -1, g, -1, 2] for g in ENEMIES])
+        if t in ENEMIES:   # BattleAi transitions: the tentacle (group 1) hits it, keeping its state
+            return rows([[-1, -1, -1, 1, -1, 2]])
         return rows([[-1, 1, -1, 0, 0, 2]] if t == 69 else [NEVER])
     if n == 4:
         return rows([[0, 2]])
@@ -190,10 +214,10 @@ def ai_entry(t, n):
 def sprite_chunks(t):
     w, h = size(t)
     return [rows([[0, 0, 0, w, h]]),             # 0 module: sheet rectangle
-            blocks([[[0, 0, -h, 0]]]),           # 1 frame: one part
+            blocks([[[0, 0, -h, 0]]] * NFRAMES),  # 1 frames: one part each
             blocks([[[4, 0]]]),                  # 2 animation: one step
-            rows([[0, -h, w, 0]]),               # 3 box slot 1
-            rows([[0, -h, w, 0]]),               # 4 box slot 0
+            rows([[0, -h, w, 0]] * NFRAMES),     # 3 box slot 1 per frame
+            rows([[0, -h, w, 0]] * NFRAMES),     # 4 box slot 0 per frame
             rows([[0] * NSTATES]),               # 5 state -> animation
             rows([[10] * NSTATES])]              # 6 state -> tick cap
 
@@ -233,11 +257,12 @@ FLOOR = GROUND * 16
 GROUND_PIC = [7, 4, 3, 15, 3]            # a floor id of each layer-3 tile set
 
 EXIT_X = 560                             # exit (type 69) on the levels not listed
+FOE = (2, 240, 0)                        # and one enemy (type 2) on the way to it
 # sprite events per level: (type, x, param); the hero is added to every level
 EVENTS = {
     # village: actors the stage-0 code and the story triggers (TriggerTable.areas) name
     0: [(2, 200, 0), (8, 240, 0), (12, 280, 0), (14, 320, 0), (15, 360, 0), (48, 640, 0),
-        (71, 16, 0), (75, 100, 0), (76, 140, 0), (77, 400, 0), (78, 440, 0), (80, 600, 0), (79, 560, 0)],
+        (71, 16, 0)] + [(t, NPCS[t], 0) for t in (75, 76, 77, 78, 80, 79)],
     5: [(21, 480, 0)],
     9: [(11, 80, 0)],
     10: [(11, 80, 0), (22, 560, 0)],
@@ -266,9 +291,11 @@ def map_file(level):
     for c in range(cols):                # ground
         layers[3].append(record(c * 16, FLOOR + 16, GROUND_PIC[s], 0, 0))
     if level == 0:
-        # markers read by MapObjects.initEffects: 8 of picture 16 (socket 0..6), then 6 of 17 (digit)
+        # markers read by MapObjects.initEffects: 8 of picture 16 (socket 0..6; socket k above
+        # NPC 75 + k, its task icon centred on the NPC), then 6 of 17 (digit)
         for i in range(8):
-            layers[4].append(record(64 + i * 64, FLOOR, 16, 0, min(i, 6)))
+            x = NPCS[75 + i] - 10 if i < 6 else 336 + i * 64
+            layers[4].append(record(x, FLOOR, 16, 0, min(i, 6)))
         for i in range(6):
             layers[4].append(record(96 + i * 64, FLOOR, 17, 0, i))
         # two props (MapObjects.spawnMonsters turns them into prop types 16 and 15 on stage 0)
@@ -277,7 +304,7 @@ def map_file(level):
     else:
         layers[4].append(record(0, FLOOR, 0, 0, 0))
     x0 = 330 if level == 0 else 32
-    events = [(0, x0, 0)] + EVENTS.get(level, [(69, EXIT_X, 0)])
+    events = [(0, x0, 0)] + EVENTS.get(level, [FOE, (69, EXIT_X, 0)])
     for t, x, p in events:
         layers[6].append(record(x, FLOOR, t, 0, p))
     b = struct.pack('>hhih', cols * 16, ROWS * 16, 0, len(layers))
@@ -315,8 +342,9 @@ def texts():
     out('/uiTxt/ZMissionData.txt', blocks([[[1]] * NTASKS, [[1]] * NTASKS,
                                            [[task_condition(t)] for t in range(NTASKS)],
                                            [[0]] * NTASKS]))
-    # PlayerData: per task {npc, place}: every task is given by the village chief (npc 5), no building
-    out('/uiTxt/ZMissionNpc.txt', rows([[5, -1]] * NTASKS))
+    # PlayerData: per task {npc, place}: tasks 0-3 are the trainer's (npc 4, handed in at building 4,
+    # MapObjects sends the player to him until task 3 is done); the rest the village chief's (npc 5)
+    out('/uiTxt/ZMissionNpc.txt', rows([[4, 4]] * 4 + [[5, -1]] * (NTASKS - 4)))
     out('/read/missionname.txt', ''.join('Task %d\n' % t for t in range(NTASKS)))
     out('/read/missionstu.txt', ''.join(
         ('Clear level %d.\n' % CLEAR[t]) if t in CLEAR else ('Talk to the %s.\n' % JOBS[t % 6])

@@ -340,6 +340,7 @@ public final class DialogScreen implements Releasable {
    private String[] npcMessages = {"", "任务未完成", "完成任务", "暂时没有新任务", "是否提交"};
    String message;
    private int rewardIndex;
+   // Set when a confirm press closed a screen, so MapObjects skips its own use of it.
    boolean isSaving;
    int volume;
    private int upgradeCursor;
@@ -434,7 +435,7 @@ public final class DialogScreen implements Releasable {
    private int petChoice = 0;
    private int[] petLayout = {88, 112, 135, 18};
    private int pageCursor = 1;
-   private int pageLast;
+   private int pageLast = 1;
    /**
     * 1 when a menu was opened straight from play, so back returns to play instead of the pause
     * menu.
@@ -566,8 +567,6 @@ public final class DialogScreen implements Releasable {
    // First-pickup hint shown by MapObjects, and its screen y.
    boolean tipVisible;
    int tipY;
-   // Set when a key press was taken by a screen, so MapObjects skips its own use of it.
-   boolean keyHandled;
    // Warning flash of the play screen and its frame counter.
    boolean warning;
    int warningTimer;
@@ -663,8 +662,8 @@ public final class DialogScreen implements Releasable {
                         host.send("1066000000", "PAY_CODE_08" + player.getPalNum(), null);
                     }
                     break;
-                // Offer 6 sends no message.
                 case 6:
+                    host.send("1066000000", "PAY_CODE_11" + player.getPalNum(), null);
                     break;
                 case 7:
                     host.send("1066000000", "PAY_CODE_05" + player.getPalNum(), null);
@@ -1595,6 +1594,7 @@ public final class DialogScreen implements Releasable {
                             current.releaseResources();
                             current.tileImages = null;
                             current.actors = null;
+                            current.indexBuffer = null;
                             engine.mapObjects.reset();
                             engine.hero.releaseResources();
                             engine.gameLevel.effectData.clear();

@@ -12,13 +12,13 @@ public final class TriggerTable
     int[][] conditions = {
         {0, -1, 0, -1, 0, 0},   // 0 opening text, places actor 71 and the player for scene 1
         {0, -1, 1, 0, 0, 0},    // 1 arrival with actor 71 (dialogs 0-4)
-        {1, -1, 2, 1, 0, 0},    // 2 talk to actor 80
-        {1, -1, 3, 2, 0, 0},    // 3 talk to actor 79
+        {0, -1, 2, 1, 0, 0},    // 2 talk to actor 80 (walk up to him: key 5 there opens his building)
+        {0, -1, 3, 2, 0, 0},    // 3 talk to actor 79
         {0, 0, 4, 3, 0, 3},     // 4 task 0 handed in
         {0, 1, 5, 4, 0, 3},     // 5 task 1 handed in
         {0, 2, 6, 5, 0, 3},     // 6 task 2 handed in
         {0, 3, 7, 6, 0, 3},     // 7 task 3 handed in, the first pet joins
-        {1, -1, 8, 7, 0, 0},    // 8 talk to actor 80
+        {0, -1, 8, 7, 0, 0},    // 8 talk to actor 80
         {0, -1, 9, 8, 0, 0},    // 9 walk to the gate (dialogs 12-13), level 1 opens
         {0, 30, 10, 9, 0, 3},   // 10 task 30 handed in
         {0, 60, 11, 10, 0, 3},  // 11 task 60 handed in

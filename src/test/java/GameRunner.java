@@ -14,6 +14,8 @@ final class GameRunner {
     boolean holds();
   }
 
+  private static GameRunner current;
+
   final MIDlet midlet;
   final GameCanvas canvas;
 
@@ -22,18 +24,35 @@ final class GameRunner {
     this.canvas = canvas;
   }
 
+  /** Starts a new game; the previous game's loop is ended first, since all games share the static KeyInput. */
   static GameRunner start() {
+    if (current != null) {
+      current.stop();
+    }
     System.setProperty("java.awt.headless", "true");
     MIDlet before = MIDletBridge.getCurrentMIDlet();
     Headless.main(new String[] {"--appclassloader", "system", "gameMidlet"});
     for (int i = 0; i < 200; i++) {
       MIDlet midlet = MIDletBridge.getCurrentMIDlet();
       if (midlet != null && midlet != before && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas) {
-        return new GameRunner(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());
+        current = new GameRunner(midlet, (GameCanvas) Display.getDisplay(midlet).getCurrent());
+        return current;
       }
       sleep(50);
     }
     throw new AssertionError("the game did not start");
+  }
+
+  /** Ends the game's loop (nothing in the game does: a phone ends the MIDlet). */
+  void stop() {
+    try {
+      java.lang.reflect.Field running = GameCanvas.class.getDeclaredField("running");
+      running.setAccessible(true);
+      running.setBoolean(canvas, false);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+    frames(2);
   }
 
   /** Presses and releases a key, holding it for two frames. */
