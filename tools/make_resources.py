@@ -82,7 +82,7 @@ IMAGE_COUNTS = [[3, 7, 22, 18, 33],
                 [3, 7, 3, 25, 33],
                 [4, 7, 11, 25, 33],
                 [4, 7, 7, 17, 33]]
-# Hero.layoutIds: tile set of layers 0..4 per level
+# Hero.stageTypes: tile set of layers 0..4 per level
 LAYOUT = [[0, 0, 0, 0, 0]] * 6 + [[1, 0, 1, 1, 0]] * 5 + [[2, 0, 2, 2, 0]] * 5 + \
          [[3, 0, 3, 3, 0]] * 5 + [[4, 0, 4, 4, 0]] * 5 + [[2, 0, 2, 2, 0]] * 2
 
@@ -180,6 +180,9 @@ def action_rows(t):
         return [[14, s, 8, 100, 2, -1] for s in (20, 21, 30, 31)] + [[14, 11, 3, 100, 2, -1]]
     if t in BOSSES:
         return [[14, 13, 10, 100, 2, -1], [14, 17, 10, 100, 2, -1]]
+    if t in (25, 26):
+        # pets fly after the hero (PlayerSprite state 7 follows the anchor GameLevel sets on the hero)
+        return [[7, 0, 1, 100, 2, -1], [0, 13, 10, 100, 2, -1]]
     if t == 11:
         # the mount takes off (16: PlayerSprite keeps the speeds the riding keys give it) after
         # 30 ticks, once the hero has got on (GameCanvas.updateScene)
@@ -200,13 +203,15 @@ def ai_entry(t, n):
     if n == 3:   # the exit turns to state 1 when the hero touches it
         if t == 0:   # StageDirector triggers: touching an enemy costs the hero 20 and throws it back (31)
             return rows([[-1, 31, -1, g, -1, 2] for g in ENEMIES])
+        if t == 20:   # and the flying boss, knocked down or beaten (17, falling), lands as 2 (condition 0)
+            return rows([[-1, -1, -1, 1, -1, 2], [-1, 2, 0, -1, 17, 2]])
         if t in ENEMIES:   # BattleAi transitions: the tentacle (group 1) hits it, keeping its state
             return rows([[-1, -1, -1, 1, -1, 2]])
         return rows([[-1, 1, -1, 0, 0, 2]] if t == 69 else [NEVER])
-    if n == 4:
-        return rows([[0, 2]])
-    if n == 5:   # mode 2: never true
-        return rows([[2, 0]])
+    if n == 4:   # conditions {_, direction}: boss 20's row 0 is the ground below (3)
+        return rows([[0, 3]] if t == 20 else [[0, 2]])
+    if n == 5:   # mode 2: never true; boss 20's condition 0 is mode 1 (touching) on row 0
+        return rows([[1, 0]] if t == 20 else [[2, 0]])
     if n == 6:   # triples {attribute, upper, lower}: the hero's row 0 is 'vertical speed 1..99'
         return rows([[27, 99, 1]] if t == 0 else [[3, 9999, 0]])
 
@@ -241,7 +246,7 @@ def sprites():
                                             for t in ids for n, c in enumerate(sprite_chunks(t))]))
     out('/Sprite/spritai.pak', pak([('/SpriteAI/Enemy%d_%d.txt' % (t, n), ai_entry(t, n))
                                     for t in sorted(AI) for n in AI[t]]))
-    # sheets: types 2..6 share 2, 30 and 51 share 30; SpriteCache.spriteBytes holds ids 0..80
+    # sheets: types 2..6 share 2, 30 and 51 share 30; ids 0..80 (no map places type 81)
     out('/SpriteImage/spriteimag.pak', pak([('/SpriteImage/%d.png' % t, png(*size(t), rgb=(0, 160, 255)))
                                            for t in range(81) if t not in (3, 4, 5, 6, 51)]))
     # effects: one frame of effectimg.bin[0], one script, seven sequences
@@ -303,6 +308,12 @@ def map_file(level):
         layers[7].append(record(320, FLOOR, 1, 0, 0))
     else:
         layers[4].append(record(0, FLOOR, 0, 0, 0))
+        # a vine four tiles high at x 128 where the tile set has one (GameLevel comboTable[0]: 20 on
+        # set 0, 22 on sets 2 and 3; Hero turns pictures 20..26 of layer 4 into tileGroups)
+        vine = {0: 20, 2: 22, 3: 22}.get(s)
+        if vine:
+            for k in range(4):
+                layers[4].append(record(128, FLOOR - 16 * k, vine, 0, 0))
     x0 = 330 if level == 0 else 32
     events = [(0, x0, 0)] + EVENTS.get(level, [FOE, (69, EXIT_X, 0)])
     for t, x, p in events:
@@ -326,9 +337,19 @@ CLEAR = {4: 1, 17: 5, 24: 10, 35: 15, 44: 20, 60: 25}
 NTASKS = 64                              # ids 0..63, a linear chain
 
 
+# talk tasks whose text in DialogScreen names the NPC (5 pet master, 15 trainer, 27 chef); the others
+# go round NPCs 75..79. Never the chief (80): talking to him would count the task and never open his
+# building, where it is handed in.
+TALK = {5: 78, 15: 79, 27: 75}
+
+
+def task_npc(t):
+    return TALK.get(t, 75 + t % 5)
+
+
 def task_condition(t):
-    # 300 + L: clear level L; 275..280: talk to NPC 75..80
-    return 300 + CLEAR[t] if t in CLEAR else 275 + t % 6
+    # 300 + L: clear level L; 275..279: talk to NPC 75..79
+    return 300 + CLEAR[t] if t in CLEAR else 200 + task_npc(t)
 
 
 def texts():
@@ -347,7 +368,7 @@ def texts():
     out('/uiTxt/ZMissionNpc.txt', rows([[4, 4]] * 4 + [[5, -1]] * (NTASKS - 4)))
     out('/read/missionname.txt', ''.join('Task %d\n' % t for t in range(NTASKS)))
     out('/read/missionstu.txt', ''.join(
-        ('Clear level %d.\n' % CLEAR[t]) if t in CLEAR else ('Talk to the %s.\n' % JOBS[t % 6])
+        ('Clear level %d.\n' % CLEAR[t]) if t in CLEAR else ('Talk to the %s.\n' % JOBS[task_npc(t) - 75])
         for t in range(NTASKS)))
     # dialog groups 0..16: two lines each; portrait ids per line, no second portrait
     out('/read/diostr.txt', 'Hello there.|Let us go.\n' * 17)

@@ -9,12 +9,11 @@ import java.util.Vector;
  *   type|name|x|y|width|height|text|attr=value|...
  *
  * type is list (ItemList, text = title), choice (ChoiceBox, text = options each ending with a
- * comma), text (TextItem) or input (BlinkingTextItem). A line indented further than the list
- * line above it is a child of that list; the first line is the root and must be a list. A root
- * width or height of 0 takes the screen's. Empty lines and lines starting with # are skipped.
- * Attributes: sel (1 selectable), cmd (TextItem command), prefix, color, bg, border, frame (1
- * always framed), align (0 left, 1 centre, 2 right), style, arrow (1 ChoiceBox arrow). Colours
- * are hex with 0x or decimal. Every item gets the callback's screen as its manager.
+ * comma) or text (TextItem). A line indented further than the list line above it is a child of
+ * that list; the first line is the root and must be a list. A root width or height of 0 takes the
+ * screen's. Empty lines and lines starting with # are skipped. Attributes: sel (1 selectable), cmd
+ * (TextItem command), bg, border, frame (1 always framed), align (0 left, 1 centre, 2 right).
+ * Colours are hex with 0x or decimal. Every item gets the callback's screen as its manager.
  */
 public final class PanelFactory
 {
@@ -90,7 +89,7 @@ public final class PanelFactory
             String line = source.substring(start, end);
             start = end + 1;
             int indent = 0;
-            while(indent < line.length() && (line.charAt(indent) == ' ' || line.charAt(indent) == '\t' || line.charAt(indent) == '\uFEFF'))
+            while(indent < line.length() && line.charAt(indent) == ' ')
             {
                 indent++;
             }
@@ -99,7 +98,7 @@ public final class PanelFactory
             {
                 continue;
             }
-            String[] cells = split(line);
+            String[] cells = TextReader.split(line);
             String type = cells[0];
             String name = cells[1];
             int x = Integer.parseInt(cells[2]);
@@ -149,12 +148,6 @@ public final class PanelFactory
                 textItem.setManager(screen);
                 item = textItem;
             } else
-            if(type.equals("input"))
-            {
-                BlinkingTextItem input = new BlinkingTextItem(name, text, x, y, w, h);
-                input.menu = screen;
-                item = input;
-            } else
             {
                 throw new RuntimeException("Bad form line in " + path + ": " + line);
             }
@@ -172,14 +165,6 @@ public final class PanelFactory
                 {
                     ((TextItem) item).command = value;
                 } else
-                if(key.equals("prefix"))
-                {
-                    item.prefix = value;
-                } else
-                if(key.equals("color"))
-                {
-                    item.setColor(parseNumber(value));
-                } else
                 if(key.equals("bg"))
                 {
                     item.bgColor = parseNumber(value);
@@ -195,20 +180,12 @@ public final class PanelFactory
                 if(key.equals("align"))
                 {
                     item.setAlign(parseNumber(value));
-                } else
-                if(key.equals("style"))
-                {
-                    item.setStyle(parseNumber(value));
-                } else
-                if(key.equals("arrow"))
-                {
-                    item.setArrowVisible(value.equals("1"));
                 }
             }
             item.setSelectable(selectable);
             if(item instanceof ChoiceBox)
             {
-                // Set last, so every option takes the box's colour, alignment and arrow.
+                // The line's options replace the box's default ones and take its alignment.
                 item.setItems(text);
             }
             if(parent == null)
@@ -225,22 +202,6 @@ public final class PanelFactory
             }
         }
         return root;
-    }
-
-    private static String[] split(String line)
-    {
-        Vector v = new Vector();
-        int start = 0;
-        int bar;
-        while((bar = line.indexOf('|', start)) >= 0)
-        {
-            v.addElement(line.substring(start, bar).trim());
-            start = bar + 1;
-        }
-        v.addElement(line.substring(start).trim());
-        String[] cells = new String[v.size()];
-        v.copyInto(cells);
-        return cells;
     }
 
     private static int parseNumber(String value)

@@ -1,5 +1,5 @@
 /**
- * Brings a DialogScreen to the front again by asking it to be drawn anew.
+ * Sets the needsRedraw flag of a DialogScreen (which GameLevel clears; nothing reads it).
  */
 public final class Screens
 {

@@ -29,23 +29,16 @@ public final class Settings
     // Every number of the data in order, whatever line or block it stands in.
     public static int[] readIntArray(byte[] data)
     {
-        Vector rows = readRows(data);
+        int[][] rows = readIntMatrix(data);
         int count = 0;
-        for (int i = 0; i < rows.size(); i++)
-        {
-            if (rows.elementAt(i) != null)
-                count += ((int[])rows.elementAt(i)).length;
-        }
+        for (int i = 0; i < rows.length; i++)
+            count += rows[i].length;
         int[] values = new int[count];
         count = 0;
-        for (int i = 0; i < rows.size(); i++)
+        for (int i = 0; i < rows.length; i++)
         {
-            if (rows.elementAt(i) != null)
-            {
-                int[] row = (int[])rows.elementAt(i);
-                System.arraycopy(row, 0, values, count, row.length);
-                count += row.length;
-            }
+            System.arraycopy(rows[i], 0, values, count, rows[i].length);
+            count += rows[i].length;
         }
         return values;
     }
@@ -168,12 +161,13 @@ public final class Settings
         return b == '-' || (b >= '0' && b <= '9');
     }
 
-    private byte[] readFile(String path)
+    // The bytes of the resource at path (TextReader reads its files through this too).
+    static byte[] readFile(String path)
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try
         {
-            InputStream in = getClass().getResourceAsStream(path);
+            InputStream in = Settings.class.getResourceAsStream(path);
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) != -1)

@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A single line of text in a box, drawn in the colour the Graphics holds. The anchor places it
- * in the box: HCENTER or RIGHT move it across, BOTTOM puts it on the bottom edge, otherwise it
- * is centred in the height; 0 means TOP | LEFT.
+ * in the box: HCENTER or RIGHT move it across, BOTTOM puts it on the bottom edge and TOP centres
+ * it in the height; 0 means TOP | LEFT.
  */
 public final class TextLabel
 {
@@ -49,7 +49,7 @@ public final class TextLabel
 
     public final void paint(Graphics g, int offsetX, int offsetY)
     {
-        if(!visible || opacity == 0 || text == null)
+        if(!visible || opacity == 0)
         {
             return;
         }

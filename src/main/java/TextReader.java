@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -41,36 +40,34 @@ public final class TextReader
         String[] lines = readLines(path);
         String[][] table = new String[lines.length][];
         for (int i = 0; i < lines.length; i++)
-        {
-            Vector cells = new Vector();
-            int start = 0;
-            int end;
-            while ((end = lines[i].indexOf('|', start)) != -1)
-            {
-                cells.addElement(lines[i].substring(start, end));
-                start = end + 1;
-            }
-            cells.addElement(lines[i].substring(start));
-            table[i] = new String[cells.size()];
-            cells.copyInto(table[i]);
-        }
+            table[i] = split(lines[i]);
         return table;
+    }
+
+    // The cells of line, cut at every '|' (PanelFactory cuts its form lines with this too).
+    static String[] split(String line)
+    {
+        Vector cells = new Vector();
+        int start = 0;
+        int end;
+        while ((end = line.indexOf('|', start)) != -1)
+        {
+            cells.addElement(line.substring(start, end));
+            start = end + 1;
+        }
+        cells.addElement(line.substring(start));
+        String[] result = new String[cells.size()];
+        cells.copyInto(result);
+        return result;
     }
 
     // The file decoded as UTF-8, without a leading byte order mark.
     private static String readText(String path)
     {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         String text = "";
         try
         {
-            InputStream in = TextReader.class.getResourceAsStream(path);
-            byte[] buffer = new byte[1024];
-            int count;
-            while ((count = in.read(buffer)) != -1)
-                out.write(buffer, 0, count);
-            in.close();
-            text = new String(out.toByteArray(), "UTF-8");
+            text = new String(Settings.readFile(path), "UTF-8");
         }
         catch (IOException err)
         {

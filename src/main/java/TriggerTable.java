@@ -1,6 +1,6 @@
 /**
  * The story triggers of the levels. Row i starts scene i (scenes[i]) once its conditions hold and
- * the player's box overlaps areas[i]. Condition columns: [0] 1 = the 5 key must be pressed, [1]
+ * the player's box overlaps areas[i]. Condition columns: [0] 1 = 5 or fire must be pressed, [1]
  * task index or -1, [2] scene that must still be 0 (0 and 1 also pick the setup), [3] scene that
  * must be finished (3) or -1, [4] level, [5] state the task of [1] must have.
  */

@@ -38,9 +38,6 @@ public class DirectGraphics {
       case 270: transform = flipH ? Sprite.TRANS_MIRROR_ROT90 : Sprite.TRANS_ROT90; break;
       default: transform = flipH ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
     }
-    if (anchor == 0) {
-      anchor = Graphics.TOP | Graphics.LEFT;
-    }
     g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
   }
 
