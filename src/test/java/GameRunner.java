@@ -52,7 +52,7 @@ final class GameRunner {
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
-    frames(2);
+    sleep(200);
   }
 
   /** Presses and releases a key, holding it for two frames. */
@@ -67,8 +67,23 @@ final class GameRunner {
     frames(2);
   }
 
+  /** Waits until the game's loop has begun the given number of new passes (each pass is a frame). */
   void frames(int count) {
-    sleep(count * 90L);
+    try {
+      java.lang.reflect.Field start = GameCanvas.class.getDeclaredField("frameStart");
+      start.setAccessible(true);
+      long last = start.getLong(canvas);
+      for (int i = 0; i < 400 && count > 0; i++) {
+        sleep(10);
+        long now = start.getLong(canvas);
+        if (now != last) {
+          last = now;
+          count--;
+        }
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Waits up to ten seconds for the condition, failing with the message if it never holds. */
