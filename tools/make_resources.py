@@ -337,10 +337,10 @@ CLEAR = {4: 1, 17: 5, 24: 10, 35: 15, 44: 20, 60: 25}
 NTASKS = 64                              # ids 0..63, a linear chain
 
 
-# talk tasks whose text in DialogScreen names the NPC (5 pet master, 15 trainer, 27 chef); the others
-# go round NPCs 75..79. Never the chief (80): talking to him would count the task and never open his
-# building, where it is handed in.
-TALK = {5: 78, 15: 79, 27: 75}
+# talk tasks whose text in DialogScreen names the NPC (5 pet master, 12 collector, 15 trainer,
+# 27 chef); the others go round NPCs 75..79. Never the chief (80): talking to him would count the
+# task and never open his building, where it is handed in.
+TALK = {5: 78, 12: 77, 15: 79, 27: 75}
 
 
 def task_npc(t):
