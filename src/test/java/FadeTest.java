@@ -14,13 +14,13 @@ public class FadeTest {
 
   @BeforeClass
   public static void start() {
-    runner = FormsTest.startAtMainMenu();
+    runner = GameRunner.startAtMenu();
     game = runner.canvas;
   }
 
   @AfterClass
   public static void end() throws Exception {
-    FormsTest.stop(runner);
+    runner.stop();
   }
 
   /** Starts a fade from the main menu and waits until it ends (or frames pass if it must not). */

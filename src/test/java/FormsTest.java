@@ -13,39 +13,15 @@ public class FormsTest {
   static GameRunner runner;
   static DialogScreen dialog;
 
-  /** Starts the game and answers the sound prompt and skips the intro up to the main menu. */
-  static GameRunner startAtMainMenu() {
-    GameRunner r = GameRunner.start();
-    for (int i = 0; i < 150 && r.canvas.dialog.screenState != 5; i++) {
-      int state = r.canvas.dialog.screenState;
-      if (state == 27) {
-        r.press(GameRunner.RIGHT_SOFT);
-      } else if (state == 12) {
-        r.press('0');
-      } else {
-        r.frames(2);
-      }
-    }
-    assertEquals("main menu", 5, r.canvas.dialog.screenState);
-    return r;
-  }
-
   @BeforeClass
   public static void start() {
-    runner = startAtMainMenu();
+    runner = GameRunner.startAtMenu();
     dialog = runner.canvas.dialog;
-  }
-
-  /** Ends the game's loop, which would otherwise latch away the keys of the games started after it. */
-  static void stop(GameRunner r) throws Exception {
-    java.lang.reflect.Field running = GameCanvas.class.getDeclaredField("running");
-    running.setAccessible(true);
-    running.setBoolean(r.canvas, false);
   }
 
   @AfterClass
   public static void end() throws Exception {
-    stop(runner);
+    runner.stop();
   }
 
   static BaseItem child(BaseItem root, String name) {

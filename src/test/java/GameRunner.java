@@ -43,6 +43,32 @@ final class GameRunner {
     throw new AssertionError("the game did not start");
   }
 
+  /** Starts the game, answers the sound prompt with no and skips the intro with '0' to the main menu. */
+  static GameRunner startAtMenu() {
+    final GameRunner r = start();
+    final DialogScreen d = r.canvas.dialog;
+    r.await("the sound prompt", () -> d.screenState == 27);
+    r.press(RIGHT_SOFT);
+    for (int i = 0; i < 60 && d.screenState != 5; i++) {
+      r.press('0');
+    }
+    r.await("the main menu", () -> d.screenState == 5);
+    return r;
+  }
+
+  /** Starts the game and a new game from the main menu, played through the opening scene into the village. */
+  static GameRunner startInVillage() {
+    final GameRunner r = startAtMenu();
+    final GameCanvas game = r.canvas;
+    final DialogScreen d = game.dialog;
+    r.press(FIRE);
+    for (int i = 0; i < 80 && !(game.gameState == 2 && d.screenState == 0); i++) {
+      r.press(d.screenState == 13 ? '0' : FIRE);
+    }
+    r.await("play", () -> game.gameState == 2 && d.screenState == 0);
+    return r;
+  }
+
   /** Ends the game's loop (nothing in the game does: a phone ends the MIDlet). */
   void stop() {
     try {

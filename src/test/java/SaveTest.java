@@ -32,19 +32,9 @@ public class SaveTest {
   /** Starts the game and begins a new game, through the opening scene into the village. */
   @BeforeClass
   public static void start() {
-    r = GameRunner.start();
+    r = GameRunner.startInVillage();
     game = r.canvas;
     d = game.dialog;
-    r.await("the sound prompt", () -> d.screenState == 27);
-    r.press(GameRunner.RIGHT_SOFT);
-    for (int i = 0; i < 60 && d.screenState != 5; i++) {
-      r.press('0');
-    }
-    r.press(GameRunner.FIRE);
-    for (int i = 0; i < 80 && !(game.gameState == 2 && d.screenState == 0); i++) {
-      r.press(d.screenState == 13 ? '0' : GameRunner.FIRE);
-    }
-    r.await("play", () -> game.gameState == 2 && d.screenState == 0);
   }
 
   @AfterClass

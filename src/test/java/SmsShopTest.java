@@ -20,18 +20,7 @@ public class SmsShopTest {
   /** Starts the game, begins a new game and plays through the opening scene into play. */
   @BeforeClass
   public static void play() {
-    r = GameRunner.start();
-    final DialogScreen d = r.canvas.dialog;
-    r.await("the sound prompt", () -> d.screenState == 27);
-    r.press(GameRunner.RIGHT_SOFT);
-    for (int i = 0; i < 60 && d.screenState != 5; i++) {
-      r.press('0');
-    }
-    r.press(GameRunner.FIRE);
-    for (int i = 0; i < 80 && !(r.canvas.gameState == 2 && d.screenState == 0); i++) {
-      r.press(d.screenState == 13 ? '0' : GameRunner.FIRE);
-    }
-    r.await("play", () -> r.canvas.gameState == 2 && d.screenState == 0);
+    r = GameRunner.startInVillage();
   }
 
   /** Each test starts in play, with the bag not expanded. */

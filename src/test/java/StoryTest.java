@@ -22,14 +22,9 @@ public class StoryTest {
   /** Starts the game and begins a new game, up to the opening scene of the village. */
   @BeforeClass
   public static void newGame() {
-    r = GameRunner.start();
+    r = GameRunner.startAtMenu();
     d = r.canvas.dialog;
     scene = r.canvas.scene;
-    r.await("the sound prompt", () -> d.screenState == 27);
-    r.press(GameRunner.RIGHT_SOFT);
-    for (int i = 0; i < 60 && d.screenState != 5; i++) {
-      r.press('0');
-    }
     r.press(GameRunner.FIRE);
     for (int i = 0; i < 60 && scene.busy != 1; i++) {
       r.press('0'); // the opening text, scene 0
