@@ -179,7 +179,14 @@ def action_rows(t):
         # the tentacle's shots (20, 30; 21, 31 once they hit) and its swing end (11) put it away
         return [[14, s, 8, 100, 2, -1] for s in (20, 21, 30, 31)] + [[14, 11, 3, 100, 2, -1]]
     if t in BOSSES:
-        return [[14, 13, 10, 100, 2, -1], [14, 17, 10, 100, 2, -1]]
+        # the demo moves of levels 15 and 20 (ChapterScene): the worm 23 goes 18 (under ground),
+        # 8, 2, 11 (hit there: 12, ChapterScene step 3), back to 18; boss 20 goes 0/1, 10, 17
+        # (lands as 2, hit there: 11), back to 1
+        return [[14, 13, 10, 100, 2, -1], [14, 17, 10, 100, 2, -1]] + {
+            23: [[18, 0, 1, 100, 2, -1], [8, 18, 10, 100, 2, -1], [2, 8, 20, 100, 2, -1],
+                 [11, 2, 34, 100, 2, -1], [18, 11, 150, 100, 2, -1], [18, 12, 10, 100, 2, -1]],
+            20: [[10, 0, 20, 100, 2, -1], [10, 1, 30, 100, 2, -1], [17, 10, 20, 100, 2, -1],
+                 [1, 11, 10, 100, 2, -1]]}.get(t, [])
     if t in (25, 26):
         # pets fly after the hero (PlayerSprite state 7 follows the anchor GameLevel sets on the hero)
         return [[7, 0, 1, 100, 2, -1], [0, 13, 10, 100, 2, -1]]
@@ -204,7 +211,9 @@ def ai_entry(t, n):
         if t == 0:   # StageDirector triggers: touching an enemy costs the hero 20 and throws it back (31)
             return rows([[-1, 31, -1, g, -1, 2] for g in ENEMIES])
         if t == 20:   # and the flying boss, knocked down or beaten (17, falling), lands as 2 (condition 0)
-            return rows([[-1, -1, -1, 1, -1, 2], [-1, 2, 0, -1, 17, 2]])
+            return rows([[-1, 11, -1, 1, 2, 2], [-1, -1, -1, 1, -1, 2], [-1, 2, 0, -1, 17, 2]])
+        if t == 23:   # the worm, hit while out (11), goes 12
+            return rows([[-1, 12, -1, 1, 11, 2], [-1, -1, -1, 1, -1, 2]])
         if t in ENEMIES:   # BattleAi transitions: the tentacle (group 1) hits it, keeping its state
             return rows([[-1, -1, -1, 1, -1, 2]])
         return rows([[-1, 1, -1, 0, 0, 2]] if t == 69 else [NEVER])
@@ -221,7 +230,9 @@ def sprite_chunks(t):
     return [rows([[0, 0, 0, w, h]]),             # 0 module: sheet rectangle
             blocks([[[0, 0, -h, 0]]] * NFRAMES),  # 1 frames: one part each
             blocks([[[4, 0]]]),                  # 2 animation: one step
-            rows([[0, -h, w, 0]] * NFRAMES),     # 3 box slot 1 per frame
+            # 3 box slot 1 (hit box) per frame: bosses 20 and 23 reach 24 px out in front, where the
+            # demos' swing lands (ChapterScene stops the hero 37 px off)
+            rows([[-24 if t in (20, 23) else 0, -h, w, 0]] * NFRAMES),
             rows([[0, -h, w, 0]] * NFRAMES),     # 4 box slot 0 per frame
             rows([[0] * NSTATES]),               # 5 state -> animation
             rows([[10] * NSTATES])]              # 6 state -> tick cap
@@ -296,6 +307,10 @@ def map_file(level):
     for c in range(cols):                # ground
         layers[3].append(record(c * 16, FLOOR + 16, GROUND_PIC[s], 0, 0))
     if level == 0:
+        # two steps past the NPCs (tops y 160 and 112): task 3's charge hint (GameCanvas) waits for y <= 112
+        for c, top in ((52, 10), (53, 10), (54, 7), (55, 7)):   # columns of tiles, top y = 16 * top
+            for r in range(top, GROUND):
+                layers[3].append(record(c * 16, r * 16 + 16, GROUND_PIC[s], 0, 0))
         # markers read by MapObjects.initEffects: 8 of picture 16 (socket 0..6; socket k above
         # NPC 75 + k, its task icon centred on the NPC), then 6 of 17 (digit)
         for i in range(8):

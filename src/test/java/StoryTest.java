@@ -78,4 +78,29 @@ public class StoryTest {
     r.await("dialog 7 of scene 4", () -> d.screenState == 3 && d.tutorialIndex == 7);
     assertEquals(4, scene.busy);
   }
+
+  /** With task 3 in hand, the hero jumps up the village steps; standing at y 112 shows the charge hint once. */
+  @Test
+  public void d_chargeHintOfTask3ShowsOnTheSteps() {
+    for (int i = 0; i < 60 && !(r.canvas.gameState == 2 && d.screenState == 0); i++) {
+      r.press(GameRunner.FIRE);
+    }
+    r.await("play", () -> r.canvas.gameState == 2 && d.screenState == 0);
+    for (int i = 0; i <= 6; i++) {
+      scene.flags[i] = 3; // scenes up to the hand-in of task 2 seen
+    }
+    scene.busy = 6;
+    d.activeTask = 3; // task 3 taken
+    r.canvas.playerData.tasks[3].state = 1;
+    PlayerSprite hero = r.canvas.gameLevel.actors[0][0];
+    for (int i = 0; i < 40 && r.canvas.gameState == 2; i++) {
+      r.canvas.keyPressed(GameRunner.RIGHT);
+      r.press(GameRunner.UP);
+      r.frames(6);
+      r.canvas.keyReleased(GameRunner.RIGHT);
+    }
+    assertEquals("on the upper step", 112, hero.attributes[9]);
+    assertEquals("the hint", 14, d.screenState);
+    assertEquals(1, r.canvas.triggers.hintShown[0]);
+  }
 }
