@@ -61,16 +61,6 @@ public class BossAndEndingTest {
     r.await("play on level " + level, () -> game.gameState == 2 && d.screenState == 0);
   }
 
-  static void walkTo(int x) {
-    int key = hero().attributes[8] < x ? GameRunner.RIGHT : GameRunner.LEFT;
-    game.keyPressed(key);
-    for (int i = 0; i < 300 && (key == GameRunner.RIGHT ? hero().attributes[8] < x : hero().attributes[8] > x); i++) {
-      r.frames(1);
-    }
-    game.keyReleased(key);
-    r.frames(3);
-  }
-
   /** Holds 5 until the throw is charged past 80, then lets go. */
   static void chargedThrow() {
     r.await("the tentacle back", () -> game.gameLevel.actors[1][0].attributes[1] == 14);
@@ -96,7 +86,7 @@ public class BossAndEndingTest {
     assertTrue("the boss bar", d.bossActive);
     boss.attributes[3] = 20;
     hero().attributes[8] = 220;
-    walkTo(230);
+    r.walkPast(230);
     for (int i = 0; i < 4 && boss.attributes[3] > 0; i++) {
       chargedThrow();
       r.frames(8);

@@ -69,6 +69,58 @@ final class GameRunner {
     return r;
   }
 
+  /** Walks with the arrow keys until the hero stands within 6 px of x, and fails if he is not within 18 px. */
+  void walkTo(int x) {
+    PlayerSprite hero = canvas.gameLevel.actors[0][0];
+    int key = hero.attributes[8] < x ? RIGHT : LEFT;
+    canvas.keyPressed(key);
+    for (int i = 0; i < 500 && (key == RIGHT ? hero.attributes[8] < x - 6 : hero.attributes[8] > x + 6); i++) {
+      sleep(20);
+    }
+    canvas.keyReleased(key);
+    frames(3);
+    if (Math.abs(hero.attributes[8] - x) > 18) {
+      throw new AssertionError("the hero reached x " + x + ", stands at " + hero.attributes[8]);
+    }
+  }
+
+  /** Walks with an arrow key held until the hero's x passes x. */
+  void walkPast(int x) {
+    int key = canvas.gameLevel.actors[0][0].attributes[8] < x ? RIGHT : LEFT;
+    canvas.keyPressed(key);
+    for (int i = 0; i < 300 && (key == RIGHT ? canvas.gameLevel.actors[0][0].attributes[8] < x : canvas.gameLevel.actors[0][0].attributes[8] > x); i++) {
+      frames(1);
+    }
+    canvas.keyReleased(key);
+    frames(3);
+  }
+
+  /** Backs out with the right soft key until the game is in play again. */
+  void backInPlay() {
+    for (int i = 0; i < 6 && canvas.gameState != 2; i++) {
+      press(RIGHT_SOFT);
+    }
+    await("back in play", () -> canvas.gameState == 2 && canvas.dialog.screenState == 0);
+  }
+
+  /** The text of the named item of the page the dialog shows. */
+  String label(String name) {
+    BaseItem page = canvas.dialog.currentPage;
+    for (int i = 0; i < page.itemCount; i++) {
+      if (page.items[i].name.equals(name)) {
+        return page.items[i].text;
+      }
+    }
+    return null;
+  }
+
+  /** A private int field of the dialog. */
+  int field(String name) throws Exception {
+    java.lang.reflect.Field f = DialogScreen.class.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.getInt(canvas.dialog);
+  }
+
   /** Ends the game's loop (nothing in the game does: a phone ends the MIDlet). */
   void stop() {
     try {

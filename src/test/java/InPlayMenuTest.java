@@ -60,12 +60,6 @@ public class InPlayMenuTest {
     hero.flags[item] += count;
   }
 
-  static int field(String name) throws Exception {
-    java.lang.reflect.Field f = DialogScreen.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.getInt(d);
-  }
-
   static void backInPlay() {
     r.await("back in play", () -> game.gameState == 2 && d.screenState == 0);
   }
@@ -146,9 +140,9 @@ public class InPlayMenuTest {
     r.press(GameRunner.FIRE);
     r.await("hero status", () -> d.screenState == 20);
     r.press(GameRunner.LEFT);
-    assertEquals("fire tab", 0, field("pageCursor"));
+    assertEquals("fire tab", 0, r.field("pageCursor"));
     r.press(GameRunner.RIGHT);
-    assertEquals("stamina tab", 1, field("pageCursor"));
+    assertEquals("stamina tab", 1, r.field("pageCursor"));
     r.press(GameRunner.RIGHT_SOFT);
     r.await("the run menu again", () -> d.screenState == 6);
     r.press(GameRunner.RIGHT_SOFT);
@@ -175,7 +169,7 @@ public class InPlayMenuTest {
     r.await("pet status", () -> d.screenState == 9);
     r.frames(5);
     r.press(GameRunner.RIGHT);
-    assertEquals(1, field("petChoice"));
+    assertEquals(1, r.field("petChoice"));
     r.press(GameRunner.FIRE);
     assertEquals("switch prompt", 1, d.subState);
     r.press(GameRunner.FIRE);

@@ -60,17 +60,6 @@ public class PlayTest {
     }
   }
 
-  /** Walks with an arrow key held until the hero's x passes x. */
-  static void walkTo(int x) {
-    int key = hero().attributes[8] < x ? GameRunner.RIGHT : GameRunner.LEFT;
-    game.keyPressed(key);
-    for (int i = 0; i < 300 && (key == GameRunner.RIGHT ? hero().attributes[8] < x : hero().attributes[8] > x); i++) {
-      r.frames(1);
-    }
-    game.keyReleased(key);
-    r.frames(3);
-  }
-
   /** Holds 5 until the throw is charged past the level, then lets go: the tentacle flies as a shot. */
   static void chargedThrow(final int charge) {
     r.await("the tentacle back", () -> game.gameLevel.actors[1][0].attributes[1] == 14);
@@ -97,7 +86,7 @@ public class PlayTest {
   @Test
   public void a_levelIsPlayedToItsExitAndOpensTheNext() {
     d.unlockedLevels = 2;
-    walkTo(378);
+    r.walkPast(378);
     r.press('5');
     r.await("the level select", () -> d.screenState == 28);
     r.press(GameRunner.DOWN);
@@ -116,7 +105,7 @@ public class PlayTest {
 
     PlayerSprite enemy = game.gameLevel.actors[2][0];
     int health = enemy.attributes[3];
-    walkTo(140);
+    r.walkPast(140);
     chargedThrow(50);
     r.await("the enemy hit", () -> enemy.attributes[3] < health);
     r.await("a damage number rises", () -> any(game.mapObjects.projectiles, 0, false));
@@ -127,7 +116,7 @@ public class PlayTest {
     assertEquals("the enemy is dead", 14, enemy.attributes[1]);
     r.await("it left a drop", () -> any(game.mapObjects.sprites, game.mapObjects.sprites.length - 9, false));
 
-    walkTo(570);
+    r.walkPast(570);
     r.await("at the exit", () -> game.gameLevel.actors[69][0].attributes[1] == 1);
     r.press('5');
     r.await("on the way to the village", () -> game.level == 0 && d.screenState == 13);
@@ -151,7 +140,7 @@ public class PlayTest {
     game.gameLevel.actors[2][0].attributes[3] = 0;
     r.frames(3);
     hero().attributes[3] = 60;
-    walkTo(300);
+    r.walkPast(300);
     assertEquals(60, hero().attributes[3]);
   }
 
@@ -159,7 +148,7 @@ public class PlayTest {
   @Test
   public void b_climbCrouchAndSkill() {
     startLevel(1);
-    walkTo(120);
+    r.walkPast(120);
     game.keyPressed(GameRunner.UP);
     r.frames(8);
     game.keyReleased(GameRunner.UP);
@@ -169,7 +158,7 @@ public class PlayTest {
     r.await("down again", () -> hero().attributes[9] >= 192);
     game.keyReleased(GameRunner.DOWN);
     r.frames(3);
-    walkTo(60);
+    r.walkPast(60);
     game.keyPressed(GameRunner.DOWN);
     r.frames(3);
     assertEquals("crouching", 34, hero().attributes[1]);
@@ -188,9 +177,9 @@ public class PlayTest {
     startLevel(1);
     game.gameLevel.activeCount = 1;
     PlayerSprite pet = game.gameLevel.actors[25][0];
-    walkTo(150);
+    r.walkPast(150);
     r.await("the pet came along", () -> Math.abs(pet.attributes[8] - hero().attributes[8]) < 40);
-    walkTo(40);
+    r.walkPast(40);
     r.await("and back", () -> Math.abs(pet.attributes[8] - hero().attributes[8]) < 40);
   }
 
@@ -202,7 +191,7 @@ public class PlayTest {
   public void e_bossOfLevelFive() {
     startLevel(5);
     PlayerSprite boss = game.gameLevel.actors[21][0];
-    walkTo(380);
+    r.walkPast(380);
     assertTrue("the boss bar", d.bossActive);
     boss.attributes[3] = 30;
     for (int i = 0; i < 6 && boss.attributes[1] != 14; i++) {

@@ -58,13 +58,13 @@ public class StartAndMenuTest {
       r.press('0');
     }
     assertEquals(5, d.screenState);
-    assertEquals(0, field("menuCursor"));
+    assertEquals(0, r.field("menuCursor"));
   }
 
   @Test
   public void b_mainMenuSettingsMusicOffAndOnHelpAbout() throws Exception {
     r.press(GameRunner.DOWN);
-    assertEquals("continue is skipped with no save", 2, field("menuCursor"));
+    assertEquals("continue is skipped with no save", 2, r.field("menuCursor"));
     r.press(GameRunner.FIRE);
     assertEquals(17, d.screenState);
     r.press(GameRunner.DOWN);
@@ -148,18 +148,13 @@ public class StartAndMenuTest {
     for (int i = 0; i < 60 && d.screenState != 5; i++) {
       r.press('0');
     }
-    assertEquals("the menu starts on continue", 1, field("menuCursor"));
+    assertEquals("the menu starts on continue", 1, r.field("menuCursor"));
     r.press(GameRunner.UP);
     r.press(GameRunner.UP);
-    assertEquals(5, field("menuCursor"));
+    assertEquals(5, r.field("menuCursor"));
     r.press(GameRunner.FIRE);
     r.await("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != r.midlet);
     assertNotSame(game, Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
   }
 
-  static int field(String name) throws Exception {
-    java.lang.reflect.Field f = DialogScreen.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.getInt(d);
-  }
 }

@@ -60,42 +60,11 @@ public class TaskTest {
     r.frames(2);
   }
 
-  static void walkTo(int x) {
-    int key = hero.attributes[8] < x ? GameRunner.RIGHT : GameRunner.LEFT;
-    game.keyPressed(key);
-    for (int i = 0; i < 500 && (key == GameRunner.RIGHT ? hero.attributes[8] < x - 6 : hero.attributes[8] > x + 6); i++) {
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    game.keyReleased(key);
-    r.frames(3);
-    assertTrue("the hero reached x " + x + ", stands at " + hero.attributes[8], Math.abs(hero.attributes[8] - x) <= 18);
-  }
-
   /** Presses 5 next to NPC 75 + building and confirms the first entry of his menu. */
   static void enterAndConfirm(int building) {
     r.press('5');
     r.await("the building " + building, () -> game.gameState == 3 && d.screenState == 14 && d.npcIndex == building);
     r.press(GameRunner.FIRE);
-  }
-
-  static void backInPlay() {
-    for (int i = 0; i < 6 && game.gameState != 2; i++) {
-      r.press(GameRunner.RIGHT_SOFT);
-    }
-    r.await("back in play", () -> game.gameState == 2 && d.screenState == 0);
-  }
-
-  static String label(String name) {
-    for (int i = 0; i < d.currentPage.itemCount; i++) {
-      if (d.currentPage.items[i].name.equals(name)) {
-        return d.currentPage.items[i].text;
-      }
-    }
-    return null;
   }
 
   /** Task 0 (talk to the chef) from the trainer: taken, shown in hand, done, handed in, rewarded. */
@@ -111,10 +80,10 @@ public class TaskTest {
     }
     d.offeredTask = 0;
     d.activeTask = -1;
-    walkTo(556);
+    r.walkTo(556);
     enterAndConfirm(4);
     r.await("the trainer's offer", () -> d.screenState == 24);
-    assertEquals(d.missionNames[0], label("label81"));
+    assertEquals(d.missionNames[0], r.label("label81"));
     r.press(GameRunner.FIRE);
     r.press(GameRunner.FIRE);
     r.await("taken", () -> d.subState == 3);
@@ -125,21 +94,21 @@ public class TaskTest {
 
     r.press('0');
     r.await("the task in hand", () -> d.screenState == 1);
-    assertEquals(d.missionNames[0], label("label81"));
+    assertEquals(d.missionNames[0], r.label("label81"));
     r.press('0');
     r.await("back in play", () -> game.gameState == 2);
     enterAndConfirm(4);
     r.await("not done yet", () -> d.subState == 1);
-    backInPlay();
+    r.backInPlay();
 
-    walkTo(100);
+    r.walkTo(100);
     r.press('5');
     r.await("talked to the chef", () -> game.playerData.taskFlags[1] == 1);
-    backInPlay();
+    r.backInPlay();
     r.await("done", () -> game.playerData.tasks[0].state == 2);
 
     int items = hero.flags[0];
-    walkTo(556);
+    r.walkTo(556);
     enterAndConfirm(4);
     r.await("handed in", () -> d.subState == 2);
     assertEquals(3, game.playerData.tasks[0].state);
@@ -250,24 +219,24 @@ public class TaskTest {
     short bought = d.upgradeLevel;
     d.upgradeLevel = 0;
     try {
-      walkTo(600);
+      r.walkTo(600);
       enterAndConfirm(5);
       r.await("not done yet", () -> d.subState == 1);
-      backInPlay();
+      r.backInPlay();
       game.playerData.taskFlags[2] = 1; // level 1 cleared
       r.await("done", () -> game.playerData.tasks[4].state == 2);
       enterAndConfirm(5);
       r.await("the trial notice", () -> d.subState == 13);
       assertEquals(2, game.playerData.tasks[4].state);
       assertEquals(4, d.activeTask);
-      backInPlay();
+      r.backInPlay();
       d.upgradeLevel = 5; // a saved game with every area bought
       enterAndConfirm(5);
       r.await("handed in", () -> d.subState == 2);
       assertEquals(3, game.playerData.tasks[4].state);
       assertEquals(2, d.unlockedLevels);
       assertEquals(5, d.offeredTask);
-      backInPlay();
+      r.backInPlay();
     } finally {
       d.upgradeLevel = bought;
       d.activeTask = -1;
@@ -283,7 +252,7 @@ public class TaskTest {
     d.offeredTask = 17;
     game.playerData.tasks[17].state = 0;
     d.unlockedLevels = 4;
-    walkTo(600);
+    r.walkTo(600);
     enterAndConfirm(5);
     r.await("the offer", () -> d.screenState == 31);
     r.press(GameRunner.FIRE);
@@ -297,7 +266,7 @@ public class TaskTest {
     enterAndConfirm(5);
     r.await("handed in", () -> d.subState == 2);
     assertEquals(6, d.unlockedLevels);
-    backInPlay();
+    r.backInPlay();
     game.playerData.tasks[18].state = -1;
   }
 
@@ -317,7 +286,7 @@ public class TaskTest {
       d.offeredTask = last;
       d.activeTask = last;
       game.playerData.tasks[last].state = 1;
-      walkTo(600);
+      r.walkTo(600);
       r.await("done", () -> game.playerData.tasks[last].state == 2);
       enterAndConfirm(5);
       r.await("handed in", () -> d.subState == 2);
@@ -325,7 +294,7 @@ public class TaskTest {
       assertEquals(1, hero.flags[6]);
       assertEquals(reward + d.dataTables[1][last][0], hero.flags[d.dataTables[3][last][0]]);
       assertEquals(last, d.offeredTask);
-      backInPlay();
+      r.backInPlay();
     } finally {
       d.dataTables[0][last] = amounts;
       d.dataTables[2][last] = codes;

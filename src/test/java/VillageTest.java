@@ -52,34 +52,11 @@ public class VillageTest {
     r.frames(2);
   }
 
-  /** Walks with the arrow keys until the hero stands within 6 px of x. */
-  static void walkTo(int x) {
-    int key = hero.attributes[8] < x ? GameRunner.RIGHT : GameRunner.LEFT;
-    game.keyPressed(key);
-    for (int i = 0; i < 500 && (key == GameRunner.RIGHT ? hero.attributes[8] < x - 6 : hero.attributes[8] > x + 6); i++) {
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    game.keyReleased(key);
-    r.frames(3);
-    assertTrue("the hero reached x " + x + ", stands at " + hero.attributes[8], Math.abs(hero.attributes[8] - x) <= 18);
-  }
-
   /** Presses 5 next to the NPC and checks his building's menu opened. */
   static void enter(int npc) {
     r.press('5');
     r.await("the building of NPC " + npc, () -> game.gameState == 3 && d.screenState == 14);
     assertEquals(npc - 75, d.npcIndex);
-  }
-
-  static void backInPlay() {
-    for (int i = 0; i < 6 && game.gameState != 2; i++) {
-      r.press(GameRunner.RIGHT_SOFT);
-    }
-    r.await("back in play", () -> game.gameState == 2 && d.screenState == 0);
   }
 
   static int field(String name) throws Exception {
@@ -95,35 +72,26 @@ public class VillageTest {
     return f.get(d);
   }
 
-  static String label(String name) {
-    for (int i = 0; i < d.currentPage.itemCount; i++) {
-      if (d.currentPage.items[i].name.equals(name)) {
-        return d.currentPage.items[i].text;
-      }
-    }
-    return null;
-  }
-
   /**
    * Walking: 5 away from every NPC opens nothing; next to the chef, while the chief's task 4 is not
    * done, he sends the hero to the chief; then 5 opens his menu and the kitchen.
    */
   @Test
   public void walkToTheChefAndCraft() throws Exception {
-    walkTo(300);
+    r.walkTo(300);
     r.press('5');
     r.frames(3);
     assertEquals(2, game.gameState);
-    walkTo(100);
+    r.walkTo(100);
     game.playerData.tasks[4].state = 1;
     enter(75);
     assertEquals(5, d.subState);
     assertEquals("\u5148\u628a\u6751\u957f\u4ea4\u7ed9\u4f60\u7684\u4efb\u52a1\u5b8c\u6210\u5427\u3002", d.message);
-    backInPlay();
+    r.backInPlay();
     game.playerData.tasks[4].state = 3;
     enter(75);
     assertSame(d.npcForm, d.currentPage);
-    assertEquals("\u5927\u53a8", label("label21"));
+    assertEquals("\u5927\u53a8", r.label("label21"));
     r.press(GameRunner.FIRE);
     r.await("the kitchen", () -> d.screenState == 10);
     r.press(GameRunner.RIGHT); // recipe 1: item 4 from 1 of item 1 and 30 gold
@@ -141,13 +109,13 @@ public class VillageTest {
     assertEquals(1, hero.flags[4]);
     assertEquals(0, hero.flags[1]);
     assertEquals(0, hero.flags[37]);
-    backInPlay();
+    r.backInPlay();
   }
 
   /** The magician's card game costs 50 gold; three prize cards win the prize. */
   @Test
   public void magicianPlaysTheCardGame() throws Exception {
-    walkTo(140);
+    r.walkTo(140);
     enter(76);
     r.press(GameRunner.FIRE);
     r.await("the card game", () -> d.screenState == 30);
@@ -179,18 +147,18 @@ public class VillageTest {
     r.press(GameRunner.FIRE);
     r.await("the prize collected", () -> d.subState == 1);
     assertTrue(hero.flags[prize] > before);
-    backInPlay();
+    r.backInPlay();
   }
 
   /** The collector's book opens once a monster has been met; left/right move along the cards met. */
   @Test
   public void collectorShowsTheMonsterBook() throws Exception {
     d.itemCount = 0;
-    walkTo(480);
+    r.walkTo(480);
     enter(77);
     r.press(GameRunner.FIRE);
     r.await("no book yet", () -> d.subState == 5 && d.screenState == 14);
-    backInPlay();
+    r.backInPlay();
     d.cardIds[0] = 3;
     d.cardIds[1] = 5;
     d.itemCount = 2;
@@ -205,7 +173,7 @@ public class VillageTest {
     assertEquals(1, cursor.getInt(d));
     r.press(GameRunner.LEFT);
     assertEquals(0, cursor.getInt(d));
-    backInPlay();
+    r.backInPlay();
     d.cardIds[0] = -1;
     d.cardIds[1] = -1;
     d.itemCount = 0;
@@ -215,11 +183,11 @@ public class VillageTest {
   @Test
   public void petMasterTeachesSkills() throws Exception {
     game.playerData.tasks[6].state = -1;
-    walkTo(520);
+    r.walkTo(520);
     enter(78);
     r.press(GameRunner.FIRE);
     r.await("not open yet", () -> d.subState == 5 && d.screenState == 14);
-    backInPlay();
+    r.backInPlay();
     game.playerData.tasks[6].state = 1;
     enter(78);
     r.press(GameRunner.FIRE);
@@ -227,7 +195,7 @@ public class VillageTest {
     r.frames(5);
     r.press(GameRunner.RIGHT);
     assertEquals(1, field("skillCursor"));
-    backInPlay();
+    r.backInPlay();
     game.playerData.tasks[6].state = -1;
   }
 
@@ -237,12 +205,12 @@ public class VillageTest {
     game.playerData.tasks[3].state = 0;
     game.playerData.tasks[7].state = 0;
     d.offeredTask = 7;
-    walkTo(560);
+    r.walkTo(560);
     enter(79);
     assertSame(d.trainerForm, d.currentPage);
     r.press(GameRunner.FIRE);
     r.await("the task offer", () -> d.screenState == 24);
-    assertEquals(d.missionNames[7], label("label81"));
+    assertEquals(d.missionNames[7], r.label("label81"));
     r.press(GameRunner.FIRE);
     r.press(GameRunner.FIRE);
     r.await("taken", () -> d.subState == 3);
@@ -258,7 +226,7 @@ public class VillageTest {
   /** With tasks 3 and 4 done the trainer upgrades fire and stamina. */
   @Test
   public void trainerUpgrades() throws Exception {
-    walkTo(560);
+    r.walkTo(560);
     enter(79);
     assertSame(d.npcForm, d.currentPage);
     r.press(GameRunner.FIRE);
@@ -267,7 +235,7 @@ public class VillageTest {
     assertEquals(1, field("upgradeCursor"));
     r.press(GameRunner.FIRE);
     r.await("the materials box", () -> d.subState == 1);
-    backInPlay();
+    r.backInPlay();
   }
 
   /** The chief offers the next task; taking it puts it in hand. */
@@ -275,12 +243,12 @@ public class VillageTest {
   public void chiefOffersATask() {
     d.offeredTask = 8;
     game.playerData.tasks[8].state = 0;
-    walkTo(600);
+    r.walkTo(600);
     enter(80);
-    assertEquals("\u6751\u957f", label("label21"));
+    assertEquals("\u6751\u957f", r.label("label21"));
     r.press(GameRunner.FIRE);
     r.await("the task offer", () -> d.screenState == 31);
-    assertEquals(d.missionNames[8], label("label81"));
+    assertEquals(d.missionNames[8], r.label("label81"));
     r.press(GameRunner.FIRE);
     r.press(GameRunner.FIRE);
     r.await("taken", () -> d.subState == 3);
