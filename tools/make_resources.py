@@ -274,10 +274,11 @@ GROUND_PIC = [7, 4, 3, 15, 3]            # a floor id of each layer-3 tile set
 
 EXIT_X = 560                             # exit (type 69) on the levels not listed
 FOE = (2, 240, 0)                        # and one enemy (type 2) on the way to it
-# sprite events per level: (type, x, param); the hero is added to every level
+# sprite events per level: (type, x, param[, y]); the hero is added to every level
 EVENTS = {
     # village: actors the stage-0 code and the story triggers (TriggerTable.areas) name
-    0: [(2, 200, 0), (8, 240, 0), (12, 280, 0), (14, 320, 0), (15, 360, 0), (48, 640, 0),
+    # the fire monster of task 3 (14) stands on the upper step, where its charge hint shows
+    0: [(2, 200, 0), (8, 240, 0), (12, 280, 0), (14, 928, 0, 112), (15, 360, 0), (48, 48, 0),
         (71, 16, 0)] + [(t, NPCS[t], 0) for t in (75, 76, 77, 78, 80, 79)],
     5: [(21, 480, 0)],
     9: [(11, 80, 0)],
@@ -307,8 +308,9 @@ def map_file(level):
     for c in range(cols):                # ground
         layers[3].append(record(c * 16, FLOOR + 16, GROUND_PIC[s], 0, 0))
     if level == 0:
-        # two steps past the NPCs (tops y 160 and 112): task 3's charge hint (GameCanvas) waits for y <= 112
-        for c, top in ((52, 10), (53, 10), (54, 7), (55, 7)):   # columns of tiles, top y = 16 * top
+        # two steps past the NPCs (tops y 160 and 112, the upper one to the map's end): task 3's
+        # charge hint (GameCanvas) waits for y <= 112
+        for c, top in [(52, 10), (53, 10)] + [(c, 7) for c in range(54, cols)]:   # top y = 16 * top
             for r in range(top, GROUND):
                 layers[3].append(record(c * 16, r * 16 + 16, GROUND_PIC[s], 0, 0))
         # markers read by MapObjects.initEffects: 8 of picture 16 (socket 0..6; socket k above
@@ -331,8 +333,8 @@ def map_file(level):
                 layers[4].append(record(128, FLOOR - 16 * k, vine, 0, 0))
     x0 = 330 if level == 0 else 32
     events = [(0, x0, 0)] + EVENTS.get(level, [FOE, (69, EXIT_X, 0)])
-    for t, x, p in events:
-        layers[6].append(record(x, FLOOR, t, 0, p))
+    for t, x, p, *y in events:
+        layers[6].append(record(x, y[0] if y else FLOOR, t, 0, p))
     b = struct.pack('>hhih', cols * 16, ROWS * 16, 0, len(layers))
     for l in layers:
         b += struct.pack('>h', len(l)) + b''.join(l)
@@ -346,25 +348,45 @@ def maps():
 
 # ---------------------------------------------------------------- intro, tasks, dialog, text lists
 
-JOBS = ['chef', 'magician', 'collector', 'pet master', 'trainer', 'village chief']
+JOBS = ['大厨', '魔术师', '图鉴师', '宠物师', '训练师', '村长']
 # tasks whose completion the code ties to a level: task -> level to clear (DialogScreen taskUnlocks)
 CLEAR = {4: 1, 17: 5, 24: 10, 35: 15, 44: 20, 60: 25}
 NTASKS = 64                              # ids 0..63, a linear chain
 
 
-# talk tasks whose text in DialogScreen names the NPC (5 pet master, 12 collector, 15 trainer,
-# 27 chef); the others go round NPCs 75..79. Never the chief (80): talking to him would count the
-# task and never open his building, where it is handed in.
-TALK = {5: 78, 12: 77, 15: 79, 27: 75}
-
-
-def task_npc(t):
-    return TALK.get(t, 75 + t % 5)
+# the village tutorial, handed in at the trainer: what accepting each task prepares (DialogScreen)
+# completes it. 0 and 1: the props mapObjects.sprites[0] and [1] (items 16 and 15); 2 and 3: kill
+# actors 2 and 14 (1xx, counted at their death in MapObjects).
+TUTORIAL = {0: 16, 1: 15, 2: 102, 3: 114}
+# talk tasks: an NPC has a line for them in MapObjects (5 pet skills, 12 the nut badge, 15 fire,
+# 27 the chef's drink), each with a code the hint pointer in GameCanvas knows (275, 278, 279)
+TALK = {5: 78, 12: 75, 15: 79, 27: 75}
+# the other tasks take these in turn: {code: amount}: 3 kills of type 2, item 1 held, play the card
+# game, fire level 2, win the card game, the pet's skill, a tenth of the monster book
+OTHER = [(102, 3), (1, 1), (500, 1), (401, 2), (501, 1), (400, 1), (600, 10)]
+GOALS = {102: '消灭{}只怪物。', 114: '用大火球消灭火焰怪。', 1: '持有道具1。', 15: '拾取道具15。',
+         16: '拾取道具16。', 500: '玩1次小游戏。', 401: '火焰升到{}级。', 501: '赢1次小游戏。',
+         400: '宠物学会新技能。', 600: '图鉴收集率达到{}%。'}
 
 
 def task_condition(t):
-    # 300 + L: clear level L; 275..279: talk to NPC 75..79
-    return 300 + CLEAR[t] if t in CLEAR else 200 + task_npc(t)
+    """(code, amount): 300 + L clear level L; 275..279 talk to NPC 75..79."""
+    if t in TUTORIAL:
+        return TUTORIAL[t], 1
+    if t in CLEAR:
+        return 300 + CLEAR[t], 1
+    if t in TALK:
+        return 200 + TALK[t], 1
+    return OTHER[t % len(OTHER)]
+
+
+def task_goal(t):
+    code, amount = task_condition(t)
+    if 300 <= code < 400:
+        return '通过第%d关。' % (code - 300)
+    if 200 <= code < 300:
+        return '与%s对话。' % JOBS[code - 275]
+    return GOALS[code].format(amount)
 
 
 def texts():
@@ -375,24 +397,22 @@ def texts():
     out('/fmdata/FmSpirdFrame.txt', blocks([[[4, 80, -60, 0]]]))
     out('/fmdata/FmSpirdAct.txt', blocks([[[0, 0]]]))
     # tasks: block 0 amounts, 1 reward amounts, 2 condition codes, 3 reward codes (item 0)
-    out('/uiTxt/ZMissionData.txt', blocks([[[1]] * NTASKS, [[1]] * NTASKS,
-                                           [[task_condition(t)] for t in range(NTASKS)],
+    out('/uiTxt/ZMissionData.txt', blocks([[[task_condition(t)[1]] for t in range(NTASKS)], [[1]] * NTASKS,
+                                           [[task_condition(t)[0]] for t in range(NTASKS)],
                                            [[0]] * NTASKS]))
     # PlayerData: per task {npc, place}: tasks 0-3 are the trainer's (npc 4, handed in at building 4,
     # MapObjects sends the player to him until task 3 is done); the rest the village chief's (npc 5)
     out('/uiTxt/ZMissionNpc.txt', rows([[4, 4]] * 4 + [[5, -1]] * (NTASKS - 4)))
-    out('/read/missionname.txt', ''.join('Task %d\n' % t for t in range(NTASKS)))
-    out('/read/missionstu.txt', ''.join(
-        ('Clear level %d.\n' % CLEAR[t]) if t in CLEAR else ('Talk to the %s.\n' % JOBS[task_npc(t) - 75])
-        for t in range(NTASKS)))
+    out('/read/missionname.txt', ''.join('任务%d\n' % t for t in range(NTASKS)))
+    out('/read/missionstu.txt', ''.join(task_goal(t) + '\n' for t in range(NTASKS)))
     # dialog groups 0..16: two lines each; portrait ids per line, no second portrait
-    out('/read/diostr.txt', 'Hello there.|Let us go.\n' * 17)
+    out('/read/diostr.txt', '你好。|我们走吧。\n' * 17)
     out('/uiTxt/DioT.txt', rows([[0, 1]] * 17))
     out('/uiTxt/DioBQ.txt', rows([[-1, -1]] * 17))
-    out('/read/daojuname.txt', ''.join('Item %d\n' % i for i in range(46)))
-    out('/read/daojustu.txt', 'An item.\n' * 46)
-    out('/read/loadstr.txt', 'Press 5 to attack.\nLoading...\n')
-    out('/read/gtstr.txt', 'Village\n' + ''.join('Level %d\n' % i for i in range(1, 28)))
+    out('/read/daojuname.txt', ''.join('道具%d\n' % i for i in range(46)))
+    out('/read/daojustu.txt', '一件道具。\n' * 46)
+    out('/read/loadstr.txt', '按5键攻击。\n载入中……\n')
+    out('/read/gtstr.txt', '村庄\n' + ''.join('第%d关\n' % i for i in range(1, 28)))
 
 
 # ---------------------------------------------------------------- music

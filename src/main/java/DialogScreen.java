@@ -1721,14 +1721,14 @@ public final class DialogScreen implements Releasable {
                                     if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
                                         screen.player.gameLevel.actors[2][0].attributes[1] = 0;
                                         screen.player.gameLevel.actors[2][0].attributes[3] = 1;
-                                        screen.player.gameLevel.actors[2][0].invincible = false;
+                                        screen.player.gameLevel.actors[2][0].wasAirborne = false;
                                     }
                                     break;
                                 case 3:
                                     if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
                                         screen.player.gameLevel.actors[14][0].attributes[1] = 0;
                                         screen.player.gameLevel.actors[14][0].attributes[3] = 1;
-                                        screen.player.gameLevel.actors[14][0].invincible = false;
+                                        screen.player.gameLevel.actors[14][0].wasAirborne = false;
                                     }
                                     break;
                                 default:
@@ -4955,12 +4955,12 @@ public final class DialogScreen implements Releasable {
                                     case 2:
                                         player.gameLevel.actors[2][0].attributes[1] = 0;
                                         player.gameLevel.actors[2][0].attributes[3] = 1;
-                                        player.gameLevel.actors[2][0].invincible = false;
+                                        player.gameLevel.actors[2][0].wasAirborne = false;
                                         break;
                                     case 3:
                                         player.gameLevel.actors[14][0].attributes[1] = 0;
                                         player.gameLevel.actors[14][0].attributes[3] = 1;
-                                        player.gameLevel.actors[14][0].invincible = false;
+                                        player.gameLevel.actors[14][0].wasAirborne = false;
                                         break;
                                     default:
                                         break;

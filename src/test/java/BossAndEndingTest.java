@@ -61,15 +61,6 @@ public class BossAndEndingTest {
     r.await("play on level " + level, () -> game.gameState == 2 && d.screenState == 0);
   }
 
-  /** Holds 5 until the throw is charged past 80, then lets go. */
-  static void chargedThrow() {
-    r.await("the tentacle back", () -> game.gameLevel.actors[1][0].attributes[1] == 14);
-    game.keyPressed('5');
-    r.await("the throw charging", () -> hero().attributes[1] == 26 && hero().attributes[5] > 80);
-    game.keyReleased('5');
-    r.await("the shot", () -> game.gameLevel.actors[1][0].attributes[1] != 14);
-  }
-
   /**
    * Level 20: its boss demo skipped with 0, the boss bar shown, the flying boss (its health cut
    * short) shot down falls and dies on the ground, the bar goes, and the left edge leads home; the
@@ -88,7 +79,7 @@ public class BossAndEndingTest {
     hero().attributes[8] = 220;
     r.walkPast(230);
     for (int i = 0; i < 4 && boss.attributes[3] > 0; i++) {
-      chargedThrow();
+      r.chargedThrow(80);
       r.frames(8);
     }
     r.await("the boss dead on the ground", () -> boss.attributes[1] == 14);

@@ -95,6 +95,17 @@ final class GameRunner {
     frames(3);
   }
 
+  /** Holds 5 until the throw is charged past the level, then lets go: the tentacle flies as a shot (past 80, the big one). */
+  void chargedThrow(int charge) {
+    final PlayerSprite hero = canvas.gameLevel.actors[0][0];
+    final PlayerSprite tentacle = canvas.gameLevel.actors[1][0];
+    await("the tentacle back", () -> tentacle.attributes[1] == 14);
+    canvas.keyPressed('5');
+    await("the throw charging", () -> hero.attributes[1] == 26 && hero.attributes[5] > charge);
+    canvas.keyReleased('5');
+    await("the shot", () -> tentacle.attributes[1] != 14);
+  }
+
   /** Backs out with the right soft key until the game is in play again. */
   void backInPlay() {
     for (int i = 0; i < 6 && canvas.gameState != 2; i++) {

@@ -60,15 +60,6 @@ public class PlayTest {
     }
   }
 
-  /** Holds 5 until the throw is charged past the level, then lets go: the tentacle flies as a shot. */
-  static void chargedThrow(final int charge) {
-    r.await("the tentacle back", () -> game.gameLevel.actors[1][0].attributes[1] == 14);
-    game.keyPressed('5');
-    r.await("the throw charging", () -> hero().attributes[1] == 26 && hero().attributes[5] > charge);
-    game.keyReleased('5');
-    r.await("the shot", () -> game.gameLevel.actors[1][0].attributes[1] != 14);
-  }
-
   static boolean any(Actor[] slots, int from, boolean free) {
     for (int i = from; i < slots.length; i++) {
       if ((slots[i].state == 0) == free) {
@@ -106,11 +97,11 @@ public class PlayTest {
     PlayerSprite enemy = game.gameLevel.actors[2][0];
     int health = enemy.attributes[3];
     r.walkPast(140);
-    chargedThrow(50);
+    r.chargedThrow(50);
     r.await("the enemy hit", () -> enemy.attributes[3] < health);
     r.await("a damage number rises", () -> any(game.mapObjects.projectiles, 0, false));
     for (int i = 0; i < 4 && enemy.attributes[1] != 14; i++) {
-      chargedThrow(50);
+      r.chargedThrow(50);
       r.frames(8);
     }
     assertEquals("the enemy is dead", 14, enemy.attributes[1]);
@@ -195,7 +186,7 @@ public class PlayTest {
     assertTrue("the boss bar", d.bossActive);
     boss.attributes[3] = 30;
     for (int i = 0; i < 6 && boss.attributes[1] != 14; i++) {
-      chargedThrow(80);
+      r.chargedThrow(80);
       r.frames(8);
     }
     r.await("the boss is dead", () -> boss.attributes[1] == 14);

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * Tasks: one taken from the trainer, seen in hand, done, handed in and rewarded, in the running
- * game; then the rules it rests on: what counts towards the task in hand, the completion rule of
- * each kind of condition, and the chief's hand-in (not done yet, the trial's stop at task 4, levels
- * opened by level tasks, the last task).
+ * Tasks: the trainer's tutorial (tasks 0-3) played with the keys in a new game up to task 4, and a
+ * talk task at its NPC; then the rules they rest on: what counts towards the task in hand, the
+ * completion rule of each kind of condition, and the chief's hand-in (not done yet, the trial's
+ * stop at task 4, levels opened by level tasks, the last task).
+ * The tests run in name order on one game: the first needs the new game.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
   static GameRunner r;
   static GameCanvas game;
@@ -67,60 +71,91 @@ public class TaskTest {
     r.press(GameRunner.FIRE);
   }
 
-  /** Task 0 (talk to the chef) from the trainer: taken, shown in hand, done, handed in, rewarded. */
+  /**
+   * Plays on with the keys until the condition holds in play: walks to x, where 5 opens the NPC's
+   * page, and confirms whatever opens (his page, an offer, a hand-in and its reward, the story's
+   * dialogs); the level select that the story opens is left with the right soft key.
+   */
+  static void playUntil(int x, GameRunner.Condition done) {
+    for (int i = 0; i < 300 && !(done.holds() && game.gameState == 2 && d.screenState == 0); i++) {
+      if (d.screenState == 28) {
+        r.press(GameRunner.RIGHT_SOFT);
+      } else if (game.gameState == 4 && d.screenState == 0) {
+        r.frames(2); // a scene moves the hero
+      } else if (game.gameState != 2 || d.screenState != 0) {
+        r.press(GameRunner.FIRE);
+      } else if (Math.abs(hero.attributes[8] - x) > 8) {
+        r.hold(hero.attributes[8] < x ? GameRunner.RIGHT : GameRunner.LEFT, 2);
+      } else {
+        r.press('5');
+      }
+    }
+    assertTrue(done.holds());
+  }
+
+  /**
+   * The trainer's tutorial in a new game, with the keys alone: the chief's scene offers task 0;
+   * 0 and 1 are done by picking up items 16 and 15, 2 by beating the monster, 3 by the big fireball
+   * at the fire monster on the upper step (where the charge hint shows); each is handed in at the
+   * trainer for its reward; then the story leads to the chief, who gives task 4.
+   */
   @Test
-  public void takeDoHandInAndGetTheReward() {
-    // the village as the scenes at the chief and the trainer leave it: task 0 offered
-    for (int i = 0; i < 11; i++) {
-      game.scene.flags[i] = i < 4 ? 3 : 0;
-    }
-    game.scene.busy = 3;
-    for (int i = 0; i < 5; i++) {
-      game.playerData.tasks[i].state = i == 0 ? 0 : -1;
-    }
-    d.offeredTask = 0;
-    d.activeTask = -1;
-    r.walkTo(556);
-    enterAndConfirm(4);
-    r.await("the trainer's offer", () -> d.screenState == 24);
-    assertEquals(d.missionNames[0], r.label("label81"));
-    r.press(GameRunner.FIRE);
-    r.press(GameRunner.FIRE);
-    r.await("taken", () -> d.subState == 3);
-    assertEquals(0, d.activeTask);
-    assertEquals(1, game.playerData.tasks[0].state);
-    r.press(GameRunner.FIRE);
-    r.await("back in play", () -> game.gameState == 2);
-
-    r.press('0');
-    r.await("the task in hand", () -> d.screenState == 1);
-    assertEquals(d.missionNames[0], r.label("label81"));
-    r.press('0');
-    r.await("back in play", () -> game.gameState == 2);
-    enterAndConfirm(4);
-    r.await("not done yet", () -> d.subState == 1);
-    r.backInPlay();
-
-    r.walkTo(100);
-    r.press('5');
-    r.await("talked to the chef", () -> game.playerData.taskFlags[1] == 1);
-    r.backInPlay();
-    r.await("done", () -> game.playerData.tasks[0].state == 2);
-
-    int items = hero.flags[0];
-    r.walkTo(556);
-    enterAndConfirm(4);
-    r.await("handed in", () -> d.subState == 2);
+  public void a_tutorialTasksAreTakenDoneAndHandedIn() {
+    playUntil(600, () -> d.activeTask == 0 && game.scene.flags[3] == 3);
+    r.walkTo(300);
+    r.await("task 0 done", () -> game.playerData.tasks[0].state == 2);
+    int reward = hero.flags[0];
+    playUntil(560, () -> d.activeTask == 1);
     assertEquals(3, game.playerData.tasks[0].state);
-    assertEquals(-1, d.activeTask);
+    assertEquals(reward + 1, hero.flags[0]);
+    r.walkTo(320);
+    r.await("task 1 done", () -> game.playerData.tasks[1].state == 2);
+    playUntil(560, () -> d.activeTask == 2);
+    r.walkTo(260);
+    PlayerSprite monster = game.gameLevel.actors[2][0];
+    for (int i = 0; i < 4 && monster.attributes[1] != 14; i++) {
+      r.chargedThrow(60);
+      r.frames(8);
+    }
+    r.await("task 2 done", () -> game.playerData.tasks[2].state == 2);
+    playUntil(560, () -> d.activeTask == 3);
+    for (int i = 0; i < 40 && game.gameState == 2; i++) {
+      game.keyPressed(GameRunner.RIGHT);
+      r.press(GameRunner.UP);
+      r.frames(6);
+      game.keyReleased(GameRunner.RIGHT);
+    }
+    assertEquals("the charge hint on the upper step", 6, d.subState);
+    r.press(GameRunner.FIRE);
+    r.await("play", () -> game.gameState == 2 && d.screenState == 0);
+    r.chargedThrow(85);
+    r.await("task 3 done", () -> game.playerData.tasks[3].state == 2);
+    playUntil(560, () -> game.playerData.tasks[3].state == 3 && game.scene.flags[7] == 3);
+    playUntil(600, () -> d.activeTask == 4);
+    assertEquals(1, game.playerData.tasks[4].state);
+  }
+
+  /** Talk task 5: the pet master says his line and it counts; another NPC does not count. */
+  @Test
+  public void talkTaskShowsTheLineOfItsNpc() {
+    storyTold();
+    game.playerData.tasks[5].state = 1;
+    d.activeTask = 5;
+    r.walkTo(480);
+    r.press('5');
+    r.await("the collector's page", () -> d.screenState == 14 && d.subState == 0);
     assertEquals(0, game.playerData.taskFlags[1]);
-    assertEquals(items + 1, hero.flags[0]);
-    assertEquals(0, game.playerData.tasks[1].state);
-    assertEquals(1, d.offeredTask);
-    r.press(GameRunner.FIRE);
-    r.await("the reward", () -> d.subState == 4);
-    r.press(GameRunner.FIRE);
-    r.await("closed and saved", () -> game.gameState != 3 && d.saveNoticeTimer > 0);
+    r.backInPlay();
+    r.walkTo(520);
+    r.press('5');
+    r.await("the pet master's line", () -> d.screenState == 14 && d.subState == 6);
+    assertEquals("在商店购买宠物卡和太阳徽章才能让宠物学习新技能！去交任务吧！", d.message);
+    assertEquals(1, game.playerData.taskFlags[1]);
+    r.backInPlay();
+    r.await("done", () -> game.playerData.tasks[5].state == 2);
+    d.activeTask = -1;
+    game.playerData.tasks[5].state = -1;
+    game.playerData.taskFlags[1] = 0;
   }
 
   /** Only the condition of the task in hand counts: its kind (kill 0, talk 1) and its target. */
@@ -129,16 +164,16 @@ public class TaskTest {
     hold();
     game.playerData.taskFlags[0] = 0;
     game.playerData.taskFlags[1] = 0;
-    d.activeTask = 2; // talk to NPC 77
-    assertEquals(0, d.tryCompleteTask(1, 77));
-    assertEquals(1, game.playerData.taskFlags[1]);
-    assertEquals(-1, d.tryCompleteTask(1, 76));
-    assertEquals(-1, d.tryCompleteTask(0, 77));
-    assertEquals(1, game.playerData.taskFlags[1]);
-    assertEquals(0, game.playerData.taskFlags[0]);
+    d.activeTask = 2; // beat monster 2
+    assertEquals(0, d.tryCompleteTask(0, 2));
+    assertEquals(1, game.playerData.taskFlags[0]);
+    assertEquals(-1, d.tryCompleteTask(0, 14));
+    assertEquals(-1, d.tryCompleteTask(1, 2));
+    assertEquals(1, game.playerData.taskFlags[0]);
+    assertEquals(0, game.playerData.taskFlags[1]);
     d.activeTask = -1;
-    assertEquals(-1, d.tryCompleteTask(1, 77));
-    game.playerData.taskFlags[1] = 0;
+    assertEquals(-1, d.tryCompleteTask(0, 2));
+    game.playerData.taskFlags[0] = 0;
   }
 
   /** The completion rule, one condition kind at a time, then two conditions that must both hold. */
