@@ -170,7 +170,7 @@ public final class ChoiceBox extends BaseItem implements Listener
 	                    // Example with height 20 and three options: rows start at y+21, y+41 and
 	                    // y+61. When flipped they start at y-59, y-39 and y-19, ending just above
 	                    // the box.
-	                    if(posY + itemCount * height <= parent.height)
+	                    if(posY + (itemCount + 1) * height <= parent.height)
 	                        l = y + (k + 1) * height + 1;
 	                    else
 	                        l = y + (k + 1) * height + 1 - (itemCount + 1) * height;

@@ -7106,6 +7106,8 @@ public final class DialogScreen implements Releasable {
                         }
                     }
                 }
+                // The entry shifted into slot i is checked next.
+                i--;
                 // amount never goes below zero.
                 if (sellAmount > 0) {
                     sellAmount--;

@@ -1614,12 +1614,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // The store is opened with create set, so the first save creates it. It holds one record, and
     // RMS numbers records from 1, so every later save overwrites record 1.
     this.saveStore = RecordStore.openRecordStore("yerendaosms3", true);
-    if (this.saveStore.getNumRecords() != 0) {
-      this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
-    } else {
-      this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    try {
+      if (this.saveStore.getNumRecords() != 0) {
+        this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+      } else {
+        this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+      } 
+    } finally {
+      this.saveStore.closeRecordStore();
     } 
-    this.saveStore.closeRecordStore();
     dataStream.close();
     byteStream.close();
   }
@@ -1631,12 +1634,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     for (int i = 0; i < this.saveData.length; i++)
       dataStream.writeShort(this.saveData[i]); 
     this.saveStore = RecordStore.openRecordStore("yerendaosms3", true);
-    if (this.saveStore.getNumRecords() != 0) {
-      this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
-    } else {
-      this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+    try {
+      if (this.saveStore.getNumRecords() != 0) {
+        this.saveStore.setRecord(1, byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+      } else {
+        this.saveStore.addRecord(byteStream.toByteArray(), 0, byteStream.toByteArray().length);
+      } 
+    } finally {
+      this.saveStore.closeRecordStore();
     } 
-    this.saveStore.closeRecordStore();
     dataStream.close();
     byteStream.close();
   }
@@ -1757,7 +1763,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       // the resource throws into the catch, and the images already stored stay in place.
       while (this.imageSize > 0) {
         byte[] bytes = new byte[this.imageSize];
-        inputStream.read(bytes, 0, bytes.length);
+        new DataInputStream(inputStream).readFully(bytes, 0, bytes.length);
         images[this.imageIndex] = Image.createImage(bytes, 0, bytes.length);
         this.imageIndex++;
         this.imageSize = (inputStream.read() & 0xFF) << 24;

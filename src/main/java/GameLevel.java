@@ -1885,7 +1885,7 @@ public final class GameLevel {
 					if(actors[4][i].attributes[29]==6)
 					{
 						for(int j=0;j<actors[36].length;j++)
-							if(actors[36][j].attributes[1]!=8)
+							if(actors[36][j].attributes[1]==14)
 							{
 								actors[36][j].attributes[1]=8;
 								actors[36][j].attributes[31]=0;
@@ -1997,9 +1997,11 @@ public final class GameLevel {
 									// split over those steps. Example: 60 below and 90 to the
 									// right gives 90/3 = 30 steps and 60/30 = 2 per step. The
 									// one-unit nudges above keep both differences from being
-									// exactly zero.
+									// exactly zero; with the player less than 3 away the step
+									// count is 0 and counts as one step.
+									int steps=(actors[18][i].attributes[8]-actors[0][0].attributes[8])/actors[18][i].attributes[26];
 									actors[18][i].attributes[27]= (actors[0][0].attributes[9]-10-actors[18][i].attributes[9])
-											/((actors[18][i].attributes[8]-actors[0][0].attributes[8])/actors[18][i].attributes[26]);
+											/(steps!=0 ? steps : 1);
 								}
 							}
 						}
@@ -2013,7 +2015,10 @@ public final class GameLevel {
 						{
 							if((actors[0][0].attributes[9]-10-actors[18][i].attributes[9])==0)
 								actors[18][i].attributes[9]+=2;
-							if(actors[0][0].attributes[8]>(camera.cameraX+camera.width-20))
+							// Near the edge, or less than 4 from the player, the aim takes
+							// 10/4 = 2 steps.
+							if(actors[0][0].attributes[8]>(camera.cameraX+camera.width-20)
+									|| (actors[18][i].attributes[8]-actors[0][0].attributes[8])/actors[18][i].attributes[26]==0)
 								actors[18][i].attributes[27]= (actors[0][0].attributes[9]-10-actors[18][i].attributes[9])
 									/(10/actors[18][i].attributes[26]);
 							else
@@ -2024,7 +2029,8 @@ public final class GameLevel {
 						{
 							if((actors[0][0].attributes[9]-10-actors[18][i].attributes[9])==0)
 								actors[18][i].attributes[9]+=2;
-							if(actors[0][0].attributes[8]<(camera.cameraX+20))
+							if(actors[0][0].attributes[8]<(camera.cameraX+20)
+									|| (actors[0][0].attributes[8]-actors[18][i].attributes[8])/actors[18][i].attributes[26]==0)
 								actors[18][i].attributes[27]= (actors[0][0].attributes[9]-10-actors[18][i].attributes[9])
 									/(10/actors[18][i].attributes[26]);
 							else

@@ -540,7 +540,7 @@ tickCounter%= 3;
 if(tiles[tx][ty][1] != 0)
 drawRotatedSprite(dg, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY + scrollOffset);
 else
-drawSprite(g, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16 + scrollOffset);
 }
 }
         }

@@ -1205,7 +1205,7 @@ public final class MapObjects
                 			// and tested against a 38 px wide marker ±5 px around its y. Being
                 			// near shows the NPC image and hides the socket icon.
                 			int dy = 5;
-                			int dx = -10;
+                			int dx = 10;
                 			// 玩家是否靠近该标记
                 			boolean flag = player1.attributes[8] + player1.attributes[10] + dx >= actors[j].pos[0] 
                 					&& player1.attributes[8] - dx <= actors[j].pos[0] + 38 

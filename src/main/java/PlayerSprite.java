@@ -1904,6 +1904,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[2]=1;
 						}
 					}
@@ -1916,6 +1917,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[2]=0;
 						}
 					}
@@ -1931,6 +1933,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[2]=1;
 						}
 					}
@@ -1943,6 +1946,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[2]=0;
 						}
 					}
@@ -1959,6 +1963,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[1]=nextState;
 						}
 					}
@@ -1971,6 +1976,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[1]=nextState;
 						}
 					}
@@ -1987,6 +1993,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[1]=nextState;
 						}
 					}
@@ -1999,6 +2006,7 @@ public final class PlayerSprite
 						stepCounter++;
 						if(stepCounter>maxSteps)
 						{
+							stepCounter=0;
 							attributes[1]=nextState;
 						}
 					}

@@ -70,7 +70,7 @@ public final class StageDirector {
                         return true;
                     }
                 }
-            } else if (!this.state.resolveWallCollision(this.conditionTargets[this.conditions[index][1]][1])) {
+            } else if (!this.units[this.conditionTargets[this.conditions[index][1]][0]][0].resolveWallCollision(this.conditionTargets[this.conditions[index][1]][1])) {
                 return true;
             }
         }

@@ -216,4 +216,23 @@ public class PlayTest {
     r.await("the scroll ends", () -> game.motion.cameraX >= game.motion.maxX);
     r.await("on the way to the village", () -> game.level == 0);
   }
+
+  /**
+   * On level 10 the boss's flyers (group 18) aim at the hero as they come on: one right by him, in
+   * either mode of aim, still takes a vertical speed, and play goes on.
+   */
+  @Test
+  public void g_flyersAimRightByTheHero() {
+    startLevel(10);
+    PlayerSprite[] flyers = game.gameLevel.actors[18];
+    for (int i = 0; i < 2; i++) {
+      flyers[i].attributes[24] = 4 - i;
+      flyers[i].attributes[2] = 0;
+      flyers[i].attributes[27] = 0;
+      flyers[i].attributes[8] = hero().attributes[8] + 2;
+      flyers[i].attributes[9] = hero().attributes[9] - 50;
+      flyers[i].attributes[1] = 16;
+    }
+    r.await("both aimed", () -> flyers[0].attributes[27] > 0 && flyers[1].attributes[27] > 0);
+  }
 }
