@@ -770,9 +770,9 @@ public final class BattleAi {
         {
           if (state.isStandingOn(units[destGroupId][0]) || ((units[destGroupId][0].attributes[1] != 18) && (units[destGroupId][0].isStandingOn(state))))
             {
-              state.world.dialog.deathState = 3;
-              state.world.gameState = 3;
-              state.world.dialog.screenState = 26;
+              state.game.dialog.deathState = 3;
+              state.game.gameState = 3;
+              state.game.dialog.screenState = 26;
               units[destGroupId][0].attributes[1] = 14;
             }
           return false;
@@ -993,9 +993,9 @@ public final class BattleAi {
                                               // 25+phase with attributes[5] above 0 and
                                               // cache[11] equal to 1. That group must exist
                                               // whenever activeCount is positive.
-                                              if ((state.world.gameLevel.activeCount > 0) &&
-                                                  (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                              if ((state.game.gameLevel.activeCount > 0) &&
+                                                  (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             state.attributes[3] -= units[destGroupId][i].attributes[4];
                                             state.attributes[5] = 0;                                            
@@ -1026,9 +1026,9 @@ public final class BattleAi {
                                             {
 
                                              units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0],units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1]);
-                                             if ((state.world.gameLevel.activeCount > 0) &&
-                                                 (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                                 (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                             if ((state.game.gameLevel.activeCount > 0) &&
+                                                 (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                                 (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                                  units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                              state.attributes[5] = 0;
                                              // Type 23 in state 11 and type 20 in state 2 double
@@ -1101,9 +1101,9 @@ public final class BattleAi {
                                             // Bounds are doubled: a box row {4, 8} rolls
                                             // randomInRange(8, 16).
                                             units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                              if ((state.world.gameLevel.activeCount > 0) &&
-                                                  (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                              if ((state.game.gameLevel.activeCount > 0) &&
+                                                  (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             state.attributes[3] -= units[destGroupId][i].attributes[4];
                                             if ((state.attributes[1] != 12) && (state.attributes[1] != 34)) {
@@ -1126,9 +1126,9 @@ public final class BattleAi {
                                     if (state.attributes[32] <= 0)
                                     {
                                      units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                     if ((state.world.gameLevel.activeCount > 0) &&
-                                         (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                         (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                     if ((state.game.gameLevel.activeCount > 0) &&
+                                         (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                         (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                          units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                      state.attributes[5] = 0;
                                      if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
@@ -1180,9 +1180,9 @@ public final class BattleAi {
                                // randomInRange(2, 4).
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
 
-                                if ((state.world.gameLevel.activeCount > 0) &&
-                                    (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                if ((state.game.gameLevel.activeCount > 0) &&
+                                    (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                state.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1216,9 +1216,9 @@ public final class BattleAi {
                                        || (state.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
-                               if ((state.world.gameLevel.activeCount > 0) &&
-                                   (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                               if ((state.game.gameLevel.activeCount > 0) &&
+                                   (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                state.attributes[5] = 0;
                                if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
@@ -1266,9 +1266,9 @@ public final class BattleAi {
                                // No roll here: the damage is the lower bound of the box row.
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
 
-                                if ((state.world.gameLevel.activeCount > 0) &&
-                                    (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                                if ((state.game.gameLevel.activeCount > 0) &&
+                                    (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                state.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1299,9 +1299,9 @@ public final class BattleAi {
                                        || (state.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
-                               if ((state.world.gameLevel.activeCount > 0) &&
-                                   (units[25+state.world.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.world.gameLevel.phase][0].cache[11] == 1))
+                               if ((state.game.gameLevel.activeCount > 0) &&
+                                   (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                state.attributes[5] = 0;
                                if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {

@@ -7,7 +7,7 @@ import java.util.Random;
 public final class PlayerSprite
 {
 	private Hero map;
-	GameCanvas world;
+	GameCanvas game;
 
 	private Random random;
 
@@ -98,10 +98,10 @@ public final class PlayerSprite
 	 */
 	private int[] jumpVelocities = {-6,-14,-19,-23,-26,-28,-30,-32,-34,-35};
 
-	public PlayerSprite(Hero map,GameCanvas world,Random random)
+	public PlayerSprite(Hero map,GameCanvas game,Random random)
 	{
 		this.map = map;
-		this.world = world;
+		this.game = game;
 		this.random = random;
 	}
 
@@ -138,7 +138,7 @@ public final class PlayerSprite
 			attributes[26]=0;
 			// On stages 9, 10, 24 and 25 a dying sprite keeps its place. Elsewhere it goes back to
 			// last tick's position and falls at no less than 6.
-			if(world.level==9||world.level==10||world.level==24||world.level==25)
+			if(game.level==9||game.level==10||game.level==24||game.level==25)
 			{
 			}
 			else
@@ -204,7 +204,7 @@ public final class PlayerSprite
 			else if(attributes[1]==12)
 			{
 				setAccelX(0);
-				if(world.level==9||world.level==10||world.level==24||world.level==25)
+				if(game.level==9||game.level==10||game.level==24||game.level==25)
 				{
 				}
 				else
@@ -264,7 +264,7 @@ public final class PlayerSprite
 			}
 			else if(attributes[1]==5&&!gliding)
 			{
-				if(world.level==9||world.level==10||world.level==24||world.level==25)
+				if(game.level==9||game.level==10||game.level==24||game.level==25)
 				{
 				}
 				else
@@ -1312,12 +1312,12 @@ public final class PlayerSprite
 								attributes[27]=-3;
 								setAccelY(0);
 							}
-							else if(attributes[0]==22&&attributes[9]<world.motion.cameraY+90)
+							else if(attributes[0]==22&&attributes[9]<game.motion.cameraY+90)
 							{
 								attributes[27]=3;
 								setAccelY(0);
 							}
-							else if(attributes[0]==24&&attributes[9]<world.motion.cameraY+126)
+							else if(attributes[0]==24&&attributes[9]<game.motion.cameraY+126)
 							{
 								attributes[27]=3;
 								setAccelY(0);
@@ -1888,7 +1888,7 @@ public final class PlayerSprite
 	private void advanceTowardTarget(int speed,int nextState)
 	{
 		// Stage 13 halves the upward patrol speed from -2 to -1.
-		if(world.level==13&&speed==-2)
+		if(game.level==13&&speed==-2)
 		{
 			speed=-1;
 		}
@@ -2548,7 +2548,7 @@ public final class PlayerSprite
 							{
 								col=map.columns-1;
 							}
-							if(map.stageTypes[world.level][3]==0)
+							if(map.stageTypes[game.level][3]==0)
 							{
 								// A tile stops upward motion only if the tile below it is not
 								// solid in the same id range. Only the bottom face of a solid
@@ -2579,7 +2579,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.level][3]==2)
+							else if(map.stageTypes[game.level][3]==2)
 							{
 								// Solid id ranges differ by stageTypes[stageId][3]: 4..14 for type
 								// 0, 0..8 for type 2, 15..21 or 24 for type 3, 3..7 for type 4.
@@ -2605,7 +2605,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.level][3]==3)
+							else if(map.stageTypes[game.level][3]==3)
 							{
 								if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=15&&
 										map.tiles[col][row][0]<=21)||(map.tiles[col][row][0]==24)))
@@ -2632,7 +2632,7 @@ public final class PlayerSprite
 									}
 								}
 							}
-							else if(map.stageTypes[world.level][3]==4)
+							else if(map.stageTypes[game.level][3]==4)
 							{
 								if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=3&&map.tiles[col][row][0]<=7)
 								{
@@ -2685,7 +2685,7 @@ public final class PlayerSprite
 									{
 										col=map.columns-1;
 									}
-									if(map.stageTypes[world.level][3]==4&&map.tiles[col][row][2]==0&&
+									if(map.stageTypes[game.level][3]==4&&map.tiles[col][row][2]==0&&
 											map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
 										if(map.tiles[col][row-1][2]==0)
@@ -2746,7 +2746,7 @@ public final class PlayerSprite
 								{
 									col=map.columns-1;
 								}
-								if(map.stageTypes[world.level][3]==0)
+								if(map.stageTypes[game.level][3]==0)
 								{
 									// Kind 57 also treats id 15 as floor on type 0 stages.
 									if(map.tiles[col][row][2]==0&&((attributes[0]!=57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=14)||(attributes[0]==
@@ -2814,7 +2814,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==1)
+								else if(map.stageTypes[game.level][3]==1)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -2851,7 +2851,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==2)
+								else if(map.stageTypes[game.level][3]==2)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=10)
 									{
@@ -2906,7 +2906,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==3)
+								else if(map.stageTypes[game.level][3]==3)
 								{
 									if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=0&&
 											map.tiles[col][row][0]<=21)||map.tiles[col][row][0]==24))
@@ -2945,7 +2945,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==4)
+								else if(map.stageTypes[game.level][3]==4)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -2996,7 +2996,7 @@ public final class PlayerSprite
 								{
 									col=map.columns-1;
 								}
-								if(map.stageTypes[world.level][3]==0)
+								if(map.stageTypes[game.level][3]==0)
 								{
 									if(map.tiles[col][row][2]==0&&((attributes[0]!=57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=14)||(attributes[0]==
 											57&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=15)))
@@ -3050,7 +3050,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==1)
+								else if(map.stageTypes[game.level][3]==1)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -3087,7 +3087,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==2)
+								else if(map.stageTypes[game.level][3]==2)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=10)
 									{
@@ -3140,7 +3140,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==3)
+								else if(map.stageTypes[game.level][3]==3)
 								{
 									if(map.tiles[col][row][2]==0&&((map.tiles[col][row][0]>=0&&
 											map.tiles[col][row][0]<=21)||map.tiles[col][row][0]==24))
@@ -3179,7 +3179,7 @@ public final class PlayerSprite
 										}
 									}
 								}
-								else if(map.stageTypes[world.level][3]==4)
+								else if(map.stageTypes[game.level][3]==4)
 								{
 									if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=7)
 									{
@@ -3245,7 +3245,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										// ignoredTile names a tileGroups id that walls do not
 										// block. Zero means no tile group is ignored.
@@ -3276,7 +3276,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3300,7 +3300,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3325,7 +3325,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3361,7 +3361,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3384,7 +3384,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3407,7 +3407,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3431,7 +3431,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3499,7 +3499,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 
 										// Kind 57 on type 0 stages tests the tile one row up
@@ -3543,7 +3543,7 @@ public final class PlayerSprite
 											}
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3566,7 +3566,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3590,7 +3590,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3626,7 +3626,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=4&&map.tiles[col][row][0]<=14&&(ignoredTile==0||
 												(ignoredTile!=0&&
@@ -3646,7 +3646,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3669,7 +3669,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3693,7 +3693,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3761,7 +3761,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3785,7 +3785,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3809,7 +3809,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3834,7 +3834,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3869,7 +3869,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3893,7 +3893,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3917,7 +3917,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -3942,7 +3942,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4005,7 +4005,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4028,7 +4028,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4051,7 +4051,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4075,7 +4075,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4109,7 +4109,7 @@ public final class PlayerSprite
 									{
 										continue;
 									}
-									if(map.stageTypes[world.level][3]==0)
+									if(map.stageTypes[game.level][3]==0)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4132,7 +4132,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==2)
+									else if(map.stageTypes[game.level][3]==2)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4155,7 +4155,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==3)
+									else if(map.stageTypes[game.level][3]==3)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4179,7 +4179,7 @@ public final class PlayerSprite
 											return true;
 										}
 									}
-									else if(map.stageTypes[world.level][3]==4)
+									else if(map.stageTypes[game.level][3]==4)
 									{
 										if(
 												map.tiles[col][row][2]==0&&
@@ -4244,9 +4244,9 @@ public final class PlayerSprite
 		// the limit gets true, so callers turn it around.
 		if(attributes[0]==0||attributes[0]==21||attributes[0]==22||attributes[0]==24)
 		{
-			if(attributes[8]<world.motion.leftBound)
+			if(attributes[8]<game.motion.leftBound)
 			{
-				attributes[8]=world.motion.leftBound;
+				attributes[8]=game.motion.leftBound;
 				if(attributes[0]!=0)
 				{
 					if(attributes[2]==0)
@@ -4255,9 +4255,9 @@ public final class PlayerSprite
 					}
 				}
 			}
-			else if(attributes[8]+attributes[10]>(map.columns<<4)-world.motion.panOffset)
+			else if(attributes[8]+attributes[10]>(map.columns<<4)-game.motion.panOffset)
 			{
-				attributes[8]=(map.columns<<4)-world.motion.panOffset-attributes[10];
+				attributes[8]=(map.columns<<4)-game.motion.panOffset-attributes[10];
 				if(attributes[0]!=0)
 				{
 					if(attributes[2]==1)
@@ -4328,7 +4328,7 @@ public final class PlayerSprite
 		{
 
 			// With the HUD up, a downward check against kind 0 always counts as contact.
-			if(world.gameLevel.hasKey&&direction==3)
+			if(game.gameLevel.hasKey&&direction==3)
 			{
 				return true;
 			}

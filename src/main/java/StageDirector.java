@@ -214,7 +214,7 @@ public final class StageDirector {
                                 if (this.state.attributes[32] <= 0) {
                                     // World mode 7 keeps the cooldown and glide drop but takes no
                                     // health.
-                                    if (this.state.world.gameState != 7) {
+                                    if (this.state.game.gameState != 7) {
                                         this.state.attributes[3] -= 20;
                                     }
                                     this.state.attributes[32] = 25;
@@ -304,7 +304,7 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.world.gameLevel.hasKey) {
+                } else if (state.gliding && !state.game.gameLevel.hasKey) {
                     // The latch drops when the unit is inactive, in action 18, or no longer
                     // touching side 3. While `stage.hasKey` is set, it is kept.
                     if (!units[state.glideState][state
@@ -461,7 +461,7 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.world.gameLevel.hasKey) {
+                } else if (state.gliding && !state.game.gameLevel.hasKey) {
                     if (!units[state.glideState][state
                             .glideDistance].invincible ||
                             units[state.glideState][state
