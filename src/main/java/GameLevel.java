@@ -4075,7 +4075,7 @@ public final class GameLevel {
         }
 
         // Cursors whose state[1] is 1 are skipped. This pass writes to cursors as it draws: index
-        // is reset and pauseTicks is overwritten.
+        // is reset and scriptRow is overwritten.
         for (i = 0; i < this.animators.length; ++i) {
             if (this.animators[i].state[1] != 1) {
                 // An index of -1 is reset to 0 and stored before it is used to read sequences.
@@ -4083,31 +4083,31 @@ public final class GameLevel {
                     this.animators[i].index = 0;
                 }
 
-                // pauseTicks receives the script row for the current step and is then used only as
+                // scriptRow receives the script row for the current step and is then used only as
                 // a row index into scripts.
-                this.animators[i].pauseTicks = this.animators[i].sequences[this.animators[i].state[0]][this.animators[i].index];
+                this.animators[i].scriptRow = this.animators[i].sequences[this.animators[i].state[0]][this.animators[i].index];
                 // Only state[2] values 0 and 1 draw anything. Within each, only part kinds 0 and 2
                 // are drawn and other kinds are skipped.
                 if (this.animators[i].state[2] == 0) {
-                    for (j = 0; j < this.animators[i].scripts[this.animators[i].pauseTicks].length; ++j) {
-                        if (this.animators[i].scripts[this.animators[i].pauseTicks][j][1] == 0) {
+                    for (j = 0; j < this.animators[i].scripts[this.animators[i].scriptRow].length; ++j) {
+                        if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 0) {
                             // Mirrored like the actor parts: the x offset and the table width at
                             // column 3 are taken back from state[5]. Kind 2 below uses the same
                             // base without the width.
-                            this.animators[i].gameRef.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].pauseTicks][j][2] - this.animators[i].table[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]][3]) - this.animators[i].renderer.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].pauseTicks][j][3] - this.animators[i].renderer.cameraY, 20, 8192, 0, 0);
-                        } else if (this.animators[i].scripts[this.animators[i].pauseTicks][j][1] == 2) {
-                            this.animators[i].gameRef.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].pauseTicks][j][2]) - this.animators[i].renderer.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].pauseTicks][j][3] - this.animators[i].renderer.cameraY, 0, 0, 0, 0);
+                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3]) - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 20, 8192, 0, 0);
+                        } else if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 2) {
+                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].scriptRow][j][2]) - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 0, 0, 0, 0);
                         }
                     }
                 } else if (this.animators[i].state[2] == 1) {
-                    for (j = 0; j < this.animators[i].scripts[this.animators[i].pauseTicks].length; ++j) {
-                        if (this.animators[i].scripts[this.animators[i].pauseTicks][j][1] == 0) {
+                    for (j = 0; j < this.animators[i].scripts[this.animators[i].scriptRow].length; ++j) {
+                        if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 0) {
                             // With state[2] at 1, kind 0 is drawn plain at state[3] plus the part
                             // offset. Kind 2 instead subtracts the table width and passes
                             // transform value 8192.
-                            this.animators[i].gameRef.drawImage(this.animators[i].frames[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]], this.animators[i].state[3] + this.animators[i].scripts[this.animators[i].pauseTicks][j][2] - this.animators[i].renderer.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].pauseTicks][j][3] - this.animators[i].renderer.cameraY, 20, 0, 0);
-                        } else if (this.animators[i].scripts[this.animators[i].pauseTicks][j][1] == 2) {
-                            this.animators[i].gameRef.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]], this.animators[i].state[3] - this.animators[i].table[this.animators[i].scripts[this.animators[i].pauseTicks][j][0]][3] + this.animators[i].scripts[this.animators[i].pauseTicks][j][2] - this.animators[i].renderer.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].pauseTicks][j][3] - this.animators[i].renderer.cameraY, 0, 8192, 0, 0);
+                            this.animators[i].game.drawImage(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 20, 0, 0);
+                        } else if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 2) {
+                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 0, 8192, 0, 0);
                         }
                     }
                 }

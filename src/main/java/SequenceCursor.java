@@ -9,18 +9,18 @@ public final class SequenceCursor
     int[][] sequences;
     int[][][] scripts;
 
-    PlayerMotion renderer;
+    PlayerMotion motion;
 
     Image[] frames;
     Image image;
 
-    int pauseTicks = 0;
+    int scriptRow = 0;
 
-    GameCanvas gameRef;
-    public SequenceCursor(Settings resource, GameCanvas game, PlayerMotion motion)
+    GameCanvas game;
+    public SequenceCursor(Settings settings, GameCanvas game, PlayerMotion motion)
     {  
-        gameRef = game;
-        renderer = motion;
+        this.game = game;
+        this.motion = motion;
         
         state = new int[8];
         state[0] = 1;
@@ -39,8 +39,8 @@ public final class SequenceCursor
      * This keeps the caller's array, so writes to state here change that array. Setting index to
      * -1 makes the next advance() land on 0.
      */
-    public final void bind(int[] arrayOfInt) {
-        this.state = arrayOfInt;
+    public final void bind(int[] values) {
+        this.state = values;
         this.index = -1;
     }
 
