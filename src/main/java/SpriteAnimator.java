@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * which picks one of two sprite sheets.
  */
 public final class SpriteAnimator {
-    private GameCanvas renderer;
+    private GameCanvas game;
     private PlayerMotion camera;
 
     private Image[][] frameImages;
@@ -141,8 +141,8 @@ public final class SpriteAnimator {
     private int[] animFrameIndex = {0, 0, 0};
     private int[] animTicks = {0, 0, 0};
 
-    public SpriteAnimator(GameCanvas renderer, PlayerMotion camera) {
-        this.renderer = renderer;
+    public SpriteAnimator(GameCanvas game, PlayerMotion camera) {
+        this.game = game;
         this.camera = camera;
     }
 
@@ -210,34 +210,34 @@ public final class SpriteAnimator {
     }
 
     /**
-     * flip selects the sequence within animFrames[stateFlag], and frameIndex selects the step
+     * animIndex selects the sequence within animFrames[stateFlag], and frameIndex selects the step
      * within it. Only the frame number of that step is read here, not its duration.
      */
-    public final void drawAnimation(int worldX, int worldY, int stateFlag, int flip, int frameIndex, int flipRight, int displayWidth) {
-        int frameIdx;
+    public final void drawAnimation(int worldX, int worldY, int stateFlag, int animIndex, int frameIndex, int flipRight, int displayWidth) {
+        int partIndex;
         int regionIndex;
         Image partImage; // reusable image reference
 
         // An index past the end draws the first step instead, and the caller's counter is left
         // unchanged. Negative values are not caught.
-        if (frameIndex >= animFrames[stateFlag][flip].length) {
+        if (frameIndex >= animFrames[stateFlag][animIndex].length) {
             frameIndex = 0;
         }
 
         if (flipRight == 0) {
             // Parts are drawn in table order, so later parts cover earlier ones.
-            for (int partIdx = 0; partIdx < partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]].length; partIdx = partIdx + 1) {
-                partImage = wadornImages[stateFlag][partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][0]];
-                renderer.drawImage(partImage, worldX + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][1] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][partIdx][2] - camera.cameraY, 0x0, 0x0, 0x0);
+            for (int partIdx = 0; partIdx < partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]].length; partIdx = partIdx + 1) {
+                partImage = wadornImages[stateFlag][partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIdx][0]];
+                game.drawImage(partImage, worldX + partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIdx][1] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIdx][2] - camera.cameraY, 0x0, 0x0, 0x0);
             }
         } else {
             // Mirrored drawing: parts are placed from the right edge of displayWidth
-            for (frameIdx = 0; frameIdx < partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]].length; frameIdx = frameIdx + 1) {
+            for (partIndex = 0; partIndex < partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]].length; partIndex = partIndex + 1) {
                 // Mirrored x puts the part's right edge offsetX in from worldX + displayWidth.
                 // Example: displayWidth 40, offsetX 8 and width 21 give worldX + 11 before the
                 // camera shift.
-                regionIndex = partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][0];
-                renderer.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][1] - wadornRegions[stateFlag][regionIndex][3] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][flip][frameIndex][1]][frameIdx][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
+                regionIndex = partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][0];
+                game.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][1] - wadornRegions[stateFlag][regionIndex][3] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
             }
         }
     }
@@ -247,26 +247,26 @@ public final class SpriteAnimator {
      * draws as laid out, and any other mode draws nothing. Every partSetIndex in that sequence
      * must exist in partRegions[stateFlag].
      */
-    public final void drawPartSet(int mode, int stateFlag, int gameFlags, int worldY, int animIndex) {
+    public final void drawPartSet(int mode, int stateFlag, int worldX, int worldY, int animIndex) {
         int partIndex;
 
         if (mode == 0) {
             for (partIndex = 0; partIndex < partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]].length; partIndex = partIndex + 1) {
                 // A part with a non-zero fourth column is skipped, so a set can hide a part
-                // without dropping its row. In this mode gameFlags is the right edge. Example:
-                // gameFlags 100, offsetX 9 and region 2 of width 18 give x = 73 before the camera
+                // without dropping its row. In this mode worldX is the right edge. Example:
+                // worldX 100, offsetX 9 and region 2 of width 18 give x = 73 before the camera
                 // shift.
                 if (partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][3] == 0) {
                 // mirrored drawing
-                renderer.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
+                game.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (worldX - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
                 }
             }
         } else if (mode == 1) {
             for (partIndex = 0; partIndex < partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]].length; partIndex = partIndex + 1) {
                 if (partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][3] == 0) {
-                // Here gameFlags is the left edge and offsetX is added, with the same camera shift
+                // Here worldX is the left edge and offsetX is added, with the same camera shift
                 // as mode 0.
-                renderer.drawImage(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (gameFlags + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 0x0, 0x0);
+                game.drawImage(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (worldX + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 0x0, 0x0);
                 }
             }
         }
