@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -237,7 +238,7 @@ public final class SpriteAnimator {
                 // Example: displayWidth 40, offsetX 8 and width 21 give worldX + 11 before the
                 // camera shift.
                 regionIndex = partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][0];
-                game.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][1] - wadornRegions[stateFlag][regionIndex][3] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
+                game.drawImageAt(wadornImages[stateFlag][regionIndex], worldX + displayWidth - partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][1] - wadornRegions[stateFlag][regionIndex][3] - camera.cameraX, worldY + partLayouts[stateFlag][animFrames[stateFlag][animIndex][frameIndex][1]][partIndex][2] - camera.cameraY, 0x0, DirectGraphics.FLIP_HORIZONTAL, 0, 0x0);
             }
         }
     }
@@ -258,7 +259,7 @@ public final class SpriteAnimator {
                 // shift.
                 if (partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][3] == 0) {
                 // mirrored drawing
-                game.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (worldX - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, 8192, 0, 0x0);
+                game.drawImageAt(frameImages[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]], (worldX - partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][1] - frameRegions[stateFlag][partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][0]][3]) - camera.cameraX, worldY + partRegions[stateFlag][animSequences[animIndex][animFrameIndex[animIndex]][1]][partIndex][2] - camera.cameraY, 0x0, DirectGraphics.FLIP_HORIZONTAL, 0, 0x0);
                 }
             }
         } else if (mode == 1) {
