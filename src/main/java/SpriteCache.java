@@ -56,35 +56,35 @@ public final class SpriteCache implements Releasable
     }
     
 	/**
-	 * Loads pixel, frame, box, offset and length data for the first i ids from pak k. j sizes the
-	 * arrays on the first call only.
+	 * Loads pixel, frame, box, offset and length data for the first count ids from pak number pak.
+	 * capacity sizes the arrays on the first call only.
 	 */
-	public final void loadSprites(int[] spriteIds, int i, int j, int k)
+	public final void loadSprites(int[] spriteIds, int count, int capacity, int pak)
     {
-        String fileNames[] = new String[i*7];
+        String fileNames[] = new String[count*7];
         // There are seven files per sprite. Entry l belongs to spriteIds[l / 7] with suffix l % 7,
-        // so l = 9 is the second id's "_2" file. spriteIds must hold at least i entries.
-        for(int l = 0; l < i*7; l++)
-            fileNames[l] = new StringBuffer().append("/Sprite").append(k).append("/Sprite").append(spriteIds[l/7]).append("_").append(l % 7).append(".txt").toString();
+        // so l = 9 is the second id's "_2" file. spriteIds must hold at least count entries.
+        for(int l = 0; l < count*7; l++)
+            fileNames[l] = new StringBuffer().append("/Sprite").append(pak).append("/Sprite").append(spriteIds[l/7]).append("_").append(l % 7).append(".txt").toString();
 
         // rawChunks is shared with loadSpriteAi, whose layout differs. It is null between calls
         // because both methods clear it before returning.
         if(rawChunks == null)
-            rawChunks = PakLoader.load(new StringBuffer().append("/Sprite/sprit").append(k).append(".pak").toString(), fileNames, this);
+            rawChunks = PakLoader.load(new StringBuffer().append("/Sprite/sprit").append(pak).append(".pak").toString(), fileNames, this);
         
-        // Capacity is fixed by j on the first call only. Later calls ignore j, so every id must be
-        // below the first call's j.
+        // Capacity is fixed on the first call only. Later calls ignore capacity, so every id must be
+        // below the first call's capacity.
         if(pixels == null)
         {
-        	pixels = new int[j][][];
-            primaryFrames = new int[j][][][];
-            secondaryFrames = new int[j][][][];
-            offsets = new int[j][];
-            lengths = new int[j][];
-            hitBoxes = new int[j][][][];
+        	pixels = new int[capacity][][];
+            primaryFrames = new int[capacity][][][];
+            secondaryFrames = new int[capacity][][][];
+            offsets = new int[capacity][];
+            lengths = new int[capacity][];
+            hitBoxes = new int[capacity][][][];
         }
         
-        for(int index = 0; index < i; index++)
+        for(int index = 0; index < count; index++)
         {
         	// Ids already loaded are skipped. Their seven chunks are not parsed and are dropped
         	// with rawChunks at the end.
@@ -128,18 +128,18 @@ public final class SpriteCache implements Releasable
     }
 
     /**
-     * Loads AI data for the first i ids from spritai.pak. Each id needs between zero and six
+     * Loads AI data for the first count ids from spritai.pak. Each id needs between zero and six
      * files, depending on its group.
      */
-    public final void loadSpriteAi(int[] spriteIds, int i, int j)
+    public final void loadSpriteAi(int[] spriteIds, int count, int capacity)
     {
         int numFiles = 0;
         int index = 0;
-        int[] aAnimStartOffset = new int[i];
+        int[] aAnimStartOffset = new int[count];
 
         // Ids in no case, such as 27 or 41, get no files and no AI data. Their start offset stays
         // 0 but is never read, because the later switches skip them.
-        for(int n = 0; n < i; n++)
+        for(int n = 0; n < count; n++)
         {
         	switch(spriteIds[n])
         	{
@@ -239,7 +239,7 @@ public final class SpriteCache implements Releasable
 
         // Each case here must add exactly as many names as the counting switch above gave that id.
         // Adding more overruns fileNames, and adding fewer leaves null names at the end.
-        for(int n = 0; n < i; n++)
+        for(int n = 0; n < count; n++)
         {
         	switch(spriteIds[n])
         	{
@@ -402,26 +402,26 @@ public final class SpriteCache implements Releasable
         if(rawChunks == null)
             rawChunks = PakLoader.load("/Sprite/spritai.pak", fileNames, this);
 
-        // These arrays are allocated once, with capacity j from the first call, so every id must
-        // be below that j.
+        // These arrays are allocated once, with the capacity from the first call, so every id must
+        // be below that capacity.
         if(frameSets == null)
         {
-            frameSets = new int[j][][][];
-            animA = new int[j][][];
-            animB = new int[j][][];
-            animC = new int[j][][];
-            animD = new int[j][][];
-            animE = new int[j][][];
+            frameSets = new int[capacity][][][];
+            animA = new int[capacity][][];
+            animB = new int[capacity][][];
+            animC = new int[capacity][][];
+            animD = new int[capacity][][];
+            animE = new int[capacity][][];
         }
 
-        for(int index1 = 0; index1 < i; index1++)
+        for(int n = 0; n < count; n++)
         {
-        	int offset = aAnimStartOffset[index1];
+        	int offset = aAnimStartOffset[n];
         	
         	// File suffix decides the target: _1 animA, _2 frameSets, _3 animD, _4 animB, _5
         	// animC, _6 animE. The offsets here follow the order the names were added above, so
         	// both switches must give each id the same suffixes in the same order.
-        	switch(spriteIds[index1])
+        	switch(spriteIds[n])
         	{
         		default:
         			break;
@@ -430,10 +430,10 @@ public final class SpriteCache implements Releasable
         		case 2:
         		case 5:
         		case 37:
-        			loadFrameSets(spriteIds[index1], offset + 0);
-        			loadAnimD(spriteIds[index1], offset + 1);
-        			loadAnimBC(spriteIds[index1], offset + 2, offset + 3);
-        			loadAnimE(spriteIds[index1], offset + 4);
+        			loadFrameSets(spriteIds[n], offset + 0);
+        			loadAnimD(spriteIds[n], offset + 1);
+        			loadAnimBC(spriteIds[n], offset + 2, offset + 3);
+        			loadAnimE(spriteIds[n], offset + 4);
         			break;
 
         		case 57:
@@ -447,17 +447,17 @@ public final class SpriteCache implements Releasable
         		case 34:
         		case 38:
         		case 28:
-        			loadFrameSets(spriteIds[index1], offset + 0);
-        			loadAnimD(spriteIds[index1], offset + 1);
-        			loadAnimBC(spriteIds[index1], offset + 2, offset + 3);
+        			loadFrameSets(spriteIds[n], offset + 0);
+        			loadAnimD(spriteIds[n], offset + 1);
+        			loadAnimBC(spriteIds[n], offset + 2, offset + 3);
         			break;
 
         		case 3:
         		case 20:
-        			loadAnimA(spriteIds[index1], offset + 0);
-        			loadFrameSets(spriteIds[index1], offset + 1);
-        			loadAnimD(spriteIds[index1], offset + 2);
-        			loadAnimBC(spriteIds[index1], offset + 3, offset + 4);
+        			loadAnimA(spriteIds[n], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 1);
+        			loadAnimD(spriteIds[n], offset + 2);
+        			loadAnimBC(spriteIds[n], offset + 3, offset + 4);
         			break;
 
         		case 4:
@@ -466,24 +466,24 @@ public final class SpriteCache implements Releasable
         		case 14:
         		case 19:
         		case 21:
-        			loadAnimA(spriteIds[index1], offset + 0);
-        			loadFrameSets(spriteIds[index1], offset + 1);
-        			loadAnimD(spriteIds[index1], offset + 2);
-        			loadAnimBC(spriteIds[index1], offset + 3, offset + 4);
-        			loadAnimE(spriteIds[index1], offset + 5);
+        			loadAnimA(spriteIds[n], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 1);
+        			loadAnimD(spriteIds[n], offset + 2);
+        			loadAnimBC(spriteIds[n], offset + 3, offset + 4);
+        			loadAnimE(spriteIds[n], offset + 5);
         			break;
 
         		case 10:
-        			loadAnimA(spriteIds[index1], offset + 0);
-        			loadFrameSets(spriteIds[index1], offset + 1);
-        			loadAnimE(spriteIds[index1], offset + 2);
+        			loadAnimA(spriteIds[n], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 1);
+        			loadAnimE(spriteIds[n], offset + 2);
         			break;
 
         		case 23:
         		case 24:
-        			loadFrameSets(spriteIds[index1], offset + 0);
-        			loadAnimD(spriteIds[index1], offset + 1);
-        			loadAnimE(spriteIds[index1], offset + 2);
+        			loadFrameSets(spriteIds[n], offset + 0);
+        			loadAnimD(spriteIds[n], offset + 1);
+        			loadAnimE(spriteIds[n], offset + 2);
         			break;
 
         		case 13:
@@ -492,9 +492,9 @@ public final class SpriteCache implements Releasable
         		case 17:
         		case 18:
         		case 22:
-        			loadAnimA(spriteIds[index1], offset + 0);
-        			loadFrameSets(spriteIds[index1], offset + 1);
-        			loadAnimD(spriteIds[index1], offset + 2);
+        			loadAnimA(spriteIds[n], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 1);
+        			loadAnimD(spriteIds[n], offset + 2);
         			break;
 
         		case 12:
@@ -508,8 +508,8 @@ public final class SpriteCache implements Releasable
         		case 66:
         		case 67:
         		case 69:
-        			loadFrameSets(spriteIds[index1], offset + 0);
-        			loadAnimD(spriteIds[index1], offset + 1);
+        			loadFrameSets(spriteIds[n], offset + 0);
+        			loadAnimD(spriteIds[n], offset + 1);
         			break;
 
         		case 11:
@@ -535,7 +535,7 @@ public final class SpriteCache implements Releasable
         		case 68:
         		case 70:
         		case 74:
-        			loadFrameSets(spriteIds[index1], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 0);
         			break;
 
         		case 25:
@@ -549,14 +549,14 @@ public final class SpriteCache implements Releasable
         		case 79:
         		case 80:
         		case 81:
-        			loadAnimA(spriteIds[index1], offset + 0);
-        			loadFrameSets(spriteIds[index1], offset + 1);
+        			loadAnimA(spriteIds[n], offset + 0);
+        			loadFrameSets(spriteIds[n], offset + 1);
         			break;
 
         		case 30:
         		case 51:
-        			loadFrameSets(spriteIds[index1], offset + 0);
-        			loadAnimE(spriteIds[index1], offset + 1);
+        			loadFrameSets(spriteIds[n], offset + 0);
+        			loadAnimE(spriteIds[n], offset + 1);
         			break;
         	}
         }
@@ -565,27 +565,27 @@ public final class SpriteCache implements Releasable
     }
     
     // Chunk 4 fills slot 0 and chunk 3 fills slot 1 of every box.
-    private void loadBoxes(int i, int j)
+    private void loadBoxes(int spriteId, int index)
     {
         // If the boxes are already loaded, chunks 3 and 4 are left untouched here and the caller
         // clears them.
-        if(hitBoxes[i] == null)
+        if(hitBoxes[spriteId] == null)
         {
             int secondRows[][] = (int[][])null;
             int firstRows[][] = (int[][])null;
-            secondRows = Settings.readIntMatrix(rawChunks[j * 7 + 3]);
-            firstRows = Settings.readIntMatrix(rawChunks[j * 7 + 4]);
+            secondRows = Settings.readIntMatrix(rawChunks[index * 7 + 3]);
+            firstRows = Settings.readIntMatrix(rawChunks[index * 7 + 4]);
 
             // The box count comes from the rows of chunk 3. Chunk 4 needs at least as many rows,
             // and every row needs at least four values; values past the fourth are ignored.
-            hitBoxes[i] = new int[secondRows.length][2][4];
+            hitBoxes[spriteId] = new int[secondRows.length][2][4];
 
-            for(int k = 0; k < hitBoxes[i].length; k++)
+            for(int k = 0; k < hitBoxes[spriteId].length; k++)
             {
-                for(int x = 0; x < hitBoxes[i][k][0].length; x++)
+                for(int x = 0; x < hitBoxes[spriteId][k][0].length; x++)
                 {
-                	hitBoxes[i][k][0][x] = firstRows[k][x];
-                	hitBoxes[i][k][1][x] = secondRows[k][x];
+                	hitBoxes[spriteId][k][0][x] = firstRows[k][x];
+                	hitBoxes[spriteId][k][1][x] = secondRows[k][x];
                 }
 
             }
@@ -593,49 +593,49 @@ public final class SpriteCache implements Releasable
         }
     }
 
-    private void loadAnimD(int i, int j)
+    private void loadAnimD(int spriteId, int chunk)
     {
-        if(animD[i] == null)
-            animD[i] = Settings.readIntMatrix(rawChunks[j]);
+        if(animD[spriteId] == null)
+            animD[spriteId] = Settings.readIntMatrix(rawChunks[chunk]);
         	// This runs whether or not animD was already set, matching the clearing in the other
         	// loaders.
-        	rawChunks[j] = null;
+        	rawChunks[chunk] = null;
     }
 
-    private void loadAnimBC(int i, int j, int k)
+    private void loadAnimBC(int spriteId, int chunkB, int chunkC)
     {
-        // Chunk j fills animB and chunk k fills animC. Both are cleared even when already loaded.
-        if(animB[i] == null)
-            animB[i] = Settings.readIntMatrix(rawChunks[j]);
-        if(animC[i] == null)
-            animC[i] = Settings.readIntMatrix(rawChunks[k]);
+        // Chunk chunkB fills animB and chunkC fills animC. Both are cleared even when already loaded.
+        if(animB[spriteId] == null)
+            animB[spriteId] = Settings.readIntMatrix(rawChunks[chunkB]);
+        if(animC[spriteId] == null)
+            animC[spriteId] = Settings.readIntMatrix(rawChunks[chunkC]);
 
-        rawChunks[j] = null;
-        rawChunks[k] = null;
+        rawChunks[chunkB] = null;
+        rawChunks[chunkC] = null;
     }
     
-    private void loadAnimA(int i, int j)
+    private void loadAnimA(int spriteId, int chunk)
     {
-        if(animA[i] == null)
-            animA[i] = Settings.readIntMatrix(rawChunks[j]);
+        if(animA[spriteId] == null)
+            animA[spriteId] = Settings.readIntMatrix(rawChunks[chunk]);
 
-        rawChunks[j] = null;
+        rawChunks[chunk] = null;
     }
 
-    private void loadAnimE(int i, int j)
+    private void loadAnimE(int spriteId, int chunk)
     {
-        if(animE[i] == null)
-            animE[i] = Settings.readIntMatrix(rawChunks[j]);
+        if(animE[spriteId] == null)
+            animE[spriteId] = Settings.readIntMatrix(rawChunks[chunk]);
 
-        rawChunks[j] = null;
+        rawChunks[chunk] = null;
     }
 
-    private void loadFrameSets(int i, int j)
+    private void loadFrameSets(int spriteId, int chunk)
     {
-        if(frameSets[i] == null)
-            frameSets[i] = Settings.readIntCube(rawChunks[j]);
+        if(frameSets[spriteId] == null)
+            frameSets[spriteId] = Settings.readIntCube(rawChunks[chunk]);
 
-        rawChunks[j] = null;
+        rawChunks[chunk] = null;
     }
     
     private Settings settings;
