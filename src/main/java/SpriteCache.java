@@ -571,8 +571,8 @@ public final class SpriteCache implements Releasable
         // clears them.
         if(hitBoxes[spriteId] == null)
         {
-            int secondRows[][] = (int[][])null;
-            int firstRows[][] = (int[][])null;
+            int secondRows[][] = null;
+            int firstRows[][] = null;
             secondRows = Settings.readIntMatrix(rawChunks[index * 7 + 3]);
             firstRows = Settings.readIntMatrix(rawChunks[index * 7 + 4]);
 
