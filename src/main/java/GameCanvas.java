@@ -125,7 +125,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           System.currentTimeMillis();
           this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
           System.currentTimeMillis();
-          this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.cooldown, this.hero);
+          this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.verticalStep, this.hero);
           DialogScreen dlg = this.dialog;
           GameLevel gameLevel = this.gameLevel;
           switch (dlg.screenState) {
@@ -345,7 +345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 7:
         this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
         this.gameLevel.updateFrame();
-        this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.cooldown, this.hero);
+        this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.verticalStep, this.hero);
         this.scene.update();
         return;
       case 8: {
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (chapterScene1.flags[chapterScene1.busy] == 1)
           switch (chapterScene1.timers[0]) {
             case 0:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
               chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
               chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
               chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
@@ -1066,7 +1066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chapterScene1.timers[0] = 5; 
               break;
             case 5:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
               chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
               chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
               chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chapterScene1.timers[0]++; 
               break;
             case 3:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
               chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
               chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
               chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 chapterScene1.timers[0]++; 
               break;
             case 3:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.cooldown, chapterScene1.game.hero);
+              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
               chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
               chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
               chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;

@@ -10,7 +10,7 @@ public final class PlayerMotion {
 	boolean scrollingUp;
 	int followOffsetY;
 	boolean locked;
-	int cooldown;
+	int verticalStep;
 	int minX;
 	int maxX;
 	int minY;
@@ -28,7 +28,7 @@ public final class PlayerMotion {
 	private int introTimer;
 
 	public PlayerMotion() {
-		cooldown = 6;
+		verticalStep = 6;
 		locked = false;
 		introFinished = false;
 
@@ -109,7 +109,7 @@ public final class PlayerMotion {
 					if (sprite.attributes[9] >= this.cameraY + this.followOffsetY) {
 						this.cameraY = sprite.attributes[9] - this.followOffsetY;
 						this.scrollingUp = false;
-						this.cooldown = 6;
+						this.verticalStep = 6;
 					}
 
 					// Hard top limit: the sprite stays at least 10 + attributes[11] below the camera's
@@ -117,7 +117,7 @@ public final class PlayerMotion {
 					if (sprite.attributes[9] < this.cameraY + 10 + sprite.attributes[11]) {
 						this.cameraY = sprite.attributes[9] - 10 - sprite.attributes[11];
 						this.scrollingUp = false;
-						this.cooldown = 6;
+						this.verticalStep = 6;
 					}
 				}
 
@@ -179,13 +179,13 @@ public final class PlayerMotion {
 						if (sprite.attributes[9] >= this.cameraY + 80) {
 							this.cameraY = sprite.attributes[9] - 80;
 							this.scrollingUp = false;
-							this.cooldown = 6;
+							this.verticalStep = 6;
 						}
 
 						if (sprite.attributes[9] < this.cameraY + 10 + sprite.attributes[11]) {
 							this.cameraY = sprite.attributes[9] - 10 - sprite.attributes[11];
 							this.scrollingUp = false;
-							this.cooldown = 6;
+							this.verticalStep = 6;
 						}
 					}
 
