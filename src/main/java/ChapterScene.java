@@ -465,9 +465,8 @@ public final class ChapterScene
     }
 
     public final void jumpTo(final int n) {
-        final DialogScreen dialog = this.game.dialog;
         // State and target are written before open() is called.
-        dialog.screenState = 3;
+        this.game.dialog.screenState = 3;
         this.game.dialog.tutorialIndex = n;
         this.game.dialog.resetDialog();
     }

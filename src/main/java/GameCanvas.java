@@ -126,208 +126,204 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.mapObjects.update(this.gameLevel, this.dialog, this.hero);
           System.currentTimeMillis();
           this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.verticalStep, this.hero);
-          DialogScreen dlg = this.dialog;
-          GameLevel gameLevel = this.gameLevel;
-          switch (dlg.screenState) {
+          switch (dialog.screenState) {
             case 0:
-              if (!dlg.player.dirty)
-                dlg.player.dirty = true;
-              if (dlg.levelTimer > 0) {
-                dlg.levelTimer--;
-                if (dlg.levelTimer == 0 && !dlg.levelStarted) {
-                  dlg.levelStarted = true;
-                } else if (dlg.levelTimer == 25 &&
-                  dlg.player.level > 0 && dlg.player.level % 5 == 0 &&
-                  dlg.player.gameLevel.actors[0][0].attributes[41] < 10) {
+              if (!dialog.player.dirty)
+                dialog.player.dirty = true;
+              if (dialog.levelTimer > 0) {
+                dialog.levelTimer--;
+                if (dialog.levelTimer == 0 && !dialog.levelStarted) {
+                  dialog.levelStarted = true;
+                } else if (dialog.levelTimer == 25 &&
+                  dialog.player.level > 0 && dialog.player.level % 5 == 0 &&
+                  dialog.player.gameLevel.actors[0][0].attributes[41] < 10) {
                   // On every fifth level, tip 1 appears when levelTimer drops to 25 and the
                   // player's attribute 41 is under 10. Switching to state 3 stops this update
                   // until the tip closes.
-                  dlg.player.gameState = 3;
-                  dlg.returnScreen = 100;
-                  dlg.currentPage.selection = 0;
-                  dlg.currentPage = dlg.chargePage;
-                  dlg.chargeCursor = 1;
-                  dlg.screenState = 4;
-                  dlg.confirming = true;
-                  dlg.subState = 1;
+                  dialog.player.gameState = 3;
+                  dialog.returnScreen = 100;
+                  dialog.currentPage.selection = 0;
+                  dialog.currentPage = dialog.chargePage;
+                  dialog.chargeCursor = 1;
+                  dialog.screenState = 4;
+                  dialog.confirming = true;
+                  dialog.subState = 1;
                 } 
               } 
-              if (dlg.saveNoticeTimer > 0)
-                dlg.saveNoticeTimer--; 
+              if (dialog.saveNoticeTimer > 0)
+                dialog.saveNoticeTimer--; 
               // itemCount is recounted only once it reaches 10 with itemLimit used up. The recount
               // skips -1, codes of 37 or more, and code 9.
-              if (dlg.battleCount >= 10 && dlg.itemLimit <= 0) {
-                dlg.battleCount = 0;
-                for (int i = 0; i < dlg.bagItems.length; i++) {
-                  if (dlg.bagItems[i] != -1 && dlg.bagItems[i] < 37 && dlg.bagItems[i] != 9)
-                    dlg.battleCount++;
+              if (dialog.battleCount >= 10 && dialog.itemLimit <= 0) {
+                dialog.battleCount = 0;
+                for (int i = 0; i < dialog.bagItems.length; i++) {
+                  if (dialog.bagItems[i] != -1 && dialog.bagItems[i] < 37 && dialog.bagItems[i] != 9)
+                    dialog.battleCount++;
                 } 
               } 
-              if (dlg.fullTimer > 0)
-                dlg.fullTimer--; 
-              if (dlg.unlockTimer > 0)
-                dlg.unlockTimer--; 
-              if (dlg.player.playerData.cooldowns[0] > 0)
-                dlg.player.playerData.cooldowns[0]--; 
-              if (dlg.player.playerData.cooldowns[1] > 0)
-                dlg.player.playerData.cooldowns[1]--; 
+              if (dialog.fullTimer > 0)
+                dialog.fullTimer--; 
+              if (dialog.unlockTimer > 0)
+                dialog.unlockTimer--; 
+              if (dialog.player.playerData.cooldowns[0] > 0)
+                dialog.player.playerData.cooldowns[0]--; 
+              if (dialog.player.playerData.cooldowns[1] > 0)
+                dialog.player.playerData.cooldowns[1]--; 
               // animFrame alternates between 0 and 1, changing every second frame.
-              dlg.blinkTimer++;
-              if (dlg.blinkTimer > 1) {
-                dlg.blinkFrame++;
-                dlg.blinkTimer = 0;
-                dlg.blinkFrame %= 2;
+              dialog.blinkTimer++;
+              if (dialog.blinkTimer > 1) {
+                dialog.blinkFrame++;
+                dialog.blinkTimer = 0;
+                dialog.blinkFrame %= 2;
               } 
               // Tip 2 appears when attribute 3 is 1-20, attribute 32 is 15 and attribute 44 is
               // under 5.
-              if (dlg.player.gameLevel.actors[0][0].attributes[3] <= 20 && dlg.player.gameLevel.actors[0][0].attributes[3] > 0 &&
-                dlg.player.gameLevel.actors[0][0].attributes[32] == 15 && dlg.player.gameLevel.actors[0][0].attributes[44] < 5) {
-                dlg.player.gameState = 3;
-                dlg.returnScreen = 100;
-                dlg.currentPage.selection = 0;
-                dlg.currentPage = dlg.chargePage;
-                dlg.chargeCursor = 2;
-                dlg.screenState = 4;
-                dlg.confirming = true;
-                dlg.subState = 1;
+              if (dialog.player.gameLevel.actors[0][0].attributes[3] <= 20 && dialog.player.gameLevel.actors[0][0].attributes[3] > 0 &&
+                dialog.player.gameLevel.actors[0][0].attributes[32] == 15 && dialog.player.gameLevel.actors[0][0].attributes[44] < 5) {
+                dialog.player.gameState = 3;
+                dialog.returnScreen = 100;
+                dialog.currentPage.selection = 0;
+                dialog.currentPage = dialog.chargePage;
+                dialog.chargeCursor = 2;
+                dialog.screenState = 4;
+                dialog.confirming = true;
+                dialog.subState = 1;
               } 
               // A pointerTimer of 10 means idle. A matching target sets it to 4, and it then
               // counts down to 0 and stays there; the final else restores 10. Example sequence:
               // 10, 4, 3, 2, 1, 0.
-              if (dlg.pointerTimer < 10 && dlg.pointerTimer > 0)
-                dlg.pointerTimer--; 
+              if (dialog.pointerTimer < 10 && dialog.pointerTimer > 0)
+                dialog.pointerTimer--; 
               // Branches are tried in order, and the first match decides pointerTarget and
               // pointerMode.
-              if (dlg.player.level == 9 || dlg.player.level == 24) {
-                dlg.pointerTarget = 0;
-                dlg.pointerMode = 1;
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
-              } else if ((dlg.player.level == 5 && dlg.player.gameLevel.actors[21][0].attributes[1] == 14) || (
-                dlg.player.level == 10 && dlg.player.gameLevel.actors[22][0].attributes[1] == 14) || (
-                dlg.player.level == 15 && dlg.player.gameLevel.actors[23][0].attributes[1] == 14) || (
-                dlg.player.level == 20 && dlg.player.gameLevel.actors[20][0].attributes[1] == 14) || (
-                dlg.player.level == 25 && dlg.player.gameLevel.actors[24][0].attributes[1] == 14)) {
-                dlg.pointerTarget = 0;
-                dlg.pointerMode = 1;
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
-                if (dlg.player.level == 20)
-                  dlg.pointerMode = 0; 
-              } else if (dlg.player.scene.flags[1] == 3 && dlg.player.scene.flags[2] == 0 && dlg.player.gameLevel.actors[80] != null) {
-                dlg.pointerTarget = 1;
-                dlg.pointerMode = 1;
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
+              if (dialog.player.level == 9 || dialog.player.level == 24) {
+                dialog.pointerTarget = 0;
+                dialog.pointerMode = 1;
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
+              } else if ((dialog.player.level == 5 && dialog.player.gameLevel.actors[21][0].attributes[1] == 14) || (
+                dialog.player.level == 10 && dialog.player.gameLevel.actors[22][0].attributes[1] == 14) || (
+                dialog.player.level == 15 && dialog.player.gameLevel.actors[23][0].attributes[1] == 14) || (
+                dialog.player.level == 20 && dialog.player.gameLevel.actors[20][0].attributes[1] == 14) || (
+                dialog.player.level == 25 && dialog.player.gameLevel.actors[24][0].attributes[1] == 14)) {
+                dialog.pointerTarget = 0;
+                dialog.pointerMode = 1;
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
+                if (dialog.player.level == 20)
+                  dialog.pointerMode = 0; 
+              } else if (dialog.player.scene.flags[1] == 3 && dialog.player.scene.flags[2] == 0 && dialog.player.gameLevel.actors[80] != null) {
+                dialog.pointerTarget = 1;
+                dialog.pointerMode = 1;
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
                 // Mode 2 while the target is invincible, 0 once the player's x is past it,
                 // otherwise 1.
-                if (dlg.player.gameLevel.actors[80][0].invincible)
-                  dlg.pointerMode = 2; 
-                if (!dlg.player.gameLevel.actors[80][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[80][0].attributes[8])
-                  dlg.pointerMode = 0; 
-              } else if (dlg.player.scene.flags[2] == 3 && dlg.player.scene.flags[3] == 0 && dlg.player.gameLevel.actors[79] != null) {
-                dlg.pointerTarget = 2;
-                dlg.pointerMode = 1;
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
-                if (dlg.player.gameLevel.actors[79][0].invincible)
-                  dlg.pointerMode = 2; 
-                if (!dlg.player.gameLevel.actors[79][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[79][0].attributes[8])
-                  dlg.pointerMode = 0; 
-              } else if (dlg.player.scene.flags[7] == 3 && dlg.player.scene.flags[8] == 0 && dlg.player.gameLevel.actors[80] != null) {
-                dlg.pointerTarget = 1;
-                dlg.pointerMode = 1;
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
-                if (dlg.player.gameLevel.actors[80][0].invincible)
-                  dlg.pointerMode = 2; 
-                if (!dlg.player.gameLevel.actors[80][0].invincible && dlg.player.gameLevel.actors[0][0].attributes[8] > dlg.player.gameLevel.actors[80][0].attributes[8])
-                  dlg.pointerMode = 0; 
-              } else if (dlg.activeTask != -1 && dlg.player.playerData.tasks[dlg.activeTask].state == 1 && dlg.dataTables[2][dlg.activeTask][0] > 200 && dlg.dataTables[2][dlg.activeTask][0] < 300) {
-                if (dlg.pointerTimer == 10)
-                  dlg.pointerTimer = 4; 
-                dlg.pointerMode = 2;
-                switch (dlg.dataTables[2][dlg.activeTask][0]) {
+                if (dialog.player.gameLevel.actors[80][0].invincible)
+                  dialog.pointerMode = 2; 
+                if (!dialog.player.gameLevel.actors[80][0].invincible && dialog.player.gameLevel.actors[0][0].attributes[8] > dialog.player.gameLevel.actors[80][0].attributes[8])
+                  dialog.pointerMode = 0; 
+              } else if (dialog.player.scene.flags[2] == 3 && dialog.player.scene.flags[3] == 0 && dialog.player.gameLevel.actors[79] != null) {
+                dialog.pointerTarget = 2;
+                dialog.pointerMode = 1;
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
+                if (dialog.player.gameLevel.actors[79][0].invincible)
+                  dialog.pointerMode = 2; 
+                if (!dialog.player.gameLevel.actors[79][0].invincible && dialog.player.gameLevel.actors[0][0].attributes[8] > dialog.player.gameLevel.actors[79][0].attributes[8])
+                  dialog.pointerMode = 0; 
+              } else if (dialog.player.scene.flags[7] == 3 && dialog.player.scene.flags[8] == 0 && dialog.player.gameLevel.actors[80] != null) {
+                dialog.pointerTarget = 1;
+                dialog.pointerMode = 1;
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
+                if (dialog.player.gameLevel.actors[80][0].invincible)
+                  dialog.pointerMode = 2; 
+                if (!dialog.player.gameLevel.actors[80][0].invincible && dialog.player.gameLevel.actors[0][0].attributes[8] > dialog.player.gameLevel.actors[80][0].attributes[8])
+                  dialog.pointerMode = 0; 
+              } else if (dialog.activeTask != -1 && dialog.player.playerData.tasks[dialog.activeTask].state == 1 && dialog.dataTables[2][dialog.activeTask][0] > 200 && dialog.dataTables[2][dialog.activeTask][0] < 300) {
+                if (dialog.pointerTimer == 10)
+                  dialog.pointerTimer = 4; 
+                dialog.pointerMode = 2;
+                switch (dialog.dataTables[2][dialog.activeTask][0]) {
                   case 275:
-                    dlg.pointerTarget = 4;
+                    dialog.pointerTarget = 4;
                     break;
                   case 278:
-                    dlg.pointerTarget = 3;
+                    dialog.pointerTarget = 3;
                     break;
                   case 279:
-                    dlg.pointerTarget = 2;
+                    dialog.pointerTarget = 2;
                     break;
                 } 
               } else {
-                dlg.pointerTarget = 5;
-                dlg.pointerMode = 5;
-                dlg.pointerTimer = 10;
+                dialog.pointerTarget = 5;
+                dialog.pointerMode = 5;
+                dialog.pointerTimer = 10;
               } 
               // The notice is cut off as soon as the current task changes.
-              if (dlg.taskNoticeTimer > 0) {
-                dlg.taskNoticeTimer--;
-                if (dlg.noticedTask != dlg.activeTask)
-                  dlg.taskNoticeTimer = 0; 
+              if (dialog.taskNoticeTimer > 0) {
+                dialog.taskNoticeTimer--;
+                if (dialog.noticedTask != dialog.activeTask)
+                  dialog.taskNoticeTimer = 0; 
               } 
-              if (dlg.activeTask != -1) {
-                dlg.canCompleteTask(dlg.activeTask);
+              if (dialog.activeTask != -1) {
+                dialog.canCompleteTask(dialog.activeTask);
                 // noticedTask keeps the completion notice to once per task.
-                if (dlg.player.playerData.tasks[dlg.activeTask].state == 2 && dlg.noticedTask != dlg.activeTask) {
-                  dlg.dialogText = "任务已完成";
-                  dlg.taskNoticeTimer = 50;
-                  dlg.noticedTask = dlg.activeTask;
+                if (dialog.player.playerData.tasks[dialog.activeTask].state == 2 && dialog.noticedTask != dialog.activeTask) {
+                  dialog.dialogText = "任务已完成";
+                  dialog.taskNoticeTimer = 50;
+                  dialog.noticedTask = dialog.activeTask;
                 } 
               } 
               // One slot per 20 of attribute 7, rounded down: 100 gives 5 slots and 39 gives 1.
-              for (int i = 0; i < dlg.player.gameLevel.actors[0][0].attributes[7] / 20; i++)
-                dlg.updateSlotTint(gameLevel, i);
+              for (int i = 0; i < dialog.player.gameLevel.actors[0][0].attributes[7] / 20; i++)
+                dialog.updateSlotTint(gameLevel, i);
               break;
           } 
           // The save notice lasts 101 frames and the warning 51.
-          if (dlg.saveNotice) {
-            dlg.saveNoticeCount++;
-            if (dlg.saveNoticeCount > 100) {
-              dlg.saveNoticeCount = 0;
-              dlg.saveNotice = false;
+          if (dialog.saveNotice) {
+            dialog.saveNoticeCount++;
+            if (dialog.saveNoticeCount > 100) {
+              dialog.saveNoticeCount = 0;
+              dialog.saveNotice = false;
             } 
           } 
-          dlg.storeState();
-          if (dlg.warning) {
-            dlg.warningTimer++;
-            if (dlg.warningTimer > 50) {
-              dlg.warningTimer = 0;
-              dlg.warning = false;
+          dialog.storeState();
+          if (dialog.warning) {
+            dialog.warningTimer++;
+            if (dialog.warningTimer > 50) {
+              dialog.warningTimer = 0;
+              dialog.warning = false;
             } 
-            dlg.tickAnimation(2);
+            dialog.tickAnimation(2);
           } 
           // Screen shake: offsets the view along one axis for 12 frames
-          PlayerMotion shake = this.motion;
           int axis = 0;
-          if (shake.enabled) {
-            if (shake.bounceOffsets[shake.history[1]] >= 0) {
+          if (motion.enabled) {
+            if (motion.bounceOffsets[motion.history[1]] >= 0) {
               if (axis != 0) {
-                shake.cameraX += shake.bounceOffsets[shake.history[1]];
+                motion.cameraX += motion.bounceOffsets[motion.history[1]];
               } else {
-                shake.cameraY += shake.bounceOffsets[shake.history[1]];
+                motion.cameraY += motion.bounceOffsets[motion.history[1]];
               } 
             } else if (axis != 0) {
-              shake.cameraX += shake.bounceOffsets[shake.history[1]];
+              motion.cameraX += motion.bounceOffsets[motion.history[1]];
             } else {
-              shake.cameraY += shake.bounceOffsets[shake.history[1]];
+              motion.cameraY += motion.bounceOffsets[motion.history[1]];
             } 
             // history[1] steps through 0-11 as the index into bounceOffsets, which therefore needs
-            // at least 12 entries. After the 12th frame it resets and the shake ends.
-            int[] history = shake.history;
-            history[1]++;
+            // at least 12 entries. After the 12th frame it resets and the motion ends.
+            motion.history[1]++;
             boolean finished;
-            if (history[1] >= 12) {
-              history[1] = 0;
+            if (motion.history[1] >= 12) {
+              motion.history[1] = 0;
               finished = true;
             } else {
               finished = false;
             } 
             if (finished)
-              shake.enabled = false; 
+              motion.enabled = false; 
           } 
           System.currentTimeMillis();
           return;
@@ -349,37 +345,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.scene.update();
         return;
       case 8: {
-        ChapterScene chapterScene = this.scene;
         // Steps 0-4 each wait on timers[1] before moving on. Step 5 stays until key 1 is pressed
         // in run.
-        switch (chapterScene.step) {
+        switch (scene.step) {
           case 0:
-            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 10)) {
-              chapterScene.step = 1;
+            if (ChapterScene.advanceTimer(scene.timers, 1, 10)) {
+              scene.step = 1;
               return;
             } 
             break;
           case 1:
-            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 3)) {
-              chapterScene.step = 2;
+            if (ChapterScene.advanceTimer(scene.timers, 1, 3)) {
+              scene.step = 2;
               return;
             } 
             break;
           case 2:
-            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 20)) {
-              chapterScene.step = 3;
+            if (ChapterScene.advanceTimer(scene.timers, 1, 20)) {
+              scene.step = 3;
               return;
             } 
             break;
           case 3:
-            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 20)) {
-              chapterScene.step = 4;
+            if (ChapterScene.advanceTimer(scene.timers, 1, 20)) {
+              scene.step = 4;
               return;
             } 
             break;
           case 4:
-            if (ChapterScene.advanceTimer(chapterScene.timers, 1, 5))
-              chapterScene.step = 5; 
+            if (ChapterScene.advanceTimer(scene.timers, 1, 5))
+              scene.step = 5; 
             break;
         } 
         break;
@@ -503,11 +498,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.music.useVolume = true;
           if (this.music.player == null) {
             if (this.dialog.screenState != 5) {
-              MidiPlayer midiPlayer = this.music;
-              int track = this.level;
-              if (null == midiPlayer.player) {
-                midiPlayer.loadMidi("/Music/" + midiPlayer.noteLengths[track] + ".mid", -1);
-                midiPlayer.volumeControl = (VolumeControl)midiPlayer.player.getControl("VolumeControl");
+              if (null == music.player) {
+                music.loadMidi("/Music/" + music.noteLengths[level] + ".mid", -1);
+                music.volumeControl = (VolumeControl)music.player.getControl("VolumeControl");
               } 
               this.music.volumeLevel = this.dialog.volume;
               this.music.play();
@@ -531,7 +524,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (this.gameState) {
           case 2:
             if (!this.dialog.inputLocked) {
-              GameLevel gameLevel = this.gameLevel;
               // The first group is an else-if chain, so at most one of these menu or move actions
               // starts per frame.
               if (KeyInput.wasPressed(1)) {
@@ -780,15 +772,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 4: {
             // Key 1 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
             if (this.level != 9 && this.level != 10 && this.level != 24 && this.level != 25) {
-              ChapterScene chapterScene = this.scene;
-              if (chapterScene.busy == 0 && chapterScene.flags[chapterScene.busy] == 1 && chapterScene.timers[0] == 0) {
+              if (scene.busy == 0 && scene.flags[scene.busy] == 1 && scene.timers[0] == 0) {
                 if (KeyInput.wasPressed(1)) {
-                  chapterScene.timers[0] = 1;
-                  chapterScene.game.gameState = 5;
-                  chapterScene.game.closing = true;
-                  chapterScene.game.transitionStep = 0;
-                  chapterScene.game.dialog.currentPage = chapterScene.game.dialog.hudPage;
-                  chapterScene.flags[chapterScene.busy] = 2;
+                  scene.timers[0] = 1;
+                  scene.game.gameState = 5;
+                  scene.game.closing = true;
+                  scene.game.transitionStep = 0;
+                  scene.game.dialog.currentPage = scene.game.dialog.hudPage;
+                  scene.flags[scene.busy] = 2;
                 } 
               } 
             } 
@@ -797,43 +788,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
           }
           case 7: {
-            ChapterScene chapterScene = this.scene;
             if (KeyInput.wasPressed(1)) {
               // On levels 15 and 20, key 1 skips the demo by setting the end positions directly
               // and jumping to step 5. On 26 and 27 it fades out and saves instead.
-              switch (chapterScene.game.level) {
+              switch (scene.game.level) {
                 case 15:
-                  if (chapterScene.step < 5) {
-                    chapterScene.game.gameLevel.actors[37][0].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[37][1].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[37][2].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[37][3].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[23][0].attributes[1] = 18;
-                    chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
-                    chapterScene.step = 5;
+                  if (scene.step < 5) {
+                    scene.game.gameLevel.actors[37][0].attributes[1] = 14;
+                    scene.game.gameLevel.actors[37][1].attributes[1] = 14;
+                    scene.game.gameLevel.actors[37][2].attributes[1] = 14;
+                    scene.game.gameLevel.actors[37][3].attributes[1] = 14;
+                    scene.game.gameLevel.actors[23][0].attributes[1] = 18;
+                    scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                    scene.step = 5;
                   } 
                   break;
                 case 20:
-                  if (chapterScene.step < 5) {
-                    chapterScene.game.gameLevel.actors[20][0].attributes[1] = 1;
-                    chapterScene.game.gameLevel.actors[39][0].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[39][1].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[39][2].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[39][3].attributes[1] = 14;
-                    chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
-                    chapterScene.step = 5;
+                  if (scene.step < 5) {
+                    scene.game.gameLevel.actors[20][0].attributes[1] = 1;
+                    scene.game.gameLevel.actors[39][0].attributes[1] = 14;
+                    scene.game.gameLevel.actors[39][1].attributes[1] = 14;
+                    scene.game.gameLevel.actors[39][2].attributes[1] = 14;
+                    scene.game.gameLevel.actors[39][3].attributes[1] = 14;
+                    scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                    scene.step = 5;
                   } 
                   break;
                 case 26:
                 case 27:
-                  chapterScene.game.gameState = 5;
-                  chapterScene.game.closing = false;
-                  chapterScene.timers[1] = 0;
-                  chapterScene.game.gameLevel.actors[0][0].frozen = false;
-                  chapterScene.step = 0;
+                  scene.game.gameState = 5;
+                  scene.game.closing = false;
+                  scene.timers[1] = 0;
+                  scene.game.gameLevel.actors[0][0].frozen = false;
+                  scene.step = 0;
                   try {
-                    chapterScene.game.dialog.storeState();
-                    chapterScene.game.saveProgress();
+                    scene.game.dialog.storeState();
+                    scene.game.saveProgress();
                   } catch (Exception exception) {
                     exception.printStackTrace();
                   } 
@@ -843,19 +833,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
           }
           case 8: {
-            ChapterScene chapterScene = this.scene;
             // Step 5 is the last step of state 8. Key 1 then opens endForm, clears lastStep and
             // saves.
-            if (chapterScene.step == 5 && KeyInput.wasPressed(1)) {
-              chapterScene.game.gameState = 3;
-              chapterScene.game.dialog.screenState = -1;
-              if (chapterScene.game.dialog.borderPanel == null)
-                chapterScene.game.dialog.borderPanel = chapterScene.game.dialog.createScreen(chapterScene.game.dialog.menuUiNames[23]); 
-              chapterScene.game.dialog.currentPage = chapterScene.game.dialog.borderPanel;
-              chapterScene.lastStep = -1;
-              chapterScene.step = 0;
+            if (scene.step == 5 && KeyInput.wasPressed(1)) {
+              scene.game.gameState = 3;
+              scene.game.dialog.screenState = -1;
+              if (scene.game.dialog.borderPanel == null)
+                scene.game.dialog.borderPanel = scene.game.dialog.createScreen(scene.game.dialog.menuUiNames[23]); 
+              scene.game.dialog.currentPage = scene.game.dialog.borderPanel;
+              scene.lastStep = -1;
+              scene.step = 0;
               try {
-                chapterScene.game.saveProgress();
+                scene.game.saveProgress();
               } catch (Exception exception) {
                 exception.printStackTrace();
               } 
@@ -894,41 +883,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // moves from 0 to 1 when triggered here, to 2 when the scene finishes, and to 3 when promoted
     // below. Only entries busy and busy + 1 are checked, so an entry further ahead cannot fire
     // until busy moves up.
-    TriggerTable table = this.triggers;
-    GameLevel gameLevel = this.gameLevel;
-    DialogScreen dlg = this.dialog;
-    ChapterScene chapterScene = this.scene;
     // Fires once: hintShown[0] is set, so this branch never passes again.
-    if (dlg.activeTask == 3 && table.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
+    if (dialog.activeTask == 3 && triggers.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
       gameLevel.actors[0][0].attributes[1] < 22 && !gameLevel.actors[0][0].inAction) {
       this.gameState = 3;
-      dlg.screenState = 14;
-      dlg.subState = 6;
-      dlg.message = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
-      table.hintShown[0] = 1;
-    } else if (this.level >= 26 && this.level <= 27 && table.hintShown[1] == 0) {
+      dialog.screenState = 14;
+      dialog.subState = 6;
+      dialog.message = "按5键将气槽蓄力到红色部分，释放大火球消灭火焰怪。";
+      triggers.hintShown[0] = 1;
+    } else if (this.level >= 26 && this.level <= 27 && triggers.hintShown[1] == 0) {
       this.gameState = 7;
     } else {
-      for (int index = chapterScene.busy; index < chapterScene.busy + 2 && index < table.entries.length; index++) {
-        if (chapterScene.flags[index] < 2) {
+      for (int index = scene.busy; index < scene.busy + 2 && index < triggers.entries.length; index++) {
+        if (scene.flags[index] < 2) {
           boolean triggered;
           // Condition columns: [0] == 1 needs key 262176 pressed this frame. [4] is the level. [1]
           // is a task index whose state must equal [5]. [3] is a scene that must be at 3, and [2]
           // a scene that must still be 0. A value of -1 disables a column. Column [2] also selects
           // the setup applied below.
-          if (!KeyInput.wasPressed(262176) && table.conditions[index][0] == 1) {
+          if (!KeyInput.wasPressed(262176) && triggers.conditions[index][0] == 1) {
             triggered = false;
-          } else if (this.level != table.conditions[index][4]) {
+          } else if (this.level != triggers.conditions[index][4]) {
             triggered = false;
-          } else if (table.conditions[index][1] != -1 && this.playerData.tasks[table.conditions[index][1]].state != table.conditions[index][5]) {
+          } else if (triggers.conditions[index][1] != -1 && this.playerData.tasks[triggers.conditions[index][1]].state != triggers.conditions[index][5]) {
             triggered = false;
-          } else if (table.conditions[index][3] != -1 && chapterScene.flags[table.conditions[index][3]] != 3) {
+          } else if (triggers.conditions[index][3] != -1 && scene.flags[triggers.conditions[index][3]] != 3) {
             triggered = false;
-          } else if (table.conditions[index][2] != -1 && chapterScene.flags[table.conditions[index][2]] != 0) {
+          } else if (triggers.conditions[index][2] != -1 && scene.flags[triggers.conditions[index][2]] != 0) {
             triggered = false;
           } else if (gameLevel.actors[0] != null) {
             // The player's box must overlap the trigger area
-            int[] area = table.areas[index];
+            int[] area = triggers.areas[index];
             // Attribute 9 is compared as the bottom edge and attribute 9 minus attribute 11 as the
             // top. Example: at x 100 with width 16, the box reaches an area whose left edge is 116
             // but not one starting at 117.
@@ -942,45 +927,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             triggered = true;
           } 
           if (triggered) {
-            chapterScene.timers[0] = 0;
-            chapterScene.busy = table.scenes[index];
+            scene.timers[0] = 0;
+            scene.busy = triggers.scenes[index];
             this.gameState = 4;
-            chapterScene.flags[chapterScene.busy] = 1;
-            int setup = table.conditions[index][2];
-            chapterScene.timers[0] = 0;
+            scene.flags[scene.busy] = 1;
+            int setup = triggers.conditions[index][2];
+            scene.timers[0] = 0;
             switch (setup) {
               case 0:
-                chapterScene.game.gameLevel.actors[71][0].attributes[8] = 16;
-                chapterScene.game.gameLevel.actors[71][0].attributes[2] = 1;
-                chapterScene.game.gameLevel.actors[71][0].attributes[1] = 0;
-                chapterScene.game.gameLevel.actors[0][0].frozen = true;
-                chapterScene.game.gameLevel.actors[0][0].attributes[8] = 32;
-                chapterScene.game.gameLevel.actors[0][0].attributes[47] = 32;
-                chapterScene.game.gameLevel.actors[0][0].anchorX = 32;
+                scene.game.gameLevel.actors[71][0].attributes[8] = 16;
+                scene.game.gameLevel.actors[71][0].attributes[2] = 1;
+                scene.game.gameLevel.actors[71][0].attributes[1] = 0;
+                scene.game.gameLevel.actors[0][0].frozen = true;
+                scene.game.gameLevel.actors[0][0].attributes[8] = 32;
+                scene.game.gameLevel.actors[0][0].attributes[47] = 32;
+                scene.game.gameLevel.actors[0][0].anchorX = 32;
                 break;
               case 1:
-                chapterScene.busy = 1;
+                scene.busy = 1;
                 break;
             } 
           } 
         } 
         // A flag of 2 left by a finished scene becomes 3 here. This is the value column [3] of
         // later entries waits for, and it is only reached for entries inside the two-entry window.
-        if (chapterScene.flags[index] == 2)
-          chapterScene.flags[index] = 3; 
+        if (scene.flags[index] == 2)
+          scene.flags[index] = 3; 
       } 
     } 
     // Only the first matching boss level is used. If that boss actor's attribute 1 is 14, the boss
     // display is turned off and offsetW is cleared.
-    for (int i = 0; i < table.bossLevels.length; i++) {
-      if (this.level == table.bossLevels[i]) {
-        if (gameLevel.actors[table.bossActors[i]][0].attributes[1] == 14) {
+    for (int i = 0; i < triggers.bossLevels.length; i++) {
+      if (this.level == triggers.bossLevels[i]) {
+        if (gameLevel.actors[triggers.bossActors[i]][0].attributes[1] == 14) {
           this.motion.panOffset = 0;
-          dlg.bossActive = false;
+          dialog.bossActive = false;
           break;
         } 
-        dlg.bossActive = true;
-        dlg.targetActor = table.bossActors[i];
+        dialog.bossActive = true;
+        dialog.targetActor = triggers.bossActors[i];
         break;
       } 
     } 
@@ -993,31 +978,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // On levels 9, 10, 24 and 25, the player walks right until 10 past actor 11's x and is snapped
     // there. Control is then handed back with hasKey set and motion.mode 1.
     if (this.level == 9 || this.level == 10 || this.level == 24 || this.level == 25) {
-      ChapterScene chapterScene = this.scene;
-      switch (chapterScene.step) {
+      switch (scene.step) {
         case 0:
-          if (ChapterScene.advanceTimer(chapterScene.timers, 1, 5))
-            chapterScene.step = 1; 
+          if (ChapterScene.advanceTimer(scene.timers, 1, 5))
+            scene.step = 1; 
           break;
         case 1:
-          chapterScene.game.gameLevel.actors[0][0].attributes[26] = 4;
-          chapterScene.game.gameLevel.actors[0][0].attributes[1] = 3;
-          if (chapterScene.game.gameLevel.actors[0][0].attributes[8] >= chapterScene.game.gameLevel.actors[11][0].attributes[8] + 10) {
-            chapterScene.game.gameLevel.actors[0][0].attributes[1] = 0;
-            chapterScene.game.gameLevel.actors[0][0].attributes[26] = 0;
-            chapterScene.game.gameLevel.actors[0][0].attributes[8] = chapterScene.game.gameLevel.actors[11][0].attributes[8] + 10;
-            chapterScene.game.gameLevel.actors[0][0].anchorX = chapterScene.game.gameLevel.actors[0][0].attributes[8];
-            chapterScene.step = 2;
+          scene.game.gameLevel.actors[0][0].attributes[26] = 4;
+          scene.game.gameLevel.actors[0][0].attributes[1] = 3;
+          if (scene.game.gameLevel.actors[0][0].attributes[8] >= scene.game.gameLevel.actors[11][0].attributes[8] + 10) {
+            scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+            scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+            scene.game.gameLevel.actors[0][0].attributes[8] = scene.game.gameLevel.actors[11][0].attributes[8] + 10;
+            scene.game.gameLevel.actors[0][0].anchorX = scene.game.gameLevel.actors[0][0].attributes[8];
+            scene.step = 2;
           } 
           break;
         case 2:
-          chapterScene.game.gameLevel.actors[0][0].frozen = false;
-          chapterScene.game.motion.mode = 1;
-          chapterScene.game.gameLevel.hasKey = true;
-          chapterScene.game.gameState = 2;
-          chapterScene.game.dialog.screenState = 0;
-          chapterScene.game.dialog.currentPage = chapterScene.game.dialog.hudPage;
-          chapterScene.step = 0;
+          scene.game.gameLevel.actors[0][0].frozen = false;
+          scene.game.motion.mode = 1;
+          scene.game.gameLevel.hasKey = true;
+          scene.game.gameState = 2;
+          scene.game.dialog.screenState = 0;
+          scene.game.dialog.currentPage = scene.game.dialog.hudPage;
+          scene.step = 0;
           break;
       } 
     } else if (this.level == 18) {
@@ -1025,26 +1009,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } else if (this.level == 13) {
       this.motion.mode = 2;
     } 
-    ChapterScene chapterScene1 = this.scene;
     // busy selects the script and timers[0] is its step. Steps 1, 3, 6, 8 and 12 wait for
     // talkState 2; the others wait on timers[1] or walk the player.
-    switch (chapterScene1.busy) {
+    switch (scene.busy) {
       case 1:
-        if (chapterScene1.flags[chapterScene1.busy] == 1)
-          switch (chapterScene1.timers[0]) {
+        if (scene.flags[scene.busy] == 1)
+          switch (scene.timers[0]) {
             case 0:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
+              scene.game.motion.updatePosition(scene.game.gameLevel.actors[0][0], 12, scene.game.motion.verticalStep, scene.game.hero);
+              scene.game.gameLevel.actors[0][0].attributes[1] = 3;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 4;
+              scene.game.gameLevel.actors[71][0].attributes[1] = 3;
               // The player walks right to x 60, is snapped to exactly 60, and dialog 0 starts.
-              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] >= 60) {
-                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 60;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 0;
-                chapterScene1.jumpTo(0);
-                chapterScene1.timers[0] = 1;
+              if (scene.game.gameLevel.actors[0][0].attributes[8] >= 60) {
+                scene.game.gameLevel.actors[0][0].attributes[8] = 60;
+                scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+                scene.game.gameLevel.actors[71][0].attributes[1] = 0;
+                scene.jumpTo(0);
+                scene.timers[0] = 1;
               } 
               break;
             case 1:
@@ -1052,63 +1035,63 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 6:
             case 8:
             case 12:
-              if (chapterScene1.game.dialog.talkState == 2)
-                chapterScene1.timers[0]++; 
+              if (scene.game.dialog.talkState == 2)
+                scene.timers[0]++; 
               break;
             case 2:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10)) {
-                chapterScene1.jumpTo(1);
-                chapterScene1.timers[0] = 3;
+              if (ChapterScene.advanceTimer(scene.timers, 1, 10)) {
+                scene.jumpTo(1);
+                scene.timers[0] = 3;
               } 
               break;
             case 4:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10))
-                chapterScene1.timers[0] = 5; 
+              if (ChapterScene.advanceTimer(scene.timers, 1, 10))
+                scene.timers[0] = 5; 
               break;
             case 5:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 3;
+              scene.game.motion.updatePosition(scene.game.gameLevel.actors[0][0], 12, scene.game.motion.verticalStep, scene.game.hero);
+              scene.game.gameLevel.actors[0][0].attributes[1] = 3;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 4;
+              scene.game.gameLevel.actors[71][0].attributes[1] = 3;
               // Same walk, this time to x 120, before dialog 2.
-              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] >= 120) {
-                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 120;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.game.gameLevel.actors[71][0].attributes[1] = 0;
-                chapterScene1.jumpTo(2);
-                chapterScene1.timers[0] = 6;
+              if (scene.game.gameLevel.actors[0][0].attributes[8] >= 120) {
+                scene.game.gameLevel.actors[0][0].attributes[8] = 120;
+                scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+                scene.game.gameLevel.actors[71][0].attributes[1] = 0;
+                scene.jumpTo(2);
+                scene.timers[0] = 6;
               } 
               break;
             case 7:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10)) {
-                chapterScene1.timers[0] = 8;
-                chapterScene1.jumpTo(3);
+              if (ChapterScene.advanceTimer(scene.timers, 1, 10)) {
+                scene.timers[0] = 8;
+                scene.jumpTo(3);
               } 
               break;
             case 9:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 10))
-                chapterScene1.timers[0] = 10; 
+              if (ChapterScene.advanceTimer(scene.timers, 1, 10))
+                scene.timers[0] = 10; 
               break;
             case 10:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 25)) {
-                chapterScene1.timers[0] = 11;
-                chapterScene1.game.gameLevel.actors[71][0].attributes[8] = chapterScene1.game.gameLevel.actors[71][0].anchorX;
+              if (ChapterScene.advanceTimer(scene.timers, 1, 25)) {
+                scene.timers[0] = 11;
+                scene.game.gameLevel.actors[71][0].attributes[8] = scene.game.gameLevel.actors[71][0].anchorX;
               } 
               break;
             case 11:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 12)) {
-                chapterScene1.timers[0] = 12;
-                chapterScene1.jumpTo(4);
+              if (ChapterScene.advanceTimer(scene.timers, 1, 12)) {
+                scene.timers[0] = 12;
+                scene.jumpTo(4);
               } 
               break;
             case 13:
-              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
-              chapterScene1.flags[chapterScene1.busy] = 2;
-              chapterScene1.game.dialog.refresh();
-              chapterScene1.game.gameState = 2;
-              chapterScene1.game.dialog.screenState = 0;
-              chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.hudPage;
+              scene.game.gameLevel.actors[0][0].frozen = false;
+              scene.flags[scene.busy] = 2;
+              scene.game.dialog.refresh();
+              scene.game.gameState = 2;
+              scene.game.dialog.screenState = 0;
+              scene.game.dialog.currentPage = scene.game.dialog.hudPage;
               break;
           }  
         break;
@@ -1121,149 +1104,149 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 8:
       case 10:
       case 11:
-        if (chapterScene1.flags[chapterScene1.busy] == 1)
-          switch (chapterScene1.timers[0]) {
+        if (scene.flags[scene.busy] == 1)
+          switch (scene.timers[0]) {
             case 0:
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-              chapterScene1.timers[0] = 1;
+              scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+              scene.timers[0] = 1;
               break;
             case 1:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
-                chapterScene1.timers[0] = 2;
+              if (ChapterScene.advanceTimer(scene.timers, 1, 5)) {
+                scene.timers[0] = 2;
                 // The dialog index is busy + 3 below 10 and busy + 4 from 10 up. For example, 2
                 // gives 5, 8 gives 11, 10 gives 14 and 11 gives 15. These do not overlap 0-4 for
                 // scene 1, 12-13 for scene 9 or 16 for scene 12.
-                if (chapterScene1.busy < 10) {
-                  chapterScene1.jumpTo(chapterScene1.busy + 3);
+                if (scene.busy < 10) {
+                  scene.jumpTo(scene.busy + 3);
                 } else {
-                  chapterScene1.jumpTo(chapterScene1.busy + 4);
+                  scene.jumpTo(scene.busy + 4);
                 } 
               } 
               break;
             case 2:
-              if (chapterScene1.game.dialog.talkState == 2) {
-                if (chapterScene1.busy == 7) {
-                  chapterScene1.game.gameLevel.activeCount = 1;
-                  chapterScene1.game.gameLevel.actors[25][0].attributes[2] = chapterScene1.game.gameLevel.actors[0][0].attributes[2];
+              if (scene.game.dialog.talkState == 2) {
+                if (scene.busy == 7) {
+                  scene.game.gameLevel.activeCount = 1;
+                  scene.game.gameLevel.actors[25][0].attributes[2] = scene.game.gameLevel.actors[0][0].attributes[2];
                   // Actor 25 is placed 50 above the player, at x - 38 + direction × 48. Direction
                   // 0 puts it at x - 38 and direction 1 at x + 10.
-                  chapterScene1.game.gameLevel.actors[25][0].attributes[8] = chapterScene1.game.gameLevel.actors[0][0].attributes[8] - 38 + chapterScene1.game.gameLevel.actors[0][0].attributes[2] * 48;
-                  chapterScene1.game.gameLevel.actors[25][0].attributes[9] = chapterScene1.game.gameLevel.actors[0][0].attributes[9] - 50;
+                  scene.game.gameLevel.actors[25][0].attributes[8] = scene.game.gameLevel.actors[0][0].attributes[8] - 38 + scene.game.gameLevel.actors[0][0].attributes[2] * 48;
+                  scene.game.gameLevel.actors[25][0].attributes[9] = scene.game.gameLevel.actors[0][0].attributes[9] - 50;
                 } 
-                chapterScene1.game.gameLevel.actors[0][0].frozen = false;
-                chapterScene1.flags[chapterScene1.busy] = 2;
+                scene.game.gameLevel.actors[0][0].frozen = false;
+                scene.flags[scene.busy] = 2;
                 // Resets the pointer to idle so its countdown starts fresh in play.
-                chapterScene1.game.dialog.pointerTimer = 10;
-                chapterScene1.game.gameState = 2;
-                chapterScene1.game.dialog.screenState = 0;
-                chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.hudPage;
+                scene.game.dialog.pointerTimer = 10;
+                scene.game.gameState = 2;
+                scene.game.dialog.screenState = 0;
+                scene.game.dialog.currentPage = scene.game.dialog.hudPage;
               } 
               break;
           }  
         break;
       case 9:
-        if (chapterScene1.flags[chapterScene1.busy] == 1)
-          switch (chapterScene1.timers[0]) {
+        if (scene.flags[scene.busy] == 1)
+          switch (scene.timers[0]) {
             case 0:
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-              chapterScene1.timers[0] = 1;
+              scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+              scene.timers[0] = 1;
               break;
             case 1:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
-                chapterScene1.timers[0] = 2;
-                chapterScene1.jumpTo(12);
+              if (ChapterScene.advanceTimer(scene.timers, 1, 5)) {
+                scene.timers[0] = 2;
+                scene.jumpTo(12);
               } 
               break;
             case 2:
             case 4:
-              if (chapterScene1.game.dialog.talkState == 2)
-                chapterScene1.timers[0]++; 
+              if (scene.game.dialog.talkState == 2)
+                scene.timers[0]++; 
               break;
             case 3:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;
+              scene.game.motion.updatePosition(scene.game.gameLevel.actors[0][0], 12, scene.game.motion.verticalStep, scene.game.hero);
+              scene.game.gameLevel.actors[0][0].attributes[1] = 3;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 4;
+              scene.game.gameLevel.actors[0][0].attributes[2] = 0;
               // The player is turned to direction 0 and walks until x is 416 or less, then is
               // snapped to 416.
-              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] <= 416) {
-                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 416;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.jumpTo(13);
-                chapterScene1.timers[0] = 4;
+              if (scene.game.gameLevel.actors[0][0].attributes[8] <= 416) {
+                scene.game.gameLevel.actors[0][0].attributes[8] = 416;
+                scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+                scene.jumpTo(13);
+                scene.timers[0] = 4;
               } 
               break;
             case 5:
-              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
-              chapterScene1.flags[chapterScene1.busy] = 2;
+              scene.game.gameLevel.actors[0][0].frozen = false;
+              scene.flags[scene.busy] = 2;
               // Finishing this scene unlocks level 1 when nothing is unlocked yet.
-              if (chapterScene1.game.dialog.unlockedLevels == 0) {
-                chapterScene1.game.dialog.unlockedLevels = 1;
-                chapterScene1.game.dialog.unlockTimer = 25;
+              if (scene.game.dialog.unlockedLevels == 0) {
+                scene.game.dialog.unlockedLevels = 1;
+                scene.game.dialog.unlockTimer = 25;
               } 
-              chapterScene1.game.gameState = 3;
-              chapterScene1.game.dialog.screenState = 28;
-              if (chapterScene1.game.dialog.levelForm == null)
-                chapterScene1.game.dialog.levelForm = chapterScene1.game.dialog.createScreen(chapterScene1.game.dialog.menuUiNames[22]); 
-              chapterScene1.game.dialog.currentPage = chapterScene1.game.dialog.levelForm;
+              scene.game.gameState = 3;
+              scene.game.dialog.screenState = 28;
+              if (scene.game.dialog.levelForm == null)
+                scene.game.dialog.levelForm = scene.game.dialog.createScreen(scene.game.dialog.menuUiNames[22]); 
+              scene.game.dialog.currentPage = scene.game.dialog.levelForm;
               for (int i = 0; i < 5; i++) {
                 // Entry i on page p shows name p*5 + 1 + i and counts as unlocked when p*5 + i <
                 // unlockedLevels. Example: with unlockedLevels 3 on page 0, names 1-3 are unlocked
                 // and 4 and 5 are not.
-                if (chapterScene1.game.dialog.levelPageIndex * 5 + i < chapterScene1.game.dialog.unlockedLevels) {
-                  DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label2" + i, chapterScene1.game.dialog.levelNames[chapterScene1.game.dialog.levelPageIndex * 5 + 1 + i], 0);
+                if (scene.game.dialog.levelPageIndex * 5 + i < scene.game.dialog.unlockedLevels) {
+                  DialogScreen.setNodeValue(scene.game.dialog.currentPage, "label2" + i, scene.game.dialog.levelNames[scene.game.dialog.levelPageIndex * 5 + 1 + i], 0);
                 } else {
-                  DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label2" + i, chapterScene1.game.dialog.levelNames[chapterScene1.game.dialog.levelPageIndex * 5 + 1 + i], 7368816);
+                  DialogScreen.setNodeValue(scene.game.dialog.currentPage, "label2" + i, scene.game.dialog.levelNames[scene.game.dialog.levelPageIndex * 5 + 1 + i], 7368816);
                 } 
               } 
-              DialogScreen.setNodeValue(chapterScene1.game.dialog.currentPage, "label25", chapterScene1.game.dialog.areaNames[chapterScene1.game.dialog.levelPageIndex], 0);
-              chapterScene1.game.dialog.currentPage.layout();
-              chapterScene1.game.dialog.currentPage.selection = 0;
+              DialogScreen.setNodeValue(scene.game.dialog.currentPage, "label25", scene.game.dialog.areaNames[scene.game.dialog.levelPageIndex], 0);
+              scene.game.dialog.currentPage.layout();
+              scene.game.dialog.currentPage.selection = 0;
               break;
           }  
         break;
       case 12:
-        if (chapterScene1.flags[chapterScene1.busy] == 1)
-          switch (chapterScene1.timers[0]) {
+        if (scene.flags[scene.busy] == 1)
+          switch (scene.timers[0]) {
             case 0:
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-              chapterScene1.timers[0] = 1;
+              scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+              scene.timers[0] = 1;
               break;
             case 1:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 5)) {
-                chapterScene1.timers[0] = 2;
-                chapterScene1.jumpTo(16);
+              if (ChapterScene.advanceTimer(scene.timers, 1, 5)) {
+                scene.timers[0] = 2;
+                scene.jumpTo(16);
               } 
               break;
             case 2:
-              if (chapterScene1.game.dialog.talkState == 2)
-                chapterScene1.timers[0]++; 
+              if (scene.game.dialog.talkState == 2)
+                scene.timers[0]++; 
               break;
             case 3:
-              chapterScene1.game.motion.updatePosition(chapterScene1.game.gameLevel.actors[0][0], 12, chapterScene1.game.motion.verticalStep, chapterScene1.game.hero);
-              chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 3;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 4;
-              chapterScene1.game.gameLevel.actors[0][0].attributes[2] = 0;
-              if (chapterScene1.game.gameLevel.actors[0][0].attributes[8] <= 416) {
-                chapterScene1.game.gameLevel.actors[0][0].attributes[8] = 416;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[1] = 0;
-                chapterScene1.game.gameLevel.actors[0][0].attributes[26] = 0;
-                chapterScene1.timers[0] = 4;
+              scene.game.motion.updatePosition(scene.game.gameLevel.actors[0][0], 12, scene.game.motion.verticalStep, scene.game.hero);
+              scene.game.gameLevel.actors[0][0].attributes[1] = 3;
+              scene.game.gameLevel.actors[0][0].attributes[26] = 4;
+              scene.game.gameLevel.actors[0][0].attributes[2] = 0;
+              if (scene.game.gameLevel.actors[0][0].attributes[8] <= 416) {
+                scene.game.gameLevel.actors[0][0].attributes[8] = 416;
+                scene.game.gameLevel.actors[0][0].attributes[1] = 0;
+                scene.game.gameLevel.actors[0][0].attributes[26] = 0;
+                scene.timers[0] = 4;
               } 
               break;
             case 4:
-              if (ChapterScene.advanceTimer(chapterScene1.timers, 1, 40))
-                chapterScene1.timers[0] = 5; 
+              if (ChapterScene.advanceTimer(scene.timers, 1, 40))
+                scene.timers[0] = 5; 
               break;
             case 5:
-              chapterScene1.game.gameLevel.actors[0][0].frozen = false;
-              chapterScene1.flags[chapterScene1.busy] = 2;
+              scene.game.gameLevel.actors[0][0].frozen = false;
+              scene.flags[scene.busy] = 2;
               // Scene 12 ends by handing over to state 8.
-              chapterScene1.game.gameState = 8;
+              scene.game.gameState = 8;
               break;
           }  
         break;
@@ -1343,45 +1326,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
         if (this.dialog.screenState == 3)
           this.dialog.paint(g); 
-        ChapterScene chapterScene = this.scene;
-        switch (chapterScene.busy) {
+        switch (scene.busy) {
           case 0:
-            if (chapterScene.flags[chapterScene.busy] == 1) {
-              chapterScene.game.graphics.setColor(0);
-              chapterScene.game.graphics.fillRect(0, 0, 176, 208);
-              chapterScene.game.dialog.drawText(chapterScene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
-              chapterScene.game.dialog.drawText(chapterScene.game.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
+            if (scene.flags[scene.busy] == 1) {
+              scene.game.graphics.setColor(0);
+              scene.game.graphics.fillRect(0, 0, 176, 208);
+              scene.game.dialog.drawText(scene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
+              scene.game.dialog.drawText(scene.game.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
             } 
             break;
           case 1:
-            if (chapterScene.flags[chapterScene.busy] == 1)
-              switch (chapterScene.timers[0]) {
+            if (scene.flags[scene.busy] == 1)
+              switch (scene.timers[0]) {
                 case 2:
-                  chapterScene.game.drawImage(chapterScene.game.dialog.icons[93], chapterScene.game.gameLevel.actors[71][0].attributes[8] - 2 - chapterScene.game.motion.cameraX, chapterScene.game.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.game.motion.cameraY, 0, 0, 0);
+                  scene.game.drawImage(scene.game.dialog.icons[93], scene.game.gameLevel.actors[71][0].attributes[8] - 2 - scene.game.motion.cameraX, scene.game.gameLevel.actors[71][0].attributes[9] - 60 - scene.game.motion.cameraY, 0, 0, 0);
                   break;
                 case 4:
                 case 7:
-                  chapterScene.game.drawImage(chapterScene.game.dialog.icons[92], chapterScene.game.gameLevel.actors[71][0].attributes[8] - 10 - chapterScene.game.motion.cameraX, chapterScene.game.gameLevel.actors[71][0].attributes[9] - 60 - chapterScene.game.motion.cameraY, 0, 0, 0);
+                  scene.game.drawImage(scene.game.dialog.icons[92], scene.game.gameLevel.actors[71][0].attributes[8] - 10 - scene.game.motion.cameraX, scene.game.gameLevel.actors[71][0].attributes[9] - 60 - scene.game.motion.cameraY, 0, 0, 0);
                   break;
                 case 9:
-                  chapterScene.game.graphics.setColor(0);
+                  scene.game.graphics.setColor(0);
                   // The bars close by 10 pixels per step of timers[1]. At 5 the top bar is 50 high
                   // and the bottom bar starts at 158. The bottom bar's 104 height runs past the
                   // screen and is clipped.
-                  chapterScene.game.graphics.fillRect(0, 0, 176, 10 * chapterScene.timers[1]);
-                  chapterScene.game.graphics.fillRect(0, 208 - 10 * chapterScene.timers[1], 176, 104);
+                  scene.game.graphics.fillRect(0, 0, 176, 10 * scene.timers[1]);
+                  scene.game.graphics.fillRect(0, 208 - 10 * scene.timers[1], 176, 104);
                   break;
                 case 10:
-                  chapterScene.game.graphics.setColor(0);
-                  chapterScene.game.graphics.fillRect(0, 0, 176, 208);
-                  chapterScene.game.dialog.drawText(chapterScene.game.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
+                  scene.game.graphics.setColor(0);
+                  scene.game.graphics.fillRect(0, 0, 176, 208);
+                  scene.game.dialog.drawText(scene.game.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
                   break;
                 case 11:
-                  chapterScene.game.graphics.setColor(0);
+                  scene.game.graphics.setColor(0);
                   // The reverse of step 9: at timers[1] 3 the top bar is 70 high and the bottom
                   // bar starts at 134.
-                  chapterScene.game.graphics.fillRect(0, 0, 176, (10 - chapterScene.timers[1]) * 10);
-                  chapterScene.game.graphics.fillRect(0, 104 + 10 * chapterScene.timers[1], 176, 104);
+                  scene.game.graphics.fillRect(0, 0, 176, (10 - scene.timers[1]) * 10);
+                  scene.game.graphics.fillRect(0, 104 + 10 * scene.timers[1], 176, 104);
                   break;
               } 
             break;
@@ -1428,44 +1410,43 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.mapObjects.renderEffects();
         this.gameLevel.drawLayers(this.gameLevel.typeOrder);
         this.dialog.drawStatusIcons();
-        ChapterScene demo = this.scene;
         // The title shows on level 26 throughout, and elsewhere until step 5.
-        if (demo.game.level == 26 || demo.step < 5) {
-          demo.game.drawImage(demo.backdrop, 88, 40, 33, 0, 0);
-          if (demo.blink)
-            demo.game.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
-          switch (demo.game.level) {
+        if (scene.game.level == 26 || scene.step < 5) {
+          scene.game.drawImage(scene.backdrop, 88, 40, 33, 0, 0);
+          if (scene.blink)
+            scene.game.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
+          switch (scene.game.level) {
             case 15:
-              demo.game.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
+              scene.game.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
               break;
             case 20:
-              demo.game.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
+              scene.game.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
               break;
             case 26:
-              demo.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
               break;
             case 27:
-              demo.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
               break;
           } 
         } 
         // Only the demos on levels 15 and 20 have the closing bars below.
-        if (demo.game.level != 15 && demo.game.level != 20)
+        if (scene.game.level != 15 && scene.game.level != 20)
           break; 
-        switch (demo.step) {
+        switch (scene.step) {
           case 5:
             g.setColor(0);
-            g.fillRect(0, 0, 176, 10 * demo.timers[1]);
-            g.fillRect(0, 208 - 10 * demo.timers[1], 176, 104);
+            g.fillRect(0, 0, 176, 10 * scene.timers[1]);
+            g.fillRect(0, 208 - 10 * scene.timers[1], 176, 104);
             break;
           case 6:
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
             break;
           case 7:
-            demo.game.graphics.setColor(0);
-            demo.game.graphics.fillRect(0, 0, 176, (10 - demo.timers[1]) * 10);
-            demo.game.graphics.fillRect(0, 104 + 10 * demo.timers[1], 176, 104);
+            scene.game.graphics.setColor(0);
+            scene.game.graphics.fillRect(0, 0, 176, (10 - scene.timers[1]) * 10);
+            scene.game.graphics.fillRect(0, 104 + 10 * scene.timers[1], 176, 104);
             break;
         } 
         break;
@@ -1483,18 +1464,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         break;
     } 
     // Timed message box drawn over every screen
-    DialogScreen dlg = this.dialog;
-    if (dlg.inputLocked) {
+    if (dialog.inputLocked) {
       // The timer counts painted frames, so the message lasts messageDuration repaints. The clip
       // is reset after drawing.
-      dlg.messageTimer++;
-      if (dlg.messageTimer > dlg.messageDuration) {
-        dlg.messageTimer = 0;
-        dlg.inputLocked = false;
+      dialog.messageTimer++;
+      if (dialog.messageTimer > dialog.messageDuration) {
+        dialog.messageTimer = 0;
+        dialog.inputLocked = false;
       } 
-      String text = dlg.failMessage;
-      dlg.closeButton.drawFrame(g, 0, 0);
-      dlg.drawText(g, text, 88, 97, 120, 0, 5, 0, 33);
+      dialog.closeButton.drawFrame(g, 0, 0);
+      dialog.drawText(g, dialog.failMessage, 88, 97, 120, 0, 5, 0, 33);
       g.setClip(0, 0, 176, 208);
     } 
   }
