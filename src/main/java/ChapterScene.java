@@ -19,8 +19,6 @@ public final class ChapterScene
 
     public ChapterScene(GameCanvas gamecanvas) 
     {
-    	new Settings();
-    	int values[] = {0,1,2,3,4,5,6,7,8,10,11,12,13,14,15,16,17,18,19,20};
     	game = gamecanvas;
         timers[0] = 0;
     }
