@@ -501,12 +501,12 @@ public final class ChapterScene
             if (this.step >= 2 && this.step < 4) {
                 this.game.drawImage(this.images[0], 4, 4, 0, 0, 0);
                 // x = 88 is the centre of the 176 px width.
-                this.game.dialog.drawText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 88, 121, 130, 0, 50, 16777215, 33);
+                this.game.dialog.drawText(graphics, "提米拯救了这个神秘的村庄。在夕阳的余辉下，整个村庄都洋溢着快乐的笑声。让我们等待他们的下一次冒险。", 88, 121, 130, 0, 50, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
             // Step 4 and later show only the closing text.
             if (this.step >= 4) {
-                this.game.dialog.drawText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您的支持", 88, 80, 130, 0, 50, 16777215, 33);
+                this.game.dialog.drawText(graphics, "游戏已通关，通关后您仍然可以继续游戏。感谢您的支持", 88, 80, 130, 0, 50, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
     }

@@ -96,7 +96,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public GameCanvas(gameMidlet midlet) {
     this.midlet = midlet;
     this.gameState = 3;
-    this.font = Font.getFont(0, 0, 8);
+    this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     this.motion = new PlayerMotion();
     this.triggers = new TriggerTable();
     this.dialog = new DialogScreen(this, this.motion);
@@ -1331,8 +1331,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (scene.flags[scene.busy] == 1) {
               scene.game.graphics.setColor(0);
               scene.game.graphics.fillRect(0, 0, 176, 208);
-              scene.game.dialog.drawText(scene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, 33);
-              scene.game.dialog.drawText(scene.game.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, 33);
+              scene.game.dialog.drawText(scene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
+              scene.game.dialog.drawText(scene.game.graphics, "按0键继续", 88, 200, 120, 0, 5, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
             } 
             break;
           case 1:
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 10:
                   scene.game.graphics.setColor(0);
                   scene.game.graphics.fillRect(0, 0, 176, 208);
-                  scene.game.dialog.drawText(scene.game.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, 33);
+                  scene.game.dialog.drawText(scene.game.graphics, "提米睡了整整一天。第二天下午．．．", 88, 80, 120, 0, 5, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
                   break;
                 case 11:
                   scene.game.graphics.setColor(0);
@@ -1412,21 +1412,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.dialog.drawStatusIcons();
         // The title shows on level 26 throughout, and elsewhere until step 5.
         if (scene.game.level == 26 || scene.step < 5) {
-          scene.game.drawImage(scene.backdrop, 88, 40, 33, 0, 0);
+          scene.game.drawImage(scene.backdrop, 88, 40, Graphics.HCENTER | Graphics.BOTTOM, 0, 0);
           if (scene.blink)
-            scene.game.dialog.drawText(g, "按0键跳过", 88, 200, 33); 
+            scene.game.dialog.drawText(g, "按0键跳过", 88, 200, Graphics.HCENTER | Graphics.BOTTOM); 
           switch (scene.game.level) {
             case 15:
-              scene.game.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, 33);
+              scene.game.dialog.drawText(g, "蚯蚓怪打法演示", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
               break;
             case 20:
-              scene.game.dialog.drawText(g, "猴子王打法演示", 88, 60, 33);
+              scene.game.dialog.drawText(g, "猴子王打法演示", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
               break;
             case 26:
-              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
               break;
             case 27:
-              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, 33);
+              scene.game.dialog.drawText(g, "按7键使用树叶躲避矿灯鱼的巡逻", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
               break;
           } 
         } 
@@ -1454,13 +1454,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 8:
         this.scene.render(g);
         if (this.scene.step == 5)
-          g.drawString("按0键跳过", 88, 208, 33); 
+          g.drawString("按0键跳过", 88, 208, Graphics.HCENTER | Graphics.BOTTOM); 
         break;
       case 888:
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setColor(16711680);
-        g.drawString("按5键继续游戏", 88, 104, 33);
+        g.drawString("按5键继续游戏", 88, 104, Graphics.HCENTER | Graphics.BOTTOM);
         break;
     } 
     // Timed message box drawn over every screen
@@ -1473,7 +1473,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         dialog.inputLocked = false;
       } 
       dialog.closeButton.drawFrame(g, 0, 0);
-      dialog.drawText(g, dialog.failMessage, 88, 97, 120, 0, 5, 0, 33);
+      dialog.drawText(g, dialog.failMessage, 88, 97, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
       g.setClip(0, 0, 176, 208);
     } 
   }

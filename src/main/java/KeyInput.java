@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key events set live bits. `latchInputs` copies them once per frame, and all queries read only
  * that copy.
@@ -49,29 +51,29 @@ public final class KeyInput {
 			case -1:
 			case 1:
 				return 4096;
-			case 35:
+			case Canvas.KEY_POUND:
 				return 1024;
-			case 42:
+			case Canvas.KEY_STAR:
 				return 2048;
-			case 48:
+			case Canvas.KEY_NUM0:
 				return 1;
-			case 49:
+			case Canvas.KEY_NUM1:
 				return 2;
-			case 50:
+			case Canvas.KEY_NUM2:
 				return 4;
-			case 51:
+			case Canvas.KEY_NUM3:
 				return 8;
-			case 52:
+			case Canvas.KEY_NUM4:
 				return 16;
-			case 53:
+			case Canvas.KEY_NUM5:
 				return 32;
-			case 54:
+			case Canvas.KEY_NUM6:
 				return 64;
-			case 55:
+			case Canvas.KEY_NUM7:
 				return 128;
-			case 56:
+			case Canvas.KEY_NUM8:
 				return 256;
-			case 57:
+			case Canvas.KEY_NUM9:
 				return 512;
 			default:
 				return 0;
