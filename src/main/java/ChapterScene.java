@@ -360,7 +360,7 @@ public final class ChapterScene
                         this.timers[1] = 0;
                         this.game.gameState = 5;
                         this.game.gameLevel.actors[0][0].frozen = false;
-                        this.game.closing = false;
+                        this.game.opening = false;
                         this.step = 0;
                         try {
                             this.game.dialog.storeState();
@@ -416,7 +416,7 @@ public final class ChapterScene
                         this.timers[1] = 0;
                         this.game.gameState = 5;
                         this.game.gameLevel.actors[0][0].frozen = false;
-                        this.game.closing = false;
+                        this.game.opening = false;
                         this.step = 0;
                         try {
                             this.game.dialog.storeState();

@@ -1752,7 +1752,7 @@ public final class DialogScreen implements Releasable {
                         this.player.gameState = 2;
                     } else {
                         this.player.gameState = 5;
-                        this.player.closing = true;
+                        this.player.opening = true;
                         this.player.transitionStep = 0;
                     }
                     currentPage = hudPage;
@@ -1938,13 +1938,13 @@ public final class DialogScreen implements Releasable {
                             this.player.gameLevel.actors[0][0].attributes[3] = 20;
                         }
                         this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.closing = false;
+                        this.player.opening = false;
                         this.player.gameState = 5;
                         this.player.motion.locked = false;
                     } else if (deathState == 3) {
                         this.player.gameLevel.actors[0][0].attributes[32] = 0;
                         this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.closing = false;
+                        this.player.opening = false;
                         this.player.gameState = 5;
                         this.player.motion.locked = false;
                     } else if (deathState == 9 && paymentState == 0) {
@@ -4336,7 +4336,7 @@ public final class DialogScreen implements Releasable {
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
-                                    player.closing = false;
+                                    player.opening = false;
                                 } else {
                                     player.gameState = 2;
                                     screenState = 0;
@@ -5293,7 +5293,7 @@ public final class DialogScreen implements Releasable {
                         subState = 0;
                         choice = 0;
                         levelPageIndex = 0;
-                        player.closing = false;
+                        player.opening = false;
                         break keys;
                     case 1:
                         if (confirming) {

@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   short saveVersion;
 
-  boolean closing;
+  boolean opening;
 
   boolean active;
 
@@ -384,11 +384,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   // Screen fade transition between zones
   private void updateFade() {
-    // With closing false, the offset drops by 20 per frame and the bars drawn in paint grow until
-    // they meet at y 104. With closing true, it rises by 20 and the bars shrink off screen.
+    // With opening false, the offset drops by 20 per frame and the bars drawn in paint grow until
+    // they meet at y 104. With opening true, it rises by 20 and the bars shrink off screen.
     // Example: from 108 the offset goes 88, 68, 48, 28, 8, then -12 is clamped to 0, six frames in
     // all.
-    if (!this.closing) {
+    if (!this.opening) {
       this.fadeOffset -= 20;
       if (this.fadeOffset >= 0)
         return; 
@@ -682,7 +682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   } catch (Exception exception) {
                     exception.printStackTrace();
                   } 
-                  gameLevel.game.closing = false;
+                  gameLevel.game.opening = false;
                 } else if (gameLevel.actors[66] != null && gameLevel.promptFlag == 1) {
                   if (gameLevel.actors[25][0].cache[0] != 1) {
                     gameLevel.game.gameState = 3;
@@ -776,7 +776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (KeyInput.wasPressed(1)) {
                   scene.timers[0] = 1;
                   scene.game.gameState = 5;
-                  scene.game.closing = true;
+                  scene.game.opening = true;
                   scene.game.transitionStep = 0;
                   scene.game.dialog.currentPage = scene.game.dialog.hudPage;
                   scene.flags[scene.busy] = 2;
@@ -817,7 +817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 26:
                 case 27:
                   scene.game.gameState = 5;
-                  scene.game.closing = false;
+                  scene.game.opening = false;
                   scene.timers[1] = 0;
                   scene.game.gameLevel.actors[0][0].frozen = false;
                   scene.step = 0;

@@ -3703,7 +3703,7 @@ public final class GameLevel {
                             }
                         }
 
-                        // Errors from opening the dialog or saving are only printed. closing
+                        // Errors from opening the dialog or saving are only printed. opening
                         // is cleared in either case.
                         try {
                             game.dialog.storeState();
@@ -3711,7 +3711,7 @@ public final class GameLevel {
                         } catch (Exception error) {
                             error.printStackTrace();
                         }
-                        game.closing = false;
+                        game.opening = false;
                     }
                 }
 
@@ -3741,7 +3741,7 @@ public final class GameLevel {
                             } catch (Exception error) {
                                 error.printStackTrace();
                             }
-                            game.closing = false;
+                            game.opening = false;
                         }
                     }
                 }
@@ -3813,7 +3813,7 @@ public final class GameLevel {
                                 } catch (Exception error) {
                                     error.printStackTrace();
                                 }
-                                game.closing = false;
+                                game.opening = false;
                             }
                         }
 

@@ -41,7 +41,7 @@ public class BossAndEndingTest {
   static void setOff(int level) {
     d.unlockedLevels = Math.max(d.unlockedLevels, level);
     game.nextLevel = level;
-    game.closing = false;
+    game.opening = false;
     game.gameState = 5;
     r.await("loading", () -> d.screenState == 13);
   }

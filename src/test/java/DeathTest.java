@@ -35,7 +35,7 @@ public class DeathTest {
   public void onLevelOne() {
     if (game.level != 1) {
       game.nextLevel = 1;
-      game.closing = false;
+      game.opening = false;
       game.gameState = 5;
       r.await("level 1 loading", () -> d.screenState == 13);
     }

@@ -24,16 +24,16 @@ public class FadeTest {
   }
 
   /** Starts a fade from the main menu and waits until it ends (or frames pass if it must not). */
-  static void fade(boolean closing, int level, int nextLevel, int result, int lastStep) {
+  static void fade(boolean opening, int level, int nextLevel, int result, int lastStep) {
     game.gameState = 3;
     game.dialog.screenState = 5;
     game.level = level;
     game.nextLevel = nextLevel;
     game.dialog.deathState = result;
     game.scene.lastStep = lastStep;
-    game.closing = closing;
+    game.opening = opening;
     game.gameState = 5;
-    if (closing || result == 0 || result == 2 || result == 3) {
+    if (opening || result == 0 || result == 2 || result == 3) {
       runner.await("the fade ends", () -> game.gameState != 5);
     } else {
       runner.frames(10);

@@ -52,7 +52,7 @@ public class LevelSelectTest {
   /** Starts a level the way the level select does and waits for play there. */
   static void startLevel(final int level) {
     game.nextLevel = level;
-    game.closing = false;
+    game.opening = false;
     game.gameState = 5;
     r.await("level " + level + " loading", () -> d.screenState == 13);
     r.await("play on level " + level, () -> game.level == level && game.gameState == 2 && d.screenState == 0);

@@ -44,7 +44,7 @@ public class PlayTest {
       return;
     }
     game.nextLevel = level;
-    game.closing = false;
+    game.opening = false;
     game.gameState = 5;
     r.await("level " + level + " loading", () -> d.screenState == 13 || game.level == level && game.gameState != 5);
     inPlay(level);
