@@ -12,7 +12,7 @@ public final class ChapterScene
     Image backdrop;
     int flags[];
     int step = 0;
-    int busy;
+    int current;
     public int timers[] = new int[2]; //定时器
     boolean blink; //闪烁
     int lastStep = -1;

@@ -1600,7 +1600,7 @@ public final class DialogScreen implements Releasable {
                             engine.gameLevel.effectData.clear();
                             ChapterScene progress = engine.scene;
                             progress.flags = null;
-                            progress.busy = 0;
+                            progress.current = 0;
                             progress.step = 0;
                             progress.blink = false;
                             progress.lastStep = -1;
@@ -1748,7 +1748,7 @@ public final class DialogScreen implements Releasable {
                     // At step 60 the load ends. In chapter 0 while stages[0] is below 2, gameState
                     // becomes 2 and transitionStep stays at 60; otherwise play starts and transitionStep
                     // returns to 0.
-                    if (this.player.scene.busy == 0 && this.player.scene.flags[this.player.scene.busy] < 2) {
+                    if (this.player.scene.current == 0 && this.player.scene.flags[this.player.scene.current] < 2) {
                         this.player.gameState = 2;
                     } else {
                         this.player.gameState = 5;
@@ -4234,14 +4234,14 @@ public final class DialogScreen implements Releasable {
                                                     subState = 2;
                                                     // Completing a task can unlock more levels only
                                                     // while unlockedLevels is below 21. Task 4 always
-                                                    // sets it to 2 and raises scene.busy to at least 10,
+                                                    // sets it to 2 and raises scene.current to at least 10,
                                                     // filling the first 11 counts with 3.
                                                     if (unlockedLevels < 21) {
                                                         if (activeTask == 4) {
                                                             unlockedLevels = 2;
                                                             unlockTimer = 25;
-                                                            if (player.scene.busy < 10) {
-                                                                player.scene.busy = 10;
+                                                            if (player.scene.current < 10) {
+                                                                player.scene.current = 10;
                                                                 for (int i = 0; i < 11; i++) {
                                                                     player.scene.flags[i] = 3;
                                                                 }

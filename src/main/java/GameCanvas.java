@@ -772,14 +772,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           case 4: {
             // Key 1 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
             if (this.level != 9 && this.level != 10 && this.level != 24 && this.level != 25) {
-              if (scene.busy == 0 && scene.flags[scene.busy] == 1 && scene.timers[0] == 0) {
+              if (scene.current == 0 && scene.flags[scene.current] == 1 && scene.timers[0] == 0) {
                 if (KeyInput.wasPressed(1)) {
                   scene.timers[0] = 1;
                   scene.game.gameState = 5;
                   scene.game.opening = true;
                   scene.game.transitionStep = 0;
                   scene.game.dialog.currentPage = scene.game.dialog.hudPage;
-                  scene.flags[scene.busy] = 2;
+                  scene.flags[scene.current] = 2;
                 } 
               } 
             } 
@@ -881,8 +881,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private void checkTriggers() {
     // conditions, areas and scenes are parallel arrays with one entry per trigger. A scene flag
     // moves from 0 to 1 when triggered here, to 2 when the scene finishes, and to 3 when promoted
-    // below. Only entries busy and busy + 1 are checked, so an entry further ahead cannot fire
-    // until busy moves up.
+    // below. Only entries current and current + 1 are checked, so an entry further ahead cannot fire
+    // until current moves up.
     // Fires once: hintShown[0] is set, so this branch never passes again.
     if (dialog.activeTask == 3 && triggers.hintShown[0] == 0 && gameLevel.actors[0][0].attributes[9] <= 112 &&
       gameLevel.actors[0][0].attributes[1] < 22 && !gameLevel.actors[0][0].inAction) {
@@ -894,7 +894,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } else if (this.level >= 26 && this.level <= 27 && triggers.hintShown[1] == 0) {
       this.gameState = 7;
     } else {
-      for (int index = scene.busy; index < scene.busy + 2 && index < triggers.entries.length; index++) {
+      for (int index = scene.current; index < scene.current + 2 && index < triggers.entries.length; index++) {
         if (scene.flags[index] < 2) {
           boolean triggered;
           // Condition columns: [0] == 1 needs key 262176 pressed this frame. [4] is the level. [1]
@@ -928,9 +928,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           } 
           if (triggered) {
             scene.timers[0] = 0;
-            scene.busy = triggers.scenes[index];
+            scene.current = triggers.scenes[index];
             this.gameState = 4;
-            scene.flags[scene.busy] = 1;
+            scene.flags[scene.current] = 1;
             int setup = triggers.conditions[index][2];
             scene.timers[0] = 0;
             switch (setup) {
@@ -944,7 +944,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 scene.game.gameLevel.actors[0][0].anchorX = 32;
                 break;
               case 1:
-                scene.busy = 1;
+                scene.current = 1;
                 break;
             } 
           } 
@@ -1009,11 +1009,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } else if (this.level == 13) {
       this.motion.mode = 2;
     } 
-    // busy selects the script and timers[0] is its step. Steps 1, 3, 6, 8 and 12 wait for
+    // current selects the script and timers[0] is its step. Steps 1, 3, 6, 8 and 12 wait for
     // talkState 2; the others wait on timers[1] or walk the player.
-    switch (scene.busy) {
+    switch (scene.current) {
       case 1:
-        if (scene.flags[scene.busy] == 1)
+        if (scene.flags[scene.current] == 1)
           switch (scene.timers[0]) {
             case 0:
               scene.game.motion.updatePosition(scene.game.gameLevel.actors[0][0], 12, scene.game.motion.verticalStep, scene.game.hero);
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               break;
             case 13:
               scene.game.gameLevel.actors[0][0].frozen = false;
-              scene.flags[scene.busy] = 2;
+              scene.flags[scene.current] = 2;
               scene.game.dialog.refresh();
               scene.game.gameState = 2;
               scene.game.dialog.screenState = 0;
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 8:
       case 10:
       case 11:
-        if (scene.flags[scene.busy] == 1)
+        if (scene.flags[scene.current] == 1)
           switch (scene.timers[0]) {
             case 0:
               scene.game.gameLevel.actors[0][0].attributes[1] = 0;
@@ -1114,19 +1114,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
               if (ChapterScene.advanceTimer(scene.timers, 1, 5)) {
                 scene.timers[0] = 2;
-                // The dialog index is busy + 3 below 10 and busy + 4 from 10 up. For example, 2
+                // The dialog index is current + 3 below 10 and current + 4 from 10 up. For example, 2
                 // gives 5, 8 gives 11, 10 gives 14 and 11 gives 15. These do not overlap 0-4 for
                 // scene 1, 12-13 for scene 9 or 16 for scene 12.
-                if (scene.busy < 10) {
-                  scene.jumpTo(scene.busy + 3);
+                if (scene.current < 10) {
+                  scene.jumpTo(scene.current + 3);
                 } else {
-                  scene.jumpTo(scene.busy + 4);
+                  scene.jumpTo(scene.current + 4);
                 } 
               } 
               break;
             case 2:
               if (scene.game.dialog.talkState == 2) {
-                if (scene.busy == 7) {
+                if (scene.current == 7) {
                   scene.game.gameLevel.activeCount = 1;
                   scene.game.gameLevel.actors[25][0].attributes[2] = scene.game.gameLevel.actors[0][0].attributes[2];
                   // Actor 25 is placed 50 above the player, at x - 38 + direction × 48. Direction
@@ -1135,7 +1135,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   scene.game.gameLevel.actors[25][0].attributes[9] = scene.game.gameLevel.actors[0][0].attributes[9] - 50;
                 } 
                 scene.game.gameLevel.actors[0][0].frozen = false;
-                scene.flags[scene.busy] = 2;
+                scene.flags[scene.current] = 2;
                 // Resets the pointer to idle so its countdown starts fresh in play.
                 scene.game.dialog.pointerTimer = 10;
                 scene.game.gameState = 2;
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           }  
         break;
       case 9:
-        if (scene.flags[scene.busy] == 1)
+        if (scene.flags[scene.current] == 1)
           switch (scene.timers[0]) {
             case 0:
               scene.game.gameLevel.actors[0][0].attributes[1] = 0;
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               break;
             case 5:
               scene.game.gameLevel.actors[0][0].frozen = false;
-              scene.flags[scene.busy] = 2;
+              scene.flags[scene.current] = 2;
               // Finishing this scene unlocks level 1 when nothing is unlocked yet.
               if (scene.game.dialog.unlockedLevels == 0) {
                 scene.game.dialog.unlockedLevels = 1;
@@ -1209,7 +1209,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           }  
         break;
       case 12:
-        if (scene.flags[scene.busy] == 1)
+        if (scene.flags[scene.current] == 1)
           switch (scene.timers[0]) {
             case 0:
               scene.game.gameLevel.actors[0][0].attributes[1] = 0;
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               break;
             case 5:
               scene.game.gameLevel.actors[0][0].frozen = false;
-              scene.flags[scene.busy] = 2;
+              scene.flags[scene.current] = 2;
               // Scene 12 ends by handing over to state 8.
               scene.game.gameState = 8;
               break;
@@ -1326,9 +1326,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.gameLevel.drawLayers(this.gameLevel.pendingTypes);
         if (this.dialog.screenState == 3)
           this.dialog.paint(g); 
-        switch (scene.busy) {
+        switch (scene.current) {
           case 0:
-            if (scene.flags[scene.busy] == 1) {
+            if (scene.flags[scene.current] == 1) {
               scene.game.graphics.setColor(0);
               scene.game.graphics.fillRect(0, 0, 176, 208);
               scene.game.dialog.drawText(scene.game.graphics, "这里是一座安宁祥和的村庄。这一天，村庄里回来了两位冒险归来的朋友。", 88, 60, 120, 0, 5, 16777215, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1336,7 +1336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } 
             break;
           case 1:
-            if (scene.flags[scene.busy] == 1)
+            if (scene.flags[scene.current] == 1)
               switch (scene.timers[0]) {
                 case 2:
                   scene.game.drawImage(scene.game.dialog.icons[93], scene.game.gameLevel.actors[71][0].attributes[8] - 2 - scene.game.motion.cameraX, scene.game.gameLevel.actors[71][0].attributes[9] - 60 - scene.game.motion.cameraY, 0, 0, 0);
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.saveData[89] = (short)this.dialog.offeredTask;
     for (int i = 0; i < 14; i++)
       this.saveData[i + 90] = (short)this.scene.flags[i]; 
-    this.saveData[104] = (short)this.scene.busy;
+    this.saveData[104] = (short)this.scene.current;
     // Task states start at slot 105 and take tasks.length slots. The next block starts at 176, so
     // room ends at 71 tasks.
     for (int i = 0; i < this.playerData.tasks.length; i++)
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.dialog.offeredTask = this.saveData[89];
       for (int i = 0; i < 14; i++)
         this.scene.flags[i] = this.saveData[i + 90]; 
-      this.scene.busy = this.saveData[104];
+      this.scene.current = this.saveData[104];
       for (int i = 0; i < this.playerData.tasks.length; i++)
         this.playerData.tasks[i].state = this.saveData[i + 105]; 
       for (int i = 0; i < 20; i++) {

@@ -121,13 +121,13 @@ public class BossAndEndingTest {
     for (int i = 0; i <= 11; i++) {
       game.scene.flags[i] = 3;
     }
-    game.scene.busy = 11;
+    game.scene.current = 11;
     d.activeTask = -1;
     game.playerData.tasks[63].state = 2;
     r.frames(10);
     assertEquals("the last task not handed in yet", 2, game.gameState);
     game.playerData.tasks[63].state = 3;
-    r.await("the last scene", () -> game.gameState == 4 && game.scene.busy == 12);
+    r.await("the last scene", () -> game.gameState == 4 && game.scene.current == 12);
     r.await("its dialog", () -> d.screenState == 3 && d.tutorialIndex == 16);
     for (int i = 0; i < 20 && game.gameState == 4; i++) {
       r.press(GameRunner.FIRE);

@@ -133,7 +133,7 @@ public class SaveTest {
     assertEquals(-1, d.bagItems[0]);
     assertEquals(-1, game.playerData.tasks[1].state);
     assertEquals(0, game.gameLevel.activeCount);
-    assertEquals(0, game.scene.busy);
+    assertEquals(0, game.scene.current);
   }
 
   /** Every slot the save writes comes back from the record store to the same place. */
@@ -190,7 +190,7 @@ public class SaveTest {
     for (int i = 0; i < 14; i++) {
       game.scene.flags[i] = v(seed, game.scene.flags[i]);
     }
-    game.scene.busy = v(seed, game.scene.busy);
+    game.scene.current = v(seed, game.scene.current);
     for (int i = 0; i < game.playerData.tasks.length; i++) {
       game.playerData.tasks[i].state = v(seed, game.playerData.tasks[i].state);
     }

@@ -26,7 +26,7 @@ public class StoryTest {
     d = r.canvas.dialog;
     scene = r.canvas.scene;
     r.press(GameRunner.FIRE);
-    for (int i = 0; i < 60 && scene.busy != 1; i++) {
+    for (int i = 0; i < 60 && scene.current != 1; i++) {
       r.press('0'); // the opening text, scene 0
     }
   }
@@ -34,7 +34,7 @@ public class StoryTest {
   @Test
   public void a_dialogStartsFromItsTriggerShowsItsLinesAndEnds() {
     r.await("dialog 0 of the opening scene", () -> d.screenState == 3 && d.talkState == 1 && d.tutorialIndex == 0);
-    assertEquals(1, scene.busy);
+    assertEquals(1, scene.current);
     int lines = TextReader.readTable("/read/diostr.txt")[0].length;
     for (int i = 1; i < lines; i++) {
       r.press(GameRunner.FIRE);
@@ -56,7 +56,7 @@ public class StoryTest {
       r.hold(GameRunner.RIGHT, 4);
     }
     r.await("dialog 5 of actor 80", () -> d.screenState == 3 && d.tutorialIndex == 5);
-    assertEquals(2, scene.busy);
+    assertEquals(2, scene.current);
   }
 
   @Test
@@ -68,7 +68,7 @@ public class StoryTest {
     for (int i = 0; i <= 3; i++) {
       scene.flags[i] = 3; // scenes 0-3 seen
     }
-    scene.busy = 3;
+    scene.current = 3;
     d.activeTask = 0; // task 0 taken
     r.canvas.playerData.tasks[0].state = 1;
     r.frames(5);
@@ -76,7 +76,7 @@ public class StoryTest {
     d.activeTask = -1; // handed in
     r.canvas.playerData.tasks[0].state = 3;
     r.await("dialog 7 of scene 4", () -> d.screenState == 3 && d.tutorialIndex == 7);
-    assertEquals(4, scene.busy);
+    assertEquals(4, scene.current);
   }
 
   /** With task 3 in hand, the hero jumps up the village steps; standing at y 112 shows the charge hint once. */
@@ -89,7 +89,7 @@ public class StoryTest {
     for (int i = 0; i <= 6; i++) {
       scene.flags[i] = 3; // scenes up to the hand-in of task 2 seen
     }
-    scene.busy = 6;
+    scene.current = 6;
     d.activeTask = 3; // task 3 taken
     r.canvas.playerData.tasks[3].state = 1;
     PlayerSprite hero = r.canvas.gameLevel.actors[0][0];

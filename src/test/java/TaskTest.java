@@ -48,7 +48,7 @@ public class TaskTest {
 
   /** The story told up to scene 10, tasks 0-4 handed in: the chief gives the tasks. */
   static void storyTold() {
-    game.scene.busy = 10;
+    game.scene.current = 10;
     for (int i = 0; i <= 10; i++) {
       game.scene.flags[i] = 3;
     }

@@ -40,7 +40,7 @@ public class VillageTest {
     d.screenState = 0;
     d.subState = 0;
     d.currentPage = d.hudPage;
-    game.scene.busy = 10;
+    game.scene.current = 10;
     for (int i = 0; i <= 10; i++) {
       game.scene.flags[i] = 3;
     }
