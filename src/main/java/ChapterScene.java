@@ -17,9 +17,9 @@ public final class ChapterScene
     boolean blink; //闪烁
     int lastStep = -1;
 
-    public ChapterScene(GameCanvas gamecanvas) 
+    public ChapterScene(GameCanvas game) 
     {
-    	game = gamecanvas;
+    	this.game = game;
         timers[0] = 0;
     }
     public final void update() {
@@ -264,8 +264,8 @@ public final class ChapterScene
                         try {
                             this.game.dialog.storeState();
                             this.game.saveProgress();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         this.step = 0;
                         return; 
@@ -366,8 +366,8 @@ public final class ChapterScene
                             this.game.dialog.storeState();
                             this.game.saveProgress();
                             return;
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                 }
@@ -422,8 +422,8 @@ public final class ChapterScene
                             this.game.dialog.storeState();
                             this.game.saveProgress();
                             return;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                 }
@@ -451,31 +451,31 @@ public final class ChapterScene
                     // A missing backdrop is printed and left null, and the next load() tries
                     // again.
                     this.backdrop = Image.createImage("/qt/8.png");
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             System.out.println("加载 img");
         }
         // Only timers[0] is reset here, so timers[1] keeps any count left from a previous scene.
         this.timers[0] = 0;
     }
 
-    public final void jumpTo(final int n) {
-        // State and target are written before open() is called.
+    public final void jumpTo(final int dialogIndex) {
+        // State and target are written before resetDialog() is called.
         this.game.dialog.screenState = 3;
-        this.game.dialog.tutorialIndex = n;
+        this.game.dialog.tutorialIndex = dialogIndex;
         this.game.dialog.resetDialog();
     }
 
     // Always counts in slot 1; the index argument is not used.
-    public static boolean advanceTimer(final int[] array, final int n, final int n2) {
-        array[1]++;
-        // With n2 = 10, the tenth call returns true and leaves the count at 0, so the next period
+    public static boolean advanceTimer(final int[] timers, final int index, final int period) {
+        timers[1]++;
+        // With period = 10, the tenth call returns true and leaves the count at 0, so the next period
         // starts fresh. Stages 20, 26 and 27 count in this same slot inline.
-        if (array[1] >= n2) {
-            array[1] = 0;
+        if (timers[1] >= period) {
+            timers[1] = 0;
             return true;
         }
         return false;
