@@ -3021,7 +3021,7 @@ public final class DialogScreen implements Releasable {
                             case 5:
                                 // Sound is marked stopped and halted before the MIDlet is
                                 // destroyed.
-                                player.music.useVolume = false;
+                                player.music.enabled = false;
                                 player.music.close();
                                 midlet.destroy();
                                 break;

@@ -487,7 +487,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.frameStart = System.currentTimeMillis();
         // Music plays only in states 2, 4 and 7 or in dialog state 5; elsewhere it is closed every
         // frame. It starts only at volume 2 and while not suspended. The file is chosen by
-        // noteLengths[level], or is 0.mid in dialog state 5.
+        // levelTracks[level], or is 0.mid in dialog state 5.
         if (this.gameState != 2 && 
           this.gameState != 7 && 
           this.gameState != 4 && 
@@ -495,11 +495,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.music.close();
         } else if (this.dialog.volume == 2 && 
           this.suspended == 0) {
-          this.music.useVolume = true;
+          this.music.enabled = true;
           if (this.music.player == null) {
             if (this.dialog.screenState != 5) {
               if (null == music.player) {
-                music.loadMidi("/Music/" + music.noteLengths[level] + ".mid", -1);
+                music.loadMidi("/Music/" + music.levelTracks[level] + ".mid", -1);
                 music.volumeControl = (VolumeControl)music.player.getControl("VolumeControl");
               } 
               this.music.volumeLevel = this.dialog.volume;

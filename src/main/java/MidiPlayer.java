@@ -6,9 +6,9 @@ import javax.microedition.media.control.VolumeControl;
 public final class MidiPlayer {
 	Player player;
 	VolumeControl volumeControl; //kontrolna glasnoce
-	boolean useVolume;
+	boolean enabled;
 	int volumeLevel = 2;
-	int[] noteLengths = {1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 4, 4};
+	int[] levelTracks = {1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 3, 3, 3, 3, 3, 4, 4};
 
 	public final void loadMidi(String path, int loopCount) {
 		try {
@@ -25,7 +25,7 @@ public final class MidiPlayer {
 
 	public final void play() {
 		if (null != this.player) {
-			if (this.useVolume) {
+			if (this.enabled) {
 				try {
 					// A volumeLevel of 2 gives 100, the top of VolumeControl's range.
 					this.volumeControl.setLevel(this.volumeLevel * 50);
@@ -33,7 +33,7 @@ public final class MidiPlayer {
 				} catch (MediaException err) {
 				}
 			} else {
-				// With useVolume off, play releases the player rather than starting it.
+				// With enabled false, play releases the player rather than starting it.
 				this.close();
 			}
 		}
