@@ -894,7 +894,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } else if (this.level >= 26 && this.level <= 27 && triggers.hintShown[1] == 0) {
       this.gameState = 7;
     } else {
-      for (int index = scene.current; index < scene.current + 2 && index < triggers.entries.length; index++) {
+      for (int index = scene.current; index < scene.current + 2 && index < triggers.conditions.length; index++) {
         if (scene.flags[index] < 2) {
           boolean triggered;
           // Condition columns: [0] == 1 needs key 262176 pressed this frame. [4] is the level. [1]

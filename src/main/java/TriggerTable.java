@@ -25,8 +25,6 @@ public final class TriggerTable
         {0, 63, 12, 11, 0, 3}   // 12 last task (63) handed in, walk to the gate (dialog 16), ending
     };
 
-    int[][] entries = conditions;
-
     // x1, y1, x2, y2 in level pixels; rows 2 and 8 hold actor 80 (x 600), row 3 actor 79 (x 560)
     int[][] areas = {
         {0, 0, 32767, 32767},
