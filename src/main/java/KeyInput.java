@@ -19,7 +19,7 @@ public final class KeyInput {
 	 * Each code maps to one bit, and unknown codes map to 0 so they change nothing. The digit
 	 * characters '0' to '9' take bits 0 to 9, '#' takes 1024 and '*' takes 2048.
 	 */
-	private static final int keyToMask(int keyCode, boolean isRepeat) {
+	private static final int keyToMask(int keyCode, boolean mapMinus11) {
 		switch (keyCode) {
 			case -22:
 			case -7:
@@ -33,9 +33,9 @@ public final class KeyInput {
 			case -5:
 			case 20:
 				return 262144;
-			// This code maps only on repeat events, to the same bit as -7.
+			// This code maps only when mapMinus11 is set, to the same bit as -7.
 			case -11:
-				if (isRepeat) {
+				if (mapMinus11) {
 					return 131072;
 				}
 				return 0;
@@ -110,24 +110,24 @@ public final class KeyInput {
 		return (lastKeyState & key) != 0;
 	}
 
-	public static final void pressKey(int keyCode, boolean isRepeat) {
+	public static final void pressKey(int keyCode, boolean mapMinus11) {
 		// While disabled, any key event wipes the live bits. The last latched frame stays readable
 		// until the next latch.
 		if (!enabled) {
 			clearInputs();
 			return;
 		}
-		int mask = keyToMask(keyCode, isRepeat);
+		int mask = keyToMask(keyCode, mapMinus11);
 		pressedBits |= mask;
 		keyState |= mask;
 	}
 
-	public static final void releaseKey(int keyCode, boolean isRepeat) {
+	public static final void releaseKey(int keyCode, boolean mapMinus11) {
 		if (!enabled) {
 			clearInputs();
 			return;
 		}
-		int mask = keyToMask(keyCode, isRepeat);
+		int mask = keyToMask(keyCode, mapMinus11);
 		releasedBits |= mask;
 		keyState &= ~mask;
 	}

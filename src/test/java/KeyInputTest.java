@@ -29,7 +29,7 @@ public class KeyInputTest {
   }
 
   @Test
-  public void softKeyCodeMinusElevenCountsOnlyOnRepeat() {
+  public void softKeyCodeMinusElevenCountsOnlyWhenMapped() {
     KeyInput.pressKey(-11, false);
     KeyInput.latchInputs();
     assertFalse(KeyInput.wasPressed(131072));
