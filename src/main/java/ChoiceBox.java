@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceBox extends BaseItem implements Listener
 {
     private ItemList parent;
-    private DialogScreen screen;
+    private DialogScreen manager;
     /**
      * This width stays free at the right edge for the arrow, so every option is this much narrower
      * than the box.
@@ -30,7 +30,7 @@ public final class ChoiceBox extends BaseItem implements Listener
         setItems("\u662f,\u5426,");
     }
     
-     public final void setItems(java.lang.String items)
+     public final void setItems(String items)
     {
         // Counts are cleared first so a second call replaces the options instead of appending to
         // them.
@@ -99,9 +99,9 @@ public final class ChoiceBox extends BaseItem implements Listener
 
     }
     
-    public final void setManager(DialogScreen dialogscreen)
+    public final void setManager(DialogScreen manager)
     {
-        screen = dialogscreen;
+        this.manager = manager;
     }
 
 
@@ -115,7 +115,7 @@ public final class ChoiceBox extends BaseItem implements Listener
         setMode(2);
     }
 
-    public final void onCommand(int i)
+    public final void onCommand(int command)
     {
         dismiss();
     }
@@ -128,7 +128,7 @@ public final class ChoiceBox extends BaseItem implements Listener
     protected final void selectItem()
     {
         items[selection].dismiss();
-        screen.handleCommand(prefix + items[selection].title);
+        manager.handleCommand(prefix + items[selection].title);
         listener.onCommand(2);
         dismiss();
     }
@@ -153,29 +153,29 @@ public final class ChoiceBox extends BaseItem implements Listener
 	            for(int k = 0; k < itemCount; k++)
 	            {
 	                items[k].setHighlighted(false);
-	                int i1 = x;
-	                int l = 0;
+	                int rowX = x;
+	                int rowY = 0;
 	                if(posX == 0)
 	                {
-	                    i1 = width + x;
+	                    rowX = width + x;
 	                    // Example with height 20 and three options: rows start at y+1, y+21 and
 	                    // y+41. When flipped they start at y-39, y-19 and y+1, so the last row
 	                    // sits level with the box.
 	                    if(posY + itemCount * height <= parent.height)
-	                        l = y + k * height + 1;
+	                        rowY = y + k * height + 1;
 	                    else
-	                        l = y + k * height + 1 - (itemCount - 1) * height;
+	                        rowY = y + k * height + 1 - (itemCount - 1) * height;
 	                } else
 	                {
 	                    // Example with height 20 and three options: rows start at y+21, y+41 and
 	                    // y+61. When flipped they start at y-59, y-39 and y-19, ending just above
 	                    // the box.
 	                    if(posY + (itemCount + 1) * height <= parent.height)
-	                        l = y + (k + 1) * height + 1;
+	                        rowY = y + (k + 1) * height + 1;
 	                    else
-	                        l = y + (k + 1) * height + 1 - (itemCount + 1) * height;
+	                        rowY = y + (k + 1) * height + 1 - (itemCount + 1) * height;
 	                }
-	                items[k].drawFrame(g, i1, l);
+	                items[k].drawFrame(g, rowX, rowY);
 	            }
             break;
         default:

@@ -19,7 +19,7 @@ public final class ItemList extends BaseItem implements Listener
         setMode(2);
     }
     
-    public final boolean addItem(BaseItem baseitem) 
+    public final boolean addItem(BaseItem item) 
     {
         // A full list rejects the item and returns false without changing anything.
         if(itemCount > maxItems - 1)
@@ -37,7 +37,7 @@ public final class ItemList extends BaseItem implements Listener
             items = new BaseItem[itemCount + 1];
             System.arraycopy(tempItems, 0, items, 0, itemCount);
         }
-        items[itemCount] = baseitem;
+        items[itemCount] = item;
         // Children get consecutive ids from this list's own id, which advances with each add.
         items[itemCount].id = id++;
         if(items[itemCount].isSelectable())
@@ -95,34 +95,34 @@ public final class ItemList extends BaseItem implements Listener
 	 * 处理指令
 	 *
 	 */
-    public final void onCommand(int i) 
+    public final void onCommand(int command) 
     {
         // The command value becomes the new mode, and the listener always receives 2.
-        setMode(i);
+        setMode(command);
         if(listener != null)
         {
             listener.onCommand(2);
         }
     }
 
-    public final void setManager(DialogScreen dialogscreen) 
+    public final void setManager(DialogScreen manager) 
     {
-        manager = dialogscreen;
+        this.manager = manager;
     }
     /**
      * 处理按键
      * 
      */
-    public final void setCommand(int i) 
+    public final void setCommand(int key) 
     {
         // Soft keys 32 and 64 go to the manager before the mode is checked, so setManager must
         // have been called.
-        if(i == 32) //左软键 
+        if(key == 32) //左软键 
         {
             manager.handleCommand(prefix + "LSOFT");
             return;
         }
-        if(i == 64) //右软键
+        if(key == 64) //右软键
         { 
             manager.handleCommand(prefix + "RSOFT");
             return;
@@ -139,12 +139,12 @@ public final class ItemList extends BaseItem implements Listener
            int j;
             if((j = findSelectable(selection)) > -1)
             {
-                items[j].processKey(i);
+                items[j].processKey(key);
             }
             break;
 
         case 2: // '\002'
-            processKey(i);
+            processKey(key);
             break;
         }
     }

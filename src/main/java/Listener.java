@@ -4,5 +4,5 @@
  */
 public interface Listener
 {
-    void onCommand(int i);
+    void onCommand(int command);
 }

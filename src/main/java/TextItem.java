@@ -25,9 +25,9 @@ public final class TextItem extends BaseItem
         setSelectable(true);
     }
 
-    public final void setManager(DialogScreen dialogscreen)
+    public final void setManager(DialogScreen manager)
     {
-        manager = dialogscreen;
+        this.manager = manager;
     }
 
     public final void setText(String text)
