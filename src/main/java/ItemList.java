@@ -71,14 +71,14 @@ public final class ItemList extends BaseItem implements Listener
         case 0:
             break;
 
-        case 1: // '\001'
+        case 1:
             if(i > -1)
             {
                 items[i].activate();
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             activate();
             break;
 
@@ -132,10 +132,10 @@ public final class ItemList extends BaseItem implements Listener
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             break;
 
-        case 1: // '\001'
+        case 1:
            int j;
             if((j = findSelectable(selection)) > -1)
             {
@@ -143,7 +143,7 @@ public final class ItemList extends BaseItem implements Listener
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             processKey(key);
             break;
         }
