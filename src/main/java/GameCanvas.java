@@ -85,7 +85,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private int imageIndex;
 
   /**
-   * 1 from hideNotify until showNotify, or until key 32 resumes from state 888.
+   * 1 from hideNotify until showNotify, or until key 5 resumes from state 888.
    */
   private int suspended = 0;
 
@@ -345,7 +345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.scene.update();
         return;
       case 8: {
-        // Steps 0-4 each wait on timers[1] before moving on. Step 5 stays until key 1 is pressed
+        // Steps 0-4 each wait on timers[1] before moving on. Step 5 stays until key 0 is pressed
         // in run.
         switch (scene.step) {
           case 0:
@@ -770,7 +770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               this.dialog.activate(this.midlet); 
             break;
           case 4: {
-            // Key 1 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
+            // Key 0 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
             if (this.level != 9 && this.level != 10 && this.level != 24 && this.level != 25) {
               if (scene.current == 0 && scene.flags[scene.current] == 1 && scene.timers[0] == 0) {
                 if (KeyInput.wasPressed(1)) {
@@ -789,7 +789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           }
           case 7: {
             if (KeyInput.wasPressed(1)) {
-              // On levels 15 and 20, key 1 skips the demo by setting the end positions directly
+              // On levels 15 and 20, key 0 skips the demo by setting the end positions directly
               // and jumping to step 5. On 26 and 27 it fades out and saves instead.
               switch (scene.game.level) {
                 case 15:
@@ -833,7 +833,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
           }
           case 8: {
-            // Step 5 is the last step of state 8. Key 1 then opens endForm, clears lastStep and
+            // Step 5 is the last step of state 8. Key 0 then opens the end form, clears lastStep and
             // saves.
             if (scene.step == 5 && KeyInput.wasPressed(1)) {
               scene.game.gameState = 3;
@@ -851,7 +851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } 
             break;
           }
-          // On the suspended screen, input is forced back on. Key 32 restores the state and dialog
+          // On the suspended screen, input is forced back on. Key 5 restores the state and dialog
           // state saved by hideNotify and clears suspended, so music may start again.
           case 888:
             KeyInput.enabled = true;
@@ -897,7 +897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       for (int index = scene.current; index < scene.current + 2 && index < triggers.conditions.length; index++) {
         if (scene.flags[index] < 2) {
           boolean triggered;
-          // Condition columns: [0] == 1 needs key 262176 pressed this frame. [4] is the level. [1]
+          // Condition columns: [0] == 1 needs key 5 or fire pressed this frame. [4] is the level. [1]
           // is a task index whose state must equal [5]. [3] is a scene that must be at 3, and [2]
           // a scene that must still be 0. A value of -1 disables a column. Column [2] also selects
           // the setup applied below.
@@ -1789,7 +1789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public final void showNotify() {
-    // suspended stays 1 while in state 888, so music waits until key 32 resumes play.
+    // suspended stays 1 while in state 888, so music waits until key 5 resumes play.
     KeyInput.enabled = true;
     if (this.gameState != 888)
       this.suspended = 0; 
