@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  *
  * Draws every dialog and menu screen. screenState picks the screen and subState picks the overlay
  * drawn on top of it. Many screens read the player's stats straight from
- * player.gameLevel.actors[0][0], so this class keeps almost no game state of its own.
+ * game.gameLevel.actors[0][0], so this class keeps almost no game state of its own.
  *
  * Screen that draws the task goal list, fixed-width wrapped text, digit strips and the SMS
  * purchase dialogs.
@@ -30,7 +30,7 @@ public final class DialogScreen implements Releasable {
    private int fontSize = 27;
    private int listHeight;
    private int storyLine;
-   GameCanvas player;
+   GameCanvas game;
    private PlayerMotion viewport;
    private Settings inventory;
    /**
@@ -594,7 +594,7 @@ public final class DialogScreen implements Releasable {
                           "火焰蓄力时间缩短50%",
                           "火焰攻击力增加50%"
                           };
-        this.player = gc;
+        this.game = gc;
         this.viewport = pl;
         inventory = new Settings();
         musicPlayer = PanelFactory.getInstance(this);
@@ -631,45 +631,45 @@ public final class DialogScreen implements Releasable {
             switch (chargeCursor) {
                 case 0:
                     // Every message goes to the same number; the body is a fixed code followed by
-                    // player.getPalNum().
-                    host.send("1066000000", "PAY_CODE_01" + player.getPalNum(), null);
+                    // game.getPalNum().
+                    host.send("1066000000", "PAY_CODE_01" + game.getPalNum(), null);
                     break;
                 case 1:
-                    host.send("1066000000", "PAY_CODE_02" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_02" + game.getPalNum(), null);
                     break;
                 case 2:
-                    host.send("1066000000", "PAY_CODE_03" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_03" + game.getPalNum(), null);
                     break;
                 case 3:
-                    host.send("1066000000", "PAY_CODE_04" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_04" + game.getPalNum(), null);
                     break;
                 case 4:
                     // levelResult picks the sub-offer. dialogScript[4] has two entries; a
                     // value other than 0 or 1 sends nothing.
                     if (levelResult == 0) {
-                        host.send("1066000000", "PAY_CODE_07" + player.getPalNum(), null);
+                        host.send("1066000000", "PAY_CODE_07" + game.getPalNum(), null);
                     } else if (levelResult
                             == 1) {
-                        host.send("1066000000", "PAY_CODE_06" + player.getPalNum(), null);
+                        host.send("1066000000", "PAY_CODE_06" + game.getPalNum(), null);
                     }
                     break;
                 case 5:
                     // dialogScript[5] has three entries, but only 0 gets its own code; 1 and 2
                     // both send the same one.
                     if (levelResult == 0) {
-                        host.send("1066000000", "PAY_CODE_09" + player.getPalNum(), null);
+                        host.send("1066000000", "PAY_CODE_09" + game.getPalNum(), null);
                     } else {
-                        host.send("1066000000", "PAY_CODE_08" + player.getPalNum(), null);
+                        host.send("1066000000", "PAY_CODE_08" + game.getPalNum(), null);
                     }
                     break;
                 case 6:
-                    host.send("1066000000", "PAY_CODE_11" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_11" + game.getPalNum(), null);
                     break;
                 case 7:
-                    host.send("1066000000", "PAY_CODE_05" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_05" + game.getPalNum(), null);
                     break;
                 case 8:
-                    host.send("1066000000", "PAY_CODE_10" + player.getPalNum(), null);
+                    host.send("1066000000", "PAY_CODE_10" + game.getPalNum(), null);
             }
         }
     }
@@ -728,10 +728,10 @@ public final class DialogScreen implements Releasable {
             this.chargeCursor = 0;
             this.screenState = 4;
         } else if (command.equals("continue")) {
-            this.player.gameState = 2;
+            this.game.gameState = 2;
             this.screenState = 0;
             this.currentPage = this.hudPage;
-            this.player.dirty = true;
+            this.game.dirty = true;
         } else if (command.equals("option")) {
             if (this.helpPage == null) {
                 this.helpPage = this.createScreen(this.menuUiNames[0]);
@@ -765,8 +765,8 @@ public final class DialogScreen implements Releasable {
             }
             self.currentPage = self.borderPanel;
             self.pauseForm = null;
-            self.player.level = 0;
-            self.player.nextLevel = 0;
+            self.game.level = 0;
+            self.game.nextLevel = 0;
             // Nulled before initBattle runs, so initBattle allocates a fresh 46-slot table of -1
             // and zeroes battleCount again.
             self.bagItems = null;
@@ -816,7 +816,7 @@ public final class DialogScreen implements Releasable {
                     this.screenState = 11;
                 }
             } else if (this.screenState == 11) {
-                this.player.gameState = 2;
+                this.game.gameState = 2;
                 this.screenState = 0;
                 this.currentPage = this.hudPage;
             }
@@ -851,7 +851,7 @@ public final class DialogScreen implements Releasable {
         } else if (command.equals("pet")) {
             // With no pet, this shows message state 14 with subState 5 instead of opening the pet
             // panel.
-            if (this.player.gameLevel.activeCount > 0) {
+            if (this.game.gameLevel.activeCount > 0) {
                 this.screenState = 9;
                 this.promptDelay = 0;
                 if (this.petPage == null) {
@@ -960,7 +960,7 @@ public final class DialogScreen implements Releasable {
         this.maxTurns = 3;
         this.menuCursor = 0;
         // Mode 1 starts on tab 1 instead of tab 0.
-        if (this.player.gameState == 1) {
+        if (this.game.gameState == 1) {
             this.menuCursor = 1;
         }
 
@@ -1141,7 +1141,7 @@ public final class DialogScreen implements Releasable {
                     case 105:
                         // Only the first-run branch resets loadProgress to 0. The other path
                         // leaves it at 105, where no case matches again.
-                        if (this.player.firstRun) {
+                        if (this.game.firstRun) {
                             screenState = 12;
                             loadProgress = 0;
                             break;
@@ -1156,7 +1156,7 @@ public final class DialogScreen implements Releasable {
             case 1:
                 // A activeTask of -1 means none. A mission in state 1 gets canCompleteTask on
                 // the next update.
-                if (activeTask != -1 && this.player.playerData.tasks[activeTask].state == 1) {
+                if (activeTask != -1 && this.game.playerData.tasks[activeTask].state == 1) {
                     canCompleteTask(activeTask);
                 }
                 break;
@@ -1169,7 +1169,7 @@ public final class DialogScreen implements Releasable {
                 removeCompletedItems();
                 // One tint update runs per 20 points of attributes[7]: 160 gives 8 slots and 200
                 // gives 10.
-                for (int i = 0; i < this.player.gameLevel.actors[0][0].attributes[7] / 20; i++) {
+                for (int i = 0; i < this.game.gameLevel.actors[0][0].attributes[7] / 20; i++) {
                     updateSlotTint(level, i);
                 }
                 break;
@@ -1245,30 +1245,30 @@ public final class DialogScreen implements Releasable {
                                                         upgradeLevel = 5;
                                                         break;
                                                     case 1:
-                                                        this.player.gameLevel.actors[0][0].attributes[41] = 10;
+                                                        this.game.gameLevel.actors[0][0].attributes[41] = 10;
                                                         break;
                                                     case 2:
-                                                        this.player.gameLevel.actors[0][0].attributes[44] = 5;
+                                                        this.game.gameLevel.actors[0][0].attributes[44] = 5;
                                                         // attributes[7] is attributes[44] * 20 + 60, plus 40
                                                         // while the actor at row 25 + activePet has
                                                         // attributes[5] above 0 and cache[5] set. With
                                                         // attributes[44] at 5 that gives 160, or 200 with
                                                         // the bonus, and attributes[3] is then set to the
                                                         // same value.
-                                                        this.player.gameLevel.actors[0][0].attributes[7] = this.player.gameLevel.actors[0][0].attributes[44]
+                                                        this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44]
                                                                 * 20 + 60;
-                                                        if (this.player.gameLevel.activeCount > 0
-                                                                && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0
-                                                                && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[5] == 1) {
-                                                            this.player.gameLevel.actors[0][0].attributes[7] += 40;
+                                                        if (this.game.gameLevel.activeCount > 0
+                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
+                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                                            this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                                         }
-                                                        this.player.gameLevel.actors[0][0].attributes[3] = this.player.gameLevel.actors[0][0].attributes[7];
+                                                        this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                                                         break;
                                                     case 4:
                                                         // 4000 - levelResult * 3000 gives 4000 for type 0
                                                         // and 1000 for type 1. In this branch levelResult is
                                                         // 0, so this adds 4000.
-                                                        this.player.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
+                                                        this.game.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
                                                         break;
                                                     default:
                                                         break;
@@ -1285,22 +1285,22 @@ public final class DialogScreen implements Releasable {
                                                     upgradeLevel++;
                                                     break;
                                                 case 1:
-                                                    this.player.gameLevel.actors[0][0].attributes[41]++;
+                                                    this.game.gameLevel.actors[0][0].attributes[41]++;
                                                     break;
                                                 case 2:
-                                                    this.player.gameLevel.actors[0][0].attributes[44]++;
-                                                    this.player.gameLevel.actors[0][0].attributes[7] = this.player.gameLevel.actors[0][0].attributes[44] * 20
+                                                    this.game.gameLevel.actors[0][0].attributes[44]++;
+                                                    this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20
                                                             + 60;
-                                                    if (this.player.gameLevel.activeCount > 0
-                                                            && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0
-                                                            && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[5] == 1) {
-                                                        this.player.gameLevel.actors[0][0].attributes[7] += 40;
+                                                    if (this.game.gameLevel.activeCount > 0
+                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
+                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                                        this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                                     }
-                                                    this.player.gameLevel.actors[0][0].attributes[3] = this.player.gameLevel.actors[0][0].attributes[7];
+                                                    this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                                                     break;
                                                 case 4:
                                                     // Here levelResult is 1, so this adds 1000.
-                                                    this.player.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
+                                                    this.game.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
                                                     break;
                                                 default:
                                                     break;
@@ -1315,26 +1315,26 @@ public final class DialogScreen implements Releasable {
                                     skillUnlocked = 1;
                                     purchaseCounts[chargeCursor][0]++;
                                     subState = 4;
-                                    if (this.player.gameLevel.actors[0][0].flags[38] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[38] <= 0) {
                                         pressKey(38);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[39] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[39] <= 0) {
                                         pressKey(39);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[40] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[40] <= 0) {
                                         pressKey(40);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[41] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[41] <= 0) {
                                         pressKey(41);
                                     }
                                     // pressKey runs for each of 38..41 only while its value is
                                     // still 0 or below. These values are set to 1 only after the
                                     // checks, so moving the assignments above the checks would
                                     // skip every unlock.
-                                    this.player.gameLevel.actors[0][0].flags[38] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[39] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[40] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[41] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[38] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[39] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[40] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[41] = 1;
                                     break;
                                 case 6:
                                     itemLimit = 1;
@@ -1358,27 +1358,27 @@ public final class DialogScreen implements Releasable {
                                 case 7:
                                     // Product 7 sets petCount to 2 and activePet to 1, then grants
                                     // skills 42..45.
-                                    this.player.gameLevel.activeCount = 2;
-                                    this.player.gameLevel.phase = 1;
+                                    this.game.gameLevel.activeCount = 2;
+                                    this.game.gameLevel.phase = 1;
                                     subState = 12;
-                                    if (this.player.gameLevel.actors[0][0].flags[42] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[42] <= 0) {
                                         pressKey(42);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[43] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[43] <= 0) {
                                         pressKey(43);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[44] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[44] <= 0) {
                                         pressKey(44);
                                     }
-                                    if (this.player.gameLevel.actors[0][0].flags[45] <= 0) {
+                                    if (this.game.gameLevel.actors[0][0].flags[45] <= 0) {
                                         pressKey(45);
                                     }
                                     // Same order as for 38..41: the checks above must run before
                                     // these values are set to 1.
-                                    this.player.gameLevel.actors[0][0].flags[42] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[43] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[44] = 1;
-                                    this.player.gameLevel.actors[0][0].flags[45] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[42] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[43] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[44] = 1;
+                                    this.game.gameLevel.actors[0][0].flags[45] = 1;
                                     break;
                                 default:
                                     break;
@@ -1414,18 +1414,18 @@ public final class DialogScreen implements Releasable {
                         } else {
                             // Type 0 adds 4000 only once the count reaches its limit; type 1 below
                             // adds 1000 for each payment.
-                            this.player.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
+                            this.game.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
                             subState = 11;
                         }
                     } else {
-                        this.player.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
+                        this.game.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
                         subState = 11;
                     }
                     refresh();
                 }
                 break;
             case 8:
-                for (int i = 0; i < this.player.gameLevel.actors[0][0].attributes[7] / 20; i++) {
+                for (int i = 0; i < this.game.gameLevel.actors[0][0].attributes[7] / 20; i++) {
                     updateSlotTint(level, i);
                 }
                 if (subState == 12 && paymentState == 0) {
@@ -1451,29 +1451,29 @@ public final class DialogScreen implements Releasable {
                                     break;
                                 }
                                 subState = 9;
-                                this.player.gameLevel.actors[0][0].attributes[41] = 10;
+                                this.game.gameLevel.actors[0][0].attributes[41] = 10;
                                 break;
                             }
                             if (levelResult == 1) {
                                 subState = 9;
-                                this.player.gameLevel.actors[0][0].attributes[41]++;
+                                this.game.gameLevel.actors[0][0].attributes[41]++;
                             }
                             break;
                         case 1:
                             if (levelResult == 0) {
                                 purchaseCounts[2][0]++;
                                 subState = 9;
-                                this.player.gameLevel.actors[0][0].attributes[44] = 5;
+                                this.game.gameLevel.actors[0][0].attributes[44] = 5;
                             } else if (levelResult == 1) {
                                 subState = 9;
-                                this.player.gameLevel.actors[0][0].attributes[44]++;
+                                this.game.gameLevel.actors[0][0].attributes[44]++;
                             }
-                            this.player.gameLevel.actors[0][0].attributes[7] = this.player.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                            if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0
-                                    && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[5] == 1) {
-                                this.player.gameLevel.actors[0][0].attributes[7] += 40;
+                            this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
+                            if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
+                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                this.game.gameLevel.actors[0][0].attributes[7] += 40;
                             }
-                            this.player.gameLevel.actors[0][0].attributes[3] = this.player.gameLevel.actors[0][0].attributes[7];
+                            this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                             break;
                         default:
                             break;
@@ -1488,7 +1488,7 @@ public final class DialogScreen implements Releasable {
                 if (promptDelay < 4) {
                     promptDelay++;
                 }
-                if (this.player.playerData.tasks[30].state == 3 && this.player.gameLevel.activeCount < 2) {
+                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.activeCount < 2) {
                     if (promptDelay == 3) {
                         // The current state and subState are saved so the prompt can return to
                         // this screen.
@@ -1545,7 +1545,7 @@ public final class DialogScreen implements Releasable {
                                     }
                                     currentPage = borderPanel;
                                     currentPage.update();
-                                    if (player.saveVersion == 1) {
+                                    if (game.saveVersion == 1) {
                                         menuCursor = 1;
                                     }
                                     break;
@@ -1573,7 +1573,7 @@ public final class DialogScreen implements Releasable {
                 break;
             case 13: {
                 // Level loading, one step per frame.
-                GameCanvas engine = this.player;
+                GameCanvas engine = this.game;
                 // One loading step runs per update, with engine.transitionStep going from 0 to 59. Only
                 // the listed steps do work; the others just advance the counter.
                 switch (engine.transitionStep) {
@@ -1703,32 +1703,32 @@ public final class DialogScreen implements Releasable {
                             DialogScreen screen = engine.dialog;
                             switch (screen.activeTask) {
                                 case 0:
-                                    if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
-                                        if (screen.player.mapObjects.sprites[0].state == 0) {
-                                            screen.player.mapObjects.sprites[0].state = 1;
+                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
+                                        if (screen.game.mapObjects.sprites[0].state == 0) {
+                                            screen.game.mapObjects.sprites[0].state = 1;
                                         }
                                     }
                                     break;
                                 case 1:
-                                    if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
-                                        if (screen.player.mapObjects.sprites[1].state == 0) {
-                                            screen.player.mapObjects.sprites[1].state = 1;
-                                            screen.player.gameLevel.actors[48][0].attributes[1] = 0;
+                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
+                                        if (screen.game.mapObjects.sprites[1].state == 0) {
+                                            screen.game.mapObjects.sprites[1].state = 1;
+                                            screen.game.gameLevel.actors[48][0].attributes[1] = 0;
                                         }
                                     }
                                     break;
                                 case 2:
-                                    if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
-                                        screen.player.gameLevel.actors[2][0].attributes[1] = 0;
-                                        screen.player.gameLevel.actors[2][0].attributes[3] = 1;
-                                        screen.player.gameLevel.actors[2][0].wasAirborne = false;
+                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
+                                        screen.game.gameLevel.actors[2][0].attributes[1] = 0;
+                                        screen.game.gameLevel.actors[2][0].attributes[3] = 1;
+                                        screen.game.gameLevel.actors[2][0].wasAirborne = false;
                                     }
                                     break;
                                 case 3:
-                                    if (screen.player.playerData.tasks[screen.activeTask].state == 1) {
-                                        screen.player.gameLevel.actors[14][0].attributes[1] = 0;
-                                        screen.player.gameLevel.actors[14][0].attributes[3] = 1;
-                                        screen.player.gameLevel.actors[14][0].wasAirborne = false;
+                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
+                                        screen.game.gameLevel.actors[14][0].attributes[1] = 0;
+                                        screen.game.gameLevel.actors[14][0].attributes[3] = 1;
+                                        screen.game.gameLevel.actors[14][0].wasAirborne = false;
                                     }
                                     break;
                                 default:
@@ -1743,17 +1743,17 @@ public final class DialogScreen implements Releasable {
                 System.gc();
                 // level.load runs on every loading update, not only on one step.
                 engine.gameLevel.loadSprites(engine.hero.pickups);
-                this.player.transitionStep++;
-                if (this.player.transitionStep >= 60) {
+                this.game.transitionStep++;
+                if (this.game.transitionStep >= 60) {
                     // At step 60 the load ends. In chapter 0 while stages[0] is below 2, gameState
                     // becomes 2 and transitionStep stays at 60; otherwise play starts and transitionStep
                     // returns to 0.
-                    if (this.player.scene.current == 0 && this.player.scene.flags[this.player.scene.current] < 2) {
-                        this.player.gameState = 2;
+                    if (this.game.scene.current == 0 && this.game.scene.flags[this.game.scene.current] < 2) {
+                        this.game.gameState = 2;
                     } else {
-                        this.player.gameState = 5;
-                        this.player.opening = true;
-                        this.player.transitionStep = 0;
+                        this.game.gameState = 5;
+                        this.game.opening = true;
+                        this.game.transitionStep = 0;
                     }
                     currentPage = hudPage;
                 }
@@ -1810,7 +1810,7 @@ public final class DialogScreen implements Releasable {
                                 }
                                 break;
                             case 20:
-                                this.player.gameLevel.actors[25][0].cache[0] = 1;
+                                this.game.gameLevel.actors[25][0].cache[0] = 1;
                                 subState = 19;
                                 break;
                             default:
@@ -1824,7 +1824,7 @@ public final class DialogScreen implements Releasable {
                 if (promptDelay < 4) {
                     promptDelay++;
                 }
-                if (this.player.playerData.tasks[30].state == 3 && this.player.gameLevel.activeCount < 2) {
+                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.activeCount < 2) {
                     if (promptDelay == 3) {
                         returnScreen = screenState;
                         returnSubState = subState;
@@ -1868,7 +1868,7 @@ public final class DialogScreen implements Releasable {
                                     // slot is empty, nothing is equipped, but the flag, unlocks
                                     // and save below still run.
                                     petSkills[skillCursor[0]][i] = skillCursor[0] * 6 + skillCursor[1] + 1;
-                                    this.player.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][i]] = 1;
+                                    this.game.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][i]] = 1;
                                     break;
                                 }
                             }
@@ -1877,29 +1877,29 @@ public final class DialogScreen implements Releasable {
                             // The old skill's cache flag is cleared before the new one is set.
                             // Re-buying the skill already in that slot therefore leaves its flag
                             // at 1.
-                            this.player.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
+                            this.game.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
                             petSkills[skillCursor[0]][skillCursor[2]] = skillCursor[0] * 6 + skillCursor[1] + 1;
-                            this.player.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
+                            this.game.gameLevel.actors[25 + skillCursor[0]][0].cache[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
                             break;
                         default:
                             break;
                     }
-                    if (this.player.gameLevel.actors[0][0].flags[38] <= 0) {
+                    if (this.game.gameLevel.actors[0][0].flags[38] <= 0) {
                         pressKey(38);
                     }
-                    if (this.player.gameLevel.actors[0][0].flags[39] <= 0) {
+                    if (this.game.gameLevel.actors[0][0].flags[39] <= 0) {
                         pressKey(39);
                     }
-                    if (this.player.gameLevel.actors[0][0].flags[40] <= 0) {
+                    if (this.game.gameLevel.actors[0][0].flags[40] <= 0) {
                         pressKey(40);
                     }
-                    if (this.player.gameLevel.actors[0][0].flags[41] <= 0) {
+                    if (this.game.gameLevel.actors[0][0].flags[41] <= 0) {
                         pressKey(41);
                     }
-                    this.player.gameLevel.actors[0][0].flags[38] = 1;
-                    this.player.gameLevel.actors[0][0].flags[39] = 1;
-                    this.player.gameLevel.actors[0][0].flags[40] = 1;
-                    this.player.gameLevel.actors[0][0].flags[41] = 1;
+                    this.game.gameLevel.actors[0][0].flags[38] = 1;
+                    this.game.gameLevel.actors[0][0].flags[39] = 1;
+                    this.game.gameLevel.actors[0][0].flags[40] = 1;
+                    this.game.gameLevel.actors[0][0].flags[41] = 1;
                     subState = 16;
                     refresh();
                 }
@@ -1914,10 +1914,10 @@ public final class DialogScreen implements Releasable {
                         case 1:
                             // Levels 9, 10, 24 and 25 leave through gameState 4; all others leave
                             // through 2.
-                            if (player.level != 9 && player.level != 10 && player.level != 24 && player.level != 25) {
-                                player.gameState = 2;
+                            if (game.level != 9 && game.level != 10 && game.level != 24 && game.level != 25) {
+                                game.gameState = 2;
                             } else {
-                                player.gameState = 4;
+                                game.gameState = 4;
                             }
                             screenState = 0;
                             currentPage = hudPage;
@@ -1933,20 +1933,20 @@ public final class DialogScreen implements Releasable {
                     // deathState 2 sets attributes[3] to 20 when it is 0 or below, 3 revives
                     // without touching it, and 9 requests product 5.
                     if (deathState == 2) {
-                        this.player.gameLevel.actors[0][0].attributes[32] = 0;
-                        if (this.player.gameLevel.actors[0][0].attributes[3] <= 0) {
-                            this.player.gameLevel.actors[0][0].attributes[3] = 20;
+                        this.game.gameLevel.actors[0][0].attributes[32] = 0;
+                        if (this.game.gameLevel.actors[0][0].attributes[3] <= 0) {
+                            this.game.gameLevel.actors[0][0].attributes[3] = 20;
                         }
-                        this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.opening = false;
-                        this.player.gameState = 5;
-                        this.player.motion.locked = false;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 0;
+                        this.game.opening = false;
+                        this.game.gameState = 5;
+                        this.game.motion.locked = false;
                     } else if (deathState == 3) {
-                        this.player.gameLevel.actors[0][0].attributes[32] = 0;
-                        this.player.gameLevel.actors[0][0].attributes[1] = 0;
-                        this.player.opening = false;
-                        this.player.gameState = 5;
-                        this.player.motion.locked = false;
+                        this.game.gameLevel.actors[0][0].attributes[32] = 0;
+                        this.game.gameLevel.actors[0][0].attributes[1] = 0;
+                        this.game.opening = false;
+                        this.game.gameState = 5;
+                        this.game.motion.locked = false;
                     } else if (deathState == 9 && paymentState == 0) {
                         paymentState = 1;
                         chargeCursor = 5;
@@ -1963,27 +1963,27 @@ public final class DialogScreen implements Releasable {
                             if (purchaseCounts[5][0] < purchaseCounts[5][1]) {
                                 deathState = 10;
                             } else {
-                                this.player.gameLevel.actors[0][0].attributes[44] = 5;
+                                this.game.gameLevel.actors[0][0].attributes[44] = 5;
                                 deathState = 5;
-                                this.player.gameLevel.actors[0][0].attributes[7] = this.player.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                                if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0
-                                        && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[5] == 1) {
-                                    this.player.gameLevel.actors[0][0].attributes[7] += 40;
+                                this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
+                                if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
+                                        && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                    this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                 }
-                                this.player.gameLevel.actors[0][0].attributes[3] = this.player.gameLevel.actors[0][0].attributes[7];
+                                this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                             }
                         } else {
                             // Type 1 raises attributes[44] by one, but never past 5.
-                            if (this.player.gameLevel.actors[0][0].attributes[44] < 5) {
-                                this.player.gameLevel.actors[0][0].attributes[44]++;
+                            if (this.game.gameLevel.actors[0][0].attributes[44] < 5) {
+                                this.game.gameLevel.actors[0][0].attributes[44]++;
                             }
                             deathState = 5;
-                            this.player.gameLevel.actors[0][0].attributes[7] = this.player.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                            if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0
-                                    && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[5] == 1) {
-                                this.player.gameLevel.actors[0][0].attributes[7] += 40;
+                            this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
+                            if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
+                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                this.game.gameLevel.actors[0][0].attributes[7] += 40;
                             }
-                            this.player.gameLevel.actors[0][0].attributes[3] = this.player.gameLevel.actors[0][0].attributes[7];
+                            this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                         }
                         paymentState = 0;
                         refresh();
@@ -2019,8 +2019,8 @@ public final class DialogScreen implements Releasable {
                 }
                 break;
             case 30:
-                if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[this.player.gameLevel.phase + 25][0].attributes[5] > 0
-                        && this.player.gameLevel.actors[this.player.gameLevel.phase + 25][0].cache[1] == 1) {
+                if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[this.game.gameLevel.phase + 25][0].attributes[5] > 0
+                        && this.game.gameLevel.actors[this.game.gameLevel.phase + 25][0].cache[1] == 1) {
                     // The countdown runs 380 updates while the active actor's cache[1] is set, and
                     // 190 otherwise.
                     countdownMax = 380;
@@ -2119,7 +2119,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(1)) {
                     switch (subState) {
                         case 0:
-                            player.gameState = 2;
+                            game.gameState = 2;
                             screenState = 0;
                             currentPage = hudPage;
                             // Closing to play releases the pause-menu family of pages; they must
@@ -2144,7 +2144,7 @@ public final class DialogScreen implements Releasable {
                         // otherwise it returns to the pause menu. openedFromGame is cleared both
                         // ways.
                         if (openedFromGame == 1) {
-                            player.gameState = 2;
+                            game.gameState = 2;
                             screenState = 0;
                             currentPage = hudPage;
                             questPage = null;
@@ -2180,13 +2180,13 @@ public final class DialogScreen implements Releasable {
                             // Codes 100 and 400..499 clear nothing.
                             if (dataTables[2][activeTask][0] >= 500 && dataTables[2][activeTask][0] < 600
                                     || dataTables[2][activeTask][0] > 100 && dataTables[2][activeTask][0] < 400) {
-                                player.playerData.taskFlags[dataTables[2][activeTask][0] / 100 - 1] = 0;
-                                player.playerData.taskFlags[0] = 0;
+                                game.playerData.taskFlags[dataTables[2][activeTask][0] / 100 - 1] = 0;
+                                game.playerData.taskFlags[0] = 0;
                             }
                             // The entry is reset to state 0 and activeTask becomes -1. The label's
                             // value is set to an empty string at the same time, so the screen no
                             // longer names a task.
-                            player.playerData.tasks[activeTask].state = 0;
+                            game.playerData.tasks[activeTask].state = 0;
                             activeTask = -1;
                             setNodeValue(currentPage, "label101", "", 0);
                         }
@@ -2261,7 +2261,7 @@ public final class DialogScreen implements Releasable {
                             if (sellAmount < 1) {
                                 // Stepping below 1 wraps to the full count of the item under the
                                 // cursor.
-                                sellAmount = player.gameLevel.actors[0][0].flags[bagItems[bagCursor]];
+                                sellAmount = game.gameLevel.actors[0][0].flags[bagItems[bagCursor]];
                             }
                             break;
                         default:
@@ -2285,7 +2285,7 @@ public final class DialogScreen implements Releasable {
                             break keys;
                         case 4:
                             sellAmount++;
-                            if (sellAmount > player.gameLevel.actors[0][0].flags[bagItems[bagCursor]]) {
+                            if (sellAmount > game.gameLevel.actors[0][0].flags[bagItems[bagCursor]]) {
                                 sellAmount = 0;
                             }
                             break;
@@ -2298,7 +2298,7 @@ public final class DialogScreen implements Releasable {
                     if (KeyInput.wasPressed(1024)) {
                         switch (subState) {
                             case 0:
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 bagPage = null;
@@ -2320,7 +2320,7 @@ public final class DialogScreen implements Releasable {
                         switch (subState) {
                             case 0:
                                 if (openedFromGame == 1) {
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage = hudPage;
                                     bagCursor = 0;
@@ -2374,32 +2374,32 @@ public final class DialogScreen implements Releasable {
                                     // already at its cap: subState 8 for the player, 9 for the
                                     // pet.
                                     if (bagItems[bagCursor] < 9 && bagItems[bagCursor] != 7) {
-                                        if (bagItems[bagCursor] < 6 && player.gameLevel.actors[0][0].attributes[3] >= player.gameLevel.actors[0][0].attributes[7]) {
+                                        if (bagItems[bagCursor] < 6 && game.gameLevel.actors[0][0].attributes[3] >= game.gameLevel.actors[0][0].attributes[7]) {
                                             subState = 8;
-                                        } else if (bagItems[bagCursor] >= 6 && player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5]
-                                                >= player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[12]) {
+                                        } else if (bagItems[bagCursor] >= 6 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5]
+                                                >= game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12]) {
                                             subState = 9;
                                         } else {
-                                            player.gameLevel.actors[0][0].flags[bagItems[bagCursor]]--;
+                                            game.gameLevel.actors[0][0].flags[bagItems[bagCursor]]--;
                                             // The player gains itemEffects[item][1] * 20 and the
                                             // pet gains itemEffects[item][0], both capped
                                             // afterwards. For example, item 2 adds 5 * 20 = 100 to
                                             // the player, and item 8 adds 10 to the pet.
-                                            player.gameLevel.actors[0][0].attributes[3] += itemEffects[bagItems[bagCursor]][1] * 20;
-                                            player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] += itemEffects[bagItems[bagCursor]][0];
-                                            if (player.gameLevel.actors[0][0].attributes[3] >= player.gameLevel.actors[0][0].attributes[7]) {
-                                                player.gameLevel.actors[0][0].attributes[3] = player.gameLevel.actors[0][0].attributes[7];
+                                            game.gameLevel.actors[0][0].attributes[3] += itemEffects[bagItems[bagCursor]][1] * 20;
+                                            game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] += itemEffects[bagItems[bagCursor]][0];
+                                            if (game.gameLevel.actors[0][0].attributes[3] >= game.gameLevel.actors[0][0].attributes[7]) {
+                                                game.gameLevel.actors[0][0].attributes[3] = game.gameLevel.actors[0][0].attributes[7];
                                             }
-                                            if (player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5]
-                                                    >= player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[12]) {
-                                                player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] = player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[12];
+                                            if (game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5]
+                                                    >= game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12]) {
+                                                game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] = game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12];
                                             }
                                             subState = 3;
                                             // An emptied slot is cleared only when it is the last
                                             // filled slot (end of array or next slot -1). A slot
                                             // that empties in the middle keeps its item id with a
                                             // count of 0, so bagItems stays packed from the front.
-                                            if (player.gameLevel.actors[0][0].flags[bagItems[bagCursor]] <= 0
+                                            if (game.gameLevel.actors[0][0].flags[bagItems[bagCursor]] <= 0
                                                     && (bagCursor >= bagItems.length - 1 || bagItems[bagCursor + 1] == -1)) {
                                                 bagItems[bagCursor] = -1;
                                                 // After clearing, the cursor steps back one slot and
@@ -2416,11 +2416,11 @@ public final class DialogScreen implements Releasable {
                                     } else if (bagItems[bagCursor] > 37) {
                                         subState = 3;
                                         if (bagItems[bagCursor] > 41) {
-                                            player.gameLevel.phase = 1;
-                                            player.gameLevel.lastCell[1] = bagItems[bagCursor] - 42;
+                                            game.gameLevel.phase = 1;
+                                            game.gameLevel.lastCell[1] = bagItems[bagCursor] - 42;
                                         } else {
-                                            player.gameLevel.phase = 0;
-                                            player.gameLevel.lastCell[0] = bagItems[bagCursor] - 38;
+                                            game.gameLevel.phase = 0;
+                                            game.gameLevel.lastCell[0] = bagItems[bagCursor] - 38;
                                         }
                                     } else {
                                         subState = 6;
@@ -2450,9 +2450,9 @@ public final class DialogScreen implements Releasable {
                             }
                             // Income is the current value of price, which is not recomputed here,
                             // while the count drops by sellAmount.
-                            player.gameLevel.actors[0][0].flags[37] += price;
-                            player.gameLevel.actors[0][0].flags[bagItems[bagCursor]] -= sellAmount;
-                            if (player.gameLevel.actors[0][0].flags[bagItems[bagCursor]] <= 0 && (bagCursor >= bagItems.length - 1 || bagItems[bagCursor + 1] == -1)) {
+                            game.gameLevel.actors[0][0].flags[37] += price;
+                            game.gameLevel.actors[0][0].flags[bagItems[bagCursor]] -= sellAmount;
+                            if (game.gameLevel.actors[0][0].flags[bagItems[bagCursor]] <= 0 && (bagCursor >= bagItems.length - 1 || bagItems[bagCursor + 1] == -1)) {
                                 bagItems[bagCursor] = -1;
                                 if (bagCursor > 0) {
                                     bagCursor--;
@@ -2594,7 +2594,7 @@ public final class DialogScreen implements Releasable {
                                     levelResult = 0;
                                     break confirm;
                                 case 1:
-                                    if (player.gameLevel.actors[0][0].attributes[41] == 10) {
+                                    if (game.gameLevel.actors[0][0].attributes[41] == 10) {
                                         subState = 7;
                                         break confirm;
                                     }
@@ -2602,7 +2602,7 @@ public final class DialogScreen implements Releasable {
                                     levelResult = 0;
                                     break confirm;
                                 case 2:
-                                    if (player.gameLevel.actors[0][0].attributes[44] == 5) {
+                                    if (game.gameLevel.actors[0][0].attributes[44] == 5) {
                                         subState = 7;
                                         break confirm;
                                     }
@@ -2675,10 +2675,10 @@ public final class DialogScreen implements Releasable {
                             // returnScreen 100 with cursor 1 or 2 closes the charge page straight
                             // back to play. The stage is notified first.
                             if (chargeCursor >= 1 && chargeCursor <= 2 && returnScreen == 100) {
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 returnScreen = 0;
                                 returnSubState = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage.selection = 0;
                                 currentPage = hudPage;
@@ -2690,10 +2690,10 @@ public final class DialogScreen implements Releasable {
                             break keys;
                         case 7:
                             if (chargeCursor >= 1 && chargeCursor <= 2 && returnScreen == 100) {
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 returnScreen = 0;
                                 returnSubState = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage.selection = 0;
                                 currentPage = hudPage;
@@ -2752,10 +2752,10 @@ public final class DialogScreen implements Releasable {
                                     currentPage = lotteryPage;
                                     break;
                                 default:
-                                    player.gameLevel.onKeyAction(0, 2);
+                                    game.gameLevel.onKeyAction(0, 2);
                                     returnScreen = 0;
                                     returnSubState = 0;
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage.selection = 0;
                                     currentPage = hudPage;
@@ -2804,10 +2804,10 @@ public final class DialogScreen implements Releasable {
                                 break keys;
                             }
                             if (chargeCursor >= 1 && chargeCursor <= 2 && returnScreen == 100) {
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 returnScreen = 0;
                                 returnSubState = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage.selection = 0;
                                 currentPage = hudPage;
@@ -2829,10 +2829,10 @@ public final class DialogScreen implements Releasable {
                                 purchaseCounts[4][0] = 0;
                             }
                             if (chargeCursor >= 1 && chargeCursor <= 2 && returnScreen == 100) {
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 returnScreen = 0;
                                 returnSubState = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage.selection = 0;
                                 currentPage = hudPage;
@@ -2886,10 +2886,10 @@ public final class DialogScreen implements Releasable {
                                     currentPage = lotteryPage;
                                     break;
                                 default:
-                                    player.gameLevel.onKeyAction(0, 2);
+                                    game.gameLevel.onKeyAction(0, 2);
                                     returnScreen = 0;
                                     returnSubState = 0;
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage.selection = 0;
                                     currentPage = hudPage;
@@ -2920,7 +2920,7 @@ public final class DialogScreen implements Releasable {
                         menuCursor--;
                         // Index 1, the entry that sets loadPending, is skipped both ways while
                         // saveStatus is 0.
-                        if (menuCursor == 1 && player.saveVersion == 0) {
+                        if (menuCursor == 1 && game.saveVersion == 0) {
                             menuCursor--;
                         }
                         if (menuCursor < 0) {
@@ -2933,7 +2933,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(8448)) {
                     if (subState == 0) {
                         menuCursor++;
-                        if (menuCursor == 1 && player.saveVersion == 0) {
+                        if (menuCursor == 1 && game.saveVersion == 0) {
                             menuCursor++;
                         }
                         if (menuCursor > animSpeed) {
@@ -2969,26 +2969,26 @@ public final class DialogScreen implements Releasable {
                             case 0:
                                 // With no save (saveStatus 0) a new game starts at once. With
                                 // saveStatus 1 a yes/no prompt comes first.
-                                if (player.saveVersion == 0) {
+                                if (game.saveVersion == 0) {
                                     screenState = 13;
                                     // The main-menu pages are released on leaving. They are
                                     // rebuilt with createScreen when screens 15 and 16 return to
                                     // the menu.
-                                    player.newGameFlag = 1;
+                                    game.newGameFlag = 1;
                                     borderPanel = null;
                                     settingsPage = null;
                                     helpPage = null;
                                     aboutPage = null;
                                     break keys;
                                 }
-                                if (player.saveVersion == 1) {
+                                if (game.saveVersion == 1) {
                                     subState = 2;
                                     break keys;
                                 }
                                 break;
                             case 1:
                                 loadPending = 1;
-                                player.newGameFlag = 0;
+                                game.newGameFlag = 0;
                                 screenState = 13;
                                 borderPanel = null;
                                 settingsPage = null;
@@ -3021,8 +3021,8 @@ public final class DialogScreen implements Releasable {
                             case 5:
                                 // Sound is marked stopped and halted before the MIDlet is
                                 // destroyed.
-                                player.music.enabled = false;
-                                player.music.close();
+                                game.music.enabled = false;
+                                game.music.close();
                                 midlet.destroy();
                                 break;
                             default:
@@ -3037,20 +3037,20 @@ public final class DialogScreen implements Releasable {
                             settingsPage = null;
                             helpPage = null;
                             aboutPage = null;
-                            player.newGameFlag = 1;
+                            game.newGameFlag = 1;
                             // Starting over keeps saveData[295] and copies saveData[223] into
                             // purchaseCounts[0][0] before the array is replaced with 425 zeroed
                             // entries. It is flushed at once. A failed flush is only printed, and
                             // the menu still proceeds.
-                            if (player.saveData != null) {
+                            if (game.saveData != null) {
                                 // a new game keeps one saved value and the first charge record
-                                short keptValue = player.saveData[295];
-                                purchaseCounts[0][0] = player.saveData[223];
-                                player.saveData = null;
-                                player.saveData = new short[425];
-                                player.saveData[295] = keptValue;
+                                short keptValue = game.saveData[295];
+                                purchaseCounts[0][0] = game.saveData[223];
+                                game.saveData = null;
+                                game.saveData = new short[425];
+                                game.saveData[295] = keptValue;
                                 try {
-                                    player.flushSave();
+                                    game.flushSave();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -3084,7 +3084,7 @@ public final class DialogScreen implements Releasable {
                 // Back from the pause menu returns to play and releases the same page set as the
                 // other close paths.
                 if (KeyInput.wasPressed(131072)) {
-                    player.gameState = 2;
+                    game.gameState = 2;
                     screenState = 0;
                     currentPage = hudPage;
                     bagPage = null;
@@ -3209,7 +3209,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(2048)) {
                     switch (subState) {
                         case 0:
-                            player.gameState = 2;
+                            game.gameState = 2;
                             screenState = 0;
                             currentPage = hudPage;
                             bagPage = null;
@@ -3230,7 +3230,7 @@ public final class DialogScreen implements Releasable {
                     switch (subState) {
                         case 0:
                             if (openedFromGame == 1) {
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 shopPage = null;
@@ -3302,7 +3302,7 @@ public final class DialogScreen implements Releasable {
                                 // player has none of sends the player to the charge page at cursor
                                 // 6, subState 9. Screen and sub-state are saved in returnScreen
                                 // and returnSubState so the charge flow can bring them back here.
-                                if (battleCount >= 10 && itemLimit <= 0 && player.gameLevel.actors[0][0].flags[shopItems[shopCursor]] <= 0) {
+                                if (battleCount >= 10 && itemLimit <= 0 && game.gameLevel.actors[0][0].flags[shopItems[shopCursor]] <= 0) {
                                     returnScreen = screenState;
                                     returnSubState = subState;
                                     currentPage.selection = 0;
@@ -3318,12 +3318,12 @@ public final class DialogScreen implements Releasable {
                             }
                             // An item from 38 up that is already owned goes to subState 5 instead
                             // of being bought again.
-                            if (player.gameLevel.actors[0][0].flags[shopItems[shopCursor]] == 0) {
+                            if (game.gameLevel.actors[0][0].flags[shopItems[shopCursor]] == 0) {
                                 // An unowned item from 38 up is offered only while activeCount * 4
                                 // exceeds item - 38. With activeCount 1, items 38 to 41 pass and
                                 // 42 does not; with 2, items up to 45 pass. Refused items below 42
                                 // show subState 6, and from 42 up show subState 7.
-                                if (player.gameLevel.activeCount << 2 > shopItems[shopCursor] - 38) {
+                                if (game.gameLevel.activeCount << 2 > shopItems[shopCursor] - 38) {
                                     subState = 1;
                                     buyAmount = 1;
                                     break keys;
@@ -3346,7 +3346,7 @@ public final class DialogScreen implements Releasable {
                                 // Purchase succeeds only when price does not exceed counts[37].
                                 // That same count is credited by selling in the bag, so buying and
                                 // selling move one balance.
-                                if (price <= player.gameLevel.actors[0][0].flags[37]) {
+                                if (price <= game.gameLevel.actors[0][0].flags[37]) {
                                     // Items from 38 up lead to a follow-up choice (subState 8)
                                     // before the stage changes. Ordinary items finish at subState
                                     // 3.
@@ -3356,14 +3356,14 @@ public final class DialogScreen implements Releasable {
                                     } else {
                                         subState = 3;
                                     }
-                                    player.gameLevel.actors[0][0].flags[37] -= price;
+                                    game.gameLevel.actors[0][0].flags[37] -= price;
                                     // pressKey runs only for an item whose count is 0 or less
                                     // before the purchase, and it runs before the count is raised.
                                     // It therefore sees the not-yet-owned state.
-                                    if (player.gameLevel.actors[0][0].flags[shopItems[shopCursor]] <= 0) {
+                                    if (game.gameLevel.actors[0][0].flags[shopItems[shopCursor]] <= 0) {
                                         pressKey(shopItems[shopCursor]);
                                     }
-                                    player.gameLevel.actors[0][0].flags[shopItems[shopCursor]] += buyAmount;
+                                    game.gameLevel.actors[0][0].flags[shopItems[shopCursor]] += buyAmount;
                                     break keys;
                                 }
                                 subState = 4;
@@ -3397,11 +3397,11 @@ public final class DialogScreen implements Releasable {
                                 // lastCell[1]. Items 38..41 select phase 0 and store item - 38 in
                                 // lastCell[0]; for example, item 39 stores 1.
                                 if (shopItems[shopCursor] > 41) {
-                                    player.gameLevel.phase = 1;
-                                    player.gameLevel.lastCell[1] = shopItems[shopCursor] - 42;
+                                    game.gameLevel.phase = 1;
+                                    game.gameLevel.lastCell[1] = shopItems[shopCursor] - 42;
                                 } else {
-                                    player.gameLevel.phase = 0;
-                                    player.gameLevel.lastCell[0] = shopItems[shopCursor] - 38;
+                                    game.gameLevel.phase = 0;
+                                    game.gameLevel.lastCell[0] = shopItems[shopCursor] - 38;
                                 }
                                 subState = 9;
                             } else {
@@ -3489,14 +3489,14 @@ public final class DialogScreen implements Releasable {
                                         // Type 0 is capped at level 10 and type 1 at level 5. At
                                         // the cap, subState 5 reports it instead of opening the
                                         // cost dialog.
-                                        if (player.gameLevel.actors[0][0].attributes[41] >= 10) {
+                                        if (game.gameLevel.actors[0][0].attributes[41] >= 10) {
                                             subState = 5;
                                             break confirmUpgrade;
                                         }
                                         subState = 1;
                                         break keys;
                                     case 1:
-                                        if (player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                                        if (game.gameLevel.actors[0][0].attributes[44] >= 5) {
                                             subState = 5;
                                             break confirmUpgrade;
                                         }
@@ -3514,24 +3514,24 @@ public final class DialogScreen implements Releasable {
                                     // up by the current level of the stat being raised.
                                     // attributes[41] is used for type 0 and attributes[44] for
                                     // type 1. Both must be met before either is deducted.
-                                    if (player.gameLevel.actors[0][0].flags[upgradeMaterials[upgradeCursor]] >= upgradeMaterialCosts[upgradeCursor][player.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]]
-                                            && player.gameLevel.actors[0][0].flags[17] >= upgradeFeeCosts[upgradeCursor][player.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]]) {
-                                        player.gameLevel.actors[0][0].flags[upgradeMaterials[upgradeCursor]] -= upgradeMaterialCosts[upgradeCursor][player.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]];
-                                        player.gameLevel.actors[0][0].flags[17] -= upgradeFeeCosts[upgradeCursor][player.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]];
+                                    if (game.gameLevel.actors[0][0].flags[upgradeMaterials[upgradeCursor]] >= upgradeMaterialCosts[upgradeCursor][game.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]]
+                                            && game.gameLevel.actors[0][0].flags[17] >= upgradeFeeCosts[upgradeCursor][game.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]]) {
+                                        game.gameLevel.actors[0][0].flags[upgradeMaterials[upgradeCursor]] -= upgradeMaterialCosts[upgradeCursor][game.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]];
+                                        game.gameLevel.actors[0][0].flags[17] -= upgradeFeeCosts[upgradeCursor][game.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]];
                                         // The level is raised only after both costs are taken at
                                         // the old level's price. Moving the increment earlier
                                         // would charge the next level's price.
-                                        player.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]++;
+                                        game.gameLevel.actors[0][0].attributes[41 + upgradeCursor * 3]++;
                                         if (upgradeCursor == 1) {
-                                            player.gameLevel.actors[0][0].attributes[3] += 20;
+                                            game.gameLevel.actors[0][0].attributes[3] += 20;
                                             // The cap is rebuilt from the new level rather than
                                             // incremented: level * 20 + 60. Level 3 gives 120, and
                                             // an active pet with flags[5] set adds 40 for 160. The
                                             // current value (attributes[3]) gains a flat 20.
-                                            player.gameLevel.actors[0][0].attributes[7] = player.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                                            if (player.gameLevel.activeCount > 0 && player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] > 0
-                                                    && player.gameLevel.actors[25 + player.gameLevel.phase][0].flags[5] == 1) {
-                                                player.gameLevel.actors[0][0].attributes[7] += 40;
+                                            game.gameLevel.actors[0][0].attributes[7] = game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
+                                            if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
+                                                    && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[5] == 1) {
+                                                game.gameLevel.actors[0][0].attributes[7] += 40;
                                             }
                                         }
                                         removeCompletedItems();
@@ -3548,7 +3548,7 @@ public final class DialogScreen implements Releasable {
                             case 3:
                                 switch (upgradeCursor) {
                                     case 0:
-                                        if (player.gameLevel.actors[0][0].attributes[41] >= 10) {
+                                        if (game.gameLevel.actors[0][0].attributes[41] >= 10) {
                                             levelResult = 0;
                                             subState = 0;
                                             choice = 0;
@@ -3563,7 +3563,7 @@ public final class DialogScreen implements Releasable {
                                         choice = 0;
                                         break keys;
                                     case 1:
-                                        if (player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                                        if (game.gameLevel.actors[0][0].attributes[44] >= 5) {
                                             levelResult = 0;
                                             subState = 0;
                                             choice = 0;
@@ -3623,7 +3623,7 @@ public final class DialogScreen implements Releasable {
                         cancelUpgrade: switch (subState) {
                             case 0:
                                 currentPage.selection = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 resetSelection();
@@ -3639,7 +3639,7 @@ public final class DialogScreen implements Releasable {
                             case 3:
                                 switch (upgradeCursor) {
                                     case 0:
-                                        if (player.gameLevel.actors[0][0].attributes[41] >= 10) {
+                                        if (game.gameLevel.actors[0][0].attributes[41] >= 10) {
                                             levelResult = 0;
                                             subState = 0;
                                             choice = 0;
@@ -3650,7 +3650,7 @@ public final class DialogScreen implements Releasable {
                                         choice = 0;
                                         break keys;
                                     case 1:
-                                        if (player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                                        if (game.gameLevel.actors[0][0].attributes[44] >= 5) {
                                             levelResult = 0;
                                             subState = 0;
                                             choice = 0;
@@ -3701,7 +3701,7 @@ public final class DialogScreen implements Releasable {
                             case 0:
                                 // The pet choice toggles between 0 and 1 only when two pets are
                                 // active; with one, the keys do nothing.
-                                if (player.gameLevel.activeCount == 2) {
+                                if (game.gameLevel.activeCount == 2) {
                                     petChoice--;
                                     if (petChoice < 0) {
                                         petChoice = 1;
@@ -3720,7 +3720,7 @@ public final class DialogScreen implements Releasable {
                     if (KeyInput.wasPressed(32832)) {
                         switch (subState) {
                             case 0:
-                                if (player.gameLevel.activeCount == 2) {
+                                if (game.gameLevel.activeCount == 2) {
                                     petChoice++;
                                     if (petChoice > 1) {
                                         petChoice = 0;
@@ -3757,7 +3757,7 @@ public final class DialogScreen implements Releasable {
                             case 0:
                                 // A switch prompt appears only when the chosen pet differs from
                                 // the current phase; otherwise confirm just closes.
-                                if (player.gameLevel.activeCount == 2 && player.gameLevel.phase != petChoice) {
+                                if (game.gameLevel.activeCount == 2 && game.gameLevel.phase != petChoice) {
                                     subState = 1;
                                     break keys;
                                 }
@@ -3774,15 +3774,15 @@ public final class DialogScreen implements Releasable {
                                     screenState = 6;
                                     currentPage.selection = 0;
                                     currentPage = pauseMenuPage;
-                                    player.gameLevel.phase = petChoice;
+                                    game.gameLevel.phase = petChoice;
                                     // The new pet copies attributes[2] from the player. Its x is
                                     // player x - 38 + attributes[2] * 48, and its y is 50 above
                                     // the player. For example, x 200 with attributes[2] 1 gives
                                     // 210, and with 0 gives 162.
-                                    player.gameLevel.actors[25 + petChoice][0].attributes[2] = player.gameLevel.actors[0][0].attributes[2];
-                                    player.gameLevel.actors[25 + petChoice][0].attributes[8] = player.gameLevel.actors[0][0].attributes[8] - 38
-                                            + player.gameLevel.actors[0][0].attributes[2] * 48;
-                                    player.gameLevel.actors[25 + petChoice][0].attributes[9] = player.gameLevel.actors[0][0].attributes[9] - 50;
+                                    game.gameLevel.actors[25 + petChoice][0].attributes[2] = game.gameLevel.actors[0][0].attributes[2];
+                                    game.gameLevel.actors[25 + petChoice][0].attributes[8] = game.gameLevel.actors[0][0].attributes[8] - 38
+                                            + game.gameLevel.actors[0][0].attributes[2] * 48;
+                                    game.gameLevel.actors[25 + petChoice][0].attributes[9] = game.gameLevel.actors[0][0].attributes[9] - 50;
                                     break keys;
                                 }
                                 screenState = 6;
@@ -3834,7 +3834,7 @@ public final class DialogScreen implements Releasable {
                             switch (subState) {
                                 case 0:
                                     currentPage.selection = 0;
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage = hudPage;
                                     break keys;
@@ -3856,7 +3856,7 @@ public final class DialogScreen implements Releasable {
                             // Same trial gate as the shop. An item the player does not own, from
                             // battleCount 10 with no credits left, opens the charge page
                             // instead.
-                            if (battleCount >= 10 && itemLimit <= 0 && player.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
+                            if (battleCount >= 10 && itemLimit <= 0 && game.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
                                 returnScreen = screenState;
                                 returnSubState = subState;
                                 currentPage.selection = 0;
@@ -3872,20 +3872,20 @@ public final class DialogScreen implements Releasable {
                             // Materials come in pairs in craftMaterials, and both costs scale by
                             // craftAmount. For example, cursor 1 with amount 3 needs 3 of item 1
                             // and 90 of item 37. Nothing is deducted unless both are covered.
-                            if (player.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] >= craftCosts[value_buy][0] * craftAmount
-                                    && player.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] >= craftCosts[value_buy][1] * craftAmount) {
-                                player.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] -= craftCosts[value_buy][0] * craftAmount;
-                                player.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] -= craftCosts[value_buy][1] * craftAmount;
-                                if (player.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
+                            if (game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] >= craftCosts[value_buy][0] * craftAmount
+                                    && game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] >= craftCosts[value_buy][1] * craftAmount) {
+                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] -= craftCosts[value_buy][0] * craftAmount;
+                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] -= craftCosts[value_buy][1] * craftAmount;
+                                if (game.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
                                     pressKey(craftItems[value_buy]);
                                 }
                                 // An active pet with flags[3] set doubles the output; for example,
                                 // amount 3 then gives 6.
-                                if (player.gameLevel.activeCount > 0 && player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] > 0
-                                        && player.gameLevel.actors[25 + player.gameLevel.phase][0].flags[3] == 1) {
-                                    player.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount << 1;
+                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[3] == 1) {
+                                    game.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount << 1;
                                 } else {
-                                    player.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount;
+                                    game.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount;
                                 }
                                 subState = 2;
                                 break keys;
@@ -3921,7 +3921,7 @@ public final class DialogScreen implements Releasable {
                 }
                 // Closing the game menu releases its pages, including settingsPage and helpPage.
                 if (KeyInput.wasPressed(131072)) {
-                    player.gameState = 2;
+                    game.gameState = 2;
                     screenState = 0;
                     currentPage = hudPage;
                     pauseForm = null;
@@ -4023,7 +4023,7 @@ public final class DialogScreen implements Releasable {
                                     subState = 9;
                                 } else {
                                     currentPage.selection = 0;
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage = hudPage;
                                     npcForm = null;
@@ -4040,7 +4040,7 @@ public final class DialogScreen implements Releasable {
                                 }
                                 saveNoticeTimer = 25;
                                 try {
-                                    player.saveProgress();
+                                    game.saveProgress();
                                     return;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -4079,9 +4079,9 @@ public final class DialogScreen implements Releasable {
                             // notified first, then the screen returns to play and the building's
                             // pages are released.
                             default:
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 currentPage.selection = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 npcForm = null;
@@ -4109,7 +4109,7 @@ public final class DialogScreen implements Releasable {
                                             // reaches state 3. Building 2 needs at least one book
                                             // entry, and building 3 needs entries[6] above state
                                             // 0.
-                                            if (player.playerData.tasks[4].state == 3) {
+                                            if (game.playerData.tasks[4].state == 3) {
                                                 screenState = 10;
                                                 if (craftPage == null) {
                                                     craftPage = createScreen(menuUiNames[13]);
@@ -4122,7 +4122,7 @@ public final class DialogScreen implements Releasable {
                                             message = "\u4f60\u8fd8\u6ca1\u6709\u5b8c\u6210\u6751\u957f\u4ea4\u7ed9\u7684\u4efb\u52a1\uff0c\u6682\u65f6\u65e0\u6cd5\u8fdb\u5165\u3002";
                                             break;
                                         case 1:
-                                            if (player.playerData.tasks[4].state == 3) {
+                                            if (game.playerData.tasks[4].state == 3) {
                                                 screenState = 30;
                                                 if (lotteryEntryPage == null) {
                                                     lotteryEntryPage = createScreen(menuUiNames[19]);
@@ -4149,7 +4149,7 @@ public final class DialogScreen implements Releasable {
                                             message = "\u4f60\u8fd8\u6ca1\u6709\u602a\u7269\u56fe\u9274\uff0c\u6682\u65f6\u65e0\u6cd5\u8fdb\u5165\u3002";
                                             break;
                                         case 3:
-                                            if (player.playerData.tasks[6].state > 0) {
+                                            if (game.playerData.tasks[6].state > 0) {
                                                 // promptDelay is reset so the equip screen ignores
                                                 // keys for its first ticks; keys are taken only once
                                                 // it exceeds 3.
@@ -4166,8 +4166,8 @@ public final class DialogScreen implements Releasable {
                                             message = "\u529f\u80fd\u672a\u5f00\u542f\uff0c\u65e0\u6cd5\u8fdb\u5165\u3002";
                                             break;
                                         case 4:
-                                            if (player.playerData.tasks[3].state == 3) {
-                                                if (player.playerData.tasks[4].state == 3) {
+                                            if (game.playerData.tasks[3].state == 3) {
+                                                if (game.playerData.tasks[4].state == 3) {
                                                     screenState = 8;
                                                     if (upgradePage == null) {
                                                         upgradePage = createScreen(menuUiNames[17]);
@@ -4183,13 +4183,13 @@ public final class DialogScreen implements Releasable {
                                             // Reached only when a task is active and its place is
                                             // this building. Otherwise the quest page opens for
                                             // offeredTask.
-                                            if (activeTask != -1 && (activeTask == -1 || player.playerData.tasks[activeTask].place == npcIndex)) {
-                                                if (activeTask != -1 && player.playerData.tasks[activeTask].place == npcIndex) {
-                                                    if (player.playerData.tasks[activeTask].state == 1) {
+                                            if (activeTask != -1 && (activeTask == -1 || game.playerData.tasks[activeTask].place == npcIndex)) {
+                                                if (activeTask != -1 && game.playerData.tasks[activeTask].place == npcIndex) {
+                                                    if (game.playerData.tasks[activeTask].state == 1) {
                                                         subState = 1;
                                                         break;
                                                     }
-                                                    if (player.playerData.tasks[activeTask].state == 2) {
+                                                    if (game.playerData.tasks[activeTask].state == 2) {
                                                         subState = 2;
                                                         completeTask(activeTask);
                                                     }
@@ -4209,7 +4209,7 @@ public final class DialogScreen implements Releasable {
                                             // set and not yet in state 3. It accepts only when no
                                             // task is active; an active task in state 1 shows
                                             // progress, and one in state 2 completes.
-                                            if (offeredTask != -1 && player.playerData.tasks[offeredTask].state != 3) {
+                                            if (offeredTask != -1 && game.playerData.tasks[offeredTask].state != 3) {
                                                 if (activeTask == -1) {
                                                     screenState = 31;
                                                     if (questPage == null) {
@@ -4220,11 +4220,11 @@ public final class DialogScreen implements Releasable {
                                                     currentPage.layout();
                                                     break;
                                                 }
-                                                if (player.playerData.tasks[activeTask].state == 1) {
+                                                if (game.playerData.tasks[activeTask].state == 1) {
                                                     subState = 1;
                                                     break;
                                                 }
-                                                if (player.playerData.tasks[activeTask].state == 2) {
+                                                if (game.playerData.tasks[activeTask].state == 2) {
                                                     // Completing task 4 while upgradeLevel is 0 is held
                                                     // back at subState 13.
                                                     if (activeTask == 4 && upgradeLevel == 0) {
@@ -4240,10 +4240,10 @@ public final class DialogScreen implements Releasable {
                                                         if (activeTask == 4) {
                                                             unlockedLevels = 2;
                                                             unlockTimer = 25;
-                                                            if (player.scene.current < 10) {
-                                                                player.scene.current = 10;
+                                                            if (game.scene.current < 10) {
+                                                                game.scene.current = 10;
                                                                 for (int i = 0; i < 11; i++) {
-                                                                    player.scene.flags[i] = 3;
+                                                                    game.scene.flags[i] = 3;
                                                                 }
                                                             }
                                                         } else {
@@ -4271,7 +4271,7 @@ public final class DialogScreen implements Releasable {
                                 } else if (currentPage.selection == 1) {
                                     switch (npcIndex) {
                                         case 4:
-                                            if (player.playerData.tasks[4].state == 3) {
+                                            if (game.playerData.tasks[4].state == 3) {
                                                 screenState = 8;
                                                 if (upgradePage == null) {
                                                     upgradePage = createScreen(menuUiNames[17]);
@@ -4308,7 +4308,7 @@ public final class DialogScreen implements Releasable {
                                     subState = 9;
                                 } else {
                                     currentPage.selection = 0;
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage = hudPage;
                                     subState = 0;
@@ -4316,7 +4316,7 @@ public final class DialogScreen implements Releasable {
                                 }
                                 saveNoticeTimer = 25;
                                 try {
-                                    player.saveProgress();
+                                    game.saveProgress();
                                     return;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -4328,17 +4328,17 @@ public final class DialogScreen implements Releasable {
                                     // Choice 0 starts level 0. storeState and save run in one
                                     // try, so a throw in storeState skips the save.
                                     // transitioning is cleared either way.
-                                    player.nextLevel = 0;
-                                    player.gameState = 5;
+                                    game.nextLevel = 0;
+                                    game.gameState = 5;
                                     try {
                                         storeState();
-                                        player.saveProgress();
+                                        game.saveProgress();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
-                                    player.opening = false;
+                                    game.opening = false;
                                 } else {
-                                    player.gameState = 2;
+                                    game.gameState = 2;
                                     screenState = 0;
                                     currentPage = hudPage;
                                 }
@@ -4406,9 +4406,9 @@ public final class DialogScreen implements Releasable {
                                 }
                                 break;
                             default:
-                                player.gameLevel.onKeyAction(0, 2);
+                                game.gameLevel.onKeyAction(0, 2);
                                 currentPage.selection = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 subState = 0;
@@ -4463,7 +4463,7 @@ public final class DialogScreen implements Releasable {
                 break;
             case 17:
                 // The help screen forces mode 3 on every call, whatever set it before.
-                player.gameState = 3;
+                game.gameState = 3;
                 screenState = 17;
                 if (KeyInput.wasPressed(4100)) {
                     command = 1;
@@ -4582,12 +4582,12 @@ public final class DialogScreen implements Releasable {
                             case 0:
                                 // Only columns below activeCount can be edited; with one active
                                 // pet, column 1 ignores confirm.
-                                if (player.gameLevel.activeCount > skillCursor[0]) {
+                                if (game.gameLevel.activeCount > skillCursor[0]) {
                                     // Task 6 in state 1 requires that the skill under the cursor,
                                     // or one already assigned to this column, equals skillOffset.
                                     // Otherwise the screen shows subState 23 and nothing is
                                     // assigned.
-                                    if (activeTask == 6 && player.playerData.tasks[activeTask].state == 1
+                                    if (activeTask == 6 && game.playerData.tasks[activeTask].state == 1
                                             && skillCursor[0] * 6 + skillCursor[1] + skillOffset - skillCursor[0] * skillOffset != skillOffset && petSkills[skillCursor[0]][0] != skillOffset
                                             && petSkills[skillCursor[0]][1] != skillOffset && petSkills[skillCursor[0]][2] != skillOffset) {
                                         subState = 23;
@@ -4632,20 +4632,20 @@ public final class DialogScreen implements Releasable {
                                         for (int i = 0; i < petSkills[skillCursor[0]].length; i++) {
                                             if (petSkills[skillCursor[0]][i] == -1) {
                                                 petSkills[skillCursor[0]][i] = skillCursor[0] * 6 + skillCursor[1] + skillOffset - skillCursor[0] * skillOffset;
-                                                player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][i]] = 1;
+                                                game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][i]] = 1;
                                                 break;
                                             }
                                         }
                                         subState = 3;
-                                    } else if (player.gameLevel.actors[0][0].flags[skillMaterials[0]] >= skillCosts[skillCursor[1]][skillCursor[0]]
-                                            && player.gameLevel.actors[0][0].flags[skillMaterials[1]] >= skillCosts[skillCursor[1]][skillCursor[0]]) {
-                                        player.gameLevel.actors[0][0].flags[skillMaterials[0]] -= skillCosts[skillCursor[1]][skillCursor[0]];
-                                        player.gameLevel.actors[0][0].flags[skillMaterials[1]] -= skillCosts[skillCursor[1]][skillCursor[0]];
+                                    } else if (game.gameLevel.actors[0][0].flags[skillMaterials[0]] >= skillCosts[skillCursor[1]][skillCursor[0]]
+                                            && game.gameLevel.actors[0][0].flags[skillMaterials[1]] >= skillCosts[skillCursor[1]][skillCursor[0]]) {
+                                        game.gameLevel.actors[0][0].flags[skillMaterials[0]] -= skillCosts[skillCursor[1]][skillCursor[0]];
+                                        game.gameLevel.actors[0][0].flags[skillMaterials[1]] -= skillCosts[skillCursor[1]][skillCursor[0]];
                                         removeCompletedItems();
                                         for (int i = 0; i < petSkills[skillCursor[0]].length; i++) {
                                             if (petSkills[skillCursor[0]][i] == -1) {
                                                 petSkills[skillCursor[0]][i] = skillCursor[0] * 6 + skillCursor[1] + skillOffset - skillCursor[0] * skillOffset;
-                                                player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][i]] = 1;
+                                                game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][i]] = 1;
                                                 break;
                                             }
                                         }
@@ -4692,26 +4692,26 @@ public final class DialogScreen implements Releasable {
                             case 6:
                                 if (choice == 0) {
                                     if (skillUnlocked != 1 && skillCursor[0] != 1) {
-                                        if (player.gameLevel.actors[0][0].flags[skillMaterials[0]] >= skillCosts[skillCursor[1]][skillCursor[0]]
-                                                && player.gameLevel.actors[0][0].flags[skillMaterials[1]] >= skillCosts[skillCursor[1]][skillCursor[0]]) {
-                                            player.gameLevel.actors[0][0].flags[skillMaterials[0]] -= skillCosts[skillCursor[1]][skillCursor[0]];
-                                            player.gameLevel.actors[0][0].flags[skillMaterials[1]] -= skillCosts[skillCursor[1]][skillCursor[0]];
+                                        if (game.gameLevel.actors[0][0].flags[skillMaterials[0]] >= skillCosts[skillCursor[1]][skillCursor[0]]
+                                                && game.gameLevel.actors[0][0].flags[skillMaterials[1]] >= skillCosts[skillCursor[1]][skillCursor[0]]) {
+                                            game.gameLevel.actors[0][0].flags[skillMaterials[0]] -= skillCosts[skillCursor[1]][skillCursor[0]];
+                                            game.gameLevel.actors[0][0].flags[skillMaterials[1]] -= skillCosts[skillCursor[1]][skillCursor[0]];
                                             removeCompletedItems();
                                             // The old skill's flag is cleared before the slot is
                                             // overwritten. Doing it after would clear the new
                                             // skill's flag instead, because the flag index is read
                                             // from the slot.
-                                            player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
+                                            game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
                                             petSkills[skillCursor[0]][skillCursor[2]] = skillCursor[0] * 6 + skillCursor[1] + skillOffset - skillCursor[0] * skillOffset;
-                                            player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
+                                            game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
                                             subState = 7;
                                         } else {
                                             subState = 13;
                                         }
                                     } else {
-                                        player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
+                                        game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 0;
                                         petSkills[skillCursor[0]][skillCursor[2]] = skillCursor[0] * 6 + skillCursor[1] + skillOffset - skillCursor[0] * skillOffset;
-                                        player.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
+                                        game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
                                         subState = 7;
                                     }
                                     refresh();
@@ -4765,7 +4765,7 @@ public final class DialogScreen implements Releasable {
                         switch (subState) {
                             case 0:
                                 currentPage.selection = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 choice = 0;
@@ -4852,7 +4852,7 @@ public final class DialogScreen implements Releasable {
             case 21:
                 if (KeyInput.wasPressed(131072)) {
                     currentPage.selection = 0;
-                    player.gameState = 2;
+                    game.gameState = 2;
                     screenState = 0;
                     currentPage = hudPage;
                     return;
@@ -4909,7 +4909,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(131072)) {
                     if (subState == 0) {
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                     }
@@ -4919,7 +4919,7 @@ public final class DialogScreen implements Releasable {
                     if (subState == 3) {
                         resetSelection();
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                         isSaving = true;
@@ -4938,29 +4938,29 @@ public final class DialogScreen implements Releasable {
                                 if (activeTask != -1) {
                                     // Taking a new task drops the previous one back to state 0
                                     // first, so only one entry is in state 1 at a time.
-                                    player.playerData.tasks[activeTask].state = 0;
+                                    game.playerData.tasks[activeTask].state = 0;
                                 }
                                 activeTask = offeredTask;
-                                player.playerData.tasks[activeTask].state = 1;
+                                game.playerData.tasks[activeTask].state = 1;
                                 // Tasks 0 to 3 each prepare their own HUD panel or stage actor
                                 // when accepted; later tasks need no set-up here.
                                 switch (activeTask) {
                                     case 0:
-                                        player.mapObjects.sprites[0].state = 1;
+                                        game.mapObjects.sprites[0].state = 1;
                                         break;
                                     case 1:
-                                        player.mapObjects.sprites[1].state = 1;
-                                        player.gameLevel.actors[48][0].attributes[1] = 0;
+                                        game.mapObjects.sprites[1].state = 1;
+                                        game.gameLevel.actors[48][0].attributes[1] = 0;
                                         break;
                                     case 2:
-                                        player.gameLevel.actors[2][0].attributes[1] = 0;
-                                        player.gameLevel.actors[2][0].attributes[3] = 1;
-                                        player.gameLevel.actors[2][0].wasAirborne = false;
+                                        game.gameLevel.actors[2][0].attributes[1] = 0;
+                                        game.gameLevel.actors[2][0].attributes[3] = 1;
+                                        game.gameLevel.actors[2][0].wasAirborne = false;
                                         break;
                                     case 3:
-                                        player.gameLevel.actors[14][0].attributes[1] = 0;
-                                        player.gameLevel.actors[14][0].attributes[3] = 1;
-                                        player.gameLevel.actors[14][0].wasAirborne = false;
+                                        game.gameLevel.actors[14][0].attributes[1] = 0;
+                                        game.gameLevel.actors[14][0].attributes[3] = 1;
+                                        game.gameLevel.actors[14][0].wasAirborne = false;
                                         break;
                                     default:
                                         break;
@@ -4970,7 +4970,7 @@ public final class DialogScreen implements Releasable {
                                 // when save throws.
                                 saveNoticeTimer = 25;
                                 try {
-                                    player.saveProgress();
+                                    game.saveProgress();
                                     break keys;
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -4982,7 +4982,7 @@ public final class DialogScreen implements Releasable {
                         case 3:
                             resetSelection();
                             currentPage.selection = 0;
-                            player.gameState = 2;
+                            game.gameState = 2;
                             screenState = 0;
                             currentPage = hudPage;
                             isSaving = true;
@@ -5061,12 +5061,12 @@ public final class DialogScreen implements Releasable {
                                 confirming = true;
                                 break keys;
                             case 5:
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 // Closing the death screen also resets the player's attributes[1]
                                 // to 0.
-                                player.gameLevel.actors[0][0].attributes[1] = 0;
+                                game.gameLevel.actors[0][0].attributes[1] = 0;
                                 deathState = 0;
                                 confirming = false;
                                 resetSelection();
@@ -5092,7 +5092,7 @@ public final class DialogScreen implements Releasable {
                             case 1:
                                 // Back only disarms confirming while attributes[44] is below 5.
                                 // Otherwise it moves to deathState 7.
-                                if (confirming && player.gameLevel.actors[0][0].attributes[44] < 5) {
+                                if (confirming && game.gameLevel.actors[0][0].attributes[44] < 5) {
                                     confirming = false;
                                     return;
                                 }
@@ -5100,10 +5100,10 @@ public final class DialogScreen implements Releasable {
                                 levelResult = 0;
                                 return;
                             case 5:
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
-                                player.gameLevel.actors[0][0].attributes[1] = 0;
+                                game.gameLevel.actors[0][0].attributes[1] = 0;
                                 deathState = 0;
                                 levelResult = 0;
                                 confirming = false;
@@ -5241,7 +5241,7 @@ public final class DialogScreen implements Releasable {
                                 choice = 0;
                                 subState = 0;
                                 levelPageIndex = 0;
-                                player.gameState = 2;
+                                game.gameState = 2;
                                 screenState = 0;
                                 currentPage = hudPage;
                                 levelForm = null;
@@ -5273,27 +5273,27 @@ public final class DialogScreen implements Releasable {
                     case 0:
                         // The first level, with no area unlocked, counts[9] equal to 1 and task 4
                         // active, asks for the purchase before starting.
-                        if (levelPageIndex * 5 + currentPage.selection + 1 == 1 && upgradeLevel == 0 && player.gameLevel.actors[0][0].flags[9] == 1 && activeTask == 4) {
+                        if (levelPageIndex * 5 + currentPage.selection + 1 == 1 && upgradeLevel == 0 && game.gameLevel.actors[0][0].flags[9] == 1 && activeTask == 4) {
                             subState = 1;
                             confirming = true;
                             break keys;
                         }
                         // Level index = page * 5 + selection + 1. For example, page 1 selection 2
                         // starts level 8.
-                        player.nextLevel = levelPageIndex * 5 + currentPage.selection + 1;
-                        player.gameState = 5;
+                        game.nextLevel = levelPageIndex * 5 + currentPage.selection + 1;
+                        game.gameState = 5;
                         // A throw in storeState also skips the save. The page index and
                         // sub-state are reset either way, so the next visit starts on page 0.
                         try {
                             storeState();
-                            player.saveProgress();
+                            game.saveProgress();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         subState = 0;
                         choice = 0;
                         levelPageIndex = 0;
-                        player.opening = false;
+                        game.opening = false;
                         break keys;
                     case 1:
                         if (confirming) {
@@ -5335,7 +5335,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(131072)) {
                     if (subState == 0) {
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                         return;
@@ -5351,14 +5351,14 @@ public final class DialogScreen implements Releasable {
                                 // doubled when the current pet is active with flags[2] set.
                                 // pressKey runs first only for an item not yet owned. The cards
                                 // are reshuffled and the task flags cleared for the next round.
-                                if (player.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
+                                if (game.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
                                     pressKey(lotteryState[0][0]);
                                 }
-                                if (player.gameLevel.activeCount > 0 && player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] > 0
-                                        && player.gameLevel.actors[25 + player.gameLevel.phase][0].flags[2] == 1) {
-                                    player.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
+                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[2] == 1) {
+                                    game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
                                 } else {
-                                    player.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
+                                    game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
                                 }
                                 shuffleSlots();
                                 setAllTaskFlags(0);
@@ -5391,7 +5391,7 @@ public final class DialogScreen implements Releasable {
                         case 0:
                             // A round costs lotteryCost from counts[37]. The cost is taken only
                             // after the balance covers it; a short balance shows subState 5.
-                            if (player.gameLevel.actors[0][0].flags[37] >= lotteryCost) {
+                            if (game.gameLevel.actors[0][0].flags[37] >= lotteryCost) {
                                 if (lotteryPage == null) {
                                     lotteryPage = createScreen(menuUiNames[20]);
                                 }
@@ -5401,7 +5401,7 @@ public final class DialogScreen implements Releasable {
                                 countdown = countdownMax;
                                 setAllTaskFlags(0);
                                 pickCount = 0;
-                                player.gameLevel.actors[0][0].flags[37] -= lotteryCost;
+                                game.gameLevel.actors[0][0].flags[37] -= lotteryCost;
                                 break keys;
                             }
                             subState = 5;
@@ -5423,17 +5423,17 @@ public final class DialogScreen implements Releasable {
                                         // For a task whose code is in 500..599, any win sets
                                         // unlocks[4] once. A losing round sets it only for code
                                         // 500 exactly.
-                                        if (activeTask != -1 && player.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] >= 500
+                                        if (activeTask != -1 && game.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] >= 500
                                                 && dataTables[2][activeTask][0] < 600) {
-                                            player.playerData.taskFlags[4] = 1;
+                                            game.playerData.taskFlags[4] = 1;
                                             break keys;
                                         }
                                         break;
                                     }
                                     subState = 3;
                                     resultDelay = 10;
-                                    if (activeTask != -1 && player.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] == 500) {
-                                        player.playerData.taskFlags[4] = 1;
+                                    if (activeTask != -1 && game.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] == 500) {
+                                        game.playerData.taskFlags[4] = 1;
                                         break keys;
                                     }
                                 }
@@ -5443,14 +5443,14 @@ public final class DialogScreen implements Releasable {
                             if (resultDelay == 0) {
                                 subState = 1;
                                 pickCount = 0;
-                                if (player.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
+                                if (game.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
                                     pressKey(lotteryState[0][0]);
                                 }
-                                if (player.gameLevel.activeCount > 0 && player.gameLevel.actors[25 + player.gameLevel.phase][0].attributes[5] > 0
-                                        && player.gameLevel.actors[25 + player.gameLevel.phase][0].flags[2] == 1) {
-                                    player.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
+                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[2] == 1) {
+                                    game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
                                 } else {
-                                    player.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
+                                    game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
                                 }
                                 shuffleSlots();
                                 setAllTaskFlags(0);
@@ -5526,7 +5526,7 @@ public final class DialogScreen implements Releasable {
                 if (KeyInput.wasPressed(131072)) {
                     if (subState == 0) {
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                         return;
@@ -5538,7 +5538,7 @@ public final class DialogScreen implements Releasable {
                     if (subState == 3) {
                         resetSelection();
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                         isSaving = true;
@@ -5558,7 +5558,7 @@ public final class DialogScreen implements Releasable {
                     if (subState == 2) {
                         if (choice == 0) {
                             activeTask = offeredTask;
-                            player.playerData.tasks[activeTask].state = 1;
+                            game.playerData.tasks[activeTask].state = 1;
                             // Accepting a task listed in taskUnlocks unlocks one level only when
                             // unlockedLevels equals the row's base count. For example, task 17 at
                             // 4 gives 5, and completion later gives 6. At any other count nothing
@@ -5572,7 +5572,7 @@ public final class DialogScreen implements Releasable {
                             subState = 3;
                             saveNoticeTimer = 25;
                             try {
-                                player.saveProgress();
+                                game.saveProgress();
                                 return;
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -5585,7 +5585,7 @@ public final class DialogScreen implements Releasable {
                     if (subState == 3) {
                         resetSelection();
                         currentPage.selection = 0;
-                        player.gameState = 2;
+                        game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
                         isSaving = true;
@@ -5604,7 +5604,7 @@ public final class DialogScreen implements Releasable {
     public final void drawStatusIcons() {
         // Icons are drawn only while the player's attributes[1] is 26 or 27 and attributes[5] is
         // above 4. At 4 or below nothing is drawn, even during those actions.
-        if ((player.gameLevel.actors[0][0].attributes[1] == 26 || player.gameLevel.actors[0][0].attributes[1] == 27) && player.gameLevel.actors[0][0].attributes[5] > 4) {
+        if ((game.gameLevel.actors[0][0].attributes[1] == 26 || game.gameLevel.actors[0][0].attributes[1] == 27) && game.gameLevel.actors[0][0].attributes[5] > 4) {
             // Anchor x = attributes[8] + 35 - attributes[2] * 45, shifted into screen space by the
             // viewport. For example, x 300 with attributes[2] 1 and viewport.cameraX 100 gives 300 + 35
             // - 45 - 100 = 190. With attributes[2] 0 the same actor gives 235.
@@ -5618,10 +5618,10 @@ public final class DialogScreen implements Releasable {
             if (markX > viewport.width) {
                 markX = viewport.width - 10;
             }
-            player.drawImage(player.mapObjects.frameImages[6], markX, markY - 52, 0, 0, 0);
+            game.drawImage(game.mapObjects.frameImages[6], markX, markY - 52, 0, 0, 0);
             // The second icon rises by half of attributes[5] from the anchor. With attributes[5]
             // 20 it is drawn 14 pixels above markY, and 4 pixels left of the first icon.
-            player.drawImage(player.mapObjects.frameImages[5], markX - 4, markY - getStat(0, 0, 5) / 2 - 4, 0, 0, 0);
+            game.drawImage(game.mapObjects.frameImages[5], markX - 4, markY - getStat(0, 0, 5) / 2 - 4, 0, 0, 0);
         }
     }
 
@@ -5629,14 +5629,14 @@ public final class DialogScreen implements Releasable {
     switch (this.screenState) {
         // loading screen with a tip
         case 13: {
-            this.player.drawImage(this.background, 25, 170, 0, 0, 0);
-            this.player.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
+            this.game.drawImage(this.background, 25, 170, 0, 0, 0);
+            this.game.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
             fillColorRect(graphics, 38, 179, this.loadProgress, 2, 16711680);
-            if (this.player.transitionStep > 0) {
+            if (this.game.transitionStep > 0) {
                 // subMode is mapped onto the same 100 px bar the loading progress uses, with 60 as
                 // the full value. Example: subMode 30 fills 50 px. Because it is drawn after the
                 // loadProgress bar, it covers that bar while subMode is above zero.
-                fillColorRect(graphics, 38, 179, this.player.transitionStep * 100 / 60, 2, 16711680);
+                fillColorRect(graphics, 38, 179, this.game.transitionStep * 100 / 60, 2, 16711680);
             }
             drawText(graphics, this.loadingTexts[this.messageIndex], 35, 70, 100, 0, 5, 16777215, 0);
             break;
@@ -5645,7 +5645,7 @@ public final class DialogScreen implements Releasable {
         case -2: {
             fillColorRect(graphics, 0, 0, 176, 208, 16777215);
             if (this.loadingTimer <= 20) {
-                this.player.drawImage(this.buttonImages[0], 88, 104, 3, 0, 0);
+                this.game.drawImage(this.buttonImages[0], 88, 104, 3, 0, 0);
             }
             else {
                 // After tick 20 the clip window slides across the image. Its left edge starts one
@@ -5653,7 +5653,7 @@ public final class DialogScreen implements Releasable {
                 // Example: for an image 60 px wide centred on x 88, the clip starts at -2; offset
                 // 0 hides the image, and offset 60 covers x 58 to 118, showing all of it.
                 graphics.setClip(88 - this.buttonImages[2].getWidth() / 2 - this.buttonImages[2].getWidth() + this.loadingWidth, 104 - this.buttonImages[2].getHeight() / 2, this.buttonImages[2].getWidth(), this.buttonImages[2].getHeight());
-                this.player.drawImage(this.buttonImages[2], 88, 104, 3, 0, 0);
+                this.game.drawImage(this.buttonImages[2], 88, 104, 3, 0, 0);
             }
             // The clip is reset to the full 176 x 208 screen so later drawing is not cut off by
             // the splash window.
@@ -5661,8 +5661,8 @@ public final class DialogScreen implements Releasable {
             break;
         }
         case -1: {
-            this.player.drawImage(this.background, 25, 170, 0, 0, 0);
-            this.player.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
+            this.game.drawImage(this.background, 25, 170, 0, 0, 0);
+            this.game.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
             fillColorRect(graphics, 38, 179, this.loadProgress, 2, 16711680);
             break;
         }
@@ -5677,7 +5677,7 @@ public final class DialogScreen implements Releasable {
         case 30: {
             this.currentPage.drawFrame(graphics, 0, 0);
             if (this.subState == 0) {
-                this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[37], 72, 195, 9, 9, this.player.mapObjects.numImages[0]);
+                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 72, 195, 9, 9, this.game.mapObjects.numImages[0]);
             }
             if (this.subState >= 1 && this.subState < 5) {
                 if (this.countdown == this.countdownMax) {
@@ -5702,23 +5702,23 @@ public final class DialogScreen implements Releasable {
                         // memoryCellOffsets is indexed by the cell state, so each state can lift
                         // or lower its sticker. Icons 122 and up are one per state. Cell 0 lands
                         // on the same slot the general formula would give.
-                        this.player.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[0], this.stickerIds[3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
+                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[0], this.stickerIds[3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
                         // State 3 reveals the cell's item. The icon is drawn 6 px right of the
                         // sticker's x, at the row's base y, with no state offset.
                         if (this.animStates[n] == 3) {
-                            this.player.drawImage(this.player.mapObjects.propImages[this.diceValues[n]], this.stickerIds[0] + 6, this.stickerIds[3], 0, 0, 0);
+                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.stickerIds[0] + 6, this.stickerIds[3], 0, 0, 0);
                         }
                     }
                     else {
-                        this.player.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[n % 3], this.stickerIds[3 + n / 3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
+                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[n % 3], this.stickerIds[3 + n / 3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
                         if (this.animStates[n] == 3) {
-                            this.player.drawImage(this.player.mapObjects.propImages[this.diceValues[n]], this.stickerIds[n % 3] + 6, this.stickerIds[3 + n / 3], 0, 0, 0);
+                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.stickerIds[n % 3] + 6, this.stickerIds[3 + n / 3], 0, 0, 0);
                         }
                     }
                 }
                 // The cursor uses the same column and row lookup as the cells, shifted 28 px right
                 // and 10 px down.
-                this.player.drawImage(this.icons[40], this.stickerIds[this.lotteryCursor % 3] + 28, this.stickerIds[3 + this.lotteryCursor / 3] + 10, 0, 0, 0);
+                this.game.drawImage(this.icons[40], this.stickerIds[this.lotteryCursor % 3] + 28, this.stickerIds[3 + this.lotteryCursor / 3] + 10, 0, 0, 0);
             }
             // The result box waits until resultDelay has run down to zero, so the last flipped
             // cell stays visible first.
@@ -5727,12 +5727,12 @@ public final class DialogScreen implements Releasable {
                 switch (this.subState) {
                     case 2: {
                         this.drawString(graphics, "\u5956\u52b1", 40, 150, 0, 0);
-                        this.player.drawImage(this.player.mapObjects.propImages[this.diceTable[this.lotteryState[0][1]][0]], 80, 150, 0, 0, 0);
-                        this.player.drawImage(this.icons[95], 110, 153, 0, 0, 0);
+                        this.game.drawImage(this.game.mapObjects.propImages[this.diceTable[this.lotteryState[0][1]][0]], 80, 150, 0, 0, 0);
+                        this.game.drawImage(this.icons[95], 110, 153, 0, 0, 0);
                         // The reward is doubled only when a pet is active, the current pet's
                         // attributes[5] is above zero, and its cache[2] is 1. Example: a base
                         // reward of 15 shows as 30.
-                        if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[2] == 1) {
+                        if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[2] == 1) {
                             this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 88, 138, 0, 33);
                             // This must use the same doubling test as the reward logic that pays
                             // out. Otherwise the number shown would not match what is granted.
@@ -5776,8 +5776,8 @@ public final class DialogScreen implements Releasable {
                         // the page. The marker is drawn only for entries below 24 whose slotStates
                         // entry at n + 1 is 0; that array is offset by one from the row index.
                         for (int n = this.levelPageIndex * 5; n < this.unlockedLevels && n < this.levelPageIndex * 5 + 4; ++n) {
-                            if (n < 24 && this.player.mapObjects.usedItem9[n + 1] == 0) {
-                                this.player.drawImage(this.player.mapObjects.propImages[9], 114, (n - this.levelPageIndex * 5) * 18 + 72, 0, 0, 0);
+                            if (n < 24 && this.game.mapObjects.usedItem9[n + 1] == 0) {
+                                this.game.drawImage(this.game.mapObjects.propImages[9], 114, (n - this.levelPageIndex * 5) * 18 + 72, 0, 0, 0);
                             }
                         }
                         break;
@@ -5874,70 +5874,70 @@ public final class DialogScreen implements Releasable {
             this.currentPage.drawFrame(graphics, 0, 0);
             // One heart is drawn for every 20 points of attributes[7]. Example: 140 draws 7
             // hearts. heartIcons has ten entries, so attributes[7] must stay below 220.
-            for (int n = 0; n < this.player.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
+            for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 // The first five hearts sit on the lower row at x 30 to 70. From the sixth on,
                 // hearts move up 10 px and restart at x 30, because n * 10 - 20 is 30 when n is 5.
                 if (n < 5) {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 30 + n * 10, 15, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 30 + n * 10, 15, 0, 0, 0);
                     // The low-health overlay blinks only while attributes[3] is between 1 and 20
                     // and blinkTimer is 0. At 0 or below it is not shown.
-                    if (this.player.gameLevel.actors[0][0].attributes[3] <= 20 && this.player.gameLevel.actors[0][0].attributes[3] > 0 && this.blinkTimer == 0) {
-                        this.player.drawImage(this.icons[163], 30 + n * 10, 15, 0, 0, 0);
+                    if (this.game.gameLevel.actors[0][0].attributes[3] <= 20 && this.game.gameLevel.actors[0][0].attributes[3] > 0 && this.blinkTimer == 0) {
+                        this.game.drawImage(this.icons[163], 30 + n * 10, 15, 0, 0, 0);
                     }
                 }
                 else {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], n * 10 - 20, 5, 0, 0, 0);
-                    if (this.player.gameLevel.actors[0][0].attributes[3] <= 20 && this.player.gameLevel.actors[0][0].attributes[3] > 0 && this.blinkTimer == 0) {
-                        this.player.drawImage(this.icons[163], n * 10 - 20, 5, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], n * 10 - 20, 5, 0, 0, 0);
+                    if (this.game.gameLevel.actors[0][0].attributes[3] <= 20 && this.game.gameLevel.actors[0][0].attributes[3] > 0 && this.blinkTimer == 0) {
+                        this.game.drawImage(this.icons[163], n * 10 - 20, 5, 0, 0, 0);
                     }
                 }
             }
             this.drawStatusIcons();
             if (this.bossActive) {
-                this.player.drawImage(this.player.mapObjects.frameImages[3], 25, 44, 0, 0, 0);
-                this.player.drawImageAt(this.player.mapObjects.frameImages[3], 89, 44, 0, 8192, 0, 0);
+                this.game.drawImage(this.game.mapObjects.frameImages[3], 25, 44, 0, 0, 0);
+                this.game.drawImageAt(this.game.mapObjects.frameImages[3], 89, 44, 0, 8192, 0, 0);
                 // The bar width is current value / (maximum / 100), so a full target fills 100 px.
                 // Example: 250 of 500 gives 250 / 5 = 50 px. The target's attributes[7] must be at
                 // least 100, or the divisor is zero.
-                this.fillColorRect(graphics, 39, 56, this.player.gameLevel.actors[this.targetActor][0].attributes[3] / (this.player.gameLevel.actors[this.targetActor][0].attributes[7] / 100), 3, 16711680);
+                this.fillColorRect(graphics, 39, 56, this.game.gameLevel.actors[this.targetActor][0].attributes[3] / (this.game.gameLevel.actors[this.targetActor][0].attributes[7] / 100), 3, 16711680);
             }
-            if (this.player.gameLevel.activeCount > 0) {
-                if (this.player.gameLevel.phase == 0) {
-                    this.player.drawImage(this.icons[100], 1, 28, 0, 0, 0);
+            if (this.game.gameLevel.activeCount > 0) {
+                if (this.game.gameLevel.phase == 0) {
+                    this.game.drawImage(this.icons[100], 1, 28, 0, 0, 0);
                 }
-                else if (this.player.gameLevel.phase == 1) {
-                    this.player.drawImage(this.icons[121], 1, 28, 0, 0, 0);
+                else if (this.game.gameLevel.phase == 1) {
+                    this.game.drawImage(this.icons[121], 1, 28, 0, 0, 0);
                 }
                 // Pet slots: attributes[12] slots are drawn, and the first attributes[5] use the
                 // filled icon. The row shifts 11 px right and 10 px down for phase 1, to line up
                 // with the second pet portrait.
-                for (int n = 0; n < this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[12]; ++n) {
-                    if (n < this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5]) {
-                        this.player.drawImage(this.icons[155], 25 + this.player.gameLevel.phase * 11 + n * 10, 38 + this.player.gameLevel.phase * 10, 0, 0, 0);
+                for (int n = 0; n < this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[12]; ++n) {
+                    if (n < this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5]) {
+                        this.game.drawImage(this.icons[155], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
                     }
                     else {
-                        this.player.drawImage(this.icons[156], 25 + this.player.gameLevel.phase * 11 + n * 10, 38 + this.player.gameLevel.phase * 10, 0, 0, 0);
+                        this.game.drawImage(this.icons[156], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
                     }
                     // The empty-value overlay flashes on every slot once the pet's attributes[5]
                     // reaches 0, on the same blink phase as the hearts.
-                    if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] <= 0 && this.blinkTimer == 0) {
-                        this.player.drawImage(this.icons[164], 25 + this.player.gameLevel.phase * 11 + n * 10, 38 + this.player.gameLevel.phase * 10, 0, 0, 0);
+                    if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] <= 0 && this.blinkTimer == 0) {
+                        this.game.drawImage(this.icons[164], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
                     }
                 }
             }
-            this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[37], 134, 8, 9, 9, this.player.mapObjects.numImages[0]);
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 134, 8, 9, 9, this.game.mapObjects.numImages[0]);
             if (this.saveNoticeTimer > 0) {
                 this.drawText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 80, 33);
             }
             // Both task notices use the same position, so when both counts are above zero the
             // second one is drawn over the first.
-            if (this.player.level == 0 && this.player.playerData.cooldowns[0] > 0) {
+            if (this.game.level == 0 && this.game.playerData.cooldowns[0] > 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u4efb\u52a1", 88, 60, 33);
             }
-            if (this.player.level == 0 && this.player.playerData.cooldowns[1] > 0) {
+            if (this.game.level == 0 && this.game.playerData.cooldowns[1] > 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u6559\u5b66\u4efb\u52a1", 88, 60, 33);
             }
-            if (this.unlockTimer > 0 && this.player.level == 0) {
+            if (this.unlockTimer > 0 && this.game.level == 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u5173\u5361", 88, 100, 33);
             }
             if (this.levelTimer != 0) {
@@ -5963,32 +5963,32 @@ public final class DialogScreen implements Releasable {
         case 10: {
             this.currentPage.drawFrame(graphics, 0, 0);
             for (int n = 0; n < 4; ++n) {
-                this.player.drawImage(this.player.mapObjects.propImages[this.craftItems[n]], n * 40 + 18, 42, 0, 0, 0);
+                this.game.drawImage(this.game.mapObjects.propImages[this.craftItems[n]], n * 40 + 18, 42, 0, 0, 0);
             }
-            this.player.drawImage(this.icons[25], 12 + this.value_buy * 40, 38, 0, 0, 0);
+            this.game.drawImage(this.icons[25], 12 + this.value_buy * 40, 38, 0, 0, 0);
             this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 0, this.blinkFrame);
             this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 1, this.blinkFrame);
-            this.player.drawImage(this.icons[40], this.value_buy * 40 + 32, 56, 0, 0, 0);
+            this.game.drawImage(this.icons[40], this.value_buy * 40 + 32, 56, 0, 0, 0);
             this.drawText(graphics, this.itemNames[this.craftItems[this.value_buy]], 88, 90, 120, 0, 2, 0, 33);
             this.drawText(graphics, this.promptDetails[this.craftItems[this.value_buy]], 88, 120, 120, 0, 2, 0, 33);
             this.drawString(graphics, "\u5236\u4f5c\u6750\u6599", 66, 137, 0, 0);
             // craftMaterials holds two material ids per craftable item, at positions value_buy * 2
             // and value_buy * 2 + 1. Example: value_buy 2 reads entries 4 and 5.
             // craftCosts[value_buy] gives the matching two amounts.
-            this.player.drawImage(this.player.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 26, 154, 0, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 97, 154, 0, 0, 0);
-            this.drawNumber(graphics, this.craftCosts[this.value_buy][0], 52, 160, 9, 9, this.player.mapObjects.numImages[0]);
-            this.drawNumber(graphics, this.craftCosts[this.value_buy][1], 123, 160, 9, 9, this.player.mapObjects.numImages[0]);
-            this.player.drawImage(this.player.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 35, 184, 0, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 80, 184, 0, 0, 0);
-            this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[this.craftMaterials[this.value_buy << 1]], 55, 190, 9, 9, this.player.mapObjects.numImages[0]);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 26, 154, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 97, 154, 0, 0, 0);
+            this.drawNumber(graphics, this.craftCosts[this.value_buy][0], 52, 160, 9, 9, this.game.mapObjects.numImages[0]);
+            this.drawNumber(graphics, this.craftCosts[this.value_buy][1], 123, 160, 9, 9, this.game.mapObjects.numImages[0]);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 35, 184, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 80, 184, 0, 0, 0);
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[this.value_buy << 1]], 55, 190, 9, 9, this.game.mapObjects.numImages[0]);
             // When the second material is 37, the owned count starts 7 px further left than for
             // other materials.
             if (this.craftMaterials[(this.value_buy << 1) + 1] == 37) {
-                this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 99, 190, 9, 9, this.player.mapObjects.numImages[0]);
+                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 99, 190, 9, 9, this.game.mapObjects.numImages[0]);
             }
             else {
-                this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 106, 190, 9, 9, this.player.mapObjects.numImages[0]);
+                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 106, 190, 9, 9, this.game.mapObjects.numImages[0]);
             }
             switch (this.subState) {
                 case 1: {
@@ -6004,7 +6004,7 @@ public final class DialogScreen implements Releasable {
                     // The doubled-yield line appears only when a pet is active with attributes[5]
                     // above zero and cache[3] set to 1. The completion text moves up to make room
                     // for it.
-                    if (this.player.gameLevel.activeCount > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].attributes[5] > 0 && this.player.gameLevel.actors[25 + this.player.gameLevel.phase][0].cache[3] == 1) {
+                    if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[3] == 1) {
                         this.drawText(graphics, this.craftMessages[1], 88, 138, 120, 0, 2, 0, 33);
                         this.drawText(graphics, "\u5ba0\u7269\u6280\u80fd\u751f\u6548\uff0c\u83b7\u5f97\u98df\u7269\u52a0\u500d", 88, 160, 120, 0, 2, 0, 33);
                         break;
@@ -6037,21 +6037,21 @@ public final class DialogScreen implements Releasable {
         }
         case 18: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            this.player.drawImage(this.icons[100], 23, 30, 0, 0, 0);
-            if (this.player.gameLevel.activeCount == 2) {
-                this.player.drawImage(this.icons[121], 18, 47, 0, 0, 0);
+            this.game.drawImage(this.icons[100], 23, 30, 0, 0, 0);
+            if (this.game.gameLevel.activeCount == 2) {
+                this.game.drawImage(this.icons[121], 18, 47, 0, 0, 0);
             }
             else {
-                this.player.drawImage(this.icons[30], 29, 63, 0, 0, 0);
+                this.game.drawImage(this.icons[30], 29, 63, 0, 0, 0);
             }
             for (int n = 0; n < 3; ++n) {
                 if (this.petSkills[0][n] != -1) {
-                    this.player.drawImage(this.itemImages[this.petSkills[0][n]], this.skillSlotPos[n], this.skillSlotPos[3], 0, 0, 0);
+                    this.game.drawImage(this.itemImages[this.petSkills[0][n]], this.skillSlotPos[n], this.skillSlotPos[3], 0, 0, 0);
                 }
-                if (this.player.gameLevel.activeCount == 2) {
-                    this.player.drawImage(this.icons[35], this.skillSlotPos[n] - 2, this.skillSlotPos[4] - 2, 0, 0, 0);
+                if (this.game.gameLevel.activeCount == 2) {
+                    this.game.drawImage(this.icons[35], this.skillSlotPos[n] - 2, this.skillSlotPos[4] - 2, 0, 0, 0);
                     if (this.petSkills[1][n] != -1) {
-                        this.player.drawImage(this.itemImages[this.petSkills[1][n]], this.skillSlotPos[n], this.skillSlotPos[4], 0, 0, 0);
+                        this.game.drawImage(this.itemImages[this.petSkills[1][n]], this.skillSlotPos[n], this.skillSlotPos[4], 0, 0, 0);
                     }
                 }
             }
@@ -6060,7 +6060,7 @@ public final class DialogScreen implements Releasable {
                 // skillOffset. Row 1 always starts at 6, and row 0 starts at skillOffset. Example: n =
                 // 3, skillCursor[0] = 1, skillOffset = 2 gives 3 + 6 + 2 - 2 = 9. With skillCursor[0]
                 // = 0 the same n gives 5.
-                this.player.drawImage(this.itemImages[n + this.skillCursor[0] * 6 + this.skillOffset - this.skillCursor[0] * this.skillOffset], this.skillListX[n], 90, 0, 0, 0);
+                this.game.drawImage(this.itemImages[n + this.skillCursor[0] * 6 + this.skillOffset - this.skillCursor[0] * this.skillOffset], this.skillListX[n], 90, 0, 0, 0);
             }
             // This uses the same index formula as the icon row, with skillCursor[1] in place of n.
             // The name and description must match the highlighted icon, so keep the two formulas
@@ -6068,20 +6068,20 @@ public final class DialogScreen implements Releasable {
             this.drawString(graphics, this.skillNames[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset], 88, 130, 0, 33);
             this.drawText(graphics, this.equipDescs[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset][0], 88, 155, 145, 0, 5, 0, 33);
             this.drawString(graphics, "\u9700\u8981\u6750\u6599:", 44, 176, 0, 33);
-            this.player.drawImage(this.player.mapObjects.propImages[this.skillMaterials[0]], 82, 157, 0, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[this.skillMaterials[1]], 124, 157, 0, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[this.skillMaterials[0]], 40, 184, 0, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[this.skillMaterials[1]], 90, 184, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[0]], 82, 157, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[1]], 124, 157, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[0]], 40, 184, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[1]], 90, 184, 0, 0, 0);
             // skillCosts is indexed by column first and pet row second, the reverse of the
             // skillCursor order used for names.
             this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 114, 176, 0, 33);
             this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 156, 176, 0, 33);
-            this.drawString(graphics, new StringBuffer().append("").append(this.player.gameLevel.actors[0][0].flags[this.skillMaterials[0]]).toString(), 74, 203, 0, 33);
-            this.drawString(graphics, new StringBuffer().append("").append(this.player.gameLevel.actors[0][0].flags[this.skillMaterials[1]]).toString(), 122, 203, 0, 33);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[0]]).toString(), 74, 203, 0, 33);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[1]]).toString(), 122, 203, 0, 33);
             switch (this.subState) {
                 case 0: {
-                    if (this.player.gameLevel.activeCount != 0) {
-                        this.player.drawImage(this.icons[40], 48, 42 + this.skillCursor[0] * 30, 0, 0, 0);
+                    if (this.game.gameLevel.activeCount != 0) {
+                        this.game.drawImage(this.icons[40], 48, 42 + this.skillCursor[0] * 30, 0, 0, 0);
                     }
                     if (this.skillCursor[1] > 0) {
                         this.drawDirectionArrow(this.skillListX[this.skillCursor[1]] - 5, 85, 26, 24, 0, this.blinkFrame);
@@ -6122,8 +6122,8 @@ public final class DialogScreen implements Releasable {
                         // replacement. Slots holding -1 are empty and are skipped; skillCursor[2]
                         // marks the chosen slot.
                         if (this.petSkills[this.skillCursor[0]][n] != -1) {
-                            this.player.drawImage(this.icons[35], 33 + n * 45, 150, 0, 0, 0);
-                            this.player.drawImage(this.itemImages[this.petSkills[this.skillCursor[0]][n]], 35 + n * 45, 152, 0, 0, 0);
+                            this.game.drawImage(this.icons[35], 33 + n * 45, 150, 0, 0, 0);
+                            this.game.drawImage(this.itemImages[this.petSkills[this.skillCursor[0]][n]], 35 + n * 45, 152, 0, 0, 0);
                         }
                     }
                     this.drawDirectionArrow(this.skillCursor[2] * 45 + 30, 150, 26, 18, 0, this.blinkFrame);
@@ -6143,7 +6143,7 @@ public final class DialogScreen implements Releasable {
                 case 9: {
                     this.closeButton.drawFrame(graphics, 0, 58);
                     this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, 33);
-                    this.player.drawImage(this.player.mapObjects.propImages[37], 60, 140, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[37], 60, 140, 0, 0, 0);
                     // The gold price of a skill is its material cost times 200. Example: a cost of
                     // 2 shows 400.
                     this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]] * 200).toString(), 84, 142, 0, 0);
@@ -6198,13 +6198,13 @@ public final class DialogScreen implements Releasable {
             // at 44, three at 57 and two at 69, about half a step further in for each icon fewer.
             for (int n = 0; n < this.curMenu[this.menuCursor].length; ++n) {
                 if (this.menuCursor == 0) {
-                    this.player.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 57 + n * 25, 160, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 57 + n * 25, 160, 0, 0, 0);
                 }
                 else if (this.menuCursor == this.lastMenuIndex) {
-                    this.player.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 69 + n * 25, 160, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 69 + n * 25, 160, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 44 + n * 25, 160, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.curMenu[this.menuCursor][n]], 44 + n * 25, 160, 0, 0, 0);
                 }
             }
             this.drawDirectionArrow(33, 150, 112, 40, 2, this.blinkFrame);
@@ -6220,8 +6220,8 @@ public final class DialogScreen implements Releasable {
         case 6: {
             // The highlight and icon for the selected entry are drawn before the page frame, so
             // the frame lies on top of them.
-            this.player.drawImage(this.icons[13], this.mainMenuX[this.currentPage.selection] - 1, this.mainMenuY - 23, 0, 0, 0);
-            this.player.drawImage(this.icons[this.mainMenuIcons[this.currentPage.selection]], this.mainMenuX[this.currentPage.selection] + 3, this.mainMenuY - 16, 0, 0, 0);
+            this.game.drawImage(this.icons[13], this.mainMenuX[this.currentPage.selection] - 1, this.mainMenuY - 23, 0, 0, 0);
+            this.game.drawImage(this.icons[this.mainMenuIcons[this.currentPage.selection]], this.mainMenuX[this.currentPage.selection] + 3, this.mainMenuY - 16, 0, 0, 0);
             this.currentPage.drawFrame(graphics, 0, 0);
             break;
         }
@@ -6231,14 +6231,14 @@ public final class DialogScreen implements Releasable {
             // same x positions at n - 5 on row 1.
             for (int n = 0; n < this.shopItems.length; ++n) {
                 if (n < 5) {
-                    this.player.drawImage(this.player.mapObjects.propImages[this.shopItems[n]], this.star_Y[n] + 2, this.shopRowY[0] + 3, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.star_Y[n] + 2, this.shopRowY[0] + 3, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.player.mapObjects.propImages[this.shopItems[n]], this.star_Y[n - 5] + 2, this.shopRowY[1] + 3, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.star_Y[n - 5] + 2, this.shopRowY[1] + 3, 0, 0, 0);
                 }
             }
             if (this.shopCursor < 5) {
-                this.player.drawImage(this.icons[40], this.star_Y[this.shopCursor] + 16, this.shopRowY[0] + 16, 0, 0, 0);
+                this.game.drawImage(this.icons[40], this.star_Y[this.shopCursor] + 16, this.shopRowY[0] + 16, 0, 0, 0);
                 if (this.shopCursor > 0) {
                     this.drawDirectionArrow(this.star_Y[this.shopCursor], this.shopRowY[0], 26, 24, 0, this.blinkFrame);
                 }
@@ -6250,7 +6250,7 @@ public final class DialogScreen implements Releasable {
                 }
             }
             else {
-                this.player.drawImage(this.icons[40], this.star_Y[this.shopCursor - 5] + 16, this.shopRowY[1] + 16, 0, 0, 0);
+                this.game.drawImage(this.icons[40], this.star_Y[this.shopCursor - 5] + 16, this.shopRowY[1] + 16, 0, 0, 0);
                 this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 0, this.blinkFrame);
                 if (this.shopCursor < this.shopItems.length - 1) {
                     this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 1, this.blinkFrame);
@@ -6262,11 +6262,11 @@ public final class DialogScreen implements Releasable {
             this.drawString(graphics, this.itemNames[this.shopItems[this.shopCursor]], 88, 51, 0, 33);
             this.drawText(graphics, this.promptDetails[this.shopItems[this.shopCursor]], 88, 130, 120, 0, 4, 0, 33);
             this.drawString(graphics, "\u4ef7\u683c\uff1a", 58, 184, 0, 33);
-            this.player.drawImage(this.player.mapObjects.propImages[37], 98, 185, 33, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[37], 98, 185, 33, 0, 0);
             // prices runs parallel to shopItems by position, not by item id. Both arrays
             // must keep the same order.
             this.drawString(graphics, new StringBuffer().append("").append(this.prices[this.shopCursor]).toString(), 128, 184, 0, 33);
-            this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[37], 74, 195, 9, 9, this.player.mapObjects.numImages[0]);
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 74, 195, 9, 9, this.game.mapObjects.numImages[0]);
             if (this.subState == 0) {
                 break;
             }
@@ -6329,11 +6329,11 @@ public final class DialogScreen implements Releasable {
             // The status icon is shown only on the plain view, for task status 1 or 2. Other
             // status values draw nothing there.
             if (this.subState == 0 && this.activeTask != -1) {
-                if (this.player.playerData.tasks[this.activeTask].state == 1) {
-                    this.player.drawImage(this.icons[49], 68, 190, 0, 0, 0);
+                if (this.game.playerData.tasks[this.activeTask].state == 1) {
+                    this.game.drawImage(this.icons[49], 68, 190, 0, 0, 0);
                 }
-                else if (this.player.playerData.tasks[this.activeTask].state == 2) {
-                    this.player.drawImage(this.icons[50], 68, 190, 0, 0, 0);
+                else if (this.game.playerData.tasks[this.activeTask].state == 2) {
+                    this.game.drawImage(this.icons[50], 68, 190, 0, 0, 0);
                 }
             }
             if (this.activeTask != -1) {
@@ -6352,23 +6352,23 @@ public final class DialogScreen implements Releasable {
         }
         case 9: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            if (this.player.gameLevel.activeCount == 2) {
-                this.player.drawImage(this.icons[121], 102, 24, 0, 0, 0);
+            if (this.game.gameLevel.activeCount == 2) {
+                this.game.drawImage(this.icons[121], 102, 24, 0, 0, 0);
             }
             else {
-                this.player.drawImage(this.icons[30], 113, 43, 0, 0, 0);
+                this.game.drawImage(this.icons[30], 113, 43, 0, 0, 0);
             }
             this.drawDirectionArrow(this.petChoice * 60 + 38, 38, 40, 21, 0, this.blinkFrame);
             this.drawDirectionArrow(this.petChoice * 60 + 38, 38, 40, 21, 1, this.blinkFrame);
             // This handles a missing pet slot: when the actor entry is null, no value slots are
             // drawn.
-            if (this.player.gameLevel.actors[this.petChoice + 25] != null) {
-                for (int n = 1; n <= this.player.gameLevel.actors[this.petChoice + 25][0].attributes[12]; ++n) {
-                    if (this.player.gameLevel.actors[this.petChoice + 25][0].attributes[5] >= n) {
-                        this.player.drawImage(this.icons[155], 70, 72, 0, n * 10 - 10, 0);
+            if (this.game.gameLevel.actors[this.petChoice + 25] != null) {
+                for (int n = 1; n <= this.game.gameLevel.actors[this.petChoice + 25][0].attributes[12]; ++n) {
+                    if (this.game.gameLevel.actors[this.petChoice + 25][0].attributes[5] >= n) {
+                        this.game.drawImage(this.icons[155], 70, 72, 0, n * 10 - 10, 0);
                     }
                     else {
-                        this.player.drawImage(this.icons[156], 70, 72, 0, n * 10 - 10, 0);
+                        this.game.drawImage(this.icons[156], 70, 72, 0, n * 10 - 10, 0);
                     }
                 }
             }
@@ -6377,7 +6377,7 @@ public final class DialogScreen implements Releasable {
                     // Each of the three skill rows uses petLayout[n] as its y position and
                     // petLayout[3] as its x position. The description starts 28 px right of the
                     // icon.
-                    this.player.drawImage(this.itemImages[this.petSkills[this.petChoice][n]], this.petLayout[3], this.petLayout[n], 0, 2, 2);
+                    this.game.drawImage(this.itemImages[this.petSkills[this.petChoice][n]], this.petLayout[3], this.petLayout[n], 0, 2, 2);
                     this.drawText(graphics, this.equipDescs[this.petSkills[this.petChoice][n]][0], this.petLayout[3] + 28, this.petLayout[n], 140, 0, 5, 0, 0);
                 }
             }
@@ -6387,22 +6387,22 @@ public final class DialogScreen implements Releasable {
         }
         case 8: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            this.player.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
             this.drawDirectionArrow(8 + this.upgradeCursor * 56, 88, 44, 20, 0, this.blinkFrame);
             this.drawDirectionArrow(8 + this.upgradeCursor * 56, 88, 44, 20, 1, this.blinkFrame);
-            for (int n = 0; n < this.player.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
+            for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 if (n < 5) {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 64 + n * 10, 70, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 64 + n * 10, 70, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 64 + 10 * (n - 5), 60, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 64 + 10 * (n - 5), 60, 0, 0, 0);
                 }
             }
-            this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[37], 68, 38, 9, 9, this.player.mapObjects.numImages[0]);
-            this.player.drawImage(this.player.mapObjects.propImages[this.upgradeMaterials[this.upgradeCursor]], 124, 40, 0, 0, 0);
-            this.drawString(graphics, new StringBuffer().append("").append(this.player.gameLevel.actors[0][0].flags[this.upgradeMaterials[this.upgradeCursor]]).toString(), 148, 42, 0, 0);
-            this.player.drawImage(this.player.mapObjects.propImages[17], 124, 60, 0, 0, 0);
-            this.drawString(graphics, new StringBuffer().append("").append(this.player.gameLevel.actors[0][0].flags[17]).toString(), 148, 62, 0, 0);
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 68, 38, 9, 9, this.game.mapObjects.numImages[0]);
+            this.game.drawImage(this.game.mapObjects.propImages[this.upgradeMaterials[this.upgradeCursor]], 124, 40, 0, 0, 0);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.upgradeMaterials[this.upgradeCursor]]).toString(), 148, 42, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[17], 124, 60, 0, 0, 0);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[17]).toString(), 148, 62, 0, 0);
             switch (this.subState) {
                 case 0: {
                     switch (this.upgradeCursor) {
@@ -6410,23 +6410,23 @@ public final class DialogScreen implements Releasable {
                             this.drawString(graphics, new StringBuffer().append("\u7b49\u7ea7\uff1a         ").append(this.getStat(0, 0, 41)).append("\u7ea7").toString(), 20, 120, 0, 0);
                             // attributes[41] counts from 1, so level 1 reads row 0 of
                             // fireDamageTable. A value of 0 would index -1.
-                            this.drawString(graphics, new StringBuffer().append("\u706b\u7130\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0]).toString(), 20, 135, 0, 0);
+                            this.drawString(graphics, new StringBuffer().append("\u706b\u7130\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0]).toString(), 20, 135, 0, 0);
                             // Fireball damage is twice the base value and splash damage is half,
                             // with integer division. Example: base 13 gives 26 and 6.
-                            this.drawString(graphics, new StringBuffer().append("\u706b\u7403\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0] << 1).toString(), 20, 150, 0, 0);
-                            this.drawString(graphics, new StringBuffer().append("\u6e85\u5c04\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0] / 2).toString(), 20, 165, 0, 0);
+                            this.drawString(graphics, new StringBuffer().append("\u706b\u7403\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0] << 1).toString(), 20, 150, 0, 0);
+                            this.drawString(graphics, new StringBuffer().append("\u6e85\u5c04\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0] / 2).toString(), 20, 165, 0, 0);
                             // The next-level preview reads row attributes[41], one past the
                             // current row. It is drawn only below level 10, so fireDamageTable
                             // needs 10 rows.
-                            if (this.player.gameLevel.actors[0][0].attributes[41] < 10) {
-                                this.player.drawImageAt(this.icons[39], 115, 123, 0, 270, 0, 0);
+                            if (this.game.gameLevel.actors[0][0].attributes[41] < 10) {
+                                this.game.drawImageAt(this.icons[39], 115, 123, 0, 270, 0, 0);
                                 this.drawString(graphics, new StringBuffer().append("").append(this.getStat(0, 0, 41) + 1).append("\u7ea7").toString(), 130, 120, 0, 0);
-                                this.player.drawImageAt(this.icons[39], 115, 138, 0, 270, 0, 0);
-                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41]][0]).toString(), 130, 135, 0, 0);
-                                this.player.drawImageAt(this.icons[39], 115, 153, 0, 270, 0, 0);
-                                this.player.drawImageAt(this.icons[39], 115, 168, 0, 270, 0, 0);
-                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41]][0] << 1).toString(), 130, 150, 0, 0);
-                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41]][0] / 2).toString(), 130, 165, 0, 0);
+                                this.game.drawImageAt(this.icons[39], 115, 138, 0, 270, 0, 0);
+                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41]][0]).toString(), 130, 135, 0, 0);
+                                this.game.drawImageAt(this.icons[39], 115, 153, 0, 270, 0, 0);
+                                this.game.drawImageAt(this.icons[39], 115, 168, 0, 270, 0, 0);
+                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41]][0] << 1).toString(), 130, 150, 0, 0);
+                                this.drawString(graphics, new StringBuffer().append("").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41]][0] / 2).toString(), 130, 165, 0, 0);
                                 break;
                             }
                             break;
@@ -6438,10 +6438,10 @@ public final class DialogScreen implements Releasable {
                             this.drawString(graphics, new StringBuffer().append("\u6548\u679c\uff1a     ").append(3 + this.getStat(0, 0, 44)).append("\u9897\u5fc3").toString(), 20, 135, 0, 0);
                             // A stored value of 5 is the maximum. The shop screen checks the same
                             // cap before showing its maxed note.
-                            if (this.player.gameLevel.actors[0][0].attributes[44] < 5) {
-                                this.player.drawImageAt(this.icons[39], 110, 123, 0, 270, 0, 0);
+                            if (this.game.gameLevel.actors[0][0].attributes[44] < 5) {
+                                this.game.drawImageAt(this.icons[39], 110, 123, 0, 270, 0, 0);
                                 this.drawString(graphics, new StringBuffer().append("").append(this.getStat(0, 0, 44) + 2).append("\u7ea7").toString(), 125, 120, 0, 0);
-                                this.player.drawImageAt(this.icons[39], 110, 138, 0, 270, 0, 0);
+                                this.game.drawImageAt(this.icons[39], 110, 138, 0, 270, 0, 0);
                                 this.drawString(graphics, new StringBuffer().append("").append(4 + this.getStat(0, 0, 44)).append("\u9897\u5fc3").toString(), 125, 135, 0, 0);
                                 break;
                             }
@@ -6453,15 +6453,15 @@ public final class DialogScreen implements Releasable {
                 case 1: {
                     this.closeButton.drawFrame(graphics, 0, 58);
                     this.drawString(graphics, "\u5347\u7ea7\u6240\u9700\u7684\u6750\u6599:", 88, 138, 0, 33);
-                    this.player.drawImage(this.player.mapObjects.propImages[this.upgradeMaterials[this.upgradeCursor]], 30, 150, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[this.upgradeMaterials[this.upgradeCursor]], 30, 150, 0, 0, 0);
                     // Costs are looked up by the current level of the stat being upgraded:
                     // attributes[41] for cursor 0 and attributes[44] for cursor 1, since 41 +
                     // upgradeCursor * 3 gives those two. Example: cursor 1 with attributes[44] = 2
                     // reads column 2 of row 1.
-                    this.drawString(graphics, new StringBuffer().append("").append(this.upgradeMaterialCosts[this.upgradeCursor][this.player.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]).toString(), 60, 152, 0, 0);
-                    this.player.drawImage(this.player.mapObjects.propImages[17], 100, 150, 0, 0, 0);
-                    this.drawString(graphics, new StringBuffer().append("").append(this.upgradeFeeCosts[this.upgradeCursor][this.player.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]).toString(), 130, 152, 0, 0);
-                    this.player.drawImage(this.icons[29], 76, 152, 0, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("").append(this.upgradeMaterialCosts[this.upgradeCursor][this.game.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]).toString(), 60, 152, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[17], 100, 150, 0, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("").append(this.upgradeFeeCosts[this.upgradeCursor][this.game.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]).toString(), 130, 152, 0, 0);
+                    this.game.drawImage(this.icons[29], 76, 152, 0, 0, 0);
                     break;
                 }
                 case 2: {
@@ -6483,10 +6483,10 @@ public final class DialogScreen implements Releasable {
                 case 6: {
                     this.closeButton.drawFrame(graphics, 0, 58);
                     this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 138, 0, 33);
-                    this.player.drawImage(this.player.mapObjects.propImages[37], 60, 140, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[37], 60, 140, 0, 0, 0);
                     // The gold alternative is the sum of both material costs times 100. Example:
                     // costs of 3 and 2 show 500.
-                    this.drawString(graphics, new StringBuffer().append("").append((this.upgradeMaterialCosts[this.upgradeCursor][this.player.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]] + this.upgradeFeeCosts[this.upgradeCursor][this.player.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]) * 100).toString(), 84, 142, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("").append((this.upgradeMaterialCosts[this.upgradeCursor][this.game.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]] + this.upgradeFeeCosts[this.upgradeCursor][this.game.gameLevel.actors[0][0].attributes[41 + this.upgradeCursor * 3]]) * 100).toString(), 84, 142, 0, 0);
                     this.drawString(graphics, "\u662f", 58, 160, 0, 0);
                     this.drawString(graphics, "\u5426", 118, 160, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 160, this.choiceWidth, 18, 0, this.blinkFrame);
@@ -6536,27 +6536,27 @@ public final class DialogScreen implements Releasable {
                 // not.
                 if (this.npcIndex < 5) {
                     if (this.npcIndex != 1) {
-                        this.player.drawImage(this.icons[this.npcIndex + 116], 60, 82, 0, 0, 0);
+                        this.game.drawImage(this.icons[this.npcIndex + 116], 60, 82, 0, 0, 0);
                     }
                     else {
-                        this.player.drawImage(this.icons[this.npcIndex + 116], 66, 82, 0, 0, 0);
+                        this.game.drawImage(this.icons[this.npcIndex + 116], 66, 82, 0, 0, 0);
                     }
                 }
-                else if (this.activeTask != -1 && this.player.playerData.tasks[this.activeTask].npc == this.npcIndex) {
-                    this.player.drawImage(this.icons[114], 59, 82, 0, 0, 0);
+                else if (this.activeTask != -1 && this.game.playerData.tasks[this.activeTask].npc == this.npcIndex) {
+                    this.game.drawImage(this.icons[114], 59, 82, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[115], 59, 82, 0, 0, 0);
+                    this.game.drawImage(this.icons[115], 59, 82, 0, 0, 0);
                 }
             }
             else if (this.currentPage == this.trainerForm && this.npcIndex == 4) {
-                if (this.activeTask != -1 && this.player.playerData.tasks[this.activeTask].npc == this.npcIndex) {
-                    this.player.drawImage(this.icons[114], 59, 73, 0, 0, 0);
+                if (this.activeTask != -1 && this.game.playerData.tasks[this.activeTask].npc == this.npcIndex) {
+                    this.game.drawImage(this.icons[114], 59, 73, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[115], 59, 73, 0, 0, 0);
+                    this.game.drawImage(this.icons[115], 59, 73, 0, 0, 0);
                 }
-                this.player.drawImage(this.icons[this.npcIndex + 116], 60, 95, 0, 0, 0);
+                this.game.drawImage(this.icons[this.npcIndex + 116], 60, 95, 0, 0, 0);
             }
             switch (this.subState) {
                 case 1:
@@ -6574,15 +6574,15 @@ public final class DialogScreen implements Releasable {
                     // - 200. Ids of 300 or more draw nothing. Rows are 25 px apart.
                     for (int n = 0; n < this.dataTables[3][this.rewardIndex].length; ++n) {
                         if (this.dataTables[3][this.rewardIndex][n] < 100) {
-                            this.player.drawImage(this.player.mapObjects.propImages[this.dataTables[3][this.rewardIndex][n]], 56, 80 + n * 25, 0, 0, 0);
-                            this.player.drawImage(this.icons[95], 86, 85 + n * 25, 0, 0, 0);
-                            this.drawNumber(graphics, this.dataTables[1][this.rewardIndex][n], 100, 85 + n * 25, 9, 9, this.player.mapObjects.numImages[0]);
+                            this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[3][this.rewardIndex][n]], 56, 80 + n * 25, 0, 0, 0);
+                            this.game.drawImage(this.icons[95], 86, 85 + n * 25, 0, 0, 0);
+                            this.drawNumber(graphics, this.dataTables[1][this.rewardIndex][n], 100, 85 + n * 25, 9, 9, this.game.mapObjects.numImages[0]);
                         }
                         else if (this.dataTables[3][this.rewardIndex][n] < 200) {
-                            this.player.drawImage(this.icons[this.dataTables[3][this.rewardIndex][n]], 72, 80 + n * 25, 0, 0, 0);
+                            this.game.drawImage(this.icons[this.dataTables[3][this.rewardIndex][n]], 72, 80 + n * 25, 0, 0, 0);
                         }
                         else if (this.dataTables[3][this.rewardIndex][n] < 300) {
-                            this.player.drawImage(this.extraImages[this.dataTables[3][this.rewardIndex][n] - 200], 56, 80 + n * 25, 0, 0, 0);
+                            this.game.drawImage(this.extraImages[this.dataTables[3][this.rewardIndex][n] - 200], 56, 80 + n * 25, 0, 0, 0);
                             this.drawString(graphics, "\u83b7\u5f97\u56fe\u9274", 80, 84 + n * 25, 0, 0);
                         }
                     }
@@ -6662,32 +6662,32 @@ public final class DialogScreen implements Releasable {
         }
         case 20: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            this.player.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
             this.drawDirectionArrow(8 + this.pageCursor * 56, 88, 44, 20, 0, this.blinkFrame);
             this.drawDirectionArrow(8 + this.pageCursor * 56, 88, 44, 20, 1, this.blinkFrame);
-            for (int n = 0; n < this.player.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
+            for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 if (n < 5) {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 64 + n * 10, 70, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 64 + n * 10, 70, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 64 + 10 * (n - 5), 60, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 64 + 10 * (n - 5), 60, 0, 0, 0);
                 }
             }
-            this.drawNumber(graphics, this.player.gameLevel.actors[0][0].flags[37], 76, 38, 9, 9, this.player.mapObjects.numImages[0]);
-            if (this.player.gameLevel.activeCount > 0) {
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 76, 38, 9, 9, this.game.mapObjects.numImages[0]);
+            if (this.game.gameLevel.activeCount > 0) {
                 // The portrait depends on the phase: phase 0 uses icon 100 and phase 1 uses icon
                 // 121, moved 6 px left and 6 px up.
-                this.player.drawImageAt(this.icons[100 + this.player.gameLevel.phase * 21], 132 - this.player.gameLevel.phase * 6, 48 - this.player.gameLevel.phase * 6, 0, 8192, 0, 0);
+                this.game.drawImageAt(this.icons[100 + this.game.gameLevel.phase * 21], 132 - this.game.gameLevel.phase * 6, 48 - this.game.gameLevel.phase * 6, 0, 8192, 0, 0);
             }
             switch (this.pageCursor) {
                 case 0: {
                     this.drawString(graphics, new StringBuffer().append("\u7b49\u7ea7\uff1a         ").append(this.getStat(0, 0, 41)).append("\u7ea7").toString(), 20, 120, 0, 0);
-                    this.drawString(graphics, new StringBuffer().append("\u706b\u7130\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0]).toString(), 20, 135, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("\u706b\u7130\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0]).toString(), 20, 135, 0, 0);
                     // Each range uses column 0 as the low end and column 1 as the high end. Both
                     // columns get the same doubling or halving as the single values on the upgrade
                     // screen.
-                    this.drawString(graphics, new StringBuffer().append("\u706b\u7403\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0] << 1).append("  -  ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][1] << 1).toString(), 20, 150, 0, 0);
-                    this.drawString(graphics, new StringBuffer().append("\u6e85\u5c04\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0] / 2).append("  -  ").append(this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][1] / 2).toString(), 20, 165, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("\u706b\u7403\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0] << 1).append("  -  ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][1] << 1).toString(), 20, 150, 0, 0);
+                    this.drawString(graphics, new StringBuffer().append("\u6e85\u5c04\u4f24\u5bb3\uff1a   ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0] / 2).append("  -  ").append(this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][1] / 2).toString(), 20, 165, 0, 0);
                     break;
                 }
                 case 1: {
@@ -6716,17 +6716,17 @@ public final class DialogScreen implements Releasable {
             }
             // portraitPositions is indexed by portrait id, the same index used for portraitImages.
             // Every portrait id used in dioTexts needs a position entry.
-            this.player.drawImage(this.portraitImages[this.dioTexts[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
+            this.game.drawImage(this.portraitImages[this.dioTexts[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
             // A tutorialExtras value of -1 means there is no second portrait for this step.
             if (this.tutorialExtras[this.tutorialIndex][this.dialogIndex] != -1) {
-                this.player.drawImage(this.portraitImages[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
+                this.game.drawImage(this.portraitImages[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
             }
             if (!this.advancing) {
                 // arrowBob is used both as an index into panelIcons and as a y offset, so it must
                 // stay a valid index.
-                this.player.drawImage(this.player.mapObjects.frameImages[this.arrowBob], 138, 95, 0, 0, 0);
-                this.player.drawImage(this.player.mapObjects.numberImages[5], 144, 97 + this.arrowBob, 0, 0, 0);
-                this.player.drawImage(this.player.mapObjects.frameImages[2], 142, 83 + this.arrowBob, 0, 0, 0);
+                this.game.drawImage(this.game.mapObjects.frameImages[this.arrowBob], 138, 95, 0, 0, 0);
+                this.game.drawImage(this.game.mapObjects.numberImages[5], 144, 97 + this.arrowBob, 0, 0, 0);
+                this.game.drawImage(this.game.mapObjects.frameImages[2], 142, 83 + this.arrowBob, 0, 0, 0);
                 break;
             }
             break;
@@ -6741,17 +6741,17 @@ public final class DialogScreen implements Releasable {
                     // The offset n - bagRow * 5 picks the row: 0 to 4 is the top row, 5 to 9
                     // the bottom row. Entries of -1 are empty slots and draw nothing.
                     if (n - this.bagRow * 5 < 5 && n - this.bagRow * 5 >= 0) {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5] + 2, this.bagSlotY[0] + 2, 0, 0, 0);
+                        this.game.drawImage(this.game.mapObjects.propImages[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5] + 2, this.bagSlotY[0] + 2, 0, 0, 0);
                         // Only item ids up to 37 get a count badge. The count comes from the
                         // player's flags, indexed by the same id.
                         if (this.bagItems[n] <= 37) {
-                            this.drawNumberImages(graphics, this.player.gameLevel.actors[0][0].flags[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5] + 20, this.bagSlotY[0] + 14, 5, this.player.mapObjects.numberImages);
+                            this.drawNumberImages(graphics, this.game.gameLevel.actors[0][0].flags[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5] + 20, this.bagSlotY[0] + 14, 5, this.game.mapObjects.numberImages);
                         }
                     }
                     else if (n - this.bagRow * 5 >= 5 && n - this.bagRow * 5 < 10) {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5 - 5] + 2, this.bagSlotY[1] + 2, 0, 0, 0);
+                        this.game.drawImage(this.game.mapObjects.propImages[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5 - 5] + 2, this.bagSlotY[1] + 2, 0, 0, 0);
                         if (this.bagItems[n] <= 37) {
-                            this.drawNumberImages(graphics, this.player.gameLevel.actors[0][0].flags[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5 - 5] + 20, this.bagSlotY[1] + 14, 5, this.player.mapObjects.numberImages);
+                            this.drawNumberImages(graphics, this.game.gameLevel.actors[0][0].flags[this.bagItems[n]], this.bagSlotX[n - this.bagRow * 5 - 5] + 20, this.bagSlotY[1] + 14, 5, this.game.mapObjects.numberImages);
                         }
                     }
                 }
@@ -6760,12 +6760,12 @@ public final class DialogScreen implements Releasable {
                 this.drawText(graphics, this.itemNames[this.bagItems[this.bagCursor]], 88, 54, 120, 0, 5, 0, 33);
                 this.drawText(graphics, this.promptDetails[this.bagItems[this.bagCursor]], 88, 135, 140, 0, 5, 0, 33);
             }
-            for (int n = 0; n < this.player.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
+            for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 if (n < 5) {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 78 + n * 10, 201, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 78 + n * 10, 201, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[this.heartIcons[n]], 78 + 10 * (n - 5), 191, 0, 0, 0);
+                    this.game.drawImage(this.icons[this.heartIcons[n]], 78 + 10 * (n - 5), 191, 0, 0, 0);
                 }
             }
             switch (this.subState) {
@@ -6774,7 +6774,7 @@ public final class DialogScreen implements Releasable {
                     // bagRow gives the row inside the visible page, so bagCursor must lie
                     // within the two rows that start at bagRow. Example: bagRow 1 and
                     // bagCursor 7 give column 2 of the top row.
-                    this.player.drawImage(this.icons[25], this.bagSlotX[this.bagCursor % 5] - 2, this.bagSlotY[this.bagCursor / 5 - this.bagRow] - 2, 0, 0, 0);
+                    this.game.drawImage(this.icons[25], this.bagSlotX[this.bagCursor % 5] - 2, this.bagSlotY[this.bagCursor / 5 - this.bagRow] - 2, 0, 0, 0);
                     if (this.bagCursor > 0) {
                         // The direction argument follows this pattern: 0 is drawn when a previous
                         // entry exists, 1 when a next entry exists, 2 when a row above exists, and
@@ -6797,8 +6797,8 @@ public final class DialogScreen implements Releasable {
                 }
                 case 2: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.player.drawImage(this.icons[94], 46, 138, 0, 0, 0);
-                    this.player.drawImage(this.icons[113], 104, 138, 0, 0, 0);
+                    this.game.drawImage(this.icons[94], 46, 138, 0, 0, 0);
+                    this.game.drawImage(this.icons[113], 104, 138, 0, 0, 0);
                     this.drawDirectionArrow(this.bagAction * 58 + 42, 138, 36, 14, 0, this.blinkFrame);
                     this.drawDirectionArrow(this.bagAction * 58 + 42, 138, 36, 14, 1, this.blinkFrame);
                     break;
@@ -6862,17 +6862,17 @@ public final class DialogScreen implements Releasable {
                 // 20, 21, 0, 1, 2.
                 if (this.cardStart + n < this.cardIds.length) {
                     if (this.cardIds[this.cardStart + n] != -1) {
-                        this.player.drawImage(this.extraImages[this.cardIds[this.cardStart + n]], this.cardSlotX[n], 42, 0, 0, 0);
+                        this.game.drawImage(this.extraImages[this.cardIds[this.cardStart + n]], this.cardSlotX[n], 42, 0, 0, 0);
                     }
                     else {
-                        this.player.drawImage(this.icons[30], this.cardSlotX[n] + 5, 45, 0, 0, 0);
+                        this.game.drawImage(this.icons[30], this.cardSlotX[n] + 5, 45, 0, 0, 0);
                     }
                 }
                 else if (this.cardIds[this.cardStart + n - this.cardIds.length] != -1) {
-                    this.player.drawImage(this.extraImages[this.cardIds[this.cardStart + n - this.cardIds.length]], this.cardSlotX[n], 42, 0, 0, 0);
+                    this.game.drawImage(this.extraImages[this.cardIds[this.cardStart + n - this.cardIds.length]], this.cardSlotX[n], 42, 0, 0, 0);
                 }
                 else {
-                    this.player.drawImage(this.icons[30], this.cardSlotX[n] + 5, 45, 0, 0, 0);
+                    this.game.drawImage(this.icons[30], this.cardSlotX[n] + 5, 45, 0, 0, 0);
                 }
             }
             if (this.itemCount > 0) {
@@ -6901,11 +6901,11 @@ public final class DialogScreen implements Releasable {
                         this.drawString(graphics, "(\u5173\u5361\u5df2\u5168\u90e8\u5f00\u542f)", 40, 48, 0, 0);
                     }
                     this.drawString(graphics, "\u63d0\u5347\u706b\u7130\u7b49\u7ea7", 40, 66, 16711680, 0);
-                    if (this.player.gameLevel.actors[0][0].attributes[41] == 10) {
+                    if (this.game.gameLevel.actors[0][0].attributes[41] == 10) {
                         this.drawString(graphics, "(\u706b\u7130\u7b49\u7ea7\u5df2\u6ee1)", 40, 84, 0, 0);
                     }
                     this.drawString(graphics, "\u63d0\u5347\u4f53\u529b\u7b49\u7ea7", 40, 102, 16711680, 0);
-                    if (this.player.gameLevel.actors[0][0].attributes[44] == 5) {
+                    if (this.game.gameLevel.actors[0][0].attributes[44] == 5) {
                         this.drawString(graphics, "(\u4f53\u529b\u7b49\u7ea7\u5df2\u6ee1)", 40, 120, 0, 0);
                     }
                     this.drawString(graphics, "\u8d2d\u4e70\u514d\u8d39\u5b66\u4e60\u5ba0\u7269\u6280\u80fd", 40, 138, 16711680, 0);
@@ -6915,7 +6915,7 @@ public final class DialogScreen implements Releasable {
                     this.drawString(graphics, "\u8d2d\u4e70\u91d1\u5e01", 40, 174, 16711680, 0);
                     // The marker steps 36 px per entry, matching the 36 px spacing of the five
                     // option labels that start at y 30.
-                    this.player.drawImage(this.icons[100], 13, 28 + this.chargeCursor * 36, 0, 0, 0);
+                    this.game.drawImage(this.icons[100], 13, 28 + this.chargeCursor * 36, 0, 0, 0);
                     if (this.subState == 7) {
                         this.closeButton.drawFrame(graphics, 0, 58);
                         this.drawString(graphics, this.smsHints[this.chargeCursor], 88, 150, 0, 33);
@@ -7028,7 +7028,7 @@ public final class DialogScreen implements Releasable {
                     this.inputLocked = true;
                     this.failMessage = "\u4e3b\u89d2\u53d7\u4f24\u865a\u5f31\uff0c\u65e0\u6cd5\u7ee7\u7eed\u884c\u52a8 ";
                     this.deathState = 1;
-                    if (this.player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                    if (this.game.gameLevel.actors[0][0].attributes[44] >= 5) {
                         this.confirming = true;
                         this.levelResult = 1;
                         return;
@@ -7083,7 +7083,7 @@ public final class DialogScreen implements Releasable {
     private void removeCompletedItems() {
         for (int i = 0; i < bagItems.length; i++) {
             if (bagItems[i] != -1
-                    && (player.gameLevel.actors[0][0].flags[bagItems[i]] <= 0
+                    && (game.gameLevel.actors[0][0].flags[bagItems[i]] <= 0
                     || bagItems[i] == 37)) {
                 int[] slots = bagItems;
                 int i1 = i;
@@ -7189,7 +7189,7 @@ public final class DialogScreen implements Releasable {
                 && dataTables[2][activeTask][0] >= 100
                 && dataTables[2][activeTask][0] / 100 - 1 == i
                 && dataTables[2][activeTask][0] % 100 == i1) {
-            player.playerData.taskFlags[i]++;
+            game.playerData.taskFlags[i]++;
             return 0;
         }
         return -1;
@@ -7198,25 +7198,25 @@ public final class DialogScreen implements Releasable {
     // Condition codes: below 100 item id, 1xx counter, 4xx skill or level, 6xx collection rate.
     public final boolean canCompleteTask(int i) {
         // State 1 stays set when any condition fails; only a full pass reaches state 2.
-        player.playerData.tasks[i].state = 1;
+        game.playerData.tasks[i].state = 1;
         for (int i1 = 0; i1 < dataTables[2][i].length; i1++) {
             if (dataTables[2][i][i1] < 100) {
-                if (player.gameLevel.actors[0][0].flags[dataTables[2][i][i1]] < dataTables[0][i][i1]) {
+                if (game.gameLevel.actors[0][0].flags[dataTables[2][i][i1]] < dataTables[0][i][i1]) {
                     return false;
                 }
             } else if (dataTables[2][i][i1] >= 100 && dataTables[2][i][i1] < 200) {
-                if (player.playerData.taskFlags[0] < dataTables[0][i][i1]) {
+                if (game.playerData.taskFlags[0] < dataTables[0][i][i1]) {
                     return false;
                 }
             } else if (dataTables[2][i][i1] >= 400 && dataTables[2][i][i1] < 500) {
                 if (dataTables[2][i][i1] == 400) {
                     // With no actor in slot 25, the code-400 condition counts as met.
-                    if (player.gameLevel.actors[25] != null
-                            && player.gameLevel.actors[25][0].cache[0 + skillOffset] < dataTables[0][i][i1]) {
+                    if (game.gameLevel.actors[25] != null
+                            && game.gameLevel.actors[25][0].cache[0 + skillOffset] < dataTables[0][i][i1]) {
                         return false;
                     }
-                } else if (player.gameLevel.actors[0] != null
-                        && player.gameLevel.actors[0][0].attributes[41] < dataTables[0][i][i1]) {
+                } else if (game.gameLevel.actors[0] != null
+                        && game.gameLevel.actors[0][0].attributes[41] < dataTables[0][i][i1]) {
                     return false;
                 }
             } else if (dataTables[2][i][i1] >= 600) {
@@ -7224,50 +7224,50 @@ public final class DialogScreen implements Releasable {
                 if (itemCount * 100 / cardIds.length < dataTables[0][i][i1]) {
                     return false;
                 }
-            } else if (player.playerData.taskFlags[dataTables[2][i][i1] / 100 - 1] < dataTables[0][i][i1]) {
+            } else if (game.playerData.taskFlags[dataTables[2][i][i1] / 100 - 1] < dataTables[0][i][i1]) {
                 return false;
             }
         }
-        player.playerData.tasks[i].state = 2;
+        game.playerData.tasks[i].state = 2;
         return true;
     }
 
     private void completeTask(int au) {
         // Runs only after canCompleteTask has set state 2; otherwise only the list cleanup at the
         // end happens.
-        if (player.playerData.tasks[au].state == 2) {
+        if (game.playerData.tasks[au].state == 2) {
             this.rewardIndex = au;
             for (int i = 0; i < dataTables[2][au].length; i++) {
                 if (dataTables[2][au][i] < 100) {
-                    player.gameLevel.actors[0][0].flags[dataTables[2][au][i]] -= dataTables[0][au][i];
+                    game.gameLevel.actors[0][0].flags[dataTables[2][au][i]] -= dataTables[0][au][i];
                     removeCompletedItems();
                 } else if (dataTables[2][au][i] < 200) {
-                    player.playerData.taskFlags[0] = 0;
+                    game.playerData.taskFlags[0] = 0;
                 } else {
                     // Every code of 200 and up, including 400 and 600 codes, zeroes
                     // counters[code/100 - 1].
-                    player.playerData.taskFlags[dataTables[2][au][i] / 100 - 1] = 0;
+                    game.playerData.taskFlags[dataTables[2][au][i] / 100 - 1] = 0;
                 }
             }
             for (int i = 0; i < dataTables[3][au].length; i++) {
                 if (dataTables[3][au][i] < 100) {
                     // pressKey is called only when the player held none of this item before the
                     // reward is added.
-                    if (player.gameLevel.actors[0][0].flags[dataTables[3][au][i]] <= 0) {
+                    if (game.gameLevel.actors[0][0].flags[dataTables[3][au][i]] <= 0) {
                         pressKey(dataTables[3][au][i]);
                     }
-                    player.gameLevel.actors[0][0].flags[dataTables[3][au][i]] += dataTables[1][au][i];
+                    game.gameLevel.actors[0][0].flags[dataTables[3][au][i]] += dataTables[1][au][i];
                 } else if (dataTables[3][au][i] >= 200) {
                     cardIds[itemCount] = dataTables[3][au][i] % 100;
                     itemCount++;
                 }
             }
             activeTask = -1;
-            player.playerData.tasks[au].state = 3;
+            game.playerData.tasks[au].state = 3;
             // The last task unlocks nothing. Otherwise the next task moves to state 0 and offeredTask
             // follows it.
-            if (au != player.playerData.tasks.length - 1) {
-                player.playerData.tasks[au + 1].state = 0;
+            if (au != game.playerData.tasks.length - 1) {
+                game.playerData.tasks[au + 1].state = 0;
                 offeredTask = au + 1;
             }
         }
@@ -7302,30 +7302,30 @@ public final class DialogScreen implements Releasable {
     private void drawTaskDetails(Graphics graphics, int i, int i1) {
         for (int i2 = 0; i2 < dataTables[2][i].length; i2++) {
             if (dataTables[2][i][i2] < 100) {
-                player.drawImage(player.mapObjects.propImages[dataTables[2][i][i2]], 50, 65, 0, 0, 0);
+                game.drawImage(game.mapObjects.propImages[dataTables[2][i][i2]], 50, 65, 0, 0, 0);
                 // Mode 0 shows the held count against the required count; any other mode shows
                 // only the required count.
                 if (i1 == 0) {
-                    drawNumber(graphics, player.gameLevel.actors[0][0].flags[dataTables[2][i][i2]], 80, 70,
-                            9, 9, player.mapObjects.numImages[0]);
-                    player.drawImage(icons[96], 108, 70, 0, 0, 0);
+                    drawNumber(graphics, game.gameLevel.actors[0][0].flags[dataTables[2][i][i2]], 80, 70,
+                            9, 9, game.mapObjects.numImages[0]);
+                    game.drawImage(icons[96], 108, 70, 0, 0, 0);
                 } else {
-                    player.drawImage(icons[95], 85, 70, 0, 0, 0);
+                    game.drawImage(icons[95], 85, 70, 0, 0, 0);
                 }
                 drawNumber(graphics, dataTables[0][i][i2], 116, 70, 9, 9,
-                        player.mapObjects.numImages[0]);
+                        game.mapObjects.numImages[0]);
             } else if (dataTables[2][i][i2] < 200) {
-                player.drawImage(extraImages[iconIndexMap[dataTables[2][i][i2] - 100]], 50,
+                game.drawImage(extraImages[iconIndexMap[dataTables[2][i][i2] - 100]], 50,
                         65, 0, 0, 0);
                 if (i1 == 0) {
-                    drawNumber(graphics, player.playerData.taskFlags[0], 80, 70, 9, 9,
-                            player.mapObjects.numImages[0]);
-                    player.drawImage(icons[96], 108, 70, 0, 0, 0);
+                    drawNumber(graphics, game.playerData.taskFlags[0], 80, 70, 9, 9,
+                            game.mapObjects.numImages[0]);
+                    game.drawImage(icons[96], 108, 70, 0, 0, 0);
                 } else {
-                    player.drawImage(icons[95], 85, 70, 0, 0, 0);
+                    game.drawImage(icons[95], 85, 70, 0, 0, 0);
                 }
                 drawNumber(graphics, dataTables[0][i][i2], 116, 70, 9, 9,
-                        player.mapObjects.numImages[0]);
+                        game.mapObjects.numImages[0]);
             } else if (dataTables[2][i][i2] < 300) {
                 // jobTitles covers codes 275 to 280 only.
                 drawText(graphics, "与" + jobTitles[dataTables[2][i][i2] - 275]
@@ -7364,23 +7364,23 @@ public final class DialogScreen implements Releasable {
         }
         drawText(graphics, missionDescriptions[i], 12, 120, 152, 0, 4, 0, 0);
         if (i1 == 0) {
-            player.drawImage(icons[48], 2, 191, 0, 0, 0);
+            game.drawImage(icons[48], 2, 191, 0, 0, 0);
         } else {
-            player.drawImage(icons[47], 2, 191, 0, 0, 0);
+            game.drawImage(icons[47], 2, 191, 0, 0, 0);
         }
         for (int i2 = 0; i2 < dataTables[3][i].length; i2++) {
             if (dataTables[3][i][i2] < 100) {
-                player.drawImage(player.mapObjects.propImages[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
-                player.drawImage(icons[95], 85, 97, 0, 0, 0);
+                game.drawImage(game.mapObjects.propImages[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
+                game.drawImage(icons[95], 85, 97, 0, 0, 0);
                 drawNumber(graphics, dataTables[1][i][i2], 116, 97, 9, 9,
-                        player.mapObjects.numImages[0]);
+                        game.mapObjects.numImages[0]);
             } else if (dataTables[3][i][i2] < 200) {
                 // Pet rewards draw icons[code] directly, so icons must reach every such code used,
                 // up to index 199.
-                player.drawImage(icons[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
+                game.drawImage(icons[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
                 drawString(graphics, "获得宠物", 94, 97, 0, 0);
             } else if (dataTables[3][i][i2] < 300) {
-                player.drawImage(extraImages[dataTables[3][i][i2] - 200], 50, 92, 0, 0, 0);
+                game.drawImage(extraImages[dataTables[3][i][i2] - 200], 50, 92, 0, 0, 0);
                 drawString(graphics, "获得怪物图鉴", 82, 97, 0, 0);
             }
         }
@@ -7393,16 +7393,16 @@ public final class DialogScreen implements Releasable {
     private void drawDirectionArrow(int i, int i1, int i2, int i3, int i4, int i5) {
         switch (i4) {
             case 0:
-                player.drawImage(icons[32], i - 7, i1 - 7 + i3 / 2, 0, -i5, 0);
+                game.drawImage(icons[32], i - 7, i1 - 7 + i3 / 2, 0, -i5, 0);
                 break;
             case 1:
-                player.drawImageAt(icons[32], i + i2 - 3, i1 - 7 + i3 / 2, 0, 8192, i5, 0);
+                game.drawImageAt(icons[32], i + i2 - 3, i1 - 7 + i3 / 2, 0, 8192, i5, 0);
                 break;
             case 2:
-                player.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 7, 0, 270, 0, -i5);
+                game.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 7, 0, 270, 0, -i5);
                 break;
             case 3:
-                player.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 3 + i3, 0, 90, 0, i5);
+                game.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 3 + i3, 0, 90, 0, i5);
                 break;
         }
     }
@@ -7413,10 +7413,10 @@ public final class DialogScreen implements Releasable {
         graphics.fillRect(0, 0, 176, 50);
         for (int i = 0; i < backgroundSprites[0].length; i++) {
             if (backgroundSprites[0][i][3] == 0) {
-                player.drawImage(backgroundImages[backgroundSprites[0][i][0]], 0, 208, 0,
+                game.drawImage(backgroundImages[backgroundSprites[0][i][0]], 0, 208, 0,
                         backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
             } else if (backgroundSprites[0][i][3] == 4) {
-                player.drawImageAt(backgroundImages[backgroundSprites[0][i][0]], 0, 208, 0,
+                game.drawImageAt(backgroundImages[backgroundSprites[0][i][0]], 0, 208, 0,
                         8192, backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
             }
         }
@@ -7424,7 +7424,7 @@ public final class DialogScreen implements Releasable {
         // particle is drawn only while its counter is below its speed.
         for (int i = 0; i < mapWidths.length; i += 4) {
             if (mapWidths[i + 2] < mapWidths[i + 3]) {
-                player.drawImage(backgroundImages[4], mapWidths[i], mapWidths[i + 1], 0, 0, 0);
+                game.drawImage(backgroundImages[4], mapWidths[i], mapWidths[i + 1], 0, 0, 0);
             }
         }
         // Frame layers are skipped while introStage is 1, when the screen is flooded white, and
@@ -7432,13 +7432,13 @@ public final class DialogScreen implements Releasable {
         if (animCount < actionData.length && introStage != 1) {
             for (int i = 0; i < dialogFrames[actionData[animCount][animFrame2][1]].length; i++) {
                 if (dialogFrames[actionData[animCount][animFrame2][1]][i][3] == 0) {
-                    player.drawImage(
+                    game.drawImage(
                             dialogImages[dialogFrames[actionData[animCount][animFrame2][1]][i][0]],
                             0, 208, 0,
                             dialogFrames[actionData[animCount][animFrame2][1]][i][1],
                             dialogFrames[actionData[animCount][animFrame2][1]][i][2]);
                 } else if (dialogFrames[actionData[animCount][animFrame2][1]][i][3] == 4) {
-                    player.drawImageAt(
+                    game.drawImageAt(
                             dialogImages[dialogFrames[actionData[animCount][animFrame2][1]][i][0]],
                             0, 208, 0, 8192,
                             dialogFrames[actionData[animCount][animFrame2][1]][i][1],
@@ -7503,7 +7503,7 @@ public final class DialogScreen implements Releasable {
      * Only the last argument is used.
      */
     private int getStat(int i, int i1, int i2) {
-        return player.gameLevel.actors[0][0].attributes[i2];
+        return game.gameLevel.actors[0][0].attributes[i2];
     }
 
     private void drawDialogBox(Graphics graphics, String s, int i, int i1) {
@@ -7562,41 +7562,41 @@ public final class DialogScreen implements Releasable {
                 && screenState != 15
                 && screenState != 17
                 && screenState != 27
-                && player.gameLevel.actors[0][0].flags[37] >= 100000) {
-            player.gameLevel.actors[0][0].flags[37] = 99999;
+                && game.gameLevel.actors[0][0].flags[37] >= 100000) {
+            game.gameLevel.actors[0][0].flags[37] = 99999;
         }
     }
 
     private void drawCursor() {
         switch (pointerMode) {
             case 0:
-                player.drawImageAt(player.mapObjects.frameImages[4], 10 + blinkFrame, 97, 0, 270, 0, 0);
+                game.drawImageAt(game.mapObjects.frameImages[4], 10 + blinkFrame, 97, 0, 270, 0, 0);
                 break;
             case 1:
-                player.drawImageAt(player.mapObjects.frameImages[4], 151 + blinkFrame, 97, 0, 90, 0, 0);
+                game.drawImageAt(game.mapObjects.frameImages[4], 151 + blinkFrame, 97, 0, 90, 0, 0);
                 break;
             case 2:
                 // Slots 1 to 4 point at actors 80, 79, 78 and 75, converted to screen space and
                 // placed 80 pixels above them. Other slots draw no cursor.
                 if (pointerTarget == 1) {
-                    player.drawImage(player.mapObjects.frameImages[4],
-                            player.gameLevel.actors[80][0].attributes[8] - player.motion.cameraX + 10,
-                            player.gameLevel.actors[80][0].attributes[9] - player.motion.cameraY - 80 + blinkFrame,
+                    game.drawImage(game.mapObjects.frameImages[4],
+                            game.gameLevel.actors[80][0].attributes[8] - game.motion.cameraX + 10,
+                            game.gameLevel.actors[80][0].attributes[9] - game.motion.cameraY - 80 + blinkFrame,
                             0, 0, 0);
                 } else if (pointerTarget == 2) {
-                    player.drawImage(player.mapObjects.frameImages[4],
-                            player.gameLevel.actors[79][0].attributes[8] - player.motion.cameraX + 6,
-                            player.gameLevel.actors[79][0].attributes[9] - player.motion.cameraY - 80 + blinkFrame,
+                    game.drawImage(game.mapObjects.frameImages[4],
+                            game.gameLevel.actors[79][0].attributes[8] - game.motion.cameraX + 6,
+                            game.gameLevel.actors[79][0].attributes[9] - game.motion.cameraY - 80 + blinkFrame,
                             0, 0, 0);
                 } else if (pointerTarget == 3) {
-                    player.drawImage(player.mapObjects.frameImages[4],
-                            player.gameLevel.actors[78][0].attributes[8] - player.motion.cameraX + 6,
-                            player.gameLevel.actors[78][0].attributes[9] - player.motion.cameraY - 80 + blinkFrame,
+                    game.drawImage(game.mapObjects.frameImages[4],
+                            game.gameLevel.actors[78][0].attributes[8] - game.motion.cameraX + 6,
+                            game.gameLevel.actors[78][0].attributes[9] - game.motion.cameraY - 80 + blinkFrame,
                             0, 0, 0);
                 } else if (pointerTarget == 4) {
-                    player.drawImage(player.mapObjects.frameImages[4],
-                            player.gameLevel.actors[75][0].attributes[8] - player.motion.cameraX + 6,
-                            player.gameLevel.actors[75][0].attributes[9] - player.motion.cameraY - 80 + blinkFrame,
+                    game.drawImage(game.mapObjects.frameImages[4],
+                            game.gameLevel.actors[75][0].attributes[8] - game.motion.cameraX + 6,
+                            game.gameLevel.actors[75][0].attributes[9] - game.motion.cameraY - 80 + blinkFrame,
                             0, 0, 0);
                 }
                 break;
@@ -7631,38 +7631,38 @@ public final class DialogScreen implements Releasable {
                     // The icon is right-anchored (24 is TOP|RIGHT) and moves left as the count
                     // gains digits, so it stays clear of the count text. For example, 5 puts it at
                     // 136, 42 at 126 and 150 at 106.
-                    if (this.player.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 10) {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 136, this.fontSize + 25 * this.gold,
+                    if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 10) {
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 136, this.fontSize + 25 * this.gold,
                                 24, 0, 0);
-                    } else if (this.player.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 100) {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 126, this.fontSize + 25 * this.gold,
+                    } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 100) {
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 126, this.fontSize + 25 * this.gold,
                                 24, 0, 0);
-                    } else if (this.player.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 1000) {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 106, this.fontSize + 25 * this.gold,
+                    } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 1000) {
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 106, this.fontSize + 25 * this.gold,
                                 24, 0, 0);
                     } else {
-                        this.player.drawImage(this.player.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 96, this.fontSize + 25 * this.gold,
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 96, this.fontSize + 25 * this.gold,
                                 24, 0, 0);
                     }
                     // The "count/target" text is right-aligned at x 174, with the target taken
                     // from the matching dataTables[0] entry.
-                    drawText(graphics, "" + this.player.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
+                    drawText(graphics, "" + this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
                             + this.dataTables[0][this.activeTask][i], 174, this.fontSize + 25 * this.gold, 24);
                 } else if (this.dataTables[2][this.activeTask][i] < 200) {
                     // Collectible goals show coins[0] as progress. Their icon comes through
                     // iconIndexMap[code - 100], which has 25 entries, so only codes 100 to 124
                     // index it.
-                    if (this.player.playerData.taskFlags[0] < 10) {
-                        this.player.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 136,
+                    if (this.game.playerData.taskFlags[0] < 10) {
+                        this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 136,
                                 this.fontSize + 25 * this.gold, 24, 0, 0);
-                    } else if (this.player.playerData.taskFlags[0] < 100) {
-                        this.player.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 126,
+                    } else if (this.game.playerData.taskFlags[0] < 100) {
+                        this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 126,
                                 this.fontSize + 25 * this.gold, 24, 0, 0);
                     } else {
-                        this.player.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 106,
+                        this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 106,
                                 this.fontSize + 25 * this.gold, 24, 0, 0);
                     }
-                    drawText(graphics, "" + this.player.playerData.taskFlags[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
+                    drawText(graphics, "" + this.game.playerData.taskFlags[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
                             this.fontSize + 25 * this.gold, 24);
                 } else if (this.dataTables[2][this.activeTask][i] < 300) {
                     // The title index is code - 275, so only codes 275 to 280 fall inside the six
@@ -7719,7 +7719,7 @@ public final class DialogScreen implements Releasable {
      * lineWidth must be at least one glyph wide, or the modulo divides by zero.
      */
     private int countLines(String string, int lineWidth) {
-        int lines = lineWidth / this.player.font.charWidth('我');
+        int lines = lineWidth / this.game.font.charWidth('我');
         int result = 0;
         if (string.length() % lines == 0) {
             result = string.length() / lines;
@@ -7736,8 +7736,8 @@ public final class DialogScreen implements Releasable {
     public final void drawText(Graphics graphics, String string, int x, int y, int lineWidth, int startLine,
                                int lineCount, int color, int anchor) {
         graphics.setColor(color);
-        int charsPerLine = lineWidth / this.player.font.charWidth('我');
-        int lineHeight = this.player.font.getHeight();
+        int charsPerLine = lineWidth / this.game.font.charWidth('我');
+        int lineHeight = this.game.font.getHeight();
         for (int i = 0; i < lineCount; i++) {
             // The final line is partial, so only the remaining characters are drawn.
             if (charsPerLine * (i + startLine) + charsPerLine > string.length()) {
@@ -7795,7 +7795,7 @@ public final class DialogScreen implements Releasable {
      */
     public final void refresh() {
         try {
-            this.player.saveProgress();
+            this.game.saveProgress();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -7838,7 +7838,7 @@ public final class DialogScreen implements Releasable {
                     this.battleCount++;
                     if (this.battleCount > 10) {
                         this.battleCount = 10;
-                        this.player.gameLevel.actors[0][0].flags[this.bagItems[i]] = 0;
+                        this.game.gameLevel.actors[0][0].flags[this.bagItems[i]] = 0;
                     }
                 }
             }
@@ -7866,7 +7866,7 @@ public final class DialogScreen implements Releasable {
                     // (mode 3, state 4/9). screenState and subState are kept in returnScreen and
                     // returnSubState so the previous screen can be restored.
                     if (this.battleCount > 10 && this.itemLimit <= 0) {
-                        this.player.gameState = 3;
+                        this.game.gameState = 3;
                         this.returnScreen = this.screenState;
                         this.returnSubState = this.subState;
                         this.currentPage.selection = 0;
@@ -7906,7 +7906,7 @@ public final class DialogScreen implements Releasable {
                 if (longOption) {
                     // For script 5, once animIndex[44] reaches 5, the third script page replaces
                     // the chosen variant.
-                    if (script == 5 && this.player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                    if (script == 5 && this.game.gameLevel.actors[0][0].attributes[44] >= 5) {
                         drawText(graphics, this.dialogScript[script][2][0], 88, 50, 140, 0, 5, 16711680, 33);
                         drawText(graphics, this.dialogScript[script][2][1], 88, 90, 140, 0, 8, 0, 33);
                     } else {
@@ -7919,7 +7919,7 @@ public final class DialogScreen implements Releasable {
                     drawText(graphics, this.dialogScript[script][1][0], 40, 155, 116, 0, 8, 0, 0);
                     // The selection marker sits 90 px apart per variant (y 38 or 128), level with
                     // the two option headings at 40 and 130.
-                    this.player.drawImage(this.icons[100], 13, 38 + variant * 90, 0, 0, 0);
+                    this.game.drawImage(this.icons[100], 13, 38 + variant * 90, 0, 0, 0);
                 }
                 break;
             case 9:
@@ -7934,7 +7934,7 @@ public final class DialogScreen implements Releasable {
             case 10:
                 drawString(graphics, "短信发送成功！", 88, 100, 0, 33);
                 // fireDamageTable rows are indexed by fire level − 1.
-                drawText(graphics, "升级成功，您现在的火焰是" + getStat(0, 0, 41) + "级，火焰伤害达到" + this.fireDamageTable[this.player.gameLevel.actors[0][0].attributes[41] - 1][0] + "点", 88, 125, 140, 0, 5, 0, 33);
+                drawText(graphics, "升级成功，您现在的火焰是" + getStat(0, 0, 41) + "级，火焰伤害达到" + this.fireDamageTable[this.game.gameLevel.actors[0][0].attributes[41] - 1][0] + "点", 88, 125, 140, 0, 5, 0, 33);
                 break;
             case 11:
                 drawString(graphics, "短信发送成功！", 88, 100, 0, 33);
@@ -7954,7 +7954,7 @@ public final class DialogScreen implements Releasable {
                 drawString(graphics, "短信发送成功！", 88, 100, 0, 33);
                 if (variant == 0) {
                     drawText(graphics, "主角已经原地满血复活，并增加到8颗心的满体力上限！祝你好运！", 88, 125, 140, 0, 5, 0, 33);
-                } else if (script == 5 && this.player.gameLevel.actors[0][0].attributes[44] >= 5) {
+                } else if (script == 5 && this.game.gameLevel.actors[0][0].attributes[44] >= 5) {
                     drawText(graphics, "主角已经原地满血复活，祝你好运！", 88, 125, 140, 0, 5, 0, 33);
                 } else {
                     drawText(graphics, "主角已经原地满血复活，并增加了1颗心的体力上限！祝你好运！", 88, 125, 140, 0, 5, 0, 33);
