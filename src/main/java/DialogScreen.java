@@ -31,8 +31,8 @@ public final class DialogScreen implements Releasable {
    private int listHeight;
    private int storyLine;
    GameCanvas game;
-   private PlayerMotion viewport;
-   private Settings inventory;
+   private PlayerMotion motion;
+   private Settings settings;
    /**
     * 28 names, indexed by position. Entries 15 and 16 are just their own index as text, so
     * inserting or removing an entry shifts every later index.
@@ -65,7 +65,7 @@ public final class DialogScreen implements Releasable {
    BaseItem chargePage;
    private BaseItem aboutPage;
    BaseItem currentPage;
-   private PanelFactory musicPlayer;
+   private PanelFactory factory;
    private int command = 0;
    int screenState;
    Image[] buttonImages;
@@ -577,7 +577,7 @@ public final class DialogScreen implements Releasable {
    // Frames the save notice has been shown; GameCanvas clears saveNotice after 100.
    int saveNoticeCount;
 
-    public DialogScreen(GameCanvas gc, PlayerMotion pl) {
+    public DialogScreen(GameCanvas game, PlayerMotion motion) {
         int[] itemIconIds = {155, 157, 158, 159, 156};
         int[][] itemIconOffsets = {{0, 0}, {5, 15}, {5, 13}, {3, 15}, {2, 15}};
         int[][] panelBounds = {{20, 37, 110}, {55, 35, 85}, {55, 35, 85}, {55, 35, 85}, {65, 35, 75}};
@@ -594,10 +594,10 @@ public final class DialogScreen implements Releasable {
                           "火焰蓄力时间缩短50%",
                           "火焰攻击力增加50%"
                           };
-        this.game = gc;
-        this.viewport = pl;
-        inventory = new Settings();
-        musicPlayer = PanelFactory.getInstance(this);
+        this.game = game;
+        this.motion = motion;
+        settings = new Settings();
+        factory = PanelFactory.getInstance(this);
         // Evaluates to -2, the starting screen state.
         this.screenState = -(1 << 1);
         try {
@@ -678,19 +678,19 @@ public final class DialogScreen implements Releasable {
         // Each table is read only while its field is null, so repeated calls reuse what is loaded;
         // releaseResources nulls the fm tables so the next call reads them again.
         if (this.dialogFrames == null) {
-            this.dialogFrames = this.inventory.readInt3D("/fmdata/FmFrame.txt");
+            this.dialogFrames = this.settings.readInt3D("/fmdata/FmFrame.txt");
         }
         if (this.actionData == null) {
-            this.actionData = this.inventory.readInt3D("/fmdata/FmAction.txt");
+            this.actionData = this.settings.readInt3D("/fmdata/FmAction.txt");
         }
         if (this.backgroundSprites == null) {
-            this.backgroundSprites = this.inventory.readInt3D("/fmdata/FmSpirdFrame.txt");
+            this.backgroundSprites = this.settings.readInt3D("/fmdata/FmSpirdFrame.txt");
         }
         if (this.mapLayerC == null) {
-            this.mapLayerC = this.inventory.readInt3D("/fmdata/FmSpirdAct.txt");
+            this.mapLayerC = this.settings.readInt3D("/fmdata/FmSpirdAct.txt");
         }
         if (this.moduleData == null) {
-            this.moduleData = this.inventory.readTable("/fmdata/FmModule.txt");
+            this.moduleData = this.settings.readTable("/fmdata/FmModule.txt");
         }
         if (this.dialogImages == null) {
             this.dialogImages = new Image[this.moduleData.length];
@@ -708,13 +708,13 @@ public final class DialogScreen implements Releasable {
         }
         DialogScreen self = this;
         if (self.dataTables == null) {
-            self.dataTables = self.inventory.readInt3D("/uiTxt/ZMissionData.txt");
+            self.dataTables = self.settings.readInt3D("/uiTxt/ZMissionData.txt");
         }
         if (self.dioTexts == null) {
-            self.dioTexts = self.inventory.readTable("/uiTxt/DioT.txt");
+            self.dioTexts = self.settings.readTable("/uiTxt/DioT.txt");
         }
         if (self.tutorialExtras == null) {
-            self.tutorialExtras = self.inventory.readTable("/uiTxt/DioBQ.txt");
+            self.tutorialExtras = self.settings.readTable("/uiTxt/DioBQ.txt");
         }
     }
 
@@ -879,7 +879,7 @@ public final class DialogScreen implements Releasable {
         PanelFactory.setCallback(new ScreenCallback(this));
         PanelFactory.setScreenSize(176, 208);
         BaseItem node;
-        (node = this.musicPlayer.load(new StringBuffer().append("/save/").append(name).append(".uid").toString())).selection = 0;
+        (node = this.factory.load(new StringBuffer().append("/save/").append(name).append(".uid").toString())).selection = 0;
         return node;
     }
 
@@ -5606,17 +5606,17 @@ public final class DialogScreen implements Releasable {
         // above 4. At 4 or below nothing is drawn, even during those actions.
         if ((game.gameLevel.actors[0][0].attributes[1] == 26 || game.gameLevel.actors[0][0].attributes[1] == 27) && game.gameLevel.actors[0][0].attributes[5] > 4) {
             // Anchor x = attributes[8] + 35 - attributes[2] * 45, shifted into screen space by the
-            // viewport. For example, x 300 with attributes[2] 1 and viewport.cameraX 100 gives 300 + 35
+            // camera. For example, x 300 with attributes[2] 1 and motion.cameraX 100 gives 300 + 35
             // - 45 - 100 = 190. With attributes[2] 0 the same actor gives 235.
-            markX = getStat(0, 0, 8) + 35 - getStat(0, 0, 2) * 45 - viewport.cameraX;
-            markY = getStat(0, 0, 9) - viewport.cameraY;
+            markX = getStat(0, 0, 8) + 35 - getStat(0, 0, 2) * 45 - motion.cameraX;
+            markY = getStat(0, 0, 9) - motion.cameraY;
             if (markX < 0) {
                 markX = 0;
             }
             // The right clamp does not set markX to the edge. It pulls it 10 pixels inside, so a
             // value just past width lands at width - 10.
-            if (markX > viewport.width) {
-                markX = viewport.width - 10;
+            if (markX > motion.width) {
+                markX = motion.width - 10;
             }
             game.drawImage(game.mapObjects.frameImages[6], markX, markY - 52, 0, 0, 0);
             // The second icon rises by half of attributes[5] from the anchor. With attributes[5]
