@@ -706,15 +706,14 @@ public final class DialogScreen implements Releasable {
                 this.backgroundImages[i] = null;
             }
         }
-        DialogScreen self = this;
-        if (self.dataTables == null) {
-            self.dataTables = self.settings.readInt3D("/uiTxt/ZMissionData.txt");
+        if (this.dataTables == null) {
+            this.dataTables = this.settings.readInt3D("/uiTxt/ZMissionData.txt");
         }
-        if (self.dioTexts == null) {
-            self.dioTexts = self.settings.readTable("/uiTxt/DioT.txt");
+        if (this.dioTexts == null) {
+            this.dioTexts = this.settings.readTable("/uiTxt/DioT.txt");
         }
-        if (self.tutorialExtras == null) {
-            self.tutorialExtras = self.settings.readTable("/uiTxt/DioBQ.txt");
+        if (this.tutorialExtras == null) {
+            this.tutorialExtras = this.settings.readTable("/uiTxt/DioBQ.txt");
         }
     }
 
@@ -758,21 +757,20 @@ public final class DialogScreen implements Releasable {
         } else if (command.equals("exit")) {
             // Runs before the fields below are reset.
             this.nextPage();
-            DialogScreen self = this;
-            self.screenState = -1;
-            if (self.borderPanel == null) {
-                self.borderPanel = self.createScreen(self.menuUiNames[23]);
+            this.screenState = -1;
+            if (this.borderPanel == null) {
+                this.borderPanel = this.createScreen(this.menuUiNames[23]);
             }
-            self.currentPage = self.borderPanel;
-            self.pauseForm = null;
-            self.game.level = 0;
-            self.game.nextLevel = 0;
+            this.currentPage = this.borderPanel;
+            this.pauseForm = null;
+            this.game.level = 0;
+            this.game.nextLevel = 0;
             // Nulled before initBattle runs, so initBattle allocates a fresh 46-slot table of -1
             // and zeroes battleCount again.
-            self.bagItems = null;
-            self.battleCount = 0;
-            self.activeTask = -1;
-            self.initBattle();
+            this.bagItems = null;
+            this.battleCount = 0;
+            this.activeTask = -1;
+            this.initBattle();
         } else if (command.equals("music on")) {
             this.volume = 2;
             // Same return rule as closing option or help: dialogStep 1 goes back to state 11, and
@@ -1573,162 +1571,153 @@ public final class DialogScreen implements Releasable {
                 break;
             case 13: {
                 // Level loading, one step per frame.
-                GameCanvas engine = this.game;
-                // One loading step runs per update, with engine.transitionStep going from 0 to 59. Only
+                // One loading step runs per update, with game.transitionStep going from 0 to 59. Only
                 // the listed steps do work; the others just advance the counter.
-                switch (engine.transitionStep) {
+                switch (this.game.transitionStep) {
                     case 0:
                         // With loadPending 1, messageIndex is taken from saveData[299] here, and
                         // step 6 forces level 0.
-                        if (engine.dialog.loadPending == 1) {
-                            engine.dialog.messageIndex = engine.saveData[299];
+                        if (this.game.dialog.loadPending == 1) {
+                            this.game.dialog.messageIndex = this.game.saveData[299];
                         }
-                        if (engine.dialog.buttonImages != null) {
-                            engine.dialog.buttonImages = null;
+                        if (this.game.dialog.buttonImages != null) {
+                            this.game.dialog.buttonImages = null;
                         }
                         // newGameFlag 1 drops every level array, clears the pools, resets progress
                         // and sets the missions to null. Otherwise only the level, scenery, map
                         // and particle data are released.
-                        if (engine.newGameFlag == 1) {
-                            GameLevel current = engine.gameLevel;
-                            current.releaseResources();
-                            current.tileImages = null;
-                            current.actors = null;
-                            current.indexBuffer = null;
-                            engine.mapObjects.reset();
-                            engine.hero.releaseResources();
-                            engine.gameLevel.effectData.clear();
-                            ChapterScene progress = engine.scene;
-                            progress.flags = null;
-                            progress.current = 0;
-                            progress.step = 0;
-                            progress.blink = false;
-                            progress.lastStep = -1;
-                            engine.dialog.releaseResources();
-                            engine.dialog.resetMissionState();
-                            PlayerData book = engine.playerData;
-                            book.tasks = null;
+                        if (this.game.newGameFlag == 1) {
+                            this.game.gameLevel.releaseResources();
+                            this.game.gameLevel.tileImages = null;
+                            this.game.gameLevel.actors = null;
+                            this.game.gameLevel.indexBuffer = null;
+                            this.game.mapObjects.reset();
+                            this.game.hero.releaseResources();
+                            this.game.gameLevel.effectData.clear();
+                            this.game.scene.flags = null;
+                            this.game.scene.current = 0;
+                            this.game.scene.step = 0;
+                            this.game.scene.blink = false;
+                            this.game.scene.lastStep = -1;
+                            this.game.dialog.releaseResources();
+                            this.game.dialog.resetMissionState();
+                            this.game.playerData.tasks = null;
                         } else {
-                            engine.gameLevel.releaseResources();
-                            MapObjects scenery = engine.mapObjects;
-                            scenery.sprites = null;
-                            scenery.spriteSizes = null;
-                            scenery.effects = null;
-                            scenery.sockets = null;
+                            this.game.gameLevel.releaseResources();
+                            this.game.mapObjects.sprites = null;
+                            this.game.mapObjects.spriteSizes = null;
+                            this.game.mapObjects.effects = null;
+                            this.game.mapObjects.sockets = null;
                             System.gc();
-                            engine.hero.releaseResources();
-                            engine.gameLevel.effectData.clear();
+                            this.game.hero.releaseResources();
+                            this.game.gameLevel.effectData.clear();
                             System.gc();
-                            engine.dialog.releaseResources();
+                            this.game.dialog.releaseResources();
                         }
                         System.gc();
                         break;
                     case 6:
-                        if (engine.dialog.loadPending == 1) {
-                            engine.level = 0;
+                        if (this.game.dialog.loadPending == 1) {
+                            this.game.level = 0;
                         }
-                        engine.mapObjects.loadImages();
+                        this.game.mapObjects.loadImages();
                         break;
                     case 12:
-                        engine.hero.loadLevel(engine.level);
+                        this.game.hero.loadLevel(this.game.level);
                         break;
                     case 48: {
-                        engine.dialog.initBattle();
-                        engine.scene.load();
-                        engine.mapObjects.spawnMonsters(engine.hero.hazards);
-                        PlayerMotion camera = engine.motion;
+                        this.game.dialog.initBattle();
+                        this.game.scene.load();
+                        this.game.mapObjects.spawnMonsters(this.game.hero.hazards);
                         // Margins are zeroed here so that step 55 computes maxX with no margin.
                         // Level 0 sets marginRight only after maxX has been computed.
-                        camera.leftBound = 0;
-                        camera.panOffset = 0;
+                        this.game.motion.leftBound = 0;
+                        this.game.motion.panOffset = 0;
                         break;
                     }
                     case 53:
-                        if (engine.newGameFlag == 1) {
-                            // In reload mode 1, step 0 set book.tasks to null. The missions
+                        if (this.game.newGameFlag == 1) {
+                            // In reload mode 1, step 0 set playerData.tasks to null. The missions
                             // must be rebuilt here before step 55 reads them.
-                            engine.playerData.reload();
+                            this.game.playerData.reload();
                         }
                         break;
                     case 55: {
                         // newGameFlag is cleared only here, after step 53 has read it. Clearing it
-                        // earlier would leave book.tasks null after a full reset.
-                        engine.newGameFlag = 0;
-                        engine.restoreProgress();
-                        engine.mapObjects.initEffects(engine.hero.actors);
+                        // earlier would leave playerData.tasks null after a full reset.
+                        this.game.newGameFlag = 0;
+                        this.game.restoreProgress();
+                        this.game.mapObjects.initEffects(this.game.hero.actors);
                         // Place the camera around the player and clamp it to the map.
-                        PlayerMotion camera = engine.motion;
-                        PlayerSprite player = engine.gameLevel.actors[0][0];
-                        Hero map = engine.hero;
-                        camera.width = 176;
-                        camera.height = 208;
-                        camera.cameraX = player.attributes[8] - 10;
-                        camera.cameraY = player.attributes[9] - 195;
-                        camera.followOffsetY = 160;
-                        camera.mode = 0;
+                        PlayerSprite player = this.game.gameLevel.actors[0][0];
+                        this.game.motion.width = 176;
+                        this.game.motion.height = 208;
+                        this.game.motion.cameraX = player.attributes[8] - 10;
+                        this.game.motion.cameraY = player.attributes[9] - 195;
+                        this.game.motion.followOffsetY = 160;
+                        this.game.motion.mode = 0;
                         // attributes[2] chooses between the two horizontal placements; any other
                         // value keeps x at attributes[8] - 10. The y set above is always replaced
                         // below.
                         if (player.attributes[2] == 1) {
-                            camera.cameraX = player.attributes[8] + player.attributes[10] - camera.followMarginX;
+                            this.game.motion.cameraX = player.attributes[8] + player.attributes[10] - this.game.motion.followMarginX;
                         }
                         if (player.attributes[2] == 0) {
-                            camera.cameraX = player.attributes[8] - camera.width + camera.followMarginX;
+                            this.game.motion.cameraX = player.attributes[8] - this.game.motion.width + this.game.motion.followMarginX;
                         }
-                        camera.cameraY = player.attributes[9] - 160;
+                        this.game.motion.cameraY = player.attributes[9] - 160;
                         // Tiles are 16 px, so 100 columns give maxX = 1600 - 176 - marginRight,
                         // and 30 rows give maxY = 480 - 208 = 272.
-                        camera.maxX = (map.columns << 4) - camera.width - camera.panOffset;
-                        camera.minX = 0 + camera.leftBound;
-                        camera.minY = 0;
-                        camera.maxY = (map.rows << 4) - camera.height;
+                        this.game.motion.maxX = (this.game.hero.columns << 4) - this.game.motion.width - this.game.motion.panOffset;
+                        this.game.motion.minX = 0 + this.game.motion.leftBound;
+                        this.game.motion.minY = 0;
+                        this.game.motion.maxY = (this.game.hero.rows << 4) - this.game.motion.height;
                         // The left clamp puts x 2 px inside minX. The max clamps run last, so on a
                         // map narrower than the view maxX wins.
-                        if (camera.cameraX <= camera.minX) {
-                            camera.cameraX = camera.minX + 2;
+                        if (this.game.motion.cameraX <= this.game.motion.minX) {
+                            this.game.motion.cameraX = this.game.motion.minX + 2;
                         }
-                        if (camera.cameraX > camera.maxX) {
-                            camera.cameraX = camera.maxX;
+                        if (this.game.motion.cameraX > this.game.motion.maxX) {
+                            this.game.motion.cameraX = this.game.motion.maxX;
                         }
-                        if (camera.cameraY <= 0) {
-                            camera.cameraY = 0;
+                        if (this.game.motion.cameraY <= 0) {
+                            this.game.motion.cameraY = 0;
                         }
-                        if (camera.cameraY > camera.maxY) {
-                            camera.cameraY = camera.maxY;
+                        if (this.game.motion.cameraY > this.game.motion.maxY) {
+                            this.game.motion.cameraY = this.game.motion.maxY;
                         }
                         // On level 0, the mission in progress is reapplied to the freshly loaded
                         // scenery and actors, so gates and actors match a mission in state 1.
-                        if (engine.level == 0) {
-                            engine.motion.panOffset = 256;
-                            DialogScreen screen = engine.dialog;
-                            switch (screen.activeTask) {
+                        if (this.game.level == 0) {
+                            this.game.motion.panOffset = 256;
+                            switch (this.game.dialog.activeTask) {
                                 case 0:
-                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
-                                        if (screen.game.mapObjects.sprites[0].state == 0) {
-                                            screen.game.mapObjects.sprites[0].state = 1;
+                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        if (this.game.dialog.game.mapObjects.sprites[0].state == 0) {
+                                            this.game.dialog.game.mapObjects.sprites[0].state = 1;
                                         }
                                     }
                                     break;
                                 case 1:
-                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
-                                        if (screen.game.mapObjects.sprites[1].state == 0) {
-                                            screen.game.mapObjects.sprites[1].state = 1;
-                                            screen.game.gameLevel.actors[48][0].attributes[1] = 0;
+                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        if (this.game.dialog.game.mapObjects.sprites[1].state == 0) {
+                                            this.game.dialog.game.mapObjects.sprites[1].state = 1;
+                                            this.game.dialog.game.gameLevel.actors[48][0].attributes[1] = 0;
                                         }
                                     }
                                     break;
                                 case 2:
-                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
-                                        screen.game.gameLevel.actors[2][0].attributes[1] = 0;
-                                        screen.game.gameLevel.actors[2][0].attributes[3] = 1;
-                                        screen.game.gameLevel.actors[2][0].wasAirborne = false;
+                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        this.game.dialog.game.gameLevel.actors[2][0].attributes[1] = 0;
+                                        this.game.dialog.game.gameLevel.actors[2][0].attributes[3] = 1;
+                                        this.game.dialog.game.gameLevel.actors[2][0].wasAirborne = false;
                                     }
                                     break;
                                 case 3:
-                                    if (screen.game.playerData.tasks[screen.activeTask].state == 1) {
-                                        screen.game.gameLevel.actors[14][0].attributes[1] = 0;
-                                        screen.game.gameLevel.actors[14][0].attributes[3] = 1;
-                                        screen.game.gameLevel.actors[14][0].wasAirborne = false;
+                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        this.game.dialog.game.gameLevel.actors[14][0].attributes[1] = 0;
+                                        this.game.dialog.game.gameLevel.actors[14][0].attributes[3] = 1;
+                                        this.game.dialog.game.gameLevel.actors[14][0].wasAirborne = false;
                                     }
                                     break;
                                 default:
@@ -1742,7 +1731,7 @@ public final class DialogScreen implements Releasable {
                 }
                 System.gc();
                 // level.load runs on every loading update, not only on one step.
-                engine.gameLevel.loadSprites(engine.hero.pickups);
+                this.game.gameLevel.loadSprites(this.game.hero.pickups);
                 this.game.transitionStep++;
                 if (this.game.transitionStep >= 60) {
                     // At step 60 the load ends. In chapter 0 while stages[0] is below 2, gameState
@@ -7085,24 +7074,21 @@ public final class DialogScreen implements Releasable {
             if (bagItems[i] != -1
                     && (game.gameLevel.actors[0][0].flags[bagItems[i]] <= 0
                     || bagItems[i] == 37)) {
-                int[] slots = bagItems;
-                int i1 = i;
-                int[] values = slots;
-                int i2 = 0;
-                for (int i3 = 0; i3 < values.length; i3++) {
-                    if (i3 == i1) {
-                        i2 = i3;
+                int start = 0;
+                for (int j = 0; j < bagItems.length; j++) {
+                    if (j == i) {
+                        start = j;
                         break;
                     }
                 }
                 // Shifts the entries after slot i one place left and puts -1 in the last slot; -1
                 // marks an empty slot.
-                for (int i3 = i2; i3 < values.length; i3++) {
-                    if (values[i3] != -1) {
-                        if (i3 < values.length - 1) {
-                            values[i3] = values[i3 + 1];
+                for (int j = start; j < bagItems.length; j++) {
+                    if (bagItems[j] != -1) {
+                        if (j < bagItems.length - 1) {
+                            bagItems[j] = bagItems[j + 1];
                         } else {
-                            values[i3] = -1;
+                            bagItems[j] = -1;
                         }
                     }
                 }
@@ -7534,19 +7520,17 @@ public final class DialogScreen implements Releasable {
      * Searches direct children only and updates the first name match; no match changes nothing.
      * Child names must be non-null.
      */
-    public static void setNodeValue(BaseItem root, String name, String value, int val) {
-        String cName = name;
-        BaseItem cRoot = root;
-        BaseItem cNode = null;
-        for (int i = 0; i < cRoot.itemCount; i++) {
-            if (cRoot.items[i].name.equals(cName)) {
-                cNode = cRoot.items[i];
+    public static void setNodeValue(BaseItem root, String name, String value, int color) {
+        BaseItem node = null;
+        for (int i = 0; i < root.itemCount; i++) {
+            if (root.items[i].name.equals(name)) {
+                node = root.items[i];
                 break;
             }
         }
-        if (null != cNode) {
-            cNode.setText(value);
-            cNode.setColor(val);
+        if (null != node) {
+            node.setText(value);
+            node.setColor(color);
         }
     }
 
