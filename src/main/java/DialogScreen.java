@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import java.io.IOException;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
@@ -5619,7 +5620,7 @@ public final class DialogScreen implements Releasable {
         // loading screen with a tip
         case 13: {
             this.game.drawImage(this.background, 25, 170, 0, 0, 0);
-            this.game.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.background, 88, 170, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             fillColorRect(graphics, 38, 179, this.loadProgress, 2, 16711680);
             if (this.game.transitionStep > 0) {
                 // subMode is mapped onto the same 100 px bar the loading progress uses, with 60 as
@@ -5634,7 +5635,7 @@ public final class DialogScreen implements Releasable {
         case -2: {
             fillColorRect(graphics, 0, 0, 176, 208, 16777215);
             if (this.loadingTimer <= 20) {
-                this.game.drawImage(this.buttonImages[0], 88, 104, 3, 0, 0);
+                this.game.drawImage(this.buttonImages[0], 88, 104, Graphics.HCENTER | Graphics.VCENTER, 0, 0);
             }
             else {
                 // After tick 20 the clip window slides across the image. Its left edge starts one
@@ -5642,7 +5643,7 @@ public final class DialogScreen implements Releasable {
                 // Example: for an image 60 px wide centred on x 88, the clip starts at -2; offset
                 // 0 hides the image, and offset 60 covers x 58 to 118, showing all of it.
                 graphics.setClip(88 - this.buttonImages[2].getWidth() / 2 - this.buttonImages[2].getWidth() + this.loadingWidth, 104 - this.buttonImages[2].getHeight() / 2, this.buttonImages[2].getWidth(), this.buttonImages[2].getHeight());
-                this.game.drawImage(this.buttonImages[2], 88, 104, 3, 0, 0);
+                this.game.drawImage(this.buttonImages[2], 88, 104, Graphics.HCENTER | Graphics.VCENTER, 0, 0);
             }
             // The clip is reset to the full 176 x 208 screen so later drawing is not cut off by
             // the splash window.
@@ -5651,7 +5652,7 @@ public final class DialogScreen implements Releasable {
         }
         case -1: {
             this.game.drawImage(this.background, 25, 170, 0, 0, 0);
-            this.game.drawImageAt(this.background, 88, 170, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.background, 88, 170, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             fillColorRect(graphics, 38, 179, this.loadProgress, 2, 16711680);
             break;
         }
@@ -5674,13 +5675,13 @@ public final class DialogScreen implements Releasable {
                     // countdown / 10, zero shows "0", and everything in between shows countdown
                     // / 10 + 1. Example with a maximum of 100: 100 shows 10, 95 shows 10, 35 shows
                     // 4.
-                    this.drawString(graphics, new StringBuffer().append("").append(this.countdown / 10).toString(), 88, 50, 0, 33);
+                    this.drawString(graphics, new StringBuffer().append("").append(this.countdown / 10).toString(), 88, 50, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 else if (this.countdown == 0) {
-                    this.drawString(graphics, "0", 88, 50, 0, 33);
+                    this.drawString(graphics, "0", 88, 50, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 else {
-                    this.drawString(graphics, new StringBuffer().append("").append(this.countdown / 10 + 1).toString(), 88, 50, 0, 33);
+                    this.drawString(graphics, new StringBuffer().append("").append(this.countdown / 10 + 1).toString(), 88, 50, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 // The memory grid is three columns wide. stickerIds[0..2] hold the column x
                 // positions, and stickerIds[3] onward hold the row y positions. Cell n sits at
@@ -5722,26 +5723,26 @@ public final class DialogScreen implements Releasable {
                         // attributes[5] is above zero, and its cache[2] is 1. Example: a base
                         // reward of 15 shows as 30.
                         if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[2] == 1) {
-                            this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 88, 138, 0, 33);
+                            this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                             // This must use the same doubling test as the reward logic that pays
                             // out. Otherwise the number shown would not match what is granted.
                             this.drawString(graphics, new StringBuffer().append("").append(this.diceTable[this.lotteryState[0][1]][2] << 1).toString(), 125, 150, 0, 0);
                             break;
                         }
-                        this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!", 88, 138, 0, 33);
+                        this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         this.drawString(graphics, new StringBuffer().append("").append(this.diceTable[this.lotteryState[0][1]][2]).toString(), 125, 150, 0, 0);
                         break;
                     }
                     case 3: {
-                        this.drawString(graphics, "\u4e0d\u6b63\u786e", 88, 155, 0, 33);
+                        this.drawString(graphics, "\u4e0d\u6b63\u786e", 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
                     case 4: {
-                        this.drawString(graphics, "\u65f6\u95f4\u5230", 88, 155, 0, 33);
+                        this.drawString(graphics, "\u65f6\u95f4\u5230", 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
                     case 5: {
-                        this.drawString(graphics, "\u91d1\u5e01\u6570\u91cf\u4e0d\u8db3", 88, 155, 0, 33);
+                        this.drawString(graphics, "\u91d1\u5e01\u6570\u91cf\u4e0d\u8db3", 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
                 }
@@ -5802,9 +5803,9 @@ public final class DialogScreen implements Releasable {
         }
         case 27: {
             this.fillColorRect(graphics, 0, 0, 176, 208, 0);
-            this.drawString(graphics, "\u662f\u5426\u6253\u5f00\u58f0\u97f3", 88, 104, 9795096, 17);
-            this.drawString(graphics, "\u662f", 10, 186, 9795096, 17);
-            this.drawString(graphics, "\u5426", 166, 186, 9795096, 17);
+            this.drawString(graphics, "\u662f\u5426\u6253\u5f00\u58f0\u97f3", 88, 104, 9795096, Graphics.HCENTER | Graphics.TOP);
+            this.drawString(graphics, "\u662f", 10, 186, 9795096, Graphics.HCENTER | Graphics.TOP);
+            this.drawString(graphics, "\u5426", 166, 186, 9795096, Graphics.HCENTER | Graphics.TOP);
             break;
         }
         case 24: {
@@ -5820,10 +5821,10 @@ public final class DialogScreen implements Releasable {
                 // The question wording depends on whether a task is already active, since
                 // accepting the offer would replace it.
                 if (this.activeTask != -1) {
-                    this.drawText(graphics, "\u662f\u5426\u66ff\u6362\u4efb\u52a1", 88, 138, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u662f\u5426\u66ff\u6362\u4efb\u52a1", 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 else {
-                    this.drawText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 88, 138, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 // The selection box sits just left of the yes and no labels at x 58 and 118.
                 // choice 0 puts it at 52 and choice 1 at 112.
@@ -5833,7 +5834,7 @@ public final class DialogScreen implements Releasable {
             }
             if (this.subState == 3) {
                 this.closeButton.drawFrame(graphics, 0, 58);
-                this.drawText(graphics, "\u5df2\u63a5\u53d7\u4efb\u52a1", 88, 155, 120, 0, 2, 0, 33);
+                this.drawText(graphics, "\u5df2\u63a5\u53d7\u4efb\u52a1", 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             break;
@@ -5847,14 +5848,14 @@ public final class DialogScreen implements Releasable {
                 this.closeButton.drawFrame(graphics, 0, 58);
                 this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                 this.drawString(graphics, "\u5426", 118, 150, 0, 0);
-                this.drawText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 88, 138, 120, 0, 2, 0, 33);
+                this.drawText(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1", 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
                 this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 1, this.blinkFrame);
                 break;
             }
             if (this.subState == 3) {
                 this.closeButton.drawFrame(graphics, 0, 58);
-                this.drawText(graphics, "\u5df2\u63a5\u53d7\u4efb\u52a1", 88, 155, 120, 0, 2, 0, 33);
+                this.drawText(graphics, "\u5df2\u63a5\u53d7\u4efb\u52a1", 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             break;
@@ -5884,7 +5885,7 @@ public final class DialogScreen implements Releasable {
             this.drawStatusIcons();
             if (this.bossActive) {
                 this.game.drawImage(this.game.mapObjects.frameImages[3], 25, 44, 0, 0, 0);
-                this.game.drawImageAt(this.game.mapObjects.frameImages[3], 89, 44, 0, 8192, 0, 0);
+                this.game.drawImageAt(this.game.mapObjects.frameImages[3], 89, 44, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
                 // The bar width is current value / (maximum / 100), so a full target fills 100 px.
                 // Example: 250 of 500 gives 250 / 5 = 50 px. The target's attributes[7] must be at
                 // least 100, or the divisor is zero.
@@ -5916,28 +5917,28 @@ public final class DialogScreen implements Releasable {
             }
             this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 134, 8, 9, 9, this.game.mapObjects.numImages[0]);
             if (this.saveNoticeTimer > 0) {
-                this.drawText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 80, 33);
+                this.drawText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 80, Graphics.HCENTER | Graphics.BOTTOM);
             }
             // Both task notices use the same position, so when both counts are above zero the
             // second one is drawn over the first.
             if (this.game.level == 0 && this.game.playerData.cooldowns[0] > 0) {
-                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u4efb\u52a1", 88, 60, 33);
+                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u4efb\u52a1", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.game.level == 0 && this.game.playerData.cooldowns[1] > 0) {
-                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u6559\u5b66\u4efb\u52a1", 88, 60, 33);
+                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u6559\u5b66\u4efb\u52a1", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.unlockTimer > 0 && this.game.level == 0) {
-                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u5173\u5361", 88, 100, 33);
+                this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u5173\u5361", 88, 100, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.levelTimer != 0) {
                 this.tipScreen.drawFrame(graphics, 0, 0);
                 // noticeIndex may run past the end of noticeTexts. In that case the box is drawn
                 // with no text instead of failing.
                 if (this.noticeIndex < this.noticeTexts.length) {
-                    this.drawText(graphics, this.noticeTexts[this.noticeIndex], 88, 54, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.noticeTexts[this.noticeIndex], 88, 54, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 if (this.saveNotice) {
-                    this.drawText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 80, 33);
+                    this.drawText(graphics, "\u6e38\u620f\u5df2\u4fdd\u5b58", 88, 80, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             this.drawTaskList(graphics);
@@ -5958,8 +5959,8 @@ public final class DialogScreen implements Releasable {
             this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 0, this.blinkFrame);
             this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 1, this.blinkFrame);
             this.game.drawImage(this.icons[40], this.value_buy * 40 + 32, 56, 0, 0, 0);
-            this.drawText(graphics, this.itemNames[this.craftItems[this.value_buy]], 88, 90, 120, 0, 2, 0, 33);
-            this.drawText(graphics, this.promptDetails[this.craftItems[this.value_buy]], 88, 120, 120, 0, 2, 0, 33);
+            this.drawText(graphics, this.itemNames[this.craftItems[this.value_buy]], 88, 90, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.promptDetails[this.craftItems[this.value_buy]], 88, 120, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawString(graphics, "\u5236\u4f5c\u6750\u6599", 66, 137, 0, 0);
             // craftMaterials holds two material ids per craftable item, at positions value_buy * 2
             // and value_buy * 2 + 1. Example: value_buy 2 reads entries 4 and 5.
@@ -5982,8 +5983,8 @@ public final class DialogScreen implements Releasable {
             switch (this.subState) {
                 case 1: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, this.craftMessages[0], 88, 138, 120, 0, 2, 0, 33);
-                    this.drawText(graphics, new StringBuffer().append("").append(this.craftAmount).toString(), 88, 160, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.craftMessages[0], 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                    this.drawText(graphics, new StringBuffer().append("").append(this.craftAmount).toString(), 88, 160, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawDirectionArrow(70, 140, 36, 18, 0, this.blinkFrame);
                     this.drawDirectionArrow(70, 140, 36, 18, 1, this.blinkFrame);
                     break;
@@ -5994,16 +5995,16 @@ public final class DialogScreen implements Releasable {
                     // above zero and cache[3] set to 1. The completion text moves up to make room
                     // for it.
                     if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[3] == 1) {
-                        this.drawText(graphics, this.craftMessages[1], 88, 138, 120, 0, 2, 0, 33);
-                        this.drawText(graphics, "\u5ba0\u7269\u6280\u80fd\u751f\u6548\uff0c\u83b7\u5f97\u98df\u7269\u52a0\u500d", 88, 160, 120, 0, 2, 0, 33);
+                        this.drawText(graphics, this.craftMessages[1], 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                        this.drawText(graphics, "\u5ba0\u7269\u6280\u80fd\u751f\u6548\uff0c\u83b7\u5f97\u98df\u7269\u52a0\u500d", 88, 160, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
-                    this.drawText(graphics, this.craftMessages[1], 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.craftMessages[1], 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 3: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, this.craftMessages[2], 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.craftMessages[2], 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
             }
@@ -6020,7 +6021,7 @@ public final class DialogScreen implements Releasable {
         case 15: {
             this.currentPage.drawFrame(graphics, 0, 0);
             for (int n = 0; n < this.infoLines.length; ++n) {
-                this.drawString(graphics, this.infoLines[n], 88, 50 + n * 25, 0, 17);
+                this.drawString(graphics, this.infoLines[n], 88, 50 + n * 25, 0, Graphics.HCENTER | Graphics.TOP);
             }
             break;
         }
@@ -6054,19 +6055,19 @@ public final class DialogScreen implements Releasable {
             // This uses the same index formula as the icon row, with skillCursor[1] in place of n.
             // The name and description must match the highlighted icon, so keep the two formulas
             // identical if either one changes.
-            this.drawString(graphics, this.skillNames[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset], 88, 130, 0, 33);
-            this.drawText(graphics, this.equipDescs[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset][0], 88, 155, 145, 0, 5, 0, 33);
-            this.drawString(graphics, "\u9700\u8981\u6750\u6599:", 44, 176, 0, 33);
+            this.drawString(graphics, this.skillNames[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset], 88, 130, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.equipDescs[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset][0], 88, 155, 145, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, "\u9700\u8981\u6750\u6599:", 44, 176, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[0]], 82, 157, 0, 0, 0);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[1]], 124, 157, 0, 0, 0);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[0]], 40, 184, 0, 0, 0);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[1]], 90, 184, 0, 0, 0);
             // skillCosts is indexed by column first and pet row second, the reverse of the
             // skillCursor order used for names.
-            this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 114, 176, 0, 33);
-            this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 156, 176, 0, 33);
-            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[0]]).toString(), 74, 203, 0, 33);
-            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[1]]).toString(), 122, 203, 0, 33);
+            this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 114, 176, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, new StringBuffer().append("").append(this.skillCosts[this.skillCursor[1]][this.skillCursor[0]]).toString(), 156, 176, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[0]]).toString(), 74, 203, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[1]]).toString(), 122, 203, 0, Graphics.HCENTER | Graphics.BOTTOM);
             switch (this.subState) {
                 case 0: {
                     if (this.game.gameLevel.activeCount != 0) {
@@ -6085,7 +6086,7 @@ public final class DialogScreen implements Releasable {
                     this.closeButton.drawFrame(graphics, 0, 58);
                     // equipTitles is indexed at subState + 4 for every overlay that uses it, so
                     // each subState listed here needs an entry four places further on.
-                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, 33);
+                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                     this.drawString(graphics, "\u5426", 118, 150, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
@@ -6100,12 +6101,12 @@ public final class DialogScreen implements Releasable {
                 case 12:
                 case 13: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 155, 0, 33);
+                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 5: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, 33);
+                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     for (int n = 0; n < 3; ++n) {
                         // This shows the selected pet's three skill slots so one can be picked for
                         // replacement. Slots holding -1 are empty and are skipped; skillCursor[2]
@@ -6121,7 +6122,7 @@ public final class DialogScreen implements Releasable {
                 }
                 case 6: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, 33);
+                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                     this.drawString(graphics, "\u5426", 118, 150, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
@@ -6131,7 +6132,7 @@ public final class DialogScreen implements Releasable {
                 case 8:
                 case 9: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, 33);
+                    this.drawString(graphics, this.equipTitles[this.subState + 4], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.game.drawImage(this.game.mapObjects.propImages[37], 60, 140, 0, 0, 0);
                     // The gold price of a skill is its material cost times 200. Example: a cost of
                     // 2 shows 400.
@@ -6169,10 +6170,10 @@ public final class DialogScreen implements Releasable {
                 case 23: {
                     this.closeButton.drawFrame(graphics, 0, 58);
                     if (this.skillOffset == 0) {
-                        this.drawString(graphics, "\u8fd8\u6ca1\u6709\u5b66\u4e60\u5f00\u9501\u6280\u80fd", 88, 138, 0, 33);
+                        this.drawString(graphics, "\u8fd8\u6ca1\u6709\u5b66\u4e60\u5f00\u9501\u6280\u80fd", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
                     }
-                    this.drawString(graphics, "\u8fd8\u6ca1\u6709\u5b66\u4e60\u65f6\u95f4\u6280\u80fd", 88, 138, 0, 33);
+                    this.drawString(graphics, "\u8fd8\u6ca1\u6709\u5b66\u4e60\u65f6\u95f4\u6280\u80fd", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
             }
@@ -6248,13 +6249,13 @@ public final class DialogScreen implements Releasable {
                     this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 2, this.blinkFrame);
                 }
             }
-            this.drawString(graphics, this.itemNames[this.shopItems[this.shopCursor]], 88, 51, 0, 33);
-            this.drawText(graphics, this.promptDetails[this.shopItems[this.shopCursor]], 88, 130, 120, 0, 4, 0, 33);
-            this.drawString(graphics, "\u4ef7\u683c\uff1a", 58, 184, 0, 33);
-            this.game.drawImage(this.game.mapObjects.propImages[37], 98, 185, 33, 0, 0);
+            this.drawString(graphics, this.itemNames[this.shopItems[this.shopCursor]], 88, 51, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.promptDetails[this.shopItems[this.shopCursor]], 88, 130, 120, 0, 4, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, "\u4ef7\u683c\uff1a", 58, 184, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.game.drawImage(this.game.mapObjects.propImages[37], 98, 185, Graphics.HCENTER | Graphics.BOTTOM, 0, 0);
             // prices runs parallel to shopItems by position, not by item id. Both arrays
             // must keep the same order.
-            this.drawString(graphics, new StringBuffer().append("").append(this.prices[this.shopCursor]).toString(), 128, 184, 0, 33);
+            this.drawString(graphics, new StringBuffer().append("").append(this.prices[this.shopCursor]).toString(), 128, 184, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 74, 195, 9, 9, this.game.mapObjects.numImages[0]);
             if (this.subState == 0) {
                 break;
@@ -6262,10 +6263,10 @@ public final class DialogScreen implements Releasable {
             this.closeButton.drawFrame(graphics, 0, 58);
             switch (this.subState) {
                 case 1: {
-                    this.drawString(graphics, new StringBuffer().append("").append(this.buyAmount).toString(), 88, 168, 0, 33);
+                    this.drawString(graphics, new StringBuffer().append("").append(this.buyAmount).toString(), 88, 168, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawDirectionArrow(73, 150, 30, 18, 0, this.blinkFrame);
                     this.drawDirectionArrow(73, 150, 30, 18, 1, this.blinkFrame);
-                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 138, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 2:
@@ -6274,7 +6275,7 @@ public final class DialogScreen implements Releasable {
                     this.drawString(graphics, "\u5426", 118, 150, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 1, this.blinkFrame);
-                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 138, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 3:
@@ -6283,7 +6284,7 @@ public final class DialogScreen implements Releasable {
                 case 6:
                 case 7:
                 case 9: {
-                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, this.buyMessages[this.subState - 1], 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 15: {
@@ -6332,7 +6333,7 @@ public final class DialogScreen implements Releasable {
                 this.closeButton.drawFrame(graphics, 0, 58);
                 this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                 this.drawString(graphics, "\u5426", 118, 150, 0, 0);
-                this.drawText(graphics, "\u662f\u5426\u7ec8\u6b62\u5f53\u524d\u7684\u4efb\u52a1", 88, 138, 120, 0, 2, 0, 33);
+                this.drawText(graphics, "\u662f\u5426\u7ec8\u6b62\u5f53\u524d\u7684\u4efb\u52a1", 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
                 this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 1, this.blinkFrame);
                 break;
@@ -6376,7 +6377,7 @@ public final class DialogScreen implements Releasable {
         }
         case 8: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             this.drawDirectionArrow(8 + this.upgradeCursor * 56, 88, 44, 20, 0, this.blinkFrame);
             this.drawDirectionArrow(8 + this.upgradeCursor * 56, 88, 44, 20, 1, this.blinkFrame);
             for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
@@ -6441,7 +6442,7 @@ public final class DialogScreen implements Releasable {
                 }
                 case 1: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, "\u5347\u7ea7\u6240\u9700\u7684\u6750\u6599:", 88, 138, 0, 33);
+                    this.drawString(graphics, "\u5347\u7ea7\u6240\u9700\u7684\u6750\u6599:", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.game.drawImage(this.game.mapObjects.propImages[this.upgradeMaterials[this.upgradeCursor]], 30, 150, 0, 0, 0);
                     // Costs are looked up by the current level of the stat being upgraded:
                     // attributes[41] for cursor 0 and attributes[44] for cursor 1, since 41 +
@@ -6455,7 +6456,7 @@ public final class DialogScreen implements Releasable {
                 }
                 case 2: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 138, 0, 33);
+                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                     this.drawString(graphics, "\u5426", 118, 150, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
@@ -6466,12 +6467,12 @@ public final class DialogScreen implements Releasable {
                 case 4:
                 case 5: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 155, 0, 33);
+                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 6: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 138, 0, 33);
+                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.game.drawImage(this.game.mapObjects.propImages[37], 60, 140, 0, 0, 0);
                     // The gold alternative is the sum of both material costs times 100. Example:
                     // costs of 3 and 2 show 500.
@@ -6484,7 +6485,7 @@ public final class DialogScreen implements Releasable {
                 }
                 case 7: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 155, 0, 33);
+                    this.drawString(graphics, this.upgradeMessages[this.subState - 2], 88, 155, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 8: {
@@ -6552,7 +6553,7 @@ public final class DialogScreen implements Releasable {
                 case 2:
                 case 3: {
                     this.closeButton.drawFrame(graphics, 0, 0);
-                    this.drawText(graphics, this.npcMessages[this.subState], 88, 80, 120, 0, 5, 0, 33);
+                    this.drawText(graphics, this.npcMessages[this.subState], 88, 80, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 4: {
@@ -6580,17 +6581,17 @@ public final class DialogScreen implements Releasable {
                 case 5:
                 case 15: {
                     this.closeButton.drawFrame(graphics, 0, 0);
-                    this.drawText(graphics, this.message, 88, 75, 120, 0, 5, 0, 33);
+                    this.drawText(graphics, this.message, 88, 75, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 6: {
                     this.closeButton.drawFrame(graphics, 0, 0);
-                    this.drawText(graphics, this.message, 88, 80, 120, 0, 5, 0, 33);
+                    this.drawText(graphics, this.message, 88, 80, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 7: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawString(graphics, this.dialogText, 88, 138, 0, 33);
+                    this.drawString(graphics, this.dialogText, 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawString(graphics, "\u662f", 58, 150, 0, 0);
                     this.drawString(graphics, "\u5426", 118, 150, 0, 0);
                     this.drawDirectionArrow(this.choice * 60 + 52, 150, this.choiceWidth, 18, 0, this.blinkFrame);
@@ -6651,7 +6652,7 @@ public final class DialogScreen implements Releasable {
         }
         case 20: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, 8192, 0, 0);
+            this.game.drawImageAt(this.portraitImages[0], 4, 29, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             this.drawDirectionArrow(8 + this.pageCursor * 56, 88, 44, 20, 0, this.blinkFrame);
             this.drawDirectionArrow(8 + this.pageCursor * 56, 88, 44, 20, 1, this.blinkFrame);
             for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
@@ -6666,7 +6667,7 @@ public final class DialogScreen implements Releasable {
             if (this.game.gameLevel.activeCount > 0) {
                 // The portrait depends on the phase: phase 0 uses icon 100 and phase 1 uses icon
                 // 121, moved 6 px left and 6 px up.
-                this.game.drawImageAt(this.icons[100 + this.game.gameLevel.phase * 21], 132 - this.game.gameLevel.phase * 6, 48 - this.game.gameLevel.phase * 6, 0, 8192, 0, 0);
+                this.game.drawImageAt(this.icons[100 + this.game.gameLevel.phase * 21], 132 - this.game.gameLevel.phase * 6, 48 - this.game.gameLevel.phase * 6, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             }
             switch (this.pageCursor) {
                 case 0: {
@@ -6746,8 +6747,8 @@ public final class DialogScreen implements Releasable {
                 }
             }
             if (this.bagItems[this.bagCursor] != -1) {
-                this.drawText(graphics, this.itemNames[this.bagItems[this.bagCursor]], 88, 54, 120, 0, 5, 0, 33);
-                this.drawText(graphics, this.promptDetails[this.bagItems[this.bagCursor]], 88, 135, 140, 0, 5, 0, 33);
+                this.drawText(graphics, this.itemNames[this.bagItems[this.bagCursor]], 88, 54, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                this.drawText(graphics, this.promptDetails[this.bagItems[this.bagCursor]], 88, 135, 140, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
             for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 if (n < 5) {
@@ -6794,44 +6795,44 @@ public final class DialogScreen implements Releasable {
                 }
                 case 3: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u9053\u5177\u5df2\u4f7f\u7528", 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u9053\u5177\u5df2\u4f7f\u7528", 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 4: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u9053\u5177\u5356\u51fa\u6570\u91cf", 59, 138, 120, 0, 2, 0, 33);
-                    this.drawText(graphics, "\u83b7\u5f97\u91d1\u5e01\u6570\u91cf", 59, 160, 120, 0, 2, 0, 33);
-                    this.drawText(graphics, new StringBuffer().append("").append(this.sellAmount).toString(), 127, 138, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u9053\u5177\u5356\u51fa\u6570\u91cf", 59, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                    this.drawText(graphics, "\u83b7\u5f97\u91d1\u5e01\u6570\u91cf", 59, 160, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                    this.drawText(graphics, new StringBuffer().append("").append(this.sellAmount).toString(), 127, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     // The sale total is sellAmount times the unit price for the item id. Ids whose
                     // itemMultipliers entry is 0 show a total of 0. Example: 4 items at price 1 show 4.
-                    this.drawText(graphics, new StringBuffer().append("").append(this.sellAmount * this.itemMultipliers[this.bagItems[this.bagCursor]]).toString(), 127, 160, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, new StringBuffer().append("").append(this.sellAmount * this.itemMultipliers[this.bagItems[this.bagCursor]]).toString(), 127, 160, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     this.drawDirectionArrow(110, 123, 34, 14, 0, this.blinkFrame);
                     this.drawDirectionArrow(110, 123, 34, 14, 1, this.blinkFrame);
                     break;
                 }
                 case 5: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, new StringBuffer().append("\u83b7\u5f97\u91d1\u5e01").append(this.price).toString(), 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, new StringBuffer().append("\u83b7\u5f97\u91d1\u5e01").append(this.price).toString(), 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 6: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u65e0\u6cd5\u4f7f\u7528", 88, 155, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u65e0\u6cd5\u4f7f\u7528", 88, 155, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 7: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u65e0\u6cd5\u8d29\u5356", 88, 152, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u65e0\u6cd5\u8d29\u5356", 88, 152, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 8: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u8840\u91cf\u5df2\u6ee1", 88, 152, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u8840\u91cf\u5df2\u6ee1", 88, 152, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
                 case 9: {
                     this.closeButton.drawFrame(graphics, 0, 58);
-                    this.drawText(graphics, "\u53cb\u597d\u5ea6\u5df2\u6ee1", 88, 152, 120, 0, 2, 0, 33);
+                    this.drawText(graphics, "\u53cb\u597d\u5ea6\u5df2\u6ee1", 88, 152, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                     break;
                 }
             }
@@ -6865,16 +6866,16 @@ public final class DialogScreen implements Releasable {
                 }
             }
             if (this.itemCount > 0) {
-                this.drawText(graphics, this.monsterNames[this.cardIds[this.bookCursor]], 88, 92, 120, 0, 5, 0, 33);
-                this.drawText(graphics, this.monsterDescriptions[this.cardIds[this.bookCursor]], 88, 124, 120, 0, 5, 0, 33);
+                this.drawText(graphics, this.monsterNames[this.cardIds[this.bookCursor]], 88, 92, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                this.drawText(graphics, this.monsterDescriptions[this.cardIds[this.bookCursor]], 88, 124, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.itemCount == 0) {
-                this.drawString(graphics, new StringBuffer().append("").append(this.itemCount).toString(), 96, 198, 0, 33);
+                this.drawString(graphics, new StringBuffer().append("").append(this.itemCount).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
             // This scales itemCount so that 22 reads 100. Integer division truncates: 11 reads 50
             // and 1 reads 4. The zero case above prints the raw count, which is also 0.
-            this.drawString(graphics, new StringBuffer().append("").append(this.itemCount * 100 / 22).toString(), 96, 198, 0, 33);
+            this.drawString(graphics, new StringBuffer().append("").append(this.itemCount * 100 / 22).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         }
         case 4: {
@@ -7382,7 +7383,7 @@ public final class DialogScreen implements Releasable {
                 game.drawImage(icons[32], i - 7, i1 - 7 + i3 / 2, 0, -i5, 0);
                 break;
             case 1:
-                game.drawImageAt(icons[32], i + i2 - 3, i1 - 7 + i3 / 2, 0, 8192, i5, 0);
+                game.drawImageAt(icons[32], i + i2 - 3, i1 - 7 + i3 / 2, 0, DirectGraphics.FLIP_HORIZONTAL, i5, 0);
                 break;
             case 2:
                 game.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 7, 0, 270, 0, -i5);
@@ -7403,7 +7404,7 @@ public final class DialogScreen implements Releasable {
                         backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
             } else if (backgroundSprites[0][i][3] == 4) {
                 game.drawImageAt(backgroundImages[backgroundSprites[0][i][0]], 0, 208, 0,
-                        8192, backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
+                        DirectGraphics.FLIP_HORIZONTAL, backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
             }
         }
         // mapWidths holds particles as groups of four ints: x, y, a counter and a speed. A
@@ -7426,7 +7427,7 @@ public final class DialogScreen implements Releasable {
                 } else if (dialogFrames[actionData[animCount][animFrame2][1]][i][3] == 4) {
                     game.drawImageAt(
                             dialogImages[dialogFrames[actionData[animCount][animFrame2][1]][i][0]],
-                            0, 208, 0, 8192,
+                            0, 208, 0, DirectGraphics.FLIP_HORIZONTAL,
                             dialogFrames[actionData[animCount][animFrame2][1]][i][1],
                             dialogFrames[actionData[animCount][animFrame2][1]][i][2]);
                 }
@@ -7439,11 +7440,11 @@ public final class DialogScreen implements Releasable {
         // The prompt shows one frame in four. The four offset copies form the outline behind the
         // final colored line.
         if (introStage == 4 && blinkPhase % 4 == 0) {
-            drawString(graphics, "按0键继续", 87, 184, 0, 33);
-            drawString(graphics, "按0键继续", 87, 182, 0, 33);
-            drawString(graphics, "按0键继续", 89, 184, 0, 33);
-            drawString(graphics, "按0键继续", 89, 182, 0, 33);
-            drawString(graphics, "按0键继续", 88, 183, 16567065, 33);
+            drawString(graphics, "按0键继续", 87, 184, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            drawString(graphics, "按0键继续", 87, 182, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            drawString(graphics, "按0键继续", 89, 184, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            drawString(graphics, "按0键继续", 89, 182, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            drawString(graphics, "按0键继续", 88, 183, 16567065, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -7499,10 +7500,10 @@ public final class DialogScreen implements Releasable {
         if (i1 != 0) {
             closeButton.drawFrame(graphics, 0, 0);
             if (i1 != 6) {
-                drawText(graphics, s, 88, 80, 120, 0, 5, 0, 33);
+                drawText(graphics, s, 88, 80, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (i1 == 1) {
-                drawText(graphics, "" + buyAmount, 88, 102, 120, 0, 5, 0, 33);
+                drawText(graphics, "" + buyAmount, 88, 102, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 drawDirectionArrow(70, 82, 36, 18, 0, blinkFrame);
                 drawDirectionArrow(70, 82, 36, 18, 1, blinkFrame);
             } else if (i1 == 2 || i1 == 5) {
@@ -7601,9 +7602,9 @@ public final class DialogScreen implements Releasable {
     // below 400 passing an area, below 500 skills, below 600 mini games, else the collection.
     private void drawTaskList(Graphics graphics) {
         // A positive taskNoticeTimer overlays dialogText, horizontally centred at x 88 with its bottom
-        // at y 120 (anchor 33 is HCENTER|BOTTOM).
+        // at y 120.
         if (this.taskNoticeTimer > 0) {
-            drawText(graphics, this.dialogText, 88, 120, 33);
+            drawText(graphics, this.dialogText, 88, 120, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         // gold is the row counter here, not money: each goal row sits 25 px below the previous
@@ -7612,84 +7613,84 @@ public final class DialogScreen implements Releasable {
         if (this.activeTask != -1) {
             for (int i = 0; i < this.dataTables[2][this.activeTask].length; i++) {
                 if (this.dataTables[2][this.activeTask][i] < 100) {
-                    // The icon is right-anchored (24 is TOP|RIGHT) and moves left as the count
+                    // The icon is right-anchored and moves left as the count
                     // gains digits, so it stays clear of the count text. For example, 5 puts it at
                     // 136, 42 at 126 and 150 at 106.
                     if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 10) {
                         this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 136, this.fontSize + 25 * this.gold,
-                                24, 0, 0);
+                                Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 100) {
                         this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 126, this.fontSize + 25 * this.gold,
-                                24, 0, 0);
+                                Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 1000) {
                         this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 106, this.fontSize + 25 * this.gold,
-                                24, 0, 0);
+                                Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else {
                         this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 96, this.fontSize + 25 * this.gold,
-                                24, 0, 0);
+                                Graphics.RIGHT | Graphics.TOP, 0, 0);
                     }
                     // The "count/target" text is right-aligned at x 174, with the target taken
                     // from the matching dataTables[0] entry.
                     drawText(graphics, "" + this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
-                            + this.dataTables[0][this.activeTask][i], 174, this.fontSize + 25 * this.gold, 24);
+                            + this.dataTables[0][this.activeTask][i], 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 200) {
                     // Collectible goals show coins[0] as progress. Their icon comes through
                     // iconIndexMap[code - 100], which has 25 entries, so only codes 100 to 124
                     // index it.
                     if (this.game.playerData.taskFlags[0] < 10) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 136,
-                                this.fontSize + 25 * this.gold, 24, 0, 0);
+                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.playerData.taskFlags[0] < 100) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 126,
-                                this.fontSize + 25 * this.gold, 24, 0, 0);
+                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 106,
-                                this.fontSize + 25 * this.gold, 24, 0, 0);
+                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     }
                     drawText(graphics, "" + this.game.playerData.taskFlags[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
-                            this.fontSize + 25 * this.gold, 24);
+                            this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 300) {
                     // The title index is code - 275, so only codes 275 to 280 fall inside the six
                     // jobTitles.
-                    drawText(graphics, "和" + this.jobTitles[this.dataTables[2][this.activeTask][i] - 275] + "对话", 174, this.fontSize + 25 * this.gold, 24);
+                    drawText(graphics, "和" + this.jobTitles[this.dataTables[2][this.activeTask][i] - 275] + "对话", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 400) {
                     // Only these four area codes produce text. Any other 300-range code leaves a
                     // blank row, but gold still advances.
                     if (this.dataTables[2][this.activeTask][i] == 314) {
-                        drawText(graphics, "通过火焰哨卡", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "通过火焰哨卡", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 319) {
-                        drawText(graphics, "通过隐秘通道", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "通过隐秘通道", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 323) {
-                        drawText(graphics, "走出云层迷宫", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "走出云层迷宫", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 324) {
-                        drawText(graphics, "通过空中回廊", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "通过空中回廊", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] < 500) {
                     if (this.dataTables[2][this.activeTask][i] == 400) {
                         // Code 400 names one of two skills depending on skillOffset.
                         if (this.skillOffset == 0) {
-                            drawText(graphics, "学习开锁技能", 174, this.fontSize + 25 * this.gold, 24);
+                            drawText(graphics, "学习开锁技能", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                         } else {
-                            drawText(graphics, "学习时间技能", 174, this.fontSize + 25 * this.gold, 24);
+                            drawText(graphics, "学习时间技能", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                         }
                     } else {
-                        drawText(graphics, "升级火焰等级", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "升级火焰等级", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] < 600) {
                     if (this.dataTables[2][this.activeTask][i] == 500) {
-                        drawText(graphics, "玩1次小游戏", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "玩1次小游戏", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 501) {
-                        drawText(graphics, "赢1次小游戏", 174, this.fontSize + 25 * this.gold, 24);
+                        drawText(graphics, "赢1次小游戏", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] >= 600) {
                     if (this.itemCount == 0) {
                         drawText(graphics, "图鉴收集: " + this.itemCount + "/" + this.dataTables[0][this.activeTask][i], 174,
-                                this.fontSize + 25 * this.gold, 24);
+                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     } else {
                         // A non-zero itemCount is shown as a percentage of 22, using integer
                         // division. For example, 11 gives 50 and 7 gives 31.
                         drawText(graphics, "图鉴收集: " + 100 * this.itemCount / 22 + "/" + this.dataTables[0][this.activeTask][i], 174,
-                                this.fontSize + 25 * this.gold, 24);
+                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
                 this.gold++;
@@ -7754,7 +7755,7 @@ public final class DialogScreen implements Releasable {
             // × digit so the wanted glyph falls inside the clip.
             graphics.setClip(x + i * 10, y, 9, 9);
             if (digits - 1 != 0) {
-                graphics.drawImage(image, 0 - 9 * (value / powerOfTen(10, digits - i - 1)) + x + i * 10, y, 20);
+                graphics.drawImage(image, 0 - 9 * (value / powerOfTen(10, digits - i - 1)) + x + i * 10, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.drawImage(image, 0 - value * 9 + x + i * 9, y, 0);
             }
