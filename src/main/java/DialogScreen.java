@@ -27,8 +27,8 @@ public final class DialogScreen implements Releasable {
    int frameCounter;
    boolean soundOn;
    byte menuState;
-   private int gold = 0;
-   private int fontSize = 27;
+   private int goalRow = 0;
+   private int goalListY = 27;
    private int listHeight;
    private int storyLine;
    GameCanvas game;
@@ -192,7 +192,7 @@ public final class DialogScreen implements Releasable {
    private boolean advancing = false;
    private int arrowBob;
    private int bobPhase;
-   private int boxWidth;
+   private int bobTimer;
    private int closeTimer;
    private int closeOffset;
    private boolean closing = false;
@@ -203,7 +203,7 @@ public final class DialogScreen implements Releasable {
     *
     * Three ascending values: 20, 70, 100.
     */
-   private int[] attackRanges = new int[]{20, 70, 100};
+   private int[] dialogTextBox = new int[]{20, 70, 100};
    private int shopCursor;
    /**
     * Item ids sold in the shop. Ids 38 and up are pets, bought singly and limited by activeCount.
@@ -220,7 +220,7 @@ public final class DialogScreen implements Releasable {
    /**
     * Holds exactly the same values as bagSlotX. Changing one does not change the other.
     */
-   private int[] star_Y = new int[]{21, 48, 75, 102, 129};
+   private int[] shopSlotX = new int[]{21, 48, 75, 102, 129};
    /**
     * Second value is 86, not the 89 used in bagSlotY, so the two arrays differ even though they start
     * alike.
@@ -228,7 +228,7 @@ public final class DialogScreen implements Releasable {
    private int[] shopRowY = new int[]{62, 86};
    private int price;
    private String[] buyMessages = new String[]{"\u8d2d\u4e70\u6570\u91cf", "\u662f\u5426\u8d2d\u4e70\uff1f", "\u5b8c\u6210\u8d2d\u4e70", "\u91d1\u5e01\u4e0d\u591f", "\u4f60\u5df2\u7ecf\u62e5\u6709\u4e86\u8be5\u9053\u5177", "\u62e5\u6709\u5c0f\u7cbe\u7075\u624d\u80fd\u8d2d\u4e70\u8be5\u9053\u5177", "\u62e5\u6709\u5c0f\u706b\u9f99\u624d\u80fd\u8d2d\u4e70\u8be5\u9053\u5177", "\u662f\u5426\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177", "\u5b8c\u6210\u8d2d\u4e70\u3002\u5df2\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177"};
-   private int value_buy;
+   private int craftCursor;
    private int maxTurns;
    /**
     * Item crafted at each craft cursor. craftCosts and the pairs in craftMaterials use the same
@@ -261,7 +261,7 @@ public final class DialogScreen implements Releasable {
    private int[] cardSlotX = new int[]{19, 48, 78, 107, 137};
    int[] cardIds;
    private int bookCursor;
-   int itemCount;
+   int cardCount;
    private int cardStart;
    /**
     * 23 names ending in an empty entry, the same length as monsterDescriptions. Adding a name
@@ -317,7 +317,7 @@ public final class DialogScreen implements Releasable {
    private int introTimer;
    private int animFrame2;
    private int animCount;
-   private int[] mapWidths;
+   private int[] particles;
    private int introStage;
    private int blinkPhase;
    private int lastMenuIndex = 4;
@@ -342,7 +342,7 @@ public final class DialogScreen implements Releasable {
    String message;
    private int rewardIndex;
    // Set when a confirm press closed a screen, so MapObjects skips its own use of it.
-   boolean isSaving;
+   boolean pressClaimed;
    int volume;
    private int upgradeCursor;
    private String[] upgradeMessages = {"是否升级", "升级成功", "材料不足", "级别已满", "是否选择走捷径升级，花费", "金币数量不足"};
@@ -906,15 +906,15 @@ public final class DialogScreen implements Releasable {
             }
         }
         this.introTimer = 0;
-        if (this.mapWidths == null) {
-            this.mapWidths = new int[16];
+        if (this.particles == null) {
+            this.particles = new int[16];
         }
-        // mapWidths holds groups of four; each group's first slot starts at -80 and its fourth
+        // particles holds groups of four; each group's first slot starts at -80 and its fourth
         // gets a random value, where a non-negative draw gives 2 to 8. The middle two slots are
         // left as they are.
-        for (int i = 0; i < this.mapWidths.length; i += 4) {
-            this.mapWidths[i + 3] = Math.abs(this.random.nextInt()) % 7 + 2;
-            this.mapWidths[i] = -80;
+        for (int i = 0; i < this.particles.length; i += 4) {
+            this.particles[i + 3] = Math.abs(this.random.nextInt()) % 7 + 2;
+            this.particles[i] = -80;
         }
         this.introStage = 0;
         this.blinkPhase = 0;
@@ -933,7 +933,7 @@ public final class DialogScreen implements Releasable {
         this.introTimer = 0;
         this.animFrame2 = 0;
         this.animCount = 0;
-        this.mapWidths = null;
+        this.particles = null;
         this.introStage = 0;
         this.blinkPhase = 0;
     }
@@ -975,7 +975,7 @@ public final class DialogScreen implements Releasable {
         this.openedFromGame = 0;
         this.choice = 0;
         this.bobPhase = 1;
-        this.boxWidth = 0;
+        this.bobTimer = 0;
         // Allocated only when null, so entries survive later calls until bagItems is nulled; -1
         // marks an unused slot in all three tables below.
         if (this.bagItems == null) {
@@ -990,8 +990,8 @@ public final class DialogScreen implements Releasable {
             for (int i = 0; i < this.cardIds.length; ++i) {
                 this.cardIds[i] = -1;
             }
-            // itemCount is zeroed only together with a fresh cardIds array.
-            this.itemCount = 0;
+            // cardCount is zeroed only together with a fresh cardIds array.
+            this.cardCount = 0;
         }
         if (this.petSkills == null) {
             this.petSkills = new int[2][3];
@@ -1008,14 +1008,14 @@ public final class DialogScreen implements Releasable {
         this.advancing = false;
         this.arrowBob = 0;
         this.bobPhase = 1;
-        this.boxWidth = 0;
+        this.bobTimer = 0;
         this.storyLine = 0;
         this.closeTimer = 0;
         this.closeOffset = 0;
         this.closing = false;
-        // Line count of the group's first text at width attackRanges[2], which starts as 100;
+        // Line count of the group's first text at width dialogTextBox[2], which starts as 100;
         // tutorialIndex must index a row of dialogLines that has at least one entry.
-        this.listHeight = this.countLines(this.dialogLines[this.tutorialIndex][this.dialogIndex], this.attackRanges[2]);
+        this.listHeight = this.countLines(this.dialogLines[this.tutorialIndex][this.dialogIndex], this.dialogTextBox[2]);
     }
 
     // Per-frame update of the current screen state.
@@ -1199,8 +1199,8 @@ public final class DialogScreen implements Releasable {
                     }
                 }
                 // dialogIndex must stay below the length of dialogLines[tutorialIndex], which is
-                // indexed here every update. Lines wrap at width attackRanges[2], which is 100.
-                listHeight = countLines(dialogLines[tutorialIndex][dialogIndex], attackRanges[2]);
+                // indexed here every update. Lines wrap at width dialogTextBox[2], which is 100.
+                listHeight = countLines(dialogLines[tutorialIndex][dialogIndex], dialogTextBox[2]);
                 break;
             case 4:
                 // A payment is requested only from paymentState 0. Setting 1 before startPayment
@@ -2699,7 +2699,7 @@ public final class DialogScreen implements Releasable {
                             // returnScreen names the screen that opened the charge page. Shop and
                             // craft restart at subState 0; pet, equip and lottery restore
                             // returnSubState. Each page is created again if it was released. Any
-                            // other value goes back to play and sets isSaving.
+                            // other value goes back to play and sets pressClaimed.
                             switch (returnScreen) {
                                 case 7:
                                     screenState = returnScreen;
@@ -2750,7 +2750,7 @@ public final class DialogScreen implements Releasable {
                                     currentPage.selection = 0;
                                     currentPage = hudPage;
                                     subState = 0;
-                                    isSaving = true;
+                                    pressClaimed = true;
                                     break;
                             }
                             // updateKeys runs after the destination is chosen, and the cursor and
@@ -2884,7 +2884,7 @@ public final class DialogScreen implements Releasable {
                                     currentPage.selection = 0;
                                     currentPage = hudPage;
                                     subState = 0;
-                                    isSaving = true;
+                                    pressClaimed = true;
                                     break;
                             }
                             updateKeys();
@@ -3792,8 +3792,8 @@ public final class DialogScreen implements Releasable {
                 if (!inputLocked) {
                     if (KeyInput.wasPressed(16400)) {
                         if (subState == 0) {
-                            if (value_buy > 0) {
-                                value_buy--;
+                            if (craftCursor > 0) {
+                                craftCursor--;
                                 return;
                             }
                             break;
@@ -3807,8 +3807,8 @@ public final class DialogScreen implements Releasable {
                     }
                     if (KeyInput.wasPressed(32832)) {
                         if (subState == 0) {
-                            if (value_buy < maxTurns) {
-                                value_buy++;
+                            if (craftCursor < maxTurns) {
+                                craftCursor++;
                                 return;
                             }
                             break;
@@ -3846,7 +3846,7 @@ public final class DialogScreen implements Releasable {
                             // Same trial gate as the shop. An item the player does not own, from
                             // battleCount 10 with no credits left, opens the charge page
                             // instead.
-                            if (battleCount >= 10 && itemLimit <= 0 && game.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
+                            if (battleCount >= 10 && itemLimit <= 0 && game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] <= 0) {
                                 returnScreen = screenState;
                                 returnSubState = subState;
                                 currentPage.selection = 0;
@@ -3862,20 +3862,20 @@ public final class DialogScreen implements Releasable {
                             // Materials come in pairs in craftMaterials, and both costs scale by
                             // craftAmount. For example, cursor 1 with amount 3 needs 3 of item 1
                             // and 90 of item 37. Nothing is deducted unless both are covered.
-                            if (game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] >= craftCosts[value_buy][0] * craftAmount
-                                    && game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] >= craftCosts[value_buy][1] * craftAmount) {
-                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy]] -= craftCosts[value_buy][0] * craftAmount;
-                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * value_buy + 1]] -= craftCosts[value_buy][1] * craftAmount;
-                                if (game.gameLevel.actors[0][0].flags[craftItems[value_buy]] <= 0) {
-                                    pressKey(craftItems[value_buy]);
+                            if (game.gameLevel.actors[0][0].flags[craftMaterials[2 * craftCursor]] >= craftCosts[craftCursor][0] * craftAmount
+                                    && game.gameLevel.actors[0][0].flags[craftMaterials[2 * craftCursor + 1]] >= craftCosts[craftCursor][1] * craftAmount) {
+                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * craftCursor]] -= craftCosts[craftCursor][0] * craftAmount;
+                                game.gameLevel.actors[0][0].flags[craftMaterials[2 * craftCursor + 1]] -= craftCosts[craftCursor][1] * craftAmount;
+                                if (game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] <= 0) {
+                                    pressKey(craftItems[craftCursor]);
                                 }
                                 // An active pet with flags[3] set doubles the output; for example,
                                 // amount 3 then gives 6.
                                 if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
                                         && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[3] == 1) {
-                                    game.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount << 1;
+                                    game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] += craftAmount << 1;
                                 } else {
-                                    game.gameLevel.actors[0][0].flags[craftItems[value_buy]] += craftAmount;
+                                    game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] += craftAmount;
                                 }
                                 subState = 2;
                                 break keys;
@@ -4125,7 +4125,7 @@ public final class DialogScreen implements Releasable {
                                             message = "\u4f60\u8fd8\u6ca1\u6709\u5b8c\u6210\u6751\u957f\u4ea4\u7ed9\u7684\u4efb\u52a1\uff0c\u6682\u65f6\u65e0\u6cd5\u8fdb\u5165\u3002";
                                             break;
                                         case 2:
-                                            if (itemCount > 0) {
+                                            if (cardCount > 0) {
                                                 screenState = 21;
                                                 if (bookPage == null) {
                                                     bookPage = createScreen(menuUiNames[11]);
@@ -4302,7 +4302,7 @@ public final class DialogScreen implements Releasable {
                                     screenState = 0;
                                     currentPage = hudPage;
                                     subState = 0;
-                                    isSaving = true;
+                                    pressClaimed = true;
                                 }
                                 saveNoticeTimer = 25;
                                 try {
@@ -4403,7 +4403,7 @@ public final class DialogScreen implements Releasable {
                                 currentPage = hudPage;
                                 subState = 0;
                                 choice = 0;
-                                isSaving = true;
+                                pressClaimed = true;
                                 return;
                         }
                     }
@@ -4849,11 +4849,11 @@ public final class DialogScreen implements Releasable {
                 }
                 if (KeyInput.wasPressed(16400)) {
                     // With every book entry unlocked the cursor wraps at both ends; otherwise it
-                    // stops at 0 and at itemCount - 1.
-                    if (cardIds.length == itemCount) {
+                    // stops at 0 and at cardCount - 1.
+                    if (cardIds.length == cardCount) {
                         bookCursor--;
                         if (bookCursor < 0) {
-                            bookCursor = itemCount - 1;
+                            bookCursor = cardCount - 1;
                             return;
                         }
                         break;
@@ -4865,15 +4865,15 @@ public final class DialogScreen implements Releasable {
                     break;
                 }
                 if (KeyInput.wasPressed(32832)) {
-                    if (cardIds.length == itemCount) {
+                    if (cardIds.length == cardCount) {
                         bookCursor++;
-                        if (bookCursor >= itemCount) {
+                        if (bookCursor >= cardCount) {
                             bookCursor = 0;
                             return;
                         }
                         break;
                     }
-                    if (bookCursor < itemCount - 1) {
+                    if (bookCursor < cardCount - 1) {
                         bookCursor++;
                         return;
                     }
@@ -4912,7 +4912,7 @@ public final class DialogScreen implements Releasable {
                         game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
-                        isSaving = true;
+                        pressClaimed = true;
                         return;
                     }
                     break;
@@ -4975,7 +4975,7 @@ public final class DialogScreen implements Releasable {
                             game.gameState = 2;
                             screenState = 0;
                             currentPage = hudPage;
-                            isSaving = true;
+                            pressClaimed = true;
                             break;
                         default:
                             break;
@@ -5531,7 +5531,7 @@ public final class DialogScreen implements Releasable {
                         game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
-                        isSaving = true;
+                        pressClaimed = true;
                         return;
                     }
                     break;
@@ -5578,7 +5578,7 @@ public final class DialogScreen implements Releasable {
                         game.gameState = 2;
                         screenState = 0;
                         currentPage = hudPage;
-                        isSaving = true;
+                        pressClaimed = true;
                         return;
                     }
                 }
@@ -5955,30 +5955,30 @@ public final class DialogScreen implements Releasable {
             for (int n = 0; n < 4; ++n) {
                 this.game.drawImage(this.game.mapObjects.propImages[this.craftItems[n]], n * 40 + 18, 42, 0, 0, 0);
             }
-            this.game.drawImage(this.icons[25], 12 + this.value_buy * 40, 38, 0, 0, 0);
-            this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 0, this.blinkFrame);
-            this.drawDirectionArrow(this.value_buy * 40 + 14, 38, 30, 28, 1, this.blinkFrame);
-            this.game.drawImage(this.icons[40], this.value_buy * 40 + 32, 56, 0, 0, 0);
-            this.drawText(graphics, this.itemNames[this.craftItems[this.value_buy]], 88, 90, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
-            this.drawText(graphics, this.promptDetails[this.craftItems[this.value_buy]], 88, 120, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.game.drawImage(this.icons[25], 12 + this.craftCursor * 40, 38, 0, 0, 0);
+            this.drawDirectionArrow(this.craftCursor * 40 + 14, 38, 30, 28, 0, this.blinkFrame);
+            this.drawDirectionArrow(this.craftCursor * 40 + 14, 38, 30, 28, 1, this.blinkFrame);
+            this.game.drawImage(this.icons[40], this.craftCursor * 40 + 32, 56, 0, 0, 0);
+            this.drawText(graphics, this.itemNames[this.craftItems[this.craftCursor]], 88, 90, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.promptDetails[this.craftItems[this.craftCursor]], 88, 120, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawString(graphics, "\u5236\u4f5c\u6750\u6599", 66, 137, 0, 0);
-            // craftMaterials holds two material ids per craftable item, at positions value_buy * 2
-            // and value_buy * 2 + 1. Example: value_buy 2 reads entries 4 and 5.
-            // craftCosts[value_buy] gives the matching two amounts.
-            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 26, 154, 0, 0, 0);
-            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 97, 154, 0, 0, 0);
-            this.drawNumber(graphics, this.craftCosts[this.value_buy][0], 52, 160, 9, 9, this.game.mapObjects.numImages[0]);
-            this.drawNumber(graphics, this.craftCosts[this.value_buy][1], 123, 160, 9, 9, this.game.mapObjects.numImages[0]);
-            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.value_buy << 1]], 35, 184, 0, 0, 0);
-            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.value_buy << 1) + 1]], 80, 184, 0, 0, 0);
-            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[this.value_buy << 1]], 55, 190, 9, 9, this.game.mapObjects.numImages[0]);
+            // craftMaterials holds two material ids per craftable item, at positions craftCursor * 2
+            // and craftCursor * 2 + 1. Example: craftCursor 2 reads entries 4 and 5.
+            // craftCosts[craftCursor] gives the matching two amounts.
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.craftCursor << 1]], 26, 154, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.craftCursor << 1) + 1]], 97, 154, 0, 0, 0);
+            this.drawNumber(graphics, this.craftCosts[this.craftCursor][0], 52, 160, 9, 9, this.game.mapObjects.numImages[0]);
+            this.drawNumber(graphics, this.craftCosts[this.craftCursor][1], 123, 160, 9, 9, this.game.mapObjects.numImages[0]);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[this.craftCursor << 1]], 35, 184, 0, 0, 0);
+            this.game.drawImage(this.game.mapObjects.propImages[this.craftMaterials[(this.craftCursor << 1) + 1]], 80, 184, 0, 0, 0);
+            this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[this.craftCursor << 1]], 55, 190, 9, 9, this.game.mapObjects.numImages[0]);
             // When the second material is 37, the owned count starts 7 px further left than for
             // other materials.
-            if (this.craftMaterials[(this.value_buy << 1) + 1] == 37) {
-                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 99, 190, 9, 9, this.game.mapObjects.numImages[0]);
+            if (this.craftMaterials[(this.craftCursor << 1) + 1] == 37) {
+                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.craftCursor << 1) + 1]], 99, 190, 9, 9, this.game.mapObjects.numImages[0]);
             }
             else {
-                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.value_buy << 1) + 1]], 106, 190, 9, 9, this.game.mapObjects.numImages[0]);
+                this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[this.craftMaterials[(this.craftCursor << 1) + 1]], 106, 190, 9, 9, this.game.mapObjects.numImages[0]);
             }
             switch (this.subState) {
                 case 1: {
@@ -6221,32 +6221,32 @@ public final class DialogScreen implements Releasable {
             // same x positions at n - 5 on row 1.
             for (int n = 0; n < this.shopItems.length; ++n) {
                 if (n < 5) {
-                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.star_Y[n] + 2, this.shopRowY[0] + 3, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.shopSlotX[n] + 2, this.shopRowY[0] + 3, 0, 0, 0);
                 }
                 else {
-                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.star_Y[n - 5] + 2, this.shopRowY[1] + 3, 0, 0, 0);
+                    this.game.drawImage(this.game.mapObjects.propImages[this.shopItems[n]], this.shopSlotX[n - 5] + 2, this.shopRowY[1] + 3, 0, 0, 0);
                 }
             }
             if (this.shopCursor < 5) {
-                this.game.drawImage(this.icons[40], this.star_Y[this.shopCursor] + 16, this.shopRowY[0] + 16, 0, 0, 0);
+                this.game.drawImage(this.icons[40], this.shopSlotX[this.shopCursor] + 16, this.shopRowY[0] + 16, 0, 0, 0);
                 if (this.shopCursor > 0) {
-                    this.drawDirectionArrow(this.star_Y[this.shopCursor], this.shopRowY[0], 26, 24, 0, this.blinkFrame);
+                    this.drawDirectionArrow(this.shopSlotX[this.shopCursor], this.shopRowY[0], 26, 24, 0, this.blinkFrame);
                 }
-                this.drawDirectionArrow(this.star_Y[this.shopCursor], this.shopRowY[0], 26, 24, 1, this.blinkFrame);
+                this.drawDirectionArrow(this.shopSlotX[this.shopCursor], this.shopRowY[0], 26, 24, 1, this.blinkFrame);
                 // The down arrow is offered only when the slot five ahead exists. With ten items
                 // this is always true on row 0.
                 if (this.shopCursor < this.shopItems.length - 5) {
-                    this.drawDirectionArrow(this.star_Y[this.shopCursor], this.shopRowY[0], 26, 24, 3, this.blinkFrame);
+                    this.drawDirectionArrow(this.shopSlotX[this.shopCursor], this.shopRowY[0], 26, 24, 3, this.blinkFrame);
                 }
             }
             else {
-                this.game.drawImage(this.icons[40], this.star_Y[this.shopCursor - 5] + 16, this.shopRowY[1] + 16, 0, 0, 0);
-                this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 0, this.blinkFrame);
+                this.game.drawImage(this.icons[40], this.shopSlotX[this.shopCursor - 5] + 16, this.shopRowY[1] + 16, 0, 0, 0);
+                this.drawDirectionArrow(this.shopSlotX[this.shopCursor - 5], this.shopRowY[1], 26, 24, 0, this.blinkFrame);
                 if (this.shopCursor < this.shopItems.length - 1) {
-                    this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 1, this.blinkFrame);
+                    this.drawDirectionArrow(this.shopSlotX[this.shopCursor - 5], this.shopRowY[1], 26, 24, 1, this.blinkFrame);
                 }
                 if (this.shopCursor - 4 > 0) {
-                    this.drawDirectionArrow(this.star_Y[this.shopCursor - 5], this.shopRowY[1], 26, 24, 2, this.blinkFrame);
+                    this.drawDirectionArrow(this.shopSlotX[this.shopCursor - 5], this.shopRowY[1], 26, 24, 2, this.blinkFrame);
                 }
             }
             this.drawString(graphics, this.itemNames[this.shopItems[this.shopCursor]], 88, 51, 0, Graphics.HCENTER | Graphics.BOTTOM);
@@ -6702,7 +6702,7 @@ public final class DialogScreen implements Releasable {
                 break;
             }
             if (!this.advancing) {
-                this.drawText(graphics, this.dialogLines[this.tutorialIndex][this.dialogIndex], this.attackRanges[0], this.attackRanges[1], this.attackRanges[2], this.storyLine, 2, 0, 0);
+                this.drawText(graphics, this.dialogLines[this.tutorialIndex][this.dialogIndex], this.dialogTextBox[0], this.dialogTextBox[1], this.dialogTextBox[2], this.storyLine, 2, 0, 0);
             }
             // portraitPositions is indexed by portrait id, the same index used for portraitImages.
             // Every portrait id used in dioTexts needs a position entry.
@@ -6865,17 +6865,17 @@ public final class DialogScreen implements Releasable {
                     this.game.drawImage(this.icons[30], this.cardSlotX[n] + 5, 45, 0, 0, 0);
                 }
             }
-            if (this.itemCount > 0) {
+            if (this.cardCount > 0) {
                 this.drawText(graphics, this.monsterNames[this.cardIds[this.bookCursor]], 88, 92, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 this.drawText(graphics, this.monsterDescriptions[this.cardIds[this.bookCursor]], 88, 124, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            if (this.itemCount == 0) {
-                this.drawString(graphics, new StringBuffer().append("").append(this.itemCount).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            if (this.cardCount == 0) {
+                this.drawString(graphics, new StringBuffer().append("").append(this.cardCount).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             }
-            // This scales itemCount so that 22 reads 100. Integer division truncates: 11 reads 50
+            // This scales cardCount so that 22 reads 100. Integer division truncates: 11 reads 50
             // and 1 reads 4. The zero case above prints the raw count, which is also 0.
-            this.drawString(graphics, new StringBuffer().append("").append(this.itemCount * 100 / 22).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawString(graphics, new StringBuffer().append("").append(this.cardCount * 100 / 22).toString(), 96, 198, 0, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         }
         case 4: {
@@ -7208,7 +7208,7 @@ public final class DialogScreen implements Releasable {
                 }
             } else if (dataTables[2][i][i1] >= 600) {
                 // This is an integer percentage of the collection; 7 of 20 entries gives 35.
-                if (itemCount * 100 / cardIds.length < dataTables[0][i][i1]) {
+                if (cardCount * 100 / cardIds.length < dataTables[0][i][i1]) {
                     return false;
                 }
             } else if (game.playerData.taskFlags[dataTables[2][i][i1] / 100 - 1] < dataTables[0][i][i1]) {
@@ -7245,8 +7245,8 @@ public final class DialogScreen implements Releasable {
                     }
                     game.gameLevel.actors[0][0].flags[dataTables[3][au][i]] += dataTables[1][au][i];
                 } else if (dataTables[3][au][i] >= 200) {
-                    cardIds[itemCount] = dataTables[3][au][i] % 100;
-                    itemCount++;
+                    cardIds[cardCount] = dataTables[3][au][i] % 100;
+                    cardCount++;
                 }
             }
             activeTask = -1;
@@ -7274,13 +7274,13 @@ public final class DialogScreen implements Releasable {
     }
 
     /**
-     * bobPhase toggles between 0 and 1 every second call. boxWidth serves as the tick counter, and
+     * bobPhase toggles between 0 and 1 every second call. bobTimer serves as the tick counter, and
      * the argument is unused.
      */
     public final void tickAnimation(int i) {
-        boxWidth++;
-        if (boxWidth >= 2) {
-            boxWidth = 0;
+        bobTimer++;
+        if (bobTimer >= 2) {
+            bobTimer = 0;
             bobPhase++;
             bobPhase %= 2;
         }
@@ -7407,11 +7407,11 @@ public final class DialogScreen implements Releasable {
                         DirectGraphics.FLIP_HORIZONTAL, backgroundSprites[0][i][1], backgroundSprites[0][i][2]);
             }
         }
-        // mapWidths holds particles as groups of four ints: x, y, a counter and a speed. A
+        // particles holds one group of four ints per particle: x, y, a counter and a speed. A
         // particle is drawn only while its counter is below its speed.
-        for (int i = 0; i < mapWidths.length; i += 4) {
-            if (mapWidths[i + 2] < mapWidths[i + 3]) {
-                game.drawImage(backgroundImages[4], mapWidths[i], mapWidths[i + 1], 0, 0, 0);
+        for (int i = 0; i < particles.length; i += 4) {
+            if (particles[i + 2] < particles[i + 3]) {
+                game.drawImage(backgroundImages[4], particles[i], particles[i + 1], 0, 0, 0);
             }
         }
         // Frame layers are skipped while introStage is 1, when the screen is flooded white, and
@@ -7449,19 +7449,19 @@ public final class DialogScreen implements Releasable {
     }
 
     private void updateParticles() {
-        for (int i = 0; i < mapWidths.length; i += 4) {
+        for (int i = 0; i < particles.length; i += 4) {
             // A finished particle respawns at x 60..175 and y 0..79. Otherwise it drifts left and
             // down by 4 plus its speed per tick, and each tick spent at x 0 or less counts up. A
             // speed of 0 respawns every tick, so that particle is never drawn.
-            if (mapWidths[i + 2] >= mapWidths[i + 3]) {
-                mapWidths[i] = Math.abs(random.nextInt()) % 116 + 60;
-                mapWidths[i + 1] = Math.abs(random.nextInt()) % 80;
-                mapWidths[i + 2] = 0;
+            if (particles[i + 2] >= particles[i + 3]) {
+                particles[i] = Math.abs(random.nextInt()) % 116 + 60;
+                particles[i + 1] = Math.abs(random.nextInt()) % 80;
+                particles[i + 2] = 0;
             } else {
-                mapWidths[i] -= 4 + mapWidths[i + 3];
-                mapWidths[i + 1] += 4 + mapWidths[i + 3];
-                if (mapWidths[i] <= 0) {
-                    mapWidths[i + 2]++;
+                particles[i] -= 4 + particles[i + 3];
+                particles[i + 1] += 4 + particles[i + 3];
+                if (particles[i] <= 0) {
+                    particles[i + 2]++;
                 }
             }
         }
@@ -7607,9 +7607,9 @@ public final class DialogScreen implements Releasable {
             drawText(graphics, this.dialogText, 88, 120, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
-        // gold is the row counter here, not money: each goal row sits 25 px below the previous
-        // one, starting at fontSize, so it must restart at 0 every frame.
-        this.gold = 0;
+        // goalRow is the row counter: each goal row sits 25 px below the previous
+        // one, starting at goalListY, so it must restart at 0 every frame.
+        this.goalRow = 0;
         if (this.activeTask != -1) {
             for (int i = 0; i < this.dataTables[2][this.activeTask].length; i++) {
                 if (this.dataTables[2][this.activeTask][i] < 100) {
@@ -7617,83 +7617,83 @@ public final class DialogScreen implements Releasable {
                     // gains digits, so it stays clear of the count text. For example, 5 puts it at
                     // 136, 42 at 126 and 150 at 106.
                     if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 10) {
-                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 136, this.fontSize + 25 * this.gold,
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 136, this.goalListY + 25 * this.goalRow,
                                 Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 100) {
-                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 126, this.fontSize + 25 * this.gold,
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 126, this.goalListY + 25 * this.goalRow,
                                 Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] < 1000) {
-                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 106, this.fontSize + 25 * this.gold,
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 106, this.goalListY + 25 * this.goalRow,
                                 Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else {
-                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 96, this.fontSize + 25 * this.gold,
+                        this.game.drawImage(this.game.mapObjects.propImages[this.dataTables[2][this.activeTask][i]], 96, this.goalListY + 25 * this.goalRow,
                                 Graphics.RIGHT | Graphics.TOP, 0, 0);
                     }
                     // The "count/target" text is right-aligned at x 174, with the target taken
                     // from the matching dataTables[0] entry.
                     drawText(graphics, "" + this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
-                            + this.dataTables[0][this.activeTask][i], 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                            + this.dataTables[0][this.activeTask][i], 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 200) {
                     // Collectible goals show coins[0] as progress. Their icon comes through
                     // iconIndexMap[code - 100], which has 25 entries, so only codes 100 to 124
                     // index it.
                     if (this.game.playerData.taskFlags[0] < 10) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 136,
-                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
+                                this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else if (this.game.playerData.taskFlags[0] < 100) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 126,
-                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
+                                this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 106,
-                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP, 0, 0);
+                                this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     }
                     drawText(graphics, "" + this.game.playerData.taskFlags[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
-                            this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                            this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 300) {
                     // The title index is code - 275, so only codes 275 to 280 fall inside the six
                     // jobTitles.
-                    drawText(graphics, "和" + this.jobTitles[this.dataTables[2][this.activeTask][i] - 275] + "对话", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                    drawText(graphics, "和" + this.jobTitles[this.dataTables[2][this.activeTask][i] - 275] + "对话", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 400) {
                     // Only these four area codes produce text. Any other 300-range code leaves a
-                    // blank row, but gold still advances.
+                    // blank row, but goalRow still advances.
                     if (this.dataTables[2][this.activeTask][i] == 314) {
-                        drawText(graphics, "通过火焰哨卡", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "通过火焰哨卡", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 319) {
-                        drawText(graphics, "通过隐秘通道", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "通过隐秘通道", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 323) {
-                        drawText(graphics, "走出云层迷宫", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "走出云层迷宫", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 324) {
-                        drawText(graphics, "通过空中回廊", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "通过空中回廊", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] < 500) {
                     if (this.dataTables[2][this.activeTask][i] == 400) {
                         // Code 400 names one of two skills depending on skillOffset.
                         if (this.skillOffset == 0) {
-                            drawText(graphics, "学习开锁技能", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                            drawText(graphics, "学习开锁技能", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                         } else {
-                            drawText(graphics, "学习时间技能", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                            drawText(graphics, "学习时间技能", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                         }
                     } else {
-                        drawText(graphics, "升级火焰等级", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "升级火焰等级", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] < 600) {
                     if (this.dataTables[2][this.activeTask][i] == 500) {
-                        drawText(graphics, "玩1次小游戏", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "玩1次小游戏", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     } else if (this.dataTables[2][this.activeTask][i] == 501) {
-                        drawText(graphics, "赢1次小游戏", 174, this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "赢1次小游戏", 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     }
                 } else if (this.dataTables[2][this.activeTask][i] >= 600) {
-                    if (this.itemCount == 0) {
-                        drawText(graphics, "图鉴收集: " + this.itemCount + "/" + this.dataTables[0][this.activeTask][i], 174,
-                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                    if (this.cardCount == 0) {
+                        drawText(graphics, "图鉴收集: " + this.cardCount + "/" + this.dataTables[0][this.activeTask][i], 174,
+                                this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     } else {
-                        // A non-zero itemCount is shown as a percentage of 22, using integer
+                        // A non-zero cardCount is shown as a percentage of 22, using integer
                         // division. For example, 11 gives 50 and 7 gives 31.
-                        drawText(graphics, "图鉴收集: " + 100 * this.itemCount / 22 + "/" + this.dataTables[0][this.activeTask][i], 174,
-                                this.fontSize + 25 * this.gold, Graphics.RIGHT | Graphics.TOP);
+                        drawText(graphics, "图鉴收集: " + 100 * this.cardCount / 22 + "/" + this.dataTables[0][this.activeTask][i], 174,
+                                this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                     }
                 }
-                this.gold++;
+                this.goalRow++;
             }
         }
     }

@@ -492,7 +492,7 @@ public final class MapObjects
                         			if(dialogScreen.cardIds[t] == dialogScreen.iconIndexMap[i]) break;
                         			if(dialogScreen.cardIds[t] == -1){
                         				dialogScreen.cardIds[t] = dialogScreen.iconIndexMap[i];
-                        				dialogScreen.itemCount++;
+                        				dialogScreen.cardCount++;
                         				break;
                         			}
                         		}
@@ -1024,7 +1024,7 @@ public final class MapObjects
                 it.loaded = true;
                 if (KeyInput.wasPressed(262176) && game.gameState == 2)
                 {
-                    if (!interactPending && !dialog.isSaving)
+                    if (!interactPending && !dialog.pressClaimed)
                     {
                         if (dialog.unlockedLevels > 0)
                         {
@@ -1056,7 +1056,7 @@ public final class MapObjects
                     // Both flags are cleared after every press, so a press claimed elsewhere
                     // blocks only that one press.
                     interactPending = false;
-                    dialog.isSaving = false;   
+                    dialog.pressClaimed = false;   
                 }
             } 
             else for (int i = 75; i < 81; i++)
@@ -1067,7 +1067,7 @@ public final class MapObjects
             		it.loaded = true;
                     if (KeyInput.wasPressed(262176) && game.gameState == 2)
                     {
-                    	if (!interactPending && !dialog.isSaving)
+                    	if (!interactPending && !dialog.pressClaimed)
                     	{
                             // The checks run in this order and only the first match applies. Each
                             // excludes the NPC it points the player to, which is 80 or 79.
@@ -1177,7 +1177,7 @@ public final class MapObjects
                             }
                         }
                     	interactPending = false;
-                        dialog.isSaving = false;
+                        dialog.pressClaimed = false;
         			}
             	}
             	

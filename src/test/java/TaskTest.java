@@ -197,7 +197,7 @@ public class TaskTest {
       int skill = skillOffset();
       assertRule(t, 400, 1, () -> pet.cache[skill] = 0, () -> pet.cache[skill] = 1);
       // the monster book's collection rate in percent (6xx)
-      assertRule(t, 600, 10, () -> d.itemCount = 2, () -> d.itemCount = 3);
+      assertRule(t, 600, 10, () -> d.cardCount = 2, () -> d.cardCount = 3);
       // two conditions: the second one failing keeps the task undone
       d.dataTables[2][t] = new int[] {104, 277};
       d.dataTables[0][t] = new int[] {1, 1};
@@ -213,7 +213,7 @@ public class TaskTest {
         flags[i] = 0;
       }
       hero.flags[6] = 0;
-      d.itemCount = 0;
+      d.cardCount = 0;
       game.playerData.tasks[t].state = -1;
     }
   }

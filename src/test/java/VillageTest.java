@@ -95,7 +95,7 @@ public class VillageTest {
     r.press(GameRunner.FIRE);
     r.await("the kitchen", () -> d.screenState == 10);
     r.press(GameRunner.RIGHT); // recipe 1: item 4 from 1 of item 1 and 30 gold
-    assertEquals(1, field("value_buy"));
+    assertEquals(1, field("craftCursor"));
     r.press(GameRunner.FIRE);
     r.press(GameRunner.FIRE);
     r.await("materials short", () -> d.subState == 3);
@@ -153,7 +153,7 @@ public class VillageTest {
   /** The collector's book opens once a monster has been met; left/right move along the cards met. */
   @Test
   public void collectorShowsTheMonsterBook() throws Exception {
-    d.itemCount = 0;
+    d.cardCount = 0;
     r.walkTo(480);
     enter(77);
     r.press(GameRunner.FIRE);
@@ -161,7 +161,7 @@ public class VillageTest {
     r.backInPlay();
     d.cardIds[0] = 3;
     d.cardIds[1] = 5;
-    d.itemCount = 2;
+    d.cardCount = 2;
     enter(77);
     r.press(GameRunner.FIRE);
     r.await("the monster book", () -> d.screenState == 21);
@@ -176,7 +176,7 @@ public class VillageTest {
     r.backInPlay();
     d.cardIds[0] = -1;
     d.cardIds[1] = -1;
-    d.itemCount = 0;
+    d.cardCount = 0;
   }
 
   /** The pet master's skills open once task 6 is taken; right moves along the skills. */
