@@ -996,8 +996,8 @@ public final class DialogScreen implements Releasable {
         if (this.petSkills == null) {
             this.petSkills = new int[2][3];
             for (int i = 0; i < this.petSkills.length; ++i) {
-                for (int i1 = 0; i1 < this.petSkills[i].length; ++i1) {
-                    this.petSkills[i][i1] = -1;
+                for (int j = 0; j < this.petSkills[i].length; ++j) {
+                    this.petSkills[i][j] = -1;
                 }
             }
         }
@@ -2031,7 +2031,7 @@ public final class DialogScreen implements Releasable {
                     if (countdown == 0) {
                         // When the countdown runs out, the round ends with 1 and a 20-update
                         // cooldown starts.
-                        setAllTaskFlags(1);
+                        setAllCellStates(1);
                         subState = 4;
                         resultDelay = 20;
                     }
@@ -5351,7 +5351,7 @@ public final class DialogScreen implements Releasable {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
                                 }
                                 shuffleSlots();
-                                setAllTaskFlags(0);
+                                setAllCellStates(0);
                                 return;
                             }
                             break;
@@ -5359,14 +5359,14 @@ public final class DialogScreen implements Releasable {
                         if (subState == 3 && resultDelay == 0) {
                             subState = 1;
                             pickCount = 0;
-                            setAllTaskFlags(0);
+                            setAllCellStates(0);
                             return;
                         }
                         break;
                     }
                     if (resultDelay == 0) {
                         subState = 0;
-                        setAllTaskFlags(0);
+                        setAllCellStates(0);
                         if (lotteryEntryPage == null) {
                             lotteryEntryPage = createScreen(menuUiNames[19]);
                         }
@@ -5389,7 +5389,7 @@ public final class DialogScreen implements Releasable {
                                 subState = 1;
                                 lotteryCursor = 1;
                                 countdown = countdownMax;
-                                setAllTaskFlags(0);
+                                setAllCellStates(0);
                                 pickCount = 0;
                                 game.gameLevel.actors[0][0].flags[37] -= lotteryCost;
                                 break keys;
@@ -5443,7 +5443,7 @@ public final class DialogScreen implements Releasable {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
                                 }
                                 shuffleSlots();
-                                setAllTaskFlags(0);
+                                setAllCellStates(0);
                                 break keys;
                             }
                             break;
@@ -5451,7 +5451,7 @@ public final class DialogScreen implements Releasable {
                             if (resultDelay == 0) {
                                 subState = 1;
                                 pickCount = 0;
-                                setAllTaskFlags(0);
+                                setAllCellStates(0);
                                 break keys;
                             }
                             break;
@@ -7054,18 +7054,18 @@ public final class DialogScreen implements Releasable {
     }
 
     /**
-     * Later checks override earlier ones. For i=2, attribute 3 up to 40 gives 34, 41 to 50 gives
-     * 153, and above 50 gives 33. i must be below 10.
+     * Later checks override earlier ones. For slot 2, attribute 3 up to 40 gives 34, 41 to 50 gives
+     * 153, and above 50 gives 33. slot must be below 10.
      */
-    public final void updateSlotTint(GameLevel level, int i) {
-        if (level.actors[0][0].attributes[3] <= 20 * (i + 1) - 20) {
-            heartIcons[i] = 34;
+    public final void updateSlotTint(GameLevel level, int slot) {
+        if (level.actors[0][0].attributes[3] <= 20 * (slot + 1) - 20) {
+            heartIcons[slot] = 34;
         }
-        if (level.actors[0][0].attributes[3] > 20 * (i + 1) - 20) {
-            heartIcons[i] = 153;
+        if (level.actors[0][0].attributes[3] > 20 * (slot + 1) - 20) {
+            heartIcons[slot] = 153;
         }
-        if (level.actors[0][0].attributes[3] > 20 * (i + 1) - 10) {
-            heartIcons[i] = 33;
+        if (level.actors[0][0].attributes[3] > 20 * (slot + 1) - 10) {
+            heartIcons[slot] = 33;
         }
     }
 
@@ -7107,155 +7107,155 @@ public final class DialogScreen implements Releasable {
      * An argument of 1 turns every zero entry to 1 and 0 clears all entries; any other value
      * changes nothing.
      */
-    private void setAllTaskFlags(int i) {
-        for (int i1 = 0; i1 < animStates.length; i1++) {
-            if (animStates[i1] == 0 && i == 1) {
-                animStates[i1] = 1;
+    private void setAllCellStates(int state) {
+        for (int i = 0; i < animStates.length; i++) {
+            if (animStates[i] == 0 && state == 1) {
+                animStates[i] = 1;
             }
-            if (i == 0 && animStates[i1] != 0) {
-                animStates[i1] = 0;
+            if (state == 0 && animStates[i] != 0) {
+                animStates[i] = 0;
             }
         }
     }
 
     // Picks a weighted prize and places it in three distinct random slots; the rest get other loot.
     private void shuffleSlots() {
-        int i = Math.abs(random.nextInt()) % 100;
-        int i1 = Math.abs(random.nextInt()) % 9;
-        int i2;
-        for (i2 = Math.abs(random.nextInt()) % 9; i2 == i1; i2 = Math
+        int roll = Math.abs(random.nextInt()) % 100;
+        int first = Math.abs(random.nextInt()) % 9;
+        int second;
+        for (second = Math.abs(random.nextInt()) % 9; second == first; second = Math
                 .abs(random.nextInt()) % 9) {
         }
-        int i3;
-        // i3 starts from the weighted roll and is re-rolled only when it collides with i1 or i2.
-        for (i3 = i % 9; (i3 == i1) || (i3 == i2); i3 = Math.abs(random
+        int third;
+        // third starts from the weighted roll and is re-rolled only when it collides with first or second.
+        for (third = roll % 9; (third == first) || (third == second); third = Math.abs(random
                 .nextInt()) % 9) {
         }
         // diceTable rows are {prize, threshold} with thresholds ascending. The roll picks the
         // first row whose range holds it, with both bounds inclusive, and the last row catches
         // anything past the final threshold. lotteryState[0] gets the prize and its row.
-        for (int i4 = 0; i4 < diceTable.length; i4++) {
-            if (i4 == diceTable.length - 1) {
-                lotteryState[0][0] = diceTable[i4][0];
-                lotteryState[0][1] = i4;
-            } else if (i >= diceTable[i4][1] && i <= diceTable[i4 + 1][1]) {
-                lotteryState[0][0] = diceTable[i4][0];
-                lotteryState[0][1] = i4;
+        for (int i = 0; i < diceTable.length; i++) {
+            if (i == diceTable.length - 1) {
+                lotteryState[0][0] = diceTable[i][0];
+                lotteryState[0][1] = i;
+            } else if (roll >= diceTable[i][1] && roll <= diceTable[i + 1][1]) {
+                lotteryState[0][0] = diceTable[i][0];
+                lotteryState[0][1] = i;
                 break;
             }
         }
-        // Slots i1, i2 and i3 get the prize. Every other slot takes a loot id from
-        // lootIds[0..8-i4], which is then swapped to position 8-i4, so no loot id repeats. This
+        // Slots first, second and third get the prize. Every other slot takes a loot id from
+        // lootIds[0..8-i], which is then swapped to position 8-i, so no loot id repeats. This
         // needs at least 10 lootIds and at most 9 diceValues.
-        for (int i4 = 0; i4 < diceValues.length; i4++) {
-            if (i1 == i4 || i2 == i4 || i3 == i4) {
-                diceValues[i4] = lotteryState[0][0];
+        for (int i = 0; i < diceValues.length; i++) {
+            if (first == i || second == i || third == i) {
+                diceValues[i] = lotteryState[0][0];
             } else {
-                // This reuses the single roll i rather than a fresh one. With i=57, slot 0 takes
+                // This reuses the single roll rather than a fresh one. With a roll of 57, slot 0 takes
                 // index 57%9=3 and slot 1 takes index 57%8=1.
-                int i5 = i % (9 - i4);
+                int loot = roll % (9 - i);
                 // The prize is parked at lootIds[9], outside the drawn range, so the other slots
                 // never show it.
-                if (lootIds[i5] == lotteryState[0][0]) {
-                    lootIds[i5] = lootIds[9];
+                if (lootIds[loot] == lotteryState[0][0]) {
+                    lootIds[loot] = lootIds[9];
                     lootIds[9] = lotteryState[0][0];
                 }
-                diceValues[i4] = lootIds[i5];
-                lootIds[i5] = lootIds[8 - i4];
-                lootIds[8 - i4] = diceValues[i4];
+                diceValues[i] = lootIds[loot];
+                lootIds[loot] = lootIds[8 - i];
+                lootIds[8 - i] = diceValues[i];
             }
         }
     }
 
     /**
-     * Only the first condition of the active task is matched. Code 275 matches i=1 and i1=75 and
+     * Only the first condition of the active task is matched. Code 275 matches counter 1 and target 75 and
      * bumps counters[1]. Returns 0 on a match and -1 otherwise.
      */
-    public final int tryCompleteTask(int i, int i1) {
+    public final int tryCompleteTask(int counter, int target) {
         if (activeTask != -1
                 && dataTables[2][activeTask][0] >= 100
-                && dataTables[2][activeTask][0] / 100 - 1 == i
-                && dataTables[2][activeTask][0] % 100 == i1) {
-            game.playerData.taskFlags[i]++;
+                && dataTables[2][activeTask][0] / 100 - 1 == counter
+                && dataTables[2][activeTask][0] % 100 == target) {
+            game.playerData.taskFlags[counter]++;
             return 0;
         }
         return -1;
     }
 
     // Condition codes: below 100 item id, 1xx counter, 4xx skill or level, 6xx collection rate.
-    public final boolean canCompleteTask(int i) {
+    public final boolean canCompleteTask(int task) {
         // State 1 stays set when any condition fails; only a full pass reaches state 2.
-        game.playerData.tasks[i].state = 1;
-        for (int i1 = 0; i1 < dataTables[2][i].length; i1++) {
-            if (dataTables[2][i][i1] < 100) {
-                if (game.gameLevel.actors[0][0].flags[dataTables[2][i][i1]] < dataTables[0][i][i1]) {
+        game.playerData.tasks[task].state = 1;
+        for (int i = 0; i < dataTables[2][task].length; i++) {
+            if (dataTables[2][task][i] < 100) {
+                if (game.gameLevel.actors[0][0].flags[dataTables[2][task][i]] < dataTables[0][task][i]) {
                     return false;
                 }
-            } else if (dataTables[2][i][i1] >= 100 && dataTables[2][i][i1] < 200) {
-                if (game.playerData.taskFlags[0] < dataTables[0][i][i1]) {
+            } else if (dataTables[2][task][i] >= 100 && dataTables[2][task][i] < 200) {
+                if (game.playerData.taskFlags[0] < dataTables[0][task][i]) {
                     return false;
                 }
-            } else if (dataTables[2][i][i1] >= 400 && dataTables[2][i][i1] < 500) {
-                if (dataTables[2][i][i1] == 400) {
+            } else if (dataTables[2][task][i] >= 400 && dataTables[2][task][i] < 500) {
+                if (dataTables[2][task][i] == 400) {
                     // With no actor in slot 25, the code-400 condition counts as met.
                     if (game.gameLevel.actors[25] != null
-                            && game.gameLevel.actors[25][0].cache[0 + skillOffset] < dataTables[0][i][i1]) {
+                            && game.gameLevel.actors[25][0].cache[0 + skillOffset] < dataTables[0][task][i]) {
                         return false;
                     }
                 } else if (game.gameLevel.actors[0] != null
-                        && game.gameLevel.actors[0][0].attributes[41] < dataTables[0][i][i1]) {
+                        && game.gameLevel.actors[0][0].attributes[41] < dataTables[0][task][i]) {
                     return false;
                 }
-            } else if (dataTables[2][i][i1] >= 600) {
+            } else if (dataTables[2][task][i] >= 600) {
                 // This is an integer percentage of the collection; 7 of 20 entries gives 35.
-                if (cardCount * 100 / cardIds.length < dataTables[0][i][i1]) {
+                if (cardCount * 100 / cardIds.length < dataTables[0][task][i]) {
                     return false;
                 }
-            } else if (game.playerData.taskFlags[dataTables[2][i][i1] / 100 - 1] < dataTables[0][i][i1]) {
+            } else if (game.playerData.taskFlags[dataTables[2][task][i] / 100 - 1] < dataTables[0][task][i]) {
                 return false;
             }
         }
-        game.playerData.tasks[i].state = 2;
+        game.playerData.tasks[task].state = 2;
         return true;
     }
 
-    private void completeTask(int au) {
+    private void completeTask(int task) {
         // Runs only after canCompleteTask has set state 2; otherwise only the list cleanup at the
         // end happens.
-        if (game.playerData.tasks[au].state == 2) {
-            this.rewardIndex = au;
-            for (int i = 0; i < dataTables[2][au].length; i++) {
-                if (dataTables[2][au][i] < 100) {
-                    game.gameLevel.actors[0][0].flags[dataTables[2][au][i]] -= dataTables[0][au][i];
+        if (game.playerData.tasks[task].state == 2) {
+            this.rewardIndex = task;
+            for (int i = 0; i < dataTables[2][task].length; i++) {
+                if (dataTables[2][task][i] < 100) {
+                    game.gameLevel.actors[0][0].flags[dataTables[2][task][i]] -= dataTables[0][task][i];
                     removeCompletedItems();
-                } else if (dataTables[2][au][i] < 200) {
+                } else if (dataTables[2][task][i] < 200) {
                     game.playerData.taskFlags[0] = 0;
                 } else {
                     // Every code of 200 and up, including 400 and 600 codes, zeroes
                     // counters[code/100 - 1].
-                    game.playerData.taskFlags[dataTables[2][au][i] / 100 - 1] = 0;
+                    game.playerData.taskFlags[dataTables[2][task][i] / 100 - 1] = 0;
                 }
             }
-            for (int i = 0; i < dataTables[3][au].length; i++) {
-                if (dataTables[3][au][i] < 100) {
+            for (int i = 0; i < dataTables[3][task].length; i++) {
+                if (dataTables[3][task][i] < 100) {
                     // pressKey is called only when the player held none of this item before the
                     // reward is added.
-                    if (game.gameLevel.actors[0][0].flags[dataTables[3][au][i]] <= 0) {
-                        pressKey(dataTables[3][au][i]);
+                    if (game.gameLevel.actors[0][0].flags[dataTables[3][task][i]] <= 0) {
+                        pressKey(dataTables[3][task][i]);
                     }
-                    game.gameLevel.actors[0][0].flags[dataTables[3][au][i]] += dataTables[1][au][i];
-                } else if (dataTables[3][au][i] >= 200) {
-                    cardIds[cardCount] = dataTables[3][au][i] % 100;
+                    game.gameLevel.actors[0][0].flags[dataTables[3][task][i]] += dataTables[1][task][i];
+                } else if (dataTables[3][task][i] >= 200) {
+                    cardIds[cardCount] = dataTables[3][task][i] % 100;
                     cardCount++;
                 }
             }
             activeTask = -1;
-            game.playerData.tasks[au].state = 3;
+            game.playerData.tasks[task].state = 3;
             // The last task unlocks nothing. Otherwise the next task moves to state 0 and offeredTask
             // follows it.
-            if (au != game.playerData.tasks.length - 1) {
-                game.playerData.tasks[au + 1].state = 0;
-                offeredTask = au + 1;
+            if (task != game.playerData.tasks.length - 1) {
+                game.playerData.tasks[task + 1].state = 0;
+                offeredTask = task + 1;
             }
         }
         removeCompletedItems();
@@ -7286,50 +7286,50 @@ public final class DialogScreen implements Releasable {
         }
     }
 
-    private void drawTaskDetails(Graphics graphics, int i, int i1) {
-        for (int i2 = 0; i2 < dataTables[2][i].length; i2++) {
-            if (dataTables[2][i][i2] < 100) {
-                game.drawImage(game.mapObjects.propImages[dataTables[2][i][i2]], 50, 65, 0, 0, 0);
+    private void drawTaskDetails(Graphics graphics, int task, int mode) {
+        for (int i = 0; i < dataTables[2][task].length; i++) {
+            if (dataTables[2][task][i] < 100) {
+                game.drawImage(game.mapObjects.propImages[dataTables[2][task][i]], 50, 65, 0, 0, 0);
                 // Mode 0 shows the held count against the required count; any other mode shows
                 // only the required count.
-                if (i1 == 0) {
-                    drawNumber(graphics, game.gameLevel.actors[0][0].flags[dataTables[2][i][i2]], 80, 70,
+                if (mode == 0) {
+                    drawNumber(graphics, game.gameLevel.actors[0][0].flags[dataTables[2][task][i]], 80, 70,
                             9, 9, game.mapObjects.numImages[0]);
                     game.drawImage(icons[96], 108, 70, 0, 0, 0);
                 } else {
                     game.drawImage(icons[95], 85, 70, 0, 0, 0);
                 }
-                drawNumber(graphics, dataTables[0][i][i2], 116, 70, 9, 9,
+                drawNumber(graphics, dataTables[0][task][i], 116, 70, 9, 9,
                         game.mapObjects.numImages[0]);
-            } else if (dataTables[2][i][i2] < 200) {
-                game.drawImage(extraImages[iconIndexMap[dataTables[2][i][i2] - 100]], 50,
+            } else if (dataTables[2][task][i] < 200) {
+                game.drawImage(extraImages[iconIndexMap[dataTables[2][task][i] - 100]], 50,
                         65, 0, 0, 0);
-                if (i1 == 0) {
+                if (mode == 0) {
                     drawNumber(graphics, game.playerData.taskFlags[0], 80, 70, 9, 9,
                             game.mapObjects.numImages[0]);
                     game.drawImage(icons[96], 108, 70, 0, 0, 0);
                 } else {
                     game.drawImage(icons[95], 85, 70, 0, 0, 0);
                 }
-                drawNumber(graphics, dataTables[0][i][i2], 116, 70, 9, 9,
+                drawNumber(graphics, dataTables[0][task][i], 116, 70, 9, 9,
                         game.mapObjects.numImages[0]);
-            } else if (dataTables[2][i][i2] < 300) {
+            } else if (dataTables[2][task][i] < 300) {
                 // jobTitles covers codes 275 to 280 only.
-                drawText(graphics, "与" + jobTitles[dataTables[2][i][i2] - 275]
+                drawText(graphics, "与" + jobTitles[dataTables[2][task][i] - 275]
                         + "对话", 50, 70, 120, 0, 4, 0, 0);
-            } else if (dataTables[2][i][i2] < 400) {
+            } else if (dataTables[2][task][i] < 400) {
                 // Only these four 3xx codes have a label; other 3xx codes draw nothing.
-                if (dataTables[2][i][i2] == 314) {
+                if (dataTables[2][task][i] == 314) {
                     drawText(graphics, "通过火焰哨卡", 50, 70, 120, 0, 4, 0, 0);
-                } else if (dataTables[2][i][i2] == 319) {
+                } else if (dataTables[2][task][i] == 319) {
                     drawText(graphics, "通过隐秘通道", 50, 70, 120, 0, 4, 0, 0);
-                } else if (dataTables[2][i][i2] == 323) {
+                } else if (dataTables[2][task][i] == 323) {
                     drawText(graphics, "走出云层迷宫", 50, 70, 120, 0, 4, 0, 0);
-                } else if (dataTables[2][i][i2] == 324) {
+                } else if (dataTables[2][task][i] == 324) {
                     drawText(graphics, "通过空中回廊地带", 50, 70, 120, 0, 4, 0, 0);
                 }
-            } else if (dataTables[2][i][i2] < 500) {
-                if (dataTables[2][i][i2] == 400) {
+            } else if (dataTables[2][task][i] < 500) {
+                if (dataTables[2][task][i] == 400) {
                     if (skillOffset == 0) {
                         drawText(graphics, "宠物学习开锁技能", 50, 70, 120, 0, 4, 0, 0);
                     } else {
@@ -7338,36 +7338,36 @@ public final class DialogScreen implements Releasable {
                 } else {
                     drawText(graphics, "将火焰等级升到2级", 50, 70, 120, 0, 4, 0, 0);
                 }
-            } else if (dataTables[2][i][i2] < 600) {
-                if (dataTables[2][i][i2] == 500) {
+            } else if (dataTables[2][task][i] < 600) {
+                if (dataTables[2][task][i] == 500) {
                     drawText(graphics, "玩1次小游戏", 50, 70, 120, 0, 4, 0, 0);
-                } else if (dataTables[2][i][i2] == 501) {
+                } else if (dataTables[2][task][i] == 501) {
                     drawText(graphics, "成功赢得1次小游戏", 50, 70, 120, 0, 4, 0, 0);
                 }
-            } else if (dataTables[2][i][i2] >= 600) {
-                drawText(graphics, "图鉴收集率达到" + dataTables[0][i][i2] + "%以上", 50, 70,
+            } else if (dataTables[2][task][i] >= 600) {
+                drawText(graphics, "图鉴收集率达到" + dataTables[0][task][i] + "%以上", 50, 70,
                         120, 0, 4, 0, 0);
             }
         }
-        drawText(graphics, missionDescriptions[i], 12, 120, 152, 0, 4, 0, 0);
-        if (i1 == 0) {
+        drawText(graphics, missionDescriptions[task], 12, 120, 152, 0, 4, 0, 0);
+        if (mode == 0) {
             game.drawImage(icons[48], 2, 191, 0, 0, 0);
         } else {
             game.drawImage(icons[47], 2, 191, 0, 0, 0);
         }
-        for (int i2 = 0; i2 < dataTables[3][i].length; i2++) {
-            if (dataTables[3][i][i2] < 100) {
-                game.drawImage(game.mapObjects.propImages[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
+        for (int i = 0; i < dataTables[3][task].length; i++) {
+            if (dataTables[3][task][i] < 100) {
+                game.drawImage(game.mapObjects.propImages[dataTables[3][task][i]], 50, 92, 0, 0, 0);
                 game.drawImage(icons[95], 85, 97, 0, 0, 0);
-                drawNumber(graphics, dataTables[1][i][i2], 116, 97, 9, 9,
+                drawNumber(graphics, dataTables[1][task][i], 116, 97, 9, 9,
                         game.mapObjects.numImages[0]);
-            } else if (dataTables[3][i][i2] < 200) {
+            } else if (dataTables[3][task][i] < 200) {
                 // Pet rewards draw icons[code] directly, so icons must reach every such code used,
                 // up to index 199.
-                game.drawImage(icons[dataTables[3][i][i2]], 50, 92, 0, 0, 0);
+                game.drawImage(icons[dataTables[3][task][i]], 50, 92, 0, 0, 0);
                 drawString(graphics, "获得宠物", 94, 97, 0, 0);
-            } else if (dataTables[3][i][i2] < 300) {
-                game.drawImage(extraImages[dataTables[3][i][i2] - 200], 50, 92, 0, 0, 0);
+            } else if (dataTables[3][task][i] < 300) {
+                game.drawImage(extraImages[dataTables[3][task][i] - 200], 50, 92, 0, 0, 0);
                 drawString(graphics, "获得怪物图鉴", 82, 97, 0, 0);
             }
         }
@@ -7377,19 +7377,19 @@ public final class DialogScreen implements Releasable {
      * Centers the arrow on one side of the w by h box at (x,y): 0 is left, 1 right, 2 top and 3
      * bottom. The last argument shifts it for the blink.
      */
-    private void drawDirectionArrow(int i, int i1, int i2, int i3, int i4, int i5) {
-        switch (i4) {
+    private void drawDirectionArrow(int x, int y, int width, int height, int side, int shift) {
+        switch (side) {
             case 0:
-                game.drawImage(icons[32], i - 7, i1 - 7 + i3 / 2, 0, -i5, 0);
+                game.drawImage(icons[32], x - 7, y - 7 + height / 2, 0, -shift, 0);
                 break;
             case 1:
-                game.drawImageAt(icons[32], i + i2 - 3, i1 - 7 + i3 / 2, 0, DirectGraphics.FLIP_HORIZONTAL, i5, 0);
+                game.drawImageAt(icons[32], x + width - 3, y - 7 + height / 2, 0, DirectGraphics.FLIP_HORIZONTAL, shift, 0);
                 break;
             case 2:
-                game.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 7, 0, 270, 0, -i5);
+                game.drawImageAt(icons[32], x - 7 + width / 2, y - 7, 0, 270, 0, -shift);
                 break;
             case 3:
-                game.drawImageAt(icons[32], i - 7 + i2 / 2, i1 - 3 + i3, 0, 90, 0, i5);
+                game.drawImageAt(icons[32], x - 7 + width / 2, y - 3 + height, 0, 90, 0, shift);
                 break;
         }
     }
@@ -7474,10 +7474,10 @@ public final class DialogScreen implements Releasable {
         buyAmount = 1;
     }
 
-    private static void fillColorRect(Graphics graphics, int i, int i1, int i2,
-                                      int i3, int i4) {
-        graphics.setColor(i4);
-        graphics.fillRect(i, i1, i2, i3);
+    private static void fillColorRect(Graphics graphics, int x, int y, int width,
+                                      int height, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(x, y, width, height);
     }
 
     private static void drawString(Graphics g, String str, int x, int y, int color,
@@ -7493,20 +7493,20 @@ public final class DialogScreen implements Releasable {
         return game.gameLevel.actors[0][0].attributes[i2];
     }
 
-    private void drawDialogBox(Graphics graphics, String s, int i, int i1) {
+    private void drawDialogBox(Graphics graphics, String text, int i, int mode) {
         // Mode 0 draws nothing, and mode 6 draws the panel without text. Mode 1 adds the amount
         // with side arrows, and modes 2 and 5 add the yes/no pair. The int before the mode is
         // unused.
-        if (i1 != 0) {
+        if (mode != 0) {
             closeButton.drawFrame(graphics, 0, 0);
-            if (i1 != 6) {
-                drawText(graphics, s, 88, 80, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            if (mode != 6) {
+                drawText(graphics, text, 88, 80, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            if (i1 == 1) {
+            if (mode == 1) {
                 drawText(graphics, "" + buyAmount, 88, 102, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 drawDirectionArrow(70, 82, 36, 18, 0, blinkFrame);
                 drawDirectionArrow(70, 82, 36, 18, 1, blinkFrame);
-            } else if (i1 == 2 || i1 == 5) {
+            } else if (mode == 2 || mode == 5) {
                 drawString(graphics, "是", 58, 92, 0, 0);
                 drawString(graphics, "否", 118, 92, 0, 0);
                 // choice 0 frames the first option at x 52, and choice 1 frames the second at x
@@ -7589,13 +7589,13 @@ public final class DialogScreen implements Releasable {
     }
 
     // Draws the text with a four-way outline behind it.
-    public final void drawText(Graphics g, String msg, int i1, int i2, int i3) {
+    public final void drawText(Graphics g, String msg, int x, int y, int anchor) {
         // The dark copies sit at the four diagonal one-pixel offsets.
-        drawString(g, msg, i1 - 1, i2 + 1, 997083, i3);
-        drawString(g, msg, i1 - 1, i2 - 1, 997083, i3);
-        drawString(g, msg, i1 + 1, i2 + 1, 997083, i3);
-        drawString(g, msg, i1 + 1, i2 - 1, 997083, i3);
-        drawString(g, msg, i1, i2, 16777215, i3);
+        drawString(g, msg, x - 1, y + 1, 997083, anchor);
+        drawString(g, msg, x - 1, y - 1, 997083, anchor);
+        drawString(g, msg, x + 1, y + 1, 997083, anchor);
+        drawString(g, msg, x + 1, y - 1, 997083, anchor);
+        drawString(g, msg, x, y, 16777215, anchor);
     }
 
     // Goal codes: below 100 items, below 200 collectibles, below 300 talking to a villager,
