@@ -138,7 +138,7 @@ public final class ChapterScene
                         this.game.gameLevel.actors[0][0].frozen = false;
                         this.game.gameState = 3;
                         try {
-                            this.game.dialog.storeState();
+                            this.game.dialog.capGold();
                             this.game.saveProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -262,7 +262,7 @@ public final class ChapterScene
                         this.game.gameLevel.actors[0][0].frozen = false;
                         this.game.gameState = 3;
                         try {
-                            this.game.dialog.storeState();
+                            this.game.dialog.capGold();
                             this.game.saveProgress();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -363,7 +363,7 @@ public final class ChapterScene
                         this.game.opening = false;
                         this.step = 0;
                         try {
-                            this.game.dialog.storeState();
+                            this.game.dialog.capGold();
                             this.game.saveProgress();
                             return;
                         } catch (Exception e) {
@@ -419,7 +419,7 @@ public final class ChapterScene
                         this.game.opening = false;
                         this.step = 0;
                         try {
-                            this.game.dialog.storeState();
+                            this.game.dialog.capGold();
                             this.game.saveProgress();
                             return;
                         } catch (Exception e) {

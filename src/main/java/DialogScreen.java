@@ -757,7 +757,7 @@ public final class DialogScreen implements Releasable {
             this.screenState = 16;
         } else if (command.equals("exit")) {
             // Runs before the fields below are reset.
-            this.nextPage();
+            this.nextLoadingTip();
             this.screenState = -1;
             if (this.borderPanel == null) {
                 this.borderPanel = this.createScreen(this.menuUiNames[23]);
@@ -1386,7 +1386,7 @@ public final class DialogScreen implements Releasable {
                         default:
                             break;
                     }
-                    refresh();
+                    saveProgress();
                 }
                 break;
             case 5:
@@ -1420,7 +1420,7 @@ public final class DialogScreen implements Releasable {
                         this.game.gameLevel.actors[0][0].flags[37] += 4000 - levelResult * 3000;
                         subState = 11;
                     }
-                    refresh();
+                    saveProgress();
                 }
                 break;
             case 8:
@@ -1477,7 +1477,7 @@ public final class DialogScreen implements Releasable {
                         default:
                             break;
                     }
-                    refresh();
+                    saveProgress();
                 }
                 break;
             case 9:
@@ -1806,7 +1806,7 @@ public final class DialogScreen implements Releasable {
                             default:
                                 break;
                         }
-                        refresh();
+                        saveProgress();
                     }
                 }
                 break;
@@ -1891,7 +1891,7 @@ public final class DialogScreen implements Releasable {
                     this.game.gameLevel.actors[0][0].flags[40] = 1;
                     this.game.gameLevel.actors[0][0].flags[41] = 1;
                     subState = 16;
-                    refresh();
+                    saveProgress();
                 }
                 break;
             case 25:
@@ -1976,7 +1976,7 @@ public final class DialogScreen implements Releasable {
                             this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
                         }
                         paymentState = 0;
-                        refresh();
+                        saveProgress();
                     }
                 }
                 break;
@@ -2005,7 +2005,7 @@ public final class DialogScreen implements Releasable {
                         upgradeLevel++;
                         subState = 3;
                     }
-                    refresh();
+                    saveProgress();
                 }
                 break;
             case 30:
@@ -2081,13 +2081,13 @@ public final class DialogScreen implements Releasable {
         if (null != currentPage) {
             currentPage.update();
         }
-        storeState();
+        capGold();
     }
 
     /**
      * Handles key input for the current menu screen.
      */
-    public final void activate(gameMidlet midlet) {
+    public final void handleKeys(gameMidlet midlet) {
         keys: switch (screenState) {
             case 0:
                 return;
@@ -2418,7 +2418,7 @@ public final class DialogScreen implements Releasable {
                                 } else {
                                     subState = 4;
                                 }
-                                refresh();
+                                saveProgress();
                                 break keys;
                             }
                             break;
@@ -2452,7 +2452,7 @@ public final class DialogScreen implements Releasable {
                                 }
                             }
                             subState = 5;
-                            refresh();
+                            saveProgress();
                             break;
                         default:
                             break;
@@ -3397,7 +3397,7 @@ public final class DialogScreen implements Releasable {
                             } else {
                                 subState = 3;
                             }
-                            refresh();
+                            saveProgress();
                             break keys;
                         case 10:
                             if (confirming) {
@@ -3525,7 +3525,7 @@ public final class DialogScreen implements Releasable {
                                             }
                                         }
                                         removeCompletedItems();
-                                        refresh();
+                                        saveProgress();
                                         subState = 3;
                                         break keys;
                                     }
@@ -4315,13 +4315,13 @@ public final class DialogScreen implements Releasable {
                             case 7:
                                 currentPage.selection = 0;
                                 if (choice == 0) {
-                                    // Choice 0 starts level 0. storeState and save run in one
-                                    // try, so a throw in storeState skips the save.
+                                    // Choice 0 starts level 0. capGold and save run in one
+                                    // try, so a throw in capGold skips the save.
                                     // transitioning is cleared either way.
                                     game.nextLevel = 0;
                                     game.gameState = 5;
                                     try {
-                                        storeState();
+                                        capGold();
                                         game.saveProgress();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -4643,7 +4643,7 @@ public final class DialogScreen implements Releasable {
                                     } else {
                                         subState = 12;
                                     }
-                                    refresh();
+                                    saveProgress();
                                     break keys;
                                 }
                                 choice = 0;
@@ -4704,7 +4704,7 @@ public final class DialogScreen implements Releasable {
                                         game.gameLevel.actors[25 + skillCursor[0]][0].flags[petSkills[skillCursor[0]][skillCursor[2]]] = 1;
                                         subState = 7;
                                     }
-                                    refresh();
+                                    saveProgress();
                                     break keys;
                                 }
                                 choice = 0;
@@ -5272,10 +5272,10 @@ public final class DialogScreen implements Releasable {
                         // starts level 8.
                         game.nextLevel = levelPageIndex * 5 + currentPage.selection + 1;
                         game.gameState = 5;
-                        // A throw in storeState also skips the save. The page index and
+                        // A throw in capGold also skips the save. The page index and
                         // sub-state are reset either way, so the next visit starts on page 0.
                         try {
-                            storeState();
+                            capGold();
                             game.saveProgress();
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -7535,7 +7535,7 @@ public final class DialogScreen implements Releasable {
         }
     }
 
-    public final void storeState() {
+    public final void capGold() {
         // Outside the listed screen states, flags[37] is pulled back to 99999 once it reaches
         // 100000.
         if (screenState != -2
@@ -7778,7 +7778,7 @@ public final class DialogScreen implements Releasable {
     /**
      * Save errors are printed and swallowed so the screen keeps running.
      */
-    public final void refresh() {
+    public final void saveProgress() {
         try {
             this.game.saveProgress();
         } catch (Exception ex) {
@@ -7802,7 +7802,7 @@ public final class DialogScreen implements Releasable {
         return result;
     }
 
-    public final void nextPage() {
+    public final void nextLoadingTip() {
         this.messageIndex++;
         // Wraps back to the first message after the last one.
         if (this.messageIndex >= this.loadingTexts.length) {

@@ -289,7 +289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               dialog.saveNotice = false;
             } 
           } 
-          dialog.storeState();
+          dialog.capGold();
           if (dialog.warning) {
             dialog.warningTimer++;
             if (dialog.warningTimer > 50) {
@@ -677,7 +677,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   } 
                   // A failed save is printed, and the fade already set up still runs.
                   try {
-                    gameLevel.game.dialog.storeState();
+                    gameLevel.game.dialog.capGold();
                     gameLevel.game.saveProgress();
                   } catch (Exception exception) {
                     exception.printStackTrace();
@@ -767,7 +767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
           case 3:
             if (!this.dialog.inputLocked)
-              this.dialog.activate(this.midlet); 
+              this.dialog.handleKeys(this.midlet); 
             break;
           case 4: {
             // Key 0 can skip only scene 0's opening text, and not on levels 9, 10, 24 or 25.
@@ -784,7 +784,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               } 
             } 
             if (this.dialog.screenState == 3)
-              this.dialog.activate(this.midlet); 
+              this.dialog.handleKeys(this.midlet); 
             break;
           }
           case 7: {
@@ -822,7 +822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   scene.game.gameLevel.actors[0][0].frozen = false;
                   scene.step = 0;
                   try {
-                    scene.game.dialog.storeState();
+                    scene.game.dialog.capGold();
                     scene.game.saveProgress();
                   } catch (Exception exception) {
                     exception.printStackTrace();
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 13:
               scene.game.gameLevel.actors[0][0].frozen = false;
               scene.flags[scene.current] = 2;
-              scene.game.dialog.refresh();
+              scene.game.dialog.saveProgress();
               scene.game.gameState = 2;
               scene.game.dialog.screenState = 0;
               scene.game.dialog.currentPage = scene.game.dialog.hudPage;

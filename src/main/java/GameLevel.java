@@ -3706,7 +3706,7 @@ public final class GameLevel {
                         // Errors from opening the dialog or saving are only printed. opening
                         // is cleared in either case.
                         try {
-                            game.dialog.storeState();
+                            game.dialog.capGold();
                             game.saveProgress();
                         } catch (Exception error) {
                             error.printStackTrace();
@@ -3736,7 +3736,7 @@ public final class GameLevel {
 
 
                             try {
-                                game.dialog.storeState();
+                                game.dialog.capGold();
                                 game.saveProgress();
                             } catch (Exception error) {
                                 error.printStackTrace();
@@ -3808,7 +3808,7 @@ public final class GameLevel {
                                 }
 
                                 try {
-                                    game.dialog.storeState();
+                                    game.dialog.capGold();
                                     game.saveProgress();
                                 } catch (Exception error) {
                                     error.printStackTrace();
