@@ -29,7 +29,7 @@ public final class DialogScreen implements Releasable {
    byte menuState;
    private int goalRow = 0;
    private int goalListY = 27;
-   private int listHeight;
+   private int dialogLineCount;
    private int storyLine;
    GameCanvas game;
    private PlayerMotion motion;
@@ -101,7 +101,7 @@ public final class DialogScreen implements Releasable {
    int itemLimit = 1;
    int lastLevel = 0;
    String[] itemNames;
-   private String[] promptDetails;
+   private String[] itemDescriptions;
    private int bagAction;
    int blinkFrame;
    int blinkTimer;
@@ -173,9 +173,9 @@ public final class DialogScreen implements Releasable {
     */
    int[] iconIndexMap = new int[]{0, 0, 0, 1, 2, 3, 4, 5, 7, 8, 13, 14, 14, 15, 12, 9, 10, 6, 16, 11, 18, 17, 19, 20, 21};
    private String[][] dialogLines;
-   private int[][] dioTexts;
+   private int[][] dialogPortraits;
    private Image[] portraitImages;
-   private int[][] tutorialExtras;
+   private int[][] extraPortraits;
    /**
     * Position of each portrait id, drawn at its x and y on the tutorial screen.
     *
@@ -229,7 +229,7 @@ public final class DialogScreen implements Releasable {
    private int price;
    private String[] buyMessages = new String[]{"\u8d2d\u4e70\u6570\u91cf", "\u662f\u5426\u8d2d\u4e70\uff1f", "\u5b8c\u6210\u8d2d\u4e70", "\u91d1\u5e01\u4e0d\u591f", "\u4f60\u5df2\u7ecf\u62e5\u6709\u4e86\u8be5\u9053\u5177", "\u62e5\u6709\u5c0f\u7cbe\u7075\u624d\u80fd\u8d2d\u4e70\u8be5\u9053\u5177", "\u62e5\u6709\u5c0f\u706b\u9f99\u624d\u80fd\u8d2d\u4e70\u8be5\u9053\u5177", "\u662f\u5426\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177", "\u5b8c\u6210\u8d2d\u4e70\u3002\u5df2\u81ea\u52a8\u88c5\u5907\u8be5\u9053\u5177"};
    private int craftCursor;
-   private int maxTurns;
+   private int craftCursorMax;
    /**
     * Item crafted at each craft cursor. craftCosts and the pairs in craftMaterials use the same
     * index.
@@ -308,15 +308,15 @@ public final class DialogScreen implements Releasable {
    int[][] taskUnlocks = new int[][]{{4, 0}, {17, 4}, {24, 9}, {35, 14}, {44, 19}, {60, 24}};
    private int loadProgress;
    private int[][] moduleData;
-   private int[][][] dialogFrames;
+   private int[][][] frameData;
    private int[][][] actionData;
    private int[][][] backgroundSprites;
-   private int[][][] mapLayerC;
+   private int[][][] backgroundActions;
    private Image[] backgroundImages;
-   private Image[] dialogImages;
+   private Image[] moduleImages;
    private int introTimer;
-   private int animFrame2;
-   private int animCount;
+   private int actionFrame;
+   private int actionIndex;
    private int[] particles;
    private int introStage;
    private int blinkPhase;
@@ -330,7 +330,7 @@ public final class DialogScreen implements Releasable {
     */
    private int[][] curMenu = new int[][]{{70, 75, 76}, {73, 74, 75, 76}, {75, 76, 81, 82}, {75, 76, 83, 84}, {159, 160}, {126, 127, 75, 76}};
    private int menuCursor;
-   private int animSpeed;
+   private int menuCursorMax;
    byte loadPending;
    private int dialogStep;
    private String[] menuPrompts = new String[]{"", "\u662f\u5426\u6e05\u7a7a\u8bb0\u5f55"};
@@ -392,11 +392,11 @@ public final class DialogScreen implements Releasable {
    private int[] skillListX = {16, 42, 68, 94, 120, 146};
    private int skillOffset = 1;
    /**
-    * Twelve names. equipDescs has twelve rows in the same order, so both must be edited together.
+    * Twelve names. skillDescriptions has twelve rows in the same order, so both must be edited together.
     */
    private String[] skillNames = {"开锁", "时间", "高效", "节约", "奇迹", "强壮", "友情", "重击",
                                   "幸运", "财富", "智慧", "攻击"};
-   private String[][] equipDescs = {{"打开上锁的宝箱"},
+   private String[][] skillDescriptions = {{"打开上锁的宝箱"},
                                     {"小游戏时间增加1倍"},
                                     {"小游戏奖励增加1倍"},
                                     {"1份材料制作2份食物"},
@@ -486,7 +486,7 @@ public final class DialogScreen implements Releasable {
     */
    private int[] diceValues = { -1, -1, -1, -1, -1, -1, -1, -1, -1};
    private int[] animStates = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-   private int[] stickerIds = {15, 70, 124, 88, 120, 151};
+   private int[] cellPositions = {15, 70, 124, 88, 120, 151};
    private int[] memoryCellOffsets = {0, 2, 5, -1};
    private int resultDelay;
    /**
@@ -678,8 +678,8 @@ public final class DialogScreen implements Releasable {
     private void loadFmResources() {
         // Each table is read only while its field is null, so repeated calls reuse what is loaded;
         // releaseResources nulls the fm tables so the next call reads them again.
-        if (this.dialogFrames == null) {
-            this.dialogFrames = this.settings.readInt3D("/fmdata/FmFrame.txt");
+        if (this.frameData == null) {
+            this.frameData = this.settings.readInt3D("/fmdata/FmFrame.txt");
         }
         if (this.actionData == null) {
             this.actionData = this.settings.readInt3D("/fmdata/FmAction.txt");
@@ -687,17 +687,17 @@ public final class DialogScreen implements Releasable {
         if (this.backgroundSprites == null) {
             this.backgroundSprites = this.settings.readInt3D("/fmdata/FmSpirdFrame.txt");
         }
-        if (this.mapLayerC == null) {
-            this.mapLayerC = this.settings.readInt3D("/fmdata/FmSpirdAct.txt");
+        if (this.backgroundActions == null) {
+            this.backgroundActions = this.settings.readInt3D("/fmdata/FmSpirdAct.txt");
         }
         if (this.moduleData == null) {
             this.moduleData = this.settings.readTable("/fmdata/FmModule.txt");
         }
-        if (this.dialogImages == null) {
-            this.dialogImages = new Image[this.moduleData.length];
+        if (this.moduleImages == null) {
+            this.moduleImages = new Image[this.moduleData.length];
             // each module row: source image index, x, y, width, height
-            for (int i = 0; i < this.dialogImages.length; ++i) {
-                this.dialogImages[i] = Image.createImage(this.backgroundImages[this.moduleData[i][0]], this.moduleData[i][1], this.moduleData[i][2], this.moduleData[i][3], this.moduleData[i][4], 0);
+            for (int i = 0; i < this.moduleImages.length; ++i) {
+                this.moduleImages[i] = Image.createImage(this.backgroundImages[this.moduleData[i][0]], this.moduleData[i][1], this.moduleData[i][2], this.moduleData[i][3], this.moduleData[i][4], 0);
             }
         }
         // Runs only after the slicing above, because the slices are cut from these source images;
@@ -710,11 +710,11 @@ public final class DialogScreen implements Releasable {
         if (this.dataTables == null) {
             this.dataTables = this.settings.readInt3D("/uiTxt/ZMissionData.txt");
         }
-        if (this.dioTexts == null) {
-            this.dioTexts = this.settings.readTable("/uiTxt/DioT.txt");
+        if (this.dialogPortraits == null) {
+            this.dialogPortraits = this.settings.readTable("/uiTxt/DioT.txt");
         }
-        if (this.tutorialExtras == null) {
-            this.tutorialExtras = this.settings.readTable("/uiTxt/DioBQ.txt");
+        if (this.extraPortraits == null) {
+            this.extraPortraits = this.settings.readTable("/uiTxt/DioBQ.txt");
         }
     }
 
@@ -919,20 +919,20 @@ public final class DialogScreen implements Releasable {
         this.introStage = 0;
         this.blinkPhase = 0;
         this.menuCursor = 0;
-        this.animSpeed = 5;
+        this.menuCursorMax = 5;
         this.loadingFrame = 0;
     }
 
     public final void releaseResources() {
-        this.dialogFrames = null;
+        this.frameData = null;
         this.actionData = null;
         this.backgroundSprites = null;
-        this.mapLayerC = null;
+        this.backgroundActions = null;
         this.moduleData = null;
         this.backgroundImages = null;
         this.introTimer = 0;
-        this.animFrame2 = 0;
-        this.animCount = 0;
+        this.actionFrame = 0;
+        this.actionIndex = 0;
         this.particles = null;
         this.introStage = 0;
         this.blinkPhase = 0;
@@ -956,14 +956,14 @@ public final class DialogScreen implements Releasable {
         this.bagCursor = 0;
         this.sellAmount = 0;
         this.bagAction = 0;
-        this.maxTurns = 3;
+        this.craftCursorMax = 3;
         this.menuCursor = 0;
         // Mode 1 starts on tab 1 instead of tab 0.
         if (this.game.gameState == 1) {
             this.menuCursor = 1;
         }
 
-        this.animSpeed = 5;
+        this.menuCursorMax = 5;
         // Battles start with the cursor on slot 5, while the field's initial value is 4.
         this.pointerTarget = 5;
         this.loadingFrame = 0;
@@ -1015,7 +1015,7 @@ public final class DialogScreen implements Releasable {
         this.closing = false;
         // Line count of the group's first text at width dialogTextBox[2], which starts as 100;
         // tutorialIndex must index a row of dialogLines that has at least one entry.
-        this.listHeight = this.countLines(this.dialogLines[this.tutorialIndex][this.dialogIndex], this.dialogTextBox[2]);
+        this.dialogLineCount = this.countLines(this.dialogLines[this.tutorialIndex][this.dialogIndex], this.dialogTextBox[2]);
     }
 
     // Per-frame update of the current screen state.
@@ -1098,9 +1098,9 @@ public final class DialogScreen implements Releasable {
                             new TextReader(getClass().getResourceAsStream("/read/daojuname.txt"));
                             itemNames = TextReader.readLines("/read/daojuname.txt");
                         }
-                        if (promptDetails == null) {
+                        if (itemDescriptions == null) {
                             new TextReader(getClass().getResourceAsStream("/read/daojustu.txt"));
-                            promptDetails = TextReader.readLines("/read/daojustu.txt");
+                            itemDescriptions = TextReader.readLines("/read/daojustu.txt");
                         }
                         if (missionNames == null) {
                             new TextReader(getClass().getResourceAsStream("/read/missionname.txt"));
@@ -1200,7 +1200,7 @@ public final class DialogScreen implements Releasable {
                 }
                 // dialogIndex must stay below the length of dialogLines[tutorialIndex], which is
                 // indexed here every update. Lines wrap at width dialogTextBox[2], which is 100.
-                listHeight = countLines(dialogLines[tutorialIndex][dialogIndex], dialogTextBox[2]);
+                dialogLineCount = countLines(dialogLines[tutorialIndex][dialogIndex], dialogTextBox[2]);
                 break;
             case 4:
                 // A payment is requested only from paymentState 0. Setting 1 before startPayment
@@ -1512,32 +1512,32 @@ public final class DialogScreen implements Releasable {
                     introTimer++;
                     // actionData[sequence][frame][0] is the number of updates that frame stays
                     // shown.
-                    if (introTimer >= actionData[animCount][animFrame2][0]) {
-                        animFrame2++;
+                    if (introTimer >= actionData[actionIndex][actionFrame][0]) {
+                        actionFrame++;
                         introTimer = 0;
-                        if (animFrame2 >= actionData[animCount].length) {
+                        if (actionFrame >= actionData[actionIndex].length) {
                             // Stages 0 and 1 both play sequence 1, so it plays twice. Nothing in
                             // this switch moves stage 4 on; it keeps replaying sequence 3, and
                             // only stage 5 leads to the ending screen.
                             switch (introStage) {
                                 case 0:
                                     introStage = 1;
-                                    animCount = 1;
+                                    actionIndex = 1;
                                     break;
                                 case 1:
                                     introStage = 2;
-                                    animCount = 1;
+                                    actionIndex = 1;
                                     break;
                                 case 2:
                                     introStage = 3;
-                                    animCount = 2;
+                                    actionIndex = 2;
                                     break;
                                 case 3:
-                                    animCount = 3;
+                                    actionIndex = 3;
                                     introStage = 4;
                                     break;
                                 case 5:
-                                    animCount = 4;
+                                    actionIndex = 4;
                                     screenState = 5;
                                     if (borderPanel == null) {
                                         borderPanel = createScreen(menuUiNames[23]);
@@ -1552,11 +1552,11 @@ public final class DialogScreen implements Releasable {
                                     break;
                             }
                             introTimer = 0;
-                            animFrame2 = 0;
+                            actionFrame = 0;
                             // This keeps the sequence index inside actionData when a stage points
                             // past the last sequence.
-                            if (animCount >= actionData.length) {
-                                animCount = actionData.length - 1;
+                            if (actionIndex >= actionData.length) {
+                                actionIndex = actionData.length - 1;
                                 introTimer = 0;
                             }
                         }
@@ -2465,7 +2465,7 @@ public final class DialogScreen implements Releasable {
                     // Each confirm shows the next two lines. On the last pair it moves to the next
                     // page unless checkAdvanceFrame returns true. For example, with 5 lines storyLine
                     // goes 0, 2, 4 and then turns the page.
-                    if (storyLine >= listHeight - 2) {
+                    if (storyLine >= dialogLineCount - 2) {
                         storyLine = 0;
                         if (!checkAdvanceFrame()) {
                             dialogIndex++;
@@ -2914,7 +2914,7 @@ public final class DialogScreen implements Releasable {
                             menuCursor--;
                         }
                         if (menuCursor < 0) {
-                            menuCursor = animSpeed;
+                            menuCursor = menuCursorMax;
                             return;
                         }
                     }
@@ -2926,7 +2926,7 @@ public final class DialogScreen implements Releasable {
                         if (menuCursor == 1 && game.saveVersion == 0) {
                             menuCursor++;
                         }
-                        if (menuCursor > animSpeed) {
+                        if (menuCursor > menuCursorMax) {
                             menuCursor = 0;
                             return;
                         }
@@ -3807,7 +3807,7 @@ public final class DialogScreen implements Releasable {
                     }
                     if (KeyInput.wasPressed(32832)) {
                         if (subState == 0) {
-                            if (craftCursor < maxTurns) {
+                            if (craftCursor < craftCursorMax) {
                                 craftCursor++;
                                 return;
                             }
@@ -3924,8 +3924,8 @@ public final class DialogScreen implements Releasable {
                 // Skipping works only in intro phase 4, jumping to phase 5 with frame 4 at the
                 // origin.
                 if (KeyInput.wasPressed(1) && introStage == 4) {
-                    animCount = 4;
-                    animFrame2 = 0;
+                    actionIndex = 4;
+                    actionFrame = 0;
                     introTimer = 0;
                     introStage = 5;
                     return;
@@ -5683,32 +5683,32 @@ public final class DialogScreen implements Releasable {
                 else {
                     this.drawString(graphics, new StringBuffer().append("").append(this.countdown / 10 + 1).toString(), 88, 50, 0, Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                // The memory grid is three columns wide. stickerIds[0..2] hold the column x
-                // positions, and stickerIds[3] onward hold the row y positions. Cell n sits at
-                // column n % 3 and row n / 3. Example: cell 4 uses stickerIds[1] and
-                // stickerIds[4].
+                // The memory grid is three columns wide. cellPositions[0..2] hold the column x
+                // positions, and cellPositions[3] onward hold the row y positions. Cell n sits at
+                // column n % 3 and row n / 3. Example: cell 4 uses cellPositions[1] and
+                // cellPositions[4].
                 for (int n = 0; n < this.animStates.length; ++n) {
                     if (n == 0) {
                         // memoryCellOffsets is indexed by the cell state, so each state can lift
                         // or lower its sticker. Icons 122 and up are one per state. Cell 0 lands
                         // on the same slot the general formula would give.
-                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[0], this.stickerIds[3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
+                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.cellPositions[0], this.cellPositions[3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
                         // State 3 reveals the cell's item. The icon is drawn 6 px right of the
                         // sticker's x, at the row's base y, with no state offset.
                         if (this.animStates[n] == 3) {
-                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.stickerIds[0] + 6, this.stickerIds[3], 0, 0, 0);
+                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.cellPositions[0] + 6, this.cellPositions[3], 0, 0, 0);
                         }
                     }
                     else {
-                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.stickerIds[n % 3], this.stickerIds[3 + n / 3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
+                        this.game.drawImage(this.icons[122 + this.animStates[n]], this.cellPositions[n % 3], this.cellPositions[3 + n / 3] + this.memoryCellOffsets[this.animStates[n]], 0, 0, 0);
                         if (this.animStates[n] == 3) {
-                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.stickerIds[n % 3] + 6, this.stickerIds[3 + n / 3], 0, 0, 0);
+                            this.game.drawImage(this.game.mapObjects.propImages[this.diceValues[n]], this.cellPositions[n % 3] + 6, this.cellPositions[3 + n / 3], 0, 0, 0);
                         }
                     }
                 }
                 // The cursor uses the same column and row lookup as the cells, shifted 28 px right
                 // and 10 px down.
-                this.game.drawImage(this.icons[40], this.stickerIds[this.lotteryCursor % 3] + 28, this.stickerIds[3 + this.lotteryCursor / 3] + 10, 0, 0, 0);
+                this.game.drawImage(this.icons[40], this.cellPositions[this.lotteryCursor % 3] + 28, this.cellPositions[3 + this.lotteryCursor / 3] + 10, 0, 0, 0);
             }
             // The result box waits until resultDelay has run down to zero, so the last flipped
             // cell stays visible first.
@@ -5960,7 +5960,7 @@ public final class DialogScreen implements Releasable {
             this.drawDirectionArrow(this.craftCursor * 40 + 14, 38, 30, 28, 1, this.blinkFrame);
             this.game.drawImage(this.icons[40], this.craftCursor * 40 + 32, 56, 0, 0, 0);
             this.drawText(graphics, this.itemNames[this.craftItems[this.craftCursor]], 88, 90, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
-            this.drawText(graphics, this.promptDetails[this.craftItems[this.craftCursor]], 88, 120, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.itemDescriptions[this.craftItems[this.craftCursor]], 88, 120, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawString(graphics, "\u5236\u4f5c\u6750\u6599", 66, 137, 0, 0);
             // craftMaterials holds two material ids per craftable item, at positions craftCursor * 2
             // and craftCursor * 2 + 1. Example: craftCursor 2 reads entries 4 and 5.
@@ -6056,7 +6056,7 @@ public final class DialogScreen implements Releasable {
             // The name and description must match the highlighted icon, so keep the two formulas
             // identical if either one changes.
             this.drawString(graphics, this.skillNames[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset], 88, 130, 0, Graphics.HCENTER | Graphics.BOTTOM);
-            this.drawText(graphics, this.equipDescs[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset][0], 88, 155, 145, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.skillDescriptions[this.skillCursor[0] * 6 + this.skillCursor[1] + this.skillOffset - this.skillCursor[0] * this.skillOffset][0], 88, 155, 145, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawString(graphics, "\u9700\u8981\u6750\u6599:", 44, 176, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[0]], 82, 157, 0, 0, 0);
             this.game.drawImage(this.game.mapObjects.propImages[this.skillMaterials[1]], 124, 157, 0, 0, 0);
@@ -6250,7 +6250,7 @@ public final class DialogScreen implements Releasable {
                 }
             }
             this.drawString(graphics, this.itemNames[this.shopItems[this.shopCursor]], 88, 51, 0, Graphics.HCENTER | Graphics.BOTTOM);
-            this.drawText(graphics, this.promptDetails[this.shopItems[this.shopCursor]], 88, 130, 120, 0, 4, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            this.drawText(graphics, this.itemDescriptions[this.shopItems[this.shopCursor]], 88, 130, 120, 0, 4, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.drawString(graphics, "\u4ef7\u683c\uff1a", 58, 184, 0, Graphics.HCENTER | Graphics.BOTTOM);
             this.game.drawImage(this.game.mapObjects.propImages[37], 98, 185, Graphics.HCENTER | Graphics.BOTTOM, 0, 0);
             // prices runs parallel to shopItems by position, not by item id. Both arrays
@@ -6368,7 +6368,7 @@ public final class DialogScreen implements Releasable {
                     // petLayout[3] as its x position. The description starts 28 px right of the
                     // icon.
                     this.game.drawImage(this.itemImages[this.petSkills[this.petChoice][n]], this.petLayout[3], this.petLayout[n], 0, 2, 2);
-                    this.drawText(graphics, this.equipDescs[this.petSkills[this.petChoice][n]][0], this.petLayout[3] + 28, this.petLayout[n], 140, 0, 5, 0, 0);
+                    this.drawText(graphics, this.skillDescriptions[this.petSkills[this.petChoice][n]][0], this.petLayout[3] + 28, this.petLayout[n], 140, 0, 5, 0, 0);
                 }
             }
             this.drawText(graphics, this.equipTitles[3 + this.petChoice], this.petLayout[3], 153, 140, 0, 5, 0, 0);
@@ -6705,11 +6705,11 @@ public final class DialogScreen implements Releasable {
                 this.drawText(graphics, this.dialogLines[this.tutorialIndex][this.dialogIndex], this.dialogTextBox[0], this.dialogTextBox[1], this.dialogTextBox[2], this.storyLine, 2, 0, 0);
             }
             // portraitPositions is indexed by portrait id, the same index used for portraitImages.
-            // Every portrait id used in dioTexts needs a position entry.
-            this.game.drawImage(this.portraitImages[this.dioTexts[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.dioTexts[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
-            // A tutorialExtras value of -1 means there is no second portrait for this step.
-            if (this.tutorialExtras[this.tutorialIndex][this.dialogIndex] != -1) {
-                this.game.drawImage(this.portraitImages[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.tutorialExtras[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
+            // Every portrait id used in dialogPortraits needs a position entry.
+            this.game.drawImage(this.portraitImages[this.dialogPortraits[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.dialogPortraits[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.dialogPortraits[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
+            // An extraPortraits value of -1 means there is no second portrait for this step.
+            if (this.extraPortraits[this.tutorialIndex][this.dialogIndex] != -1) {
+                this.game.drawImage(this.portraitImages[this.extraPortraits[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.extraPortraits[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.extraPortraits[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
             }
             if (!this.advancing) {
                 // arrowBob is used both as an index into panelIcons and as a y offset, so it must
@@ -6748,7 +6748,7 @@ public final class DialogScreen implements Releasable {
             }
             if (this.bagItems[this.bagCursor] != -1) {
                 this.drawText(graphics, this.itemNames[this.bagItems[this.bagCursor]], 88, 54, 120, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
-                this.drawText(graphics, this.promptDetails[this.bagItems[this.bagCursor]], 88, 135, 140, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
+                this.drawText(graphics, this.itemDescriptions[this.bagItems[this.bagCursor]], 88, 135, 140, 0, 5, 0, Graphics.HCENTER | Graphics.BOTTOM);
             }
             for (int n = 0; n < this.game.gameLevel.actors[0][0].attributes[7] / 20; ++n) {
                 if (n < 5) {
@@ -7264,9 +7264,9 @@ public final class DialogScreen implements Releasable {
     private boolean checkAdvanceFrame() {
         // The advancing latch makes this return true at most once until it is cleared. The last
         // entry never advances.
-        if (dialogIndex != dioTexts[tutorialIndex].length - 1
+        if (dialogIndex != dialogPortraits[tutorialIndex].length - 1
                 && !advancing
-                && dioTexts[tutorialIndex][dialogIndex] != dioTexts[tutorialIndex][dialogIndex + 1]) {
+                && dialogPortraits[tutorialIndex][dialogIndex] != dialogPortraits[tutorialIndex][dialogIndex + 1]) {
             advancing = true;
             return true;
         }
@@ -7415,21 +7415,21 @@ public final class DialogScreen implements Releasable {
             }
         }
         // Frame layers are skipped while introStage is 1, when the screen is flooded white, and
-        // once animCount runs past actionData. Only layer modes 0 and 4 are drawn.
-        if (animCount < actionData.length && introStage != 1) {
-            for (int i = 0; i < dialogFrames[actionData[animCount][animFrame2][1]].length; i++) {
-                if (dialogFrames[actionData[animCount][animFrame2][1]][i][3] == 0) {
+        // once actionIndex runs past actionData. Only layer modes 0 and 4 are drawn.
+        if (actionIndex < actionData.length && introStage != 1) {
+            for (int i = 0; i < frameData[actionData[actionIndex][actionFrame][1]].length; i++) {
+                if (frameData[actionData[actionIndex][actionFrame][1]][i][3] == 0) {
                     game.drawImage(
-                            dialogImages[dialogFrames[actionData[animCount][animFrame2][1]][i][0]],
+                            moduleImages[frameData[actionData[actionIndex][actionFrame][1]][i][0]],
                             0, 208, 0,
-                            dialogFrames[actionData[animCount][animFrame2][1]][i][1],
-                            dialogFrames[actionData[animCount][animFrame2][1]][i][2]);
-                } else if (dialogFrames[actionData[animCount][animFrame2][1]][i][3] == 4) {
+                            frameData[actionData[actionIndex][actionFrame][1]][i][1],
+                            frameData[actionData[actionIndex][actionFrame][1]][i][2]);
+                } else if (frameData[actionData[actionIndex][actionFrame][1]][i][3] == 4) {
                     game.drawImageAt(
-                            dialogImages[dialogFrames[actionData[animCount][animFrame2][1]][i][0]],
+                            moduleImages[frameData[actionData[actionIndex][actionFrame][1]][i][0]],
                             0, 208, 0, DirectGraphics.FLIP_HORIZONTAL,
-                            dialogFrames[actionData[animCount][animFrame2][1]][i][1],
-                            dialogFrames[actionData[animCount][animFrame2][1]][i][2]);
+                            frameData[actionData[actionIndex][actionFrame][1]][i][1],
+                            frameData[actionData[actionIndex][actionFrame][1]][i][2]);
                 }
             }
         }
