@@ -461,10 +461,7 @@ public final class DialogScreen implements Releasable {
    private int lotteryCost = 50;
    private int lotteryCursor = 1;
    private int countdown;
-   /**
-    * 0xbe is 190.
-    */
-   private int countdownMax = 0xbe;
+   private int countdownMax = 190;
    private int pickCount = 0;
    /**
     * The first column repeats lootIds in order. The second column rises from 20 to 100, and the
@@ -599,8 +596,8 @@ public final class DialogScreen implements Releasable {
         this.motion = motion;
         settings = new Settings();
         factory = PanelFactory.getInstance(this);
-        // Evaluates to -2, the starting screen state.
-        this.screenState = -(1 << 1);
+        // The starting screen state.
+        this.screenState = -2;
         try {
             // Slot 1 is not filled here and stays null.
             this.buttonImages = new Image[3];
@@ -884,8 +881,8 @@ public final class DialogScreen implements Releasable {
 
     private void initImages() {
         if (this.icons == null) {
-            this.icons = new Image[0xAB];
-            // 0xAB is 171 icons, "/picture/0.png" to "/picture/170.png"; a file that fails to load
+            this.icons = new Image[171];
+            // 171 icons, "/picture/0.png" to "/picture/170.png"; a file that fails to load
             // leaves its slot null and loading goes on.
             for (int i = 0; i < this.icons.length; ++i) {
                 try {
