@@ -1628,7 +1628,7 @@ public final class DialogScreen implements Releasable {
                         this.game.scene.load();
                         this.game.mapObjects.spawnMonsters(this.game.hero.hazards);
                         // Margins are zeroed here so that step 55 computes maxX with no margin.
-                        // Level 0 sets marginRight only after maxX has been computed.
+                        // Level 0 sets panOffset only after maxX has been computed.
                         this.game.motion.leftBound = 0;
                         this.game.motion.panOffset = 0;
                         break;
@@ -1664,7 +1664,7 @@ public final class DialogScreen implements Releasable {
                             this.game.motion.cameraX = player.attributes[8] - this.game.motion.width + this.game.motion.followMarginX;
                         }
                         this.game.motion.cameraY = player.attributes[9] - 160;
-                        // Tiles are 16 px, so 100 columns give maxX = 1600 - 176 - marginRight,
+                        // Tiles are 16 px, so 100 columns give maxX = 1600 - 176 - panOffset,
                         // and 30 rows give maxY = 480 - 208 = 272.
                         this.game.motion.maxX = (this.game.hero.columns << 4) - this.game.motion.width - this.game.motion.panOffset;
                         this.game.motion.minX = 0 + this.game.motion.leftBound;
@@ -1728,11 +1728,11 @@ public final class DialogScreen implements Releasable {
                         break;
                 }
                 System.gc();
-                // level.load runs on every loading update, not only on one step.
+                // gameLevel.loadSprites runs on every loading update, not only on one step.
                 this.game.gameLevel.loadSprites(this.game.hero.pickups);
                 this.game.transitionStep++;
                 if (this.game.transitionStep >= 60) {
-                    // At step 60 the load ends. In chapter 0 while stages[0] is below 2, gameState
+                    // At step 60 the load ends. In chapter 0 while scene.flags[0] is below 2, gameState
                     // becomes 2 and transitionStep stays at 60; otherwise play starts and transitionStep
                     // returns to 0.
                     if (this.game.scene.current == 0 && this.game.scene.flags[this.game.scene.current] < 2) {
@@ -2163,7 +2163,7 @@ public final class DialogScreen implements Releasable {
                         if (choice == 0) {
                             // Cancelling a task clears an unlock flag only for task codes 101..399
                             // or 500..599. The flag index is code / 100 - 1, so 250 clears
-                            // unlocks[1] and 520 clears unlocks[4]; unlocks[0] is cleared as well.
+                            // taskFlags[1] and 520 clears taskFlags[4]; taskFlags[0] is cleared as well.
                             // Codes 100 and 400..499 clear nothing.
                             if (dataTables[2][activeTask][0] >= 500 && dataTables[2][activeTask][0] < 600
                                     || dataTables[2][activeTask][0] > 100 && dataTables[2][activeTask][0] < 400) {
@@ -2906,7 +2906,7 @@ public final class DialogScreen implements Releasable {
                     if (subState == 0) {
                         menuCursor--;
                         // Index 1, the entry that sets loadPending, is skipped both ways while
-                        // saveStatus is 0.
+                        // saveVersion is 0.
                         if (menuCursor == 1 && game.saveVersion == 0) {
                             menuCursor--;
                         }
@@ -2954,8 +2954,8 @@ public final class DialogScreen implements Releasable {
                     if (subState == 0) {
                         switch (menuCursor) {
                             case 0:
-                                // With no save (saveStatus 0) a new game starts at once. With
-                                // saveStatus 1 a yes/no prompt comes first.
+                                // With no save (saveVersion 0) a new game starts at once. With
+                                // saveVersion 1 a yes/no prompt comes first.
                                 if (game.saveVersion == 0) {
                                     screenState = 13;
                                     // The main-menu pages are released on leaving. They are
@@ -5408,7 +5408,7 @@ public final class DialogScreen implements Releasable {
                                         // ignore confirm and back until it reaches 0.
                                         resultDelay = 10;
                                         // For a task whose code is in 500..599, any win sets
-                                        // unlocks[4] once. A losing round sets it only for code
+                                        // taskFlags[4] once. A losing round sets it only for code
                                         // 500 exactly.
                                         if (activeTask != -1 && game.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] >= 500
                                                 && dataTables[2][activeTask][0] < 600) {
@@ -5620,9 +5620,9 @@ public final class DialogScreen implements Releasable {
             this.game.drawImageAt(this.background, 88, 170, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             fillColorRect(graphics, 38, 179, this.loadProgress, 2, 16711680);
             if (this.game.transitionStep > 0) {
-                // subMode is mapped onto the same 100 px bar the loading progress uses, with 60 as
-                // the full value. Example: subMode 30 fills 50 px. Because it is drawn after the
-                // loadProgress bar, it covers that bar while subMode is above zero.
+                // transitionStep is mapped onto the same 100 px bar the loading progress uses, with 60 as
+                // the full value. Example: transitionStep 30 fills 50 px. Because it is drawn after the
+                // loadProgress bar, it covers that bar while transitionStep is above zero.
                 fillColorRect(graphics, 38, 179, this.game.transitionStep * 100 / 60, 2, 16711680);
             }
             drawText(graphics, this.loadingTexts[this.messageIndex], 35, 70, 100, 0, 5, 16777215, 0);
@@ -5760,7 +5760,7 @@ public final class DialogScreen implements Releasable {
                     this.currentPage.drawFrame(graphics, 0, 0);
                     if (this.activeTask == 63) {
                         // Rows are placed 18 px apart from y 72, measured from the first entry of
-                        // the page. The marker is drawn only for entries below 24 whose slotStates
+                        // the page. The marker is drawn only for entries below 24 whose usedItem9
                         // entry at n + 1 is 0; that array is offset by one from the row index.
                         for (int n = this.levelPageIndex * 5; n < this.unlockedLevels && n < this.levelPageIndex * 5 + 4; ++n) {
                             if (n < 24 && this.game.mapObjects.usedItem9[n + 1] == 0) {
@@ -6709,7 +6709,7 @@ public final class DialogScreen implements Releasable {
                 this.game.drawImage(this.portraitImages[this.extraPortraits[this.tutorialIndex][this.dialogIndex]], this.portraitPositions[this.extraPortraits[this.tutorialIndex][this.dialogIndex]][0], this.portraitPositions[this.extraPortraits[this.tutorialIndex][this.dialogIndex]][1], 0, 0, 0);
             }
             if (!this.advancing) {
-                // arrowBob is used both as an index into panelIcons and as a y offset, so it must
+                // arrowBob is used both as an index into frameImages and as a y offset, so it must
                 // stay a valid index.
                 this.game.drawImage(this.game.mapObjects.frameImages[this.arrowBob], 138, 95, 0, 0, 0);
                 this.game.drawImage(this.game.mapObjects.numberImages[5], 144, 97 + this.arrowBob, 0, 0, 0);
@@ -7166,7 +7166,7 @@ public final class DialogScreen implements Releasable {
 
     /**
      * Only the first condition of the active task is matched. Code 275 matches counter 1 and target 75 and
-     * bumps counters[1]. Returns 0 on a match and -1 otherwise.
+     * bumps taskFlags[1]. Returns 0 on a match and -1 otherwise.
      */
     public final int tryCompleteTask(int counter, int target) {
         if (activeTask != -1
@@ -7229,7 +7229,7 @@ public final class DialogScreen implements Releasable {
                     game.playerData.taskFlags[0] = 0;
                 } else {
                     // Every code of 200 and up, including 400 and 600 codes, zeroes
-                    // counters[code/100 - 1].
+                    // taskFlags[code/100 - 1].
                     game.playerData.taskFlags[dataTables[2][task][i] / 100 - 1] = 0;
                 }
             }
@@ -7631,7 +7631,7 @@ public final class DialogScreen implements Releasable {
                     drawText(graphics, "" + this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
                             + this.dataTables[0][this.activeTask][i], 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 200) {
-                    // Collectible goals show coins[0] as progress. Their icon comes through
+                    // Collectible goals show taskFlags[0] as progress. Their icon comes through
                     // iconIndexMap[code - 100], which has 25 entries, so only codes 100 to 124
                     // index it.
                     if (this.game.playerData.taskFlags[0] < 10) {
