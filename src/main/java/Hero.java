@@ -133,45 +133,45 @@ hazards = new int[objCount][5];
 }
 for (i = 0; i < objCount; i++) {
 
-short mapdata0 = mapData.readShort(); //x
-short mapdata1 = mapData.readShort(); //y
+short x = mapData.readShort(); //x
+short y = mapData.readShort(); //y
 // Each record is 8 bytes: short x, short y, byte picture id, byte rotation code, short type. Every
 // record is read even on layers 5 and above 7, whose data is dropped, so the stream stays aligned
 // with the next layer's count.
-byte mapdata2 = mapData.readByte();
-byte mapdata3 = mapData.readByte();
-int idp = mapdata3;
+byte pictureId = mapData.readByte();
+byte rotationCode = mapData.readByte();
+int transform = rotationCode;
 
 if(layer < 5)
 {
 // Negative codes become DirectGraphics transform values: -1 and -2 are the horizontal and vertical
 // flips, and -3..-5 are the 270, 180 and 90 degree rotations. Other codes pass through unchanged.
-if(idp == -1)
-idp = 8192;
-else if(idp == -2)
-idp = 16384;
-else if(idp == -3)
-idp = 270;
-else if(idp == -4)
-idp = 180;
-else if(idp == -5)
-idp = 90;
+if(transform == -1)
+transform = 8192;
+else if(transform == -2)
+transform = 16384;
+else if(transform == -3)
+transform = 270;
+else if(transform == -4)
+transform = 180;
+else if(transform == -5)
+transform = 90;
 }
 else if(layer == 6)
 {
-if(idp == -1)
-idp = 1;
+if(transform == -1)
+transform = 1;
 else
-idp = 0;
+transform = 0;
 }
-short mapdata4 = mapData.readShort();//type
+short type = mapData.readShort();//type
 if(layer < 5)
 {
-sprites[layer][i][0] = mapdata0; //x
-sprites[layer][i][1] = mapdata1; //y
-sprites[layer][i][2] = (short)mapdata2; //picid
-sprites[layer][i][3] = (short)idp; //id
-sprites[layer][i][4] = mapdata4; //hardness
+sprites[layer][i][0] = x; //x
+sprites[layer][i][1] = y; //y
+sprites[layer][i][2] = (short)pictureId; //picid
+sprites[layer][i][3] = (short)transform; //id
+sprites[layer][i][4] = type; //hardness
 sprites[layer][i][5] = 0;
 // 36 is Graphics.BOTTOM|Graphics.LEFT (32|4). It is later passed as the anchor to
 // drawRotatedSprite. Layer 0 gets anchor 0.
@@ -181,11 +181,11 @@ else
 sprites[layer][i][6] = 0;
 if(layer == 3)
 {
-sprites[layer][i][0] = mapdata0;//x
-sprites[layer][i][1] = mapdata1;//y
-sprites[layer][i][2] = (short)mapdata2;//picid
-sprites[layer][i][3] = (short)idp;//id
-sprites[layer][i][4] = mapdata4;//type
+sprites[layer][i][0] = x;//x
+sprites[layer][i][1] = y;//y
+sprites[layer][i][2] = (short)pictureId;//picid
+sprites[layer][i][3] = (short)transform;//id
+sprites[layer][i][4] = type;//type
 sprites[layer][i][5] = 0;
 // y is the bottom edge of the tile, so the tile sits in row y/16 - 1. For example, y=64 gives row
 // 3. Only the row is range-checked.
@@ -202,11 +202,11 @@ tiles[sprites[3][i][0] / 16][sprites[3][i][1] / 16 - 1][2] = sprites[layer][i][5
 }
 if(layer == 4)
 {
-actors[i][0] = mapdata0; //x
-actors[i][1] = mapdata1; //y
-actors[i][2] = mapdata2; //picid
-actors[i][3] = mapdata4; //hardness
-actors[i][4] = idp; //id
+actors[i][0] = x; //x
+actors[i][1] = y; //y
+actors[i][2] = pictureId; //picid
+actors[i][3] = type; //hardness
+actors[i][4] = transform; //id
 // Pictures 20..26 cover two tile columns. Slot [1] is 0 for the left column and 1 for the right.
 // Picture 26 also puts picture 27 in the row above.
 if(actors[i][2] >= 20 && actors[i][2] <= 26 && (actors[i][1] / 16 - 1) < rows && (actors[i][1] / 16 - 1) >= 0)
@@ -215,7 +215,7 @@ tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 1][0] = (short) actors[i][2]; 
 tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 1][1] = 0;//方向
 tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][0] = (short) actors[i][2];
 tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 1][1] = 1;
-if(mapdata2 == 26)
+if(pictureId == 26)
 {
 tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 2][0] = 27;
 tileGroups[actors[i][0] / 16][actors[i][1] / 16 - 2][1] = 0;
@@ -231,20 +231,20 @@ tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][1] = 1;
 }
 else if(layer == 6)
 {
-pickups[i][0] = mapdata2; //picid
-pickups[i][1] = idp; //id
-pickups[i][2] = mapdata0; //x
-pickups[i][3] = mapdata1; //y
-if(mapdata4 != 0)
-pickups[i][4] = mapdata4; //hardness
+pickups[i][0] = pictureId; //picid
+pickups[i][1] = transform; //id
+pickups[i][2] = x; //x
+pickups[i][3] = y; //y
+if(type != 0)
+pickups[i][4] = type; //hardness
 }
 else if(layer == 7)
 {
-hazards[i][0] = mapdata2; //picid
-hazards[i][1] = idp; //id
-hazards[i][2 ] = mapdata0; //x
-hazards[i][3] = mapdata1; //y
-hazards[i][4] = mapdata4; //hardness
+hazards[i][0] = pictureId; //picid
+hazards[i][1] = transform; //id
+hazards[i][2 ] = x; //x
+hazards[i][3] = y; //y
+hazards[i][4] = type; //hardness
 }
 }
 }
@@ -288,7 +288,7 @@ spriteSizes[layer][frame][1] = (short) images[layer][frame].getHeight();
  * Pass 0 draws the background and layers 0 and 1, pass 2 draws layer 2, pass 3 draws solid tiles,
  * and pass 4 draws layer 4. Counters advance only on pass 0.
  */
-public final void drawLayer(Graphics g, DirectGraphics dg, PlayerMotion ps, int currentLevel, int renderPass)
+public final void drawLayer(Graphics g, DirectGraphics dg, PlayerMotion motion, int currentLevel, int renderPass)
 {
 if(renderPass == 0)
 {
@@ -308,136 +308,136 @@ g.setClip(0, 0, 176, 208);
 g.setColor(backgroundColors[stageTypes[currentLevel][0]]);
 g.fillRect(0, 0, 176, 208);
 // The water fill starts at the water surface on screen and runs 16 px past the 208 px bottom.
-if(currentLevel > 10 && currentLevel < 15 && waterLevel - ps.cameraY < 213)
+if(currentLevel > 10 && currentLevel < 15 && waterLevel - motion.cameraY < 213)
 {
 g.setColor(backgroundColors[3]);
-g.fillRect(0, waterLevel - ps.cameraY, 176, (208 - (waterLevel - ps.cameraY)) + 16);
+g.fillRect(0, waterLevel - motion.cameraY, 176, (208 - (waterLevel - motion.cameraY)) + 16);
 }
 }
 //画云
-for (int spri = 0; spri < sprites[0].length; spri++) {
+for (int i = 0; i < sprites[0].length; i++) {
 
-if(sprites[0][spri][5] == 0)
+if(sprites[0][i][5] == 0)
 {
 if(stageTypes[currentLevel][0] == 0)
 {
-if(sprites[0][spri][3] != 0)
+if(sprites[0][i][3] != 0)
 {
 // Layer 0 repeats every 192 px. When cameraX%192 has scrolled the first copy to within 16 px of its
 // x, a second copy 192 px to the right fills the gap.
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][i][3], 0, 0);
+if(sprites[0][i][0] - 16 <= motion.cameraX%192)
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192 + 192, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][i][3], 0, 0);
 }
-else if(sprites[0][spri][2] == 1)
+else if(sprites[0][i][2] == 1)
 {
 // Picture 1 drifts 1 px left per frame in a space scrolled at cameraX/5. Once its right edge passes
 // cameraX/5 it wraps to 192 px beyond it. For example, cameraX=500 wraps it to x=292, drawn at 192.
-sprites[0][spri][0]--;
-if(sprites[0][spri][0] + spriteSizes[0][sprites[0][spri][2]][0] <= ps.cameraX/5)
-sprites[0][spri][0] = (short) (192 + ps.cameraX/5);
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX/5, 0);
+sprites[0][i][0]--;
+if(sprites[0][i][0] + spriteSizes[0][sprites[0][i][2]][0] <= motion.cameraX/5)
+sprites[0][i][0] = (short) (192 + motion.cameraX/5);
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0], sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX/5, 0);
 }
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+if(sprites[0][i][0] - 16 <= motion.cameraX%192)
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192 + 192, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
 }
 }
 else if(stageTypes[currentLevel][0] == 3)
 {
-if(sprites[0][spri][3] != 0)
+if(sprites[0][i][3] != 0)
 {
 // Only stages 18 and 19 scroll this layer with the player. Elsewhere it is fixed to the screen.
 if(game.level < 18 || game.level > 19)
 {
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-System.out.println((new StringBuffer()).append("1mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0], sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][i][3], 0, 0);
+System.out.println((new StringBuffer()).append("1mapdata[0][").append(i).append("][1]:").append(sprites[0][i][1]).toString());
 }
 else
 {
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-System.out.println((new StringBuffer()).append("0mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, sprites[0][i][3], 0, 0);
+System.out.println((new StringBuffer()).append("0mapdata[0][").append(i).append("][1]:").append(sprites[0][i][1]).toString());
 }
 }
 else if(game.level < 18 || game.level > 19)
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0], sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0], sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX, sprites[0][spri][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
-System.out.println((new StringBuffer()).append("2mapdata[0][").append(spri).append("][1]:").append(sprites[0][spri][1]).toString());
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX, sprites[0][i][1], Graphics.BOTTOM|Graphics.LEFT, 0, 0);
+System.out.println((new StringBuffer()).append("2mapdata[0][").append(i).append("][1]:").append(sprites[0][i][1]).toString());
 }
 }
 else
 {
-if(sprites[0][spri][3] != 0)
+if(sprites[0][i][3] != 0)
 {
 // Here the stored y is ignored and the sprite is pinned to the top of the screen.
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
-drawRotatedSprite(dg, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][spri][3], 0, 0);
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][i][3], 0, 0);
+if(sprites[0][i][0] - 16 <= motion.cameraX%192)
+drawRotatedSprite(dg, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, sprites[0][i][3], 0, 0);
 }
 else
 {
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
-if(sprites[0][spri][0] - 16 <= ps.cameraX%192)
-drawSprite(g, images[0][sprites[0][spri][2]], sprites[0][spri][0] - ps.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
+if(sprites[0][i][0] - 16 <= motion.cameraX%192)
+drawSprite(g, images[0][sprites[0][i][2]], sprites[0][i][0] - motion.cameraX%192 + 192, 0, Graphics.TOP|Graphics.LEFT, 0, 0);
 }
 }
 }
 }
 //画远景
-for (int bbb = 0; bbb < sprites[1].length; bbb++) {
+for (int i = 0; i < sprites[1].length; i++) {
 
-if(sprites[1][bbb][5] == 0)
+if(sprites[1][i][5] == 0)
 {
 // Sprites are bottom-left anchored, so the box is x..x+w by y-h..y. Boxes outside the view are
 // skipped.
-if(sprites[1][bbb][0] + spriteSizes[1][sprites[1][bbb][2]][0] < ps.cameraX || sprites[1][bbb][0] > ps.cameraX + ps.width || sprites[1][bbb][1] - spriteSizes[1][sprites[1][bbb][2]][1] > ps.cameraY + ps.height || sprites[1][bbb][1] < ps.cameraY) {
+if(sprites[1][i][0] + spriteSizes[1][sprites[1][i][2]][0] < motion.cameraX || sprites[1][i][0] > motion.cameraX + motion.width || sprites[1][i][1] - spriteSizes[1][sprites[1][i][2]][1] > motion.cameraY + motion.height || sprites[1][i][1] < motion.cameraY) {
 continue;
 }
 
-if(sprites[1][bbb][3] != 0)
-drawRotatedSprite(dg, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], sprites[1][bbb][6], sprites[1][bbb][3], -ps.cameraX, -ps.cameraY);
+if(sprites[1][i][3] != 0)
+drawRotatedSprite(dg, images[1][sprites[1][i][2]], sprites[1][i][0], sprites[1][i][1], sprites[1][i][6], sprites[1][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[1][sprites[1][bbb][2]], sprites[1][bbb][0], sprites[1][bbb][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[1][sprites[1][i][2]], sprites[1][i][0], sprites[1][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 }
 }
 }
 if(renderPass == 2)
 {//画ANIM
-for (int ccc = 0; ccc < sprites[2].length; ccc++) {
-if(sprites[2][ccc][5] == 0)
+for (int i = 0; i < sprites[2].length; i++) {
+if(sprites[2][i][5] == 0)
 {
-if(sprites[2][ccc][0] + spriteSizes[2][sprites[2][ccc][2]][0] < ps.cameraX || sprites[2][ccc][0] > ps.cameraX + ps.width || sprites[2][ccc][1] - spriteSizes[2][sprites[2][ccc][2]][1] > ps.cameraY + ps.height || sprites[2][ccc][1] < ps.cameraY)
+if(sprites[2][i][0] + spriteSizes[2][sprites[2][i][2]][0] < motion.cameraX || sprites[2][i][0] > motion.cameraX + motion.width || sprites[2][i][1] - spriteSizes[2][sprites[2][i][2]][1] > motion.cameraY + motion.height || sprites[2][i][1] < motion.cameraY)
 continue;
-if(stageTypes[currentLevel][2] == 0 && sprites[2][ccc][2] >= 10 && sprites[2][ccc][2] <= 15)
+if(stageTypes[currentLevel][2] == 0 && sprites[2][i][2] >= 10 && sprites[2][i][2] <= 15)
 {
 // This changes the field too, so after pass 2 animFrame stays 0..1 and the picture index stays
 // within id..id+1.
 animFrame%= 2;
-if(sprites[2][ccc][3] != 0)
-drawRotatedSprite(dg, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.cameraX, -ps.cameraY);
+if(sprites[2][i][3] != 0)
+drawRotatedSprite(dg, images[2][sprites[2][i][2] + animFrame], sprites[2][i][0], sprites[2][i][1], sprites[2][i][6], sprites[2][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[2][sprites[2][ccc][2] + animFrame], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[2][sprites[2][i][2] + animFrame], sprites[2][i][0], sprites[2][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 }
-else if(sprites[2][ccc][3] != 0)
-drawRotatedSprite(dg, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], sprites[2][ccc][6], sprites[2][ccc][3], -ps.cameraX, -ps.cameraY);
+else if(sprites[2][i][3] != 0)
+drawRotatedSprite(dg, images[2][sprites[2][i][2]], sprites[2][i][0], sprites[2][i][1], sprites[2][i][6], sprites[2][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[2][sprites[2][ccc][2]], sprites[2][ccc][0], sprites[2][ccc][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[2][sprites[2][i][2]], sprites[2][i][0], sprites[2][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 }
 }
 }
 
 if(renderPass == 4)
 {//画2NPC
-for (int ddd = 0; ddd < sprites[4].length; ddd++)
+for (int i = 0; i < sprites[4].length; i++)
 {
 // Pictures 16 and 17 are never drawn here, and a nonzero [5] hides a sprite.
-if(sprites[4][ddd][2] == 16 || sprites[4][ddd][2] == 17 || sprites[4][ddd][5] != 0)
+if(sprites[4][i][2] == 16 || sprites[4][i][2] == 17 || sprites[4][i][5] != 0)
 continue;
-if(sprites[4][ddd][2] == 12 && sprites[4][ddd][4] != 0)
+if(sprites[4][i][2] == 12 && sprites[4][i][4] != 0)
 {
 // Picture 12 with a nonzero type is shown by dialog progress: at 0 or 1 when the type equals
 // progress+1, at 2 for types 3..4, and at 3 for type 3 or 5 and up. It is never shown at other
@@ -446,30 +446,30 @@ switch(game.dialog.activeTask)
 {
 case 0:
 case 1:
-if(sprites[4][ddd][4] != game.dialog.activeTask + 1 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
+if(sprites[4][i][4] != game.dialog.activeTask + 1 || sprites[4][i][0] + spriteSizes[4][sprites[4][i][2]][0] < motion.cameraX || sprites[4][i][0] > motion.cameraX + motion.width || sprites[4][i][1] - spriteSizes[4][sprites[4][i][2]][1] > motion.cameraY + motion.height || sprites[4][i][1] < motion.cameraY)
 continue;
-if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
+if(sprites[4][i][3] != 0)
+drawRotatedSprite(dg, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], sprites[4][i][6], sprites[4][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 continue;
 
 case 2:
-if(sprites[4][ddd][4] < 3 || sprites[4][ddd][4] > 4 || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
+if(sprites[4][i][4] < 3 || sprites[4][i][4] > 4 || sprites[4][i][0] + spriteSizes[4][sprites[4][i][2]][0] < motion.cameraX || sprites[4][i][0] > motion.cameraX + motion.width || sprites[4][i][1] - spriteSizes[4][sprites[4][i][2]][1] > motion.cameraY + motion.height || sprites[4][i][1] < motion.cameraY)
 continue;
-if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
+if(sprites[4][i][3] != 0)
+drawRotatedSprite(dg, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], sprites[4][i][6], sprites[4][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 continue;
 
 case 3:
-if((sprites[4][ddd][4] != 3 && sprites[4][ddd][4] < 5) || sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1] > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY)
+if((sprites[4][i][4] != 3 && sprites[4][i][4] < 5) || sprites[4][i][0] + spriteSizes[4][sprites[4][i][2]][0] < motion.cameraX || sprites[4][i][0] > motion.cameraX + motion.width || sprites[4][i][1] - spriteSizes[4][sprites[4][i][2]][1] > motion.cameraY + motion.height || sprites[4][i][1] < motion.cameraY)
 continue;
-if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
+if(sprites[4][i][3] != 0)
+drawRotatedSprite(dg, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], sprites[4][i][6], sprites[4][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
 continue;
 
 default:
@@ -477,25 +477,25 @@ continue;
 }
             }
 
-else if(sprites[4][ddd][0] + spriteSizes[4][sprites[4][ddd][2]][0] < ps.cameraX || sprites[4][ddd][0] > ps.cameraX + ps.width || ((sprites[4][ddd][1] - spriteSizes[4][sprites[4][ddd][2]][1]) > ps.cameraY + ps.height || sprites[4][ddd][1] < ps.cameraY) && (!overlay || scrollOffset == 0))
+else if(sprites[4][i][0] + spriteSizes[4][sprites[4][i][2]][0] < motion.cameraX || sprites[4][i][0] > motion.cameraX + motion.width || ((sprites[4][i][1] - spriteSizes[4][sprites[4][i][2]][1]) > motion.cameraY + motion.height || sprites[4][i][1] < motion.cameraY) && (!overlay || scrollOffset == 0))
 continue;
             if(!overlay)
 {
-if(sprites[4][ddd][2] < 27)
-if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY);
+if(sprites[4][i][2] < 27)
+if(sprites[4][i][3] != 0)
+drawRotatedSprite(dg, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], sprites[4][i][6], sprites[4][i][3], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[4][sprites[4][ddd][2]], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY);
+drawSprite(g, images[4][sprites[4][i][2]], sprites[4][i][0], sprites[4][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY);
                 }
-else if(sprites[4][ddd][2] >= 27)
+else if(sprites[4][i][2] >= 27)
 {
 // This changes the shared counter, keeping 27 + frameCounter within the last six layer-4 pictures,
 // 27..32 (imageCounts gives 33).
 frameCounter%= 6;
-if(sprites[4][ddd][3] != 0)
-drawRotatedSprite(dg, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], sprites[4][ddd][6], sprites[4][ddd][3], -ps.cameraX, -ps.cameraY + scrollOffset);
+if(sprites[4][i][3] != 0)
+drawRotatedSprite(dg, images[4][27 + frameCounter], sprites[4][i][0], sprites[4][i][1], sprites[4][i][6], sprites[4][i][3], -motion.cameraX, -motion.cameraY + scrollOffset);
 else
-drawSprite(g, images[4][27 + frameCounter], sprites[4][ddd][0], sprites[4][ddd][1], Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + scrollOffset);
+drawSprite(g, images[4][27 + frameCounter], sprites[4][i][0], sprites[4][i][1], Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY + scrollOffset);
 }
 }
      }
@@ -507,8 +507,8 @@ verticalShift = scrollOffset;
 else
 verticalShift = 0;
 // Columns run from one left of the view to the right edge. Rows are scanned bottom-up.
-for (int tx = ps.cameraX / 16 - 1; tx < (ps.cameraX + ps.width) / 16 + 1; tx++)
-   for (int ty = (ps.cameraY + ps.height - verticalShift) / 16; ty >= (ps.cameraY - verticalShift) / 16; ty--)
+for (int tx = motion.cameraX / 16 - 1; tx < (motion.cameraX + motion.width) / 16 + 1; tx++)
+   for (int ty = (motion.cameraY + motion.height - verticalShift) / 16; ty >= (motion.cameraY - verticalShift) / 16; ty--)
 {
 if(tx < 0 || tx >= columns || ty < 0 || ty >= rows || tiles[tx][ty][2] != 0 || tiles[tx][ty][0] == -1)
 continue;
@@ -520,16 +520,16 @@ if(stageTypes[currentLevel][3] != 2 || tiles[tx][ty][0] < 11 || tiles[tx][ty][0]
 if(stageTypes[currentLevel][3] == 3 && tiles[tx][ty][0] <= 8)
 {
 if(tiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, (ty << 4) - 3, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY);
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, (ty << 4) - 3, 0, tiles[tx][ty][1], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY + 16);
 }
 else
 {
 if(tiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY);
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, 0, tiles[tx][ty][1], -motion.cameraX, -motion.cameraY);
 else
-drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16);
+drawSprite(g, images[3][tiles[tx][ty][0]], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY + 16);
 }
 }
 else
@@ -538,9 +538,9 @@ if(stageTypes[currentLevel][3] == 2 && tiles[tx][ty][0] >= 11 && tiles[tx][ty][0
 // Frame is id + 0..2, so each animated tile takes three consecutive pictures.
 tickCounter%= 3;
 if(tiles[tx][ty][1] != 0)
-drawRotatedSprite(dg, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, 0, tiles[tx][ty][1], -ps.cameraX, -ps.cameraY + scrollOffset);
+drawRotatedSprite(dg, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, 0, tiles[tx][ty][1], -motion.cameraX, -motion.cameraY + scrollOffset);
 else
-drawSprite(g, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -ps.cameraX, -ps.cameraY + 16 + scrollOffset);
+drawSprite(g, images[3][tiles[tx][ty][0] + tickCounter], tx << 4, ty << 4, Graphics.BOTTOM|Graphics.LEFT, -motion.cameraX, -motion.cameraY + 16 + scrollOffset);
 }
 }
         }
