@@ -147,9 +147,9 @@ if(layer < 5)
 // Negative codes become DirectGraphics transform values: -1 and -2 are the horizontal and vertical
 // flips, and -3..-5 are the 270, 180 and 90 degree rotations. Other codes pass through unchanged.
 if(transform == -1)
-transform = 8192;
+transform = DirectGraphics.FLIP_HORIZONTAL;
 else if(transform == -2)
-transform = 16384;
+transform = DirectGraphics.FLIP_VERTICAL;
 else if(transform == -3)
 transform = 270;
 else if(transform == -4)
