@@ -564,14 +564,14 @@ public final void releaseResources()
 {
 // Nulling sprites and images makes the next loadLevel and loadImages reload both. waterLevel is
 // kept.
-images = (Image[][])null;
-hazards = (int[][])null;
-tiles = (short[][][])null;
-tileGroups = (short[][][])null;
-pickups = (int[][])null;
-images = (Image[][])null;
-sprites = (short[][][])null;
-spriteSizes = (short[][][])null;
-actors = (int[][])null;
+images = null;
+hazards = null;
+tiles = null;
+tileGroups = null;
+pickups = null;
+images = null;
+sprites = null;
+spriteSizes = null;
+actors = null;
 }
 }
