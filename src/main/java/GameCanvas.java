@@ -562,7 +562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(112, 2);
                   } 
                 } else {
@@ -573,7 +573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(114, 0);
                   } 
                 } else if (gameLevel.baseY > 0 && gameLevel.baseY < 6 && 
@@ -590,7 +590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(116, 1);
                   } 
                 } else if (gameLevel.baseY > -6 && gameLevel.baseY < 0 && 
@@ -610,7 +610,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(114, 0);
                   } 
                 } else if (gameLevel.actionLock != 7) {
@@ -622,7 +622,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(116, 1);
                   } 
                 } else if (gameLevel.actionLock != 9) {
@@ -634,7 +634,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(111, 0);
                   } 
                 } else {
@@ -645,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(113, 1);
                   } 
                 } else {
@@ -692,7 +692,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     gameLevel.game.dialog.message = "开启宝箱需要购买开锁技能 。";
                   } 
                 } else if (gameLevel.actors[0][0].attributes[33] == 0) {
-                  if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(5, 2);
                   } 
                 } else if (gameLevel.actors[0][0].attributes[33] == 1) {
@@ -703,7 +703,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(117, 0);
                   } 
                 } else {
@@ -714,7 +714,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(118, 2);
                   } 
                 } else {
@@ -726,7 +726,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
-                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.input.columns << 4) {
+                  } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(119, 1);
                   } 
                 } else if (gameLevel.actors[0][0].attributes[2] == 0 && 

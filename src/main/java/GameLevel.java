@@ -25,10 +25,10 @@ public final class GameLevel {
     PlayerSprite[][] actors;
     private Settings settings;
     StageDirector behavior;
-    Hero input;
+    Hero hero;
     PlayerMotion camera;
     private Random random;
-    private SpriteAnimator audio;
+    private SpriteAnimator spriteAnimator;
     private int[] cellX = new int[25], cellY = new int[25], cellState = new int[20];
     private int loadCount=0;
     private int lowCount=0;
@@ -82,10 +82,10 @@ public final class GameLevel {
     int[] lastCell = { -1, -1 };
     int[][] levelData;
 
-    public GameLevel(GameCanvas game, PlayerMotion camera, Hero input) {
+    public GameLevel(GameCanvas game, PlayerMotion camera, Hero hero) {
         this.game = game;
         this.camera = camera;
-        this.input = input;
+        this.hero = hero;
         this.settings = new Settings();
         effects = new SpriteCache(settings);
         effectData = new EffectData(settings);
@@ -848,7 +848,7 @@ public final class GameLevel {
 						// Only empty slots get new instances, so sprites kept from an earlier load
 						// keep their state.
 						if (actors[type][n] == null) {
-							actors[type][n] = new PlayerSprite(input, game, random);
+							actors[type][n] = new PlayerSprite(hero, game, random);
 							actors[type][n].loadStats(levelData[type]);
 						}
 					}
@@ -899,8 +899,8 @@ public final class GameLevel {
 				}
 			}
 
-			if (audio == null) {
-				audio = new SpriteAnimator(game, camera);
+			if (spriteAnimator == null) {
+				spriteAnimator = new SpriteAnimator(game, camera);
 			}
 
 			if (actors[0] != null) {
@@ -920,7 +920,7 @@ public final class GameLevel {
 			for (int type = 1; type < actors.length; ++type) {
 				if (actors[type] != null) {
 					for (int n = 0; n < actors[type].length; ++n) {
-						BattleAi opponent;
+						BattleAi ai;
 						switch (type) {
 						case 1:
 						case 7:
@@ -936,29 +936,29 @@ public final class GameLevel {
 							// In every case below, opponent is read only after setOpponents has
 							// run.
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.setTables(effects.animB[type], effects.animC[type]);
-							opponent.transitions = effects.animD[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.setTables(effects.animB[type], effects.animC[type]);
+							ai.transitions = effects.animD[type];
 							break;
 						case 2:
 						case 5:
 						case 37:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.transitions = effects.animD[type];
-							opponent.setTables(effects.animB[type], effects.animC[type]);
-							opponent.ranges = effects.animE[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.transitions = effects.animD[type];
+							ai.setTables(effects.animB[type], effects.animC[type]);
+							ai.ranges = effects.animE[type];
 							break;
 						case 3:
 						case 20:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.rules = effects.animA[type];
-							opponent.setTables(effects.animB[type], effects.animC[type]);
-							opponent.transitions = effects.animD[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.rules = effects.animA[type];
+							ai.setTables(effects.animB[type], effects.animC[type]);
+							ai.transitions = effects.animD[type];
 							break;
 						case 4:
 						case 6:
@@ -967,19 +967,19 @@ public final class GameLevel {
 						case 19:
 						case 21:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.rules = effects.animA[type];
-							opponent.transitions = effects.animD[type];
-							opponent.setTables(effects.animB[type], effects.animC[type]);
-							opponent.ranges = effects.animE[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.rules = effects.animA[type];
+							ai.transitions = effects.animD[type];
+							ai.setTables(effects.animB[type], effects.animC[type]);
+							ai.ranges = effects.animE[type];
 							break;
 						case 10:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.rules = effects.animA[type];
-							opponent.ranges = effects.animE[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.rules = effects.animA[type];
+							ai.ranges = effects.animE[type];
 							break;
 						case 11:
 						case 29:
@@ -1005,8 +1005,8 @@ public final class GameLevel {
 						case 70:
 						case 74:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
 							break;
 						case 12:
 						case 31:
@@ -1020,9 +1020,9 @@ public final class GameLevel {
 						case 67:
 						case 69:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.transitions = effects.animD[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.transitions = effects.animD[type];
 							break;
 						case 13:
 						case 15:
@@ -1031,18 +1031,18 @@ public final class GameLevel {
 						case 18:
 						case 22:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.rules = effects.animA[type];
-							opponent.transitions = effects.animD[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.rules = effects.animA[type];
+							ai.transitions = effects.animD[type];
 							break;
 						case 23:
 						case 24:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.transitions = effects.animD[type];
-							opponent.ranges = effects.animE[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.transitions = effects.animD[type];
+							ai.ranges = effects.animE[type];
 							break;
 						case 25:
 						case 26:
@@ -1056,16 +1056,16 @@ public final class GameLevel {
 						case 80:
 						case 81:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.rules = effects.animA[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.rules = effects.animA[type];
 							break;
 						case 30:
 						case 51:
 							actors[type][n].setOpponents(actors);
-							opponent = actors[type][n].opponent;
-							opponent.actionRules = effects.frameSets[type];
-							opponent.ranges = effects.animE[type];
+							ai = actors[type][n].opponent;
+							ai.actionRules = effects.frameSets[type];
+							ai.ranges = effects.animE[type];
 							break;
 						default:
 							break;
@@ -1077,7 +1077,7 @@ public final class GameLevel {
 			// Column 3 of the stage settings picks the combo set. The values 0 and 2 or 3 each
 			// give their own ids; any other value fills rows 0-2 with 100 and sets ignoredTile to
 			// 0. Row 3 is the same in all three sets. This step needs actors[0][0] to exist.
-			if (input.stageTypes[game.level][3] == 0) {
+			if (hero.stageTypes[game.level][3] == 0) {
 				comboTable = new int[4][];
 				comboTable[0] = new int[2];
 				comboTable[1] = new int[1];
@@ -1091,7 +1091,7 @@ public final class GameLevel {
 				comboTable[3][1] = 59;
 				comboTable[3][2] = 64;
 				actors[0][0].ignoredTile = comboTable[1][0];
-			} else if (input.stageTypes[game.level][3] == 2 || input.stageTypes[game.level][3] == 3) {
+			} else if (hero.stageTypes[game.level][3] == 2 || hero.stageTypes[game.level][3] == 3) {
 				comboTable = new int[4][];
 				comboTable[0] = new int[2];
 				comboTable[1] = new int[1];
@@ -1121,7 +1121,7 @@ public final class GameLevel {
 			}
 
 			// The two cursors and the effect tables are built once. Later passes only hand the
-			// effect images to audio.
+			// effect images to spriteAnimator.
 			if (animators == null) {
 				animators = new SequenceCursor[2];
 				if (effectData.effectTable0 == null) {
@@ -1154,7 +1154,7 @@ public final class GameLevel {
 				}
 			}
 
-			audio.loadImages(effectImages);
+			spriteAnimator.loadImages(effectImages);
 			break;
 		case 44:
 			sliceImages();
@@ -1411,9 +1411,9 @@ public final class GameLevel {
 				// tile check with comboTable[0].
 				if (!actors[0][0].stunned && actors[0][0].attributes[1] != 18 && actors[0][0].attributes[1] != 19
 						&& (findCollidingTarget(2)
-								|| (input.stageTypes[game.level][3] == 0 || input.stageTypes[game.level][3] == 2
-										|| input.stageTypes[game.level][3] == 3)
-										&& actors[0][0].checkTileHit(input, comboTable[0], 2, 1))) {
+								|| (hero.stageTypes[game.level][3] == 0 || hero.stageTypes[game.level][3] == 2
+										|| hero.stageTypes[game.level][3] == 3)
+										&& actors[0][0].checkTileHit(hero, comboTable[0], 2, 1))) {
 					actors[0][0].inAction = true;
 					actors[0][0].accelY = 0;
 					actors[0][0].accelX = 0;
@@ -1434,7 +1434,7 @@ public final class GameLevel {
 				actors[0][0].attributes[26] = 0;
 				actors[0][0].accelY = 0;
 				actors[0][0].accelX = 0;
-				if (!actors[0][0].gliding && actors[0][0].checkTileHit(input, comboTable[1], 3, 1)) {
+				if (!actors[0][0].gliding && actors[0][0].checkTileHit(hero, comboTable[1], 3, 1)) {
 					actors[0][0].accelY = 0;
 					actors[0][0].accelX = 0;
 					actors[0][0].stunned = true;
@@ -1620,11 +1620,11 @@ public final class GameLevel {
 						&& actors[0][0].attributes[1] != 18 && actors[0][0].attributes[1] != 19
 						&& actors[0][0].attributes[1] != 12) {
 					if (!findCollidingTarget(8) && (actors[0][0].stunned
-							|| input.stageTypes[game.level][3] != 0 && input.stageTypes[game.level][3] != 2
-									&& input.stageTypes[game.level][3] != 3
+							|| hero.stageTypes[game.level][3] != 0 && hero.stageTypes[game.level][3] != 2
+									&& hero.stageTypes[game.level][3] != 3
 							|| actors[0][0].attributes[1] == 5
-							|| !actors[0][0].checkTileHit(input, comboTable[1], 3, 1)
-									&& !actors[0][0].checkTileHit(input, comboTable[0], 3, 1))) {
+							|| !actors[0][0].checkTileHit(hero, comboTable[1], 3, 1)
+									&& !actors[0][0].checkTileHit(hero, comboTable[0], 3, 1))) {
 						// With no target or tile to grab, a grounded hero in states 0, 26, 27, 32
 						// or 33 moves to state 34 and the camera drops to 50. Key 0 leaving state
 						// 34 restores it to 160.
@@ -1656,13 +1656,13 @@ public final class GameLevel {
 			actors[0][0].attributes[30] = 0;
 			actors[0][0].attributes[27] = 10;
 			actors[0][0].attributes[26] = 0;
-			if (!actors[0][0].gliding && actors[0][0].checkTileHit(input, comboTable[2], 3, 1)) {
+			if (!actors[0][0].gliding && actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)) {
 				actors[0][0].stunned = true;
 				actors[0][0].accelY = 0;
 				actors[0][0].accelX = 0;
 				actors[0][0].updateStun();
-			} else if (!actors[0][0].gliding && !actors[0][0].checkTileHit(input, comboTable[2], 3, 1)
-					&& !actors[0][0].checkTileHit(input, comboTable[0], 3, 1)) {
+			} else if (!actors[0][0].gliding && !actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)
+					&& !actors[0][0].checkTileHit(hero, comboTable[0], 3, 1)) {
 				actors[0][0].attributes[1] = 0;
 				actors[0][0].attributes[30] = 0;
 			}
@@ -2519,7 +2519,7 @@ public final class GameLevel {
         if (actors[0] != null && actors[0][0].attributes[33] == 0) {
             switch (actors[0][0].attributes[1]) {
                 case 6:
-                    if (input.stageTypes[game.level][3] == 0 && actors[0][0].onIce) {
+                    if (hero.stageTypes[game.level][3] == 0 && actors[0][0].onIce) {
                         // The player effects depend on the stage's stageTypes[3] flag and the
                         // player state; the int arrays are passed unchanged to feedChannels.
                         feedChannels(new int[]{2, 0, 0, actors[0][0].attributes[8] + 32, actors[0][0].attributes[9], 12, 10, 1});
@@ -2527,14 +2527,14 @@ public final class GameLevel {
                     break;
                 case 20:
                 case 30:
-                    if (input.stageTypes[game.level][3] == 0 && actors[0][0].onIce) {
+                    if (hero.stageTypes[game.level][3] == 0 && actors[0][0].onIce) {
                         // Only on even values of attributes[30], so every other tick.
                         if (actors[0][0].attributes[30] % 2 == 0) {
                             // The x offset is mirrored by attributes[2]: +32 at 0 and -16 at 1.
                             feedChannels(new int[]{1, 0, actors[0][0].attributes[2], actors[0][0].attributes[8] + 32 - actors[0][0].attributes[2] * 48,
                                     actors[0][0].attributes[9], 12, 10, 1});
                         }
-                    } else if (input.stageTypes[game.level][3] == 2 && actors[0][0].onSpring && actors[0][0].attributes[30] % 2 == 1) {
+                    } else if (hero.stageTypes[game.level][3] == 2 && actors[0][0].onSpring && actors[0][0].attributes[30] % 2 == 1) {
                         feedChannels(new int[]{6, 0, actors[0][0].attributes[2], actors[0][0].attributes[8] + 38 - actors[0][0].attributes[2] * 60,
                                 actors[0][0].attributes[9], 12, 10, 1});
                     }
@@ -2549,10 +2549,10 @@ public final class GameLevel {
         // Channel 0 advances only while a layer 25+phase actor exists and its attributes[5] has
         // run down to zero or below.
         if (activeCount > 0 && actors[25 + phase][0].attributes[5] <= 0) {
-            audio.advanceAnimation(0);
+            spriteAnimator.advanceAnimation(0);
         }
-        audio.advanceAnimation(1);
-        audio.advanceAnimation(2);
+        spriteAnimator.advanceAnimation(1);
+        spriteAnimator.advanceAnimation(2);
         // Keep the layer-35 actors in step with their layer-5 owners
         if (actors[5] != null) {
             for (int i = 0; i < actors[5].length; i++) {
@@ -4013,7 +4013,7 @@ public final class GameLevel {
                         // 12 = 53. It sits attributes[11] + 2 above attributes[9].
                         if (layers[i] > 1 && layers[i] < 25 && this.actors[layers[i]][j].attributes[1] == 34
                                 && this.actors[layers[i]][j].attributes[3] > 0 && layers[i] != 7) {
-                            this.audio.drawPartSet(1, 1, this.actors[layers[i]][j].attributes[8]
+                            this.spriteAnimator.drawPartSet(1, 1, this.actors[layers[i]][j].attributes[8]
                                     + this.actors[layers[i]][j].attributes[10] / 2 - 12,
                                     this.actors[layers[i]][j].attributes[9] - this.actors[layers[i]][j].attributes[11] - 2, 1);
                         }
@@ -4026,7 +4026,7 @@ public final class GameLevel {
         // or 1 here. Example x with attributes[2]=1: slot 0 gives attributes[8] + 3 + 17 = +20,
         // slot 1 gives +3 + 37 - 5 = +35. y rises by 11 more for slot 1.
         if (this.activeCount > 0 && this.actors[25 + this.phase][0].attributes[5] <= 0) {
-            this.audio.drawPartSet(this.actors[25 + this.phase][0].attributes[2], 0,
+            this.spriteAnimator.drawPartSet(this.actors[25 + this.phase][0].attributes[2], 0,
                     this.actors[25 + this.phase][0].attributes[8] + 3
                             + this.actors[25 + this.phase][0].attributes[2] * (17 + this.phase * 20) - this.phase * 5,
                     this.actors[25 + this.phase][0].attributes[9] - 8 - 11 * this.phase, 0);
@@ -4035,14 +4035,14 @@ public final class GameLevel {
         // This check runs on every call, so actors[0] must always hold at least one actor. It
         // draws only while attributes[3] is in 1..20 and attributes[33] is 0.
         if (this.actors[0][0].attributes[3] <= 20 && this.actors[0][0].attributes[3] > 0 && this.actors[0][0].attributes[33] == 0) {
-            this.audio.drawPartSet(this.actors[0][0].attributes[2], 0, this.actors[0][0].attributes[8] + 14,
+            this.spriteAnimator.drawPartSet(this.actors[0][0].attributes[2], 0, this.actors[0][0].attributes[8] + 14,
                     this.actors[0][0].attributes[9] - 44, 2);
         }
 
         // lastCell uses -1 for "nothing to show". The draw reads actors[25][0] only when slot 0 is
         // active.
         if (this.phase == 0 && this.lastCell[0] != -1) {
-            this.audio.drawAnimation(this.actors[25][0].attributes[8], this.actors[25][0].attributes[9], 0,
+            this.spriteAnimator.drawAnimation(this.actors[25][0].attributes[8], this.actors[25][0].attributes[9], 0,
                     this.lastCell[0], this.lastKeys[0], this.actors[25][0].attributes[2], this.actors[25][0].attributes[10]);
         }
 
@@ -4053,23 +4053,23 @@ public final class GameLevel {
         if (this.phase == 1 && this.lastCell[1] != -1) {
             if (this.lastCell[1] != 3) {
                 if (this.actors[26][0].attributes[1] < 20) {
-                    this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                    this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                             this.lastCell[1] * 3 + 0, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 } else if (this.actors[26][0].attributes[1] < 27) {
-                    this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                    this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                             this.lastCell[1] * 3 + 1, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 } else {
-                    this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                    this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                             this.lastCell[1] * 3 + 2, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 }
             } else if (this.actors[26][0].attributes[1] < 20) {
-                this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                         (this.lastCell[1] + 1) * 3 + 0, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             } else if (this.actors[26][0].attributes[1] < 27) {
-                this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                         (this.lastCell[1] + 1) * 3 + 1, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             } else {
-                this.audio.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
+                this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
                         (this.lastCell[1] + 1) * 3 + 2, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             }
         }
