@@ -14,9 +14,9 @@ public final class GameLevel {
     Image[] images;
     Image[][] tileImages;
     private int frameCounter=0;
-    private boolean[] keyPressed = { false, false };
+    private boolean[] sharedImageQueued = { false, false };
     /** 游戏对象索引数组 */
-    private int[] itemCounts = new int[25];
+    private int[] imageQueue = new int[25];
     private int cursor=0;
     /**
      * Indexed as [row][instance]. Rows are null when the stage has none of them, so every row
@@ -29,7 +29,7 @@ public final class GameLevel {
     PlayerMotion camera;
     private Random random;
     private SpriteAnimator spriteAnimator;
-    private int[] cellX = new int[25], cellY = new int[25], cellState = new int[20];
+    private int[] loadTypes = new int[25], lowTypes = new int[25], highTypes = new int[20];
     private int loadCount=0;
     private int lowCount=0;
     private int highCount=0;
@@ -519,9 +519,9 @@ public final class GameLevel {
 						if (type != 0 && (type != 31 || actors[3] == null)) {
 							if (actors[type] == null) {
 								actors[type] = new PlayerSprite[typeCounts[type]];
-								// cellX holds only the types newly allocated in this pass, at most
+								// loadTypes holds only the types newly allocated in this pass, at most
 								// 25. Types kept from an earlier load are not queued again.
-								cellX[loadCount] = type;
+								loadTypes[loadCount] = type;
 								++loadCount;
 							}
 						} else {
@@ -536,7 +536,7 @@ public final class GameLevel {
 								actors[type] = new PlayerSprite[1];
 							}
 
-							cellX[loadCount] = type;
+							loadTypes[loadCount] = type;
 							++loadCount;
 						}
 					}
@@ -545,101 +545,101 @@ public final class GameLevel {
 					if (type == 4) {
 						if (actors[36] == null) {
 							actors[36] = new PlayerSprite[1];
-							cellX[loadCount] = 36;
+							loadTypes[loadCount] = 36;
 							++loadCount;
 						}
 					} else if (type == 5) {
 						if (actors[35] == null) {
 							actors[35] = new PlayerSprite[typeCounts[type]];
-							cellX[loadCount] = 35;
+							loadTypes[loadCount] = 35;
 							++loadCount;
 						}
 					} else if (type == 7) {
 						if (actors[29] == null) {
 							actors[29] = new PlayerSprite[1];
-							cellX[loadCount] = 29;
+							loadTypes[loadCount] = 29;
 							++loadCount;
 						}
 					} else if (type == 9) {
 						if (actors[67] == null) {
 							actors[67] = new PlayerSprite[typeCounts[type]];
-							cellX[loadCount] = 67;
+							loadTypes[loadCount] = 67;
 							++loadCount;
 						}
 					} else if (type == 13) {
 						if (actors[34] == null) {
 							actors[34] = new PlayerSprite[1];
-							cellX[loadCount] = 34;
+							loadTypes[loadCount] = 34;
 							++loadCount;
 						}
 					} else if (type == 15) {
 						if (actors[28] == null) {
 							actors[28] = new PlayerSprite[typeCounts[type]];
-							cellX[loadCount] = 28;
+							loadTypes[loadCount] = 28;
 							++loadCount;
 						}
 					} else if (type == 17) {
 						if (actors[46] == null) {
 							actors[46] = new PlayerSprite[typeCounts[type]];
-							cellX[loadCount] = 46;
+							loadTypes[loadCount] = 46;
 							++loadCount;
 						}
 
 						if (actors[40] == null) {
 							actors[40] = new PlayerSprite[2];
-							cellX[loadCount] = 40;
+							loadTypes[loadCount] = 40;
 							++loadCount;
 						}
 					} else if (type == 18) {
 						if (actors[33] == null) {
 							actors[33] = new PlayerSprite[1];
-							cellX[loadCount] = 33;
+							loadTypes[loadCount] = 33;
 							++loadCount;
 						}
 					} else if (type == 20) {
 						if (actors[39] == null) {
 							actors[39] = new PlayerSprite[4];
-							cellX[loadCount] = 39;
+							loadTypes[loadCount] = 39;
 							++loadCount;
 						}
 					} else if (type == 21) {
 						if (actors[32] == null) {
 							actors[32] = new PlayerSprite[2];
-							cellX[loadCount] = 32;
+							loadTypes[loadCount] = 32;
 							++loadCount;
 						}
 					} else if (type == 22) {
 						// Unlike the other companions, types 18 and 37 are reallocated and queued
 						// on every pass that sees type 22 or 23.
 						actors[18] = new PlayerSprite[2];
-						cellX[loadCount] = 18;
+						loadTypes[loadCount] = 18;
 						++loadCount;
 					} else if (type == 23) {
 						actors[37] = new PlayerSprite[4];
-						cellX[loadCount] = 37;
+						loadTypes[loadCount] = 37;
 						++loadCount;
 					} else if (type == 24) {
 						if (actors[52] == null) {
 							actors[52] = new PlayerSprite[1];
-							cellX[loadCount] = 52;
+							loadTypes[loadCount] = 52;
 							++loadCount;
 						}
 
 						if (actors[10] == null) {
 							actors[10] = new PlayerSprite[1];
-							cellX[loadCount] = 10;
+							loadTypes[loadCount] = 10;
 							++loadCount;
 						}
 
 						if (actors[53] == null) {
 							actors[53] = new PlayerSprite[9];
-							cellX[loadCount] = 53;
+							loadTypes[loadCount] = 53;
 							++loadCount;
 						}
 					} else if (type == 43) {
 						if (actors[57] == null) {
 							actors[57] = new PlayerSprite[typeCounts[43]];
-							cellX[loadCount] = 57;
+							loadTypes[loadCount] = 57;
 							++loadCount;
 						}
 					} else if (type == 44) {
@@ -647,18 +647,18 @@ public final class GameLevel {
 							// There are four companions per instance, so three type-44 entries
 							// give 12 slots.
 							actors[47] = new PlayerSprite[4 * typeCounts[44]];
-							cellX[loadCount] = 47;
+							loadTypes[loadCount] = 47;
 							++loadCount;
 						}
 					} else if (type == 59) {
 						if (actors[60] == null) {
 							actors[60] = new PlayerSprite[typeCounts[59]];
-							cellX[loadCount] = 60;
+							loadTypes[loadCount] = 60;
 							++loadCount;
 						}
 					} else if (type == 68 && actors[61] == null) {
 						actors[61] = new PlayerSprite[typeCounts[68]];
-						cellX[loadCount] = 61;
+						loadTypes[loadCount] = 61;
 						++loadCount;
 					}
 				}
@@ -667,7 +667,7 @@ public final class GameLevel {
 			// Type 3 always brings three type-31 instances, even when the level lists none.
 			if (actors[3] != null && actors[31] == null) {
 				actors[31] = new PlayerSprite[3];
-				cellX[loadCount] = 31;
+				loadTypes[loadCount] = 31;
 				++loadCount;
 			}
 
@@ -675,19 +675,19 @@ public final class GameLevel {
 			if (actors[0] != null) {
 				if (actors[1] == null) {
 					actors[1] = new PlayerSprite[1];
-					cellX[loadCount] = 1;
+					loadTypes[loadCount] = 1;
 					++loadCount;
 				}
 
 				if (actors[25] == null) {
 					actors[25] = new PlayerSprite[1];
-					cellX[loadCount] = 25;
+					loadTypes[loadCount] = 25;
 					++loadCount;
 				}
 
 				if (actors[26] == null) {
 					actors[26] = new PlayerSprite[1];
-					cellX[loadCount] = 26;
+					loadTypes[loadCount] = 26;
 					++loadCount;
 				}
 			}
@@ -708,26 +708,26 @@ public final class GameLevel {
 			break;
 		case 20:
 			messageShown = false;
-			keyPressed[0] = false;
-			keyPressed[1] = false;
+			sharedImageQueued[0] = false;
+			sharedImageQueued[1] = false;
 
 			// collect the sprite images that still have to be loaded; types 2-6 and 30/51 share one image
 			for (int type = 0; type < actors.length; ++type) {
 				if (actors[type] != null) {
 					if (type >= 2 && type <= 6) {
-						if (tileImages[type] == null && images[2] == null && !keyPressed[0]) {
-							itemCounts[cursor] = 2;
-							keyPressed[0] = true;
+						if (tileImages[type] == null && images[2] == null && !sharedImageQueued[0]) {
+							imageQueue[cursor] = 2;
+							sharedImageQueued[0] = true;
 							++cursor;
 						}
 					} else if (type != 30 && type != 51) {
 						if (tileImages[type] == null && images[type] == null) {
-							itemCounts[cursor] = type;
+							imageQueue[cursor] = type;
 							++cursor;
 						}
-					} else if (tileImages[type] == null && images[30] == null && !keyPressed[1]) {
-						itemCounts[cursor] = 30;
-						keyPressed[1] = true;
+					} else if (tileImages[type] == null && images[30] == null && !sharedImageQueued[1]) {
+						imageQueue[cursor] = 30;
+						sharedImageQueued[1] = true;
 						++cursor;
 					}
 				}
@@ -735,32 +735,32 @@ public final class GameLevel {
 			break;
 		case 22:
 			// lowCount and highCount are reset only in case 18, so this split must run once per
-			// load. Types up to 30 go to cellY and higher ones to cellState, which holds 20
+			// load. Types up to 30 go to lowTypes and higher ones to highTypes, which holds 20
 			// entries. Case 23 loads the second group.
 			for (int n = 0; n < loadCount; ++n) {
-				if (cellX[n] > 30) {
-					cellState[highCount] = cellX[n];
+				if (loadTypes[n] > 30) {
+					highTypes[highCount] = loadTypes[n];
 					++highCount;
 				} else {
-					cellY[lowCount] = cellX[n];
+					lowTypes[lowCount] = loadTypes[n];
 					++lowCount;
 				}
 			}
 
-			effects.loadSprites(cellY, lowCount, actors.length, 0);
+			effects.loadSprites(lowTypes, lowCount, actors.length, 0);
 			break;
 		case 23:
-			effects.loadSprites(cellState, highCount, actors.length, 1);
+			effects.loadSprites(highTypes, highCount, actors.length, 1);
 			break;
 		case 24:
-			effects.loadSpriteAi(cellX, loadCount, actors.length);
+			effects.loadSpriteAi(loadTypes, loadCount, actors.length);
 			break;
 		case 26:
 			String[] names = new String[cursor];
 
 			for (int n = 0; n < names.length; ++n) {
 				// For example, id 2 reads the entry "/SpriteImage/2.png" from the pack.
-				names[n] = new StringBuffer().append("/SpriteImage/").append(itemCounts[n]).append(".png").toString();
+				names[n] = new StringBuffer().append("/SpriteImage/").append(imageQueue[n]).append(".png").toString();
 			}
 
 			byte[][] data = PakLoader.load("/SpriteImage/spriteimag.pak", names, effects);
@@ -768,7 +768,7 @@ public final class GameLevel {
 			for (int n = 0; n < data.length; ++n) {
 				// Bytes are stored by image id, so the slots for shared ids 2 and 30 serve every
 				// type that maps to them.
-				effects.spriteBytes[itemCounts[n]] = data[n];
+				effects.spriteBytes[imageQueue[n]] = data[n];
 				data[n] = null;
 			}
 			break;
