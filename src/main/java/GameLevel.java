@@ -71,10 +71,10 @@ public final class GameLevel {
     int[][] comboTable;
     int[][] animIndex;
     int[][] frameTicks;
-    int[][] enemyLayout;
-    int[][] itemLayout;
-    int[][] altFrames;
-    private int[] lastKeys = { 0, 0 };
+    int[][] frameIndices;
+    int[][] lastStates;
+    int[][] lastDirections;
+    private int[] lastFrames = { 0, 0 };
     /**
      * Slot 0 pairs with layer 25 and slot 1 with layer 26. A value of -1 means no animation is
      * drawn for that slot.
@@ -860,24 +860,24 @@ public final class GameLevel {
 			// type.
 			animIndex = new int[actors.length][];
 			frameTicks = new int[actors.length][];
-			enemyLayout = new int[actors.length][];
-			itemLayout = new int[actors.length][];
-			altFrames = new int[actors.length][];
+			frameIndices = new int[actors.length][];
+			lastStates = new int[actors.length][];
+			lastDirections = new int[actors.length][];
 
 			for (int type = 0; type < actors.length; ++type) {
 				if (actors[type] != null) {
 					animIndex[type] = new int[actors[type].length];
 					frameTicks[type] = new int[actors[type].length];
-					enemyLayout[type] = new int[actors[type].length];
-					itemLayout[type] = new int[actors[type].length];
-					altFrames[type] = new int[actors[type].length];
+					frameIndices[type] = new int[actors[type].length];
+					lastStates[type] = new int[actors[type].length];
+					lastDirections[type] = new int[actors[type].length];
 
 					for (int n = 0; n < actors[type].length; ++n) {
 						animIndex[type][n] = 0;
 						frameTicks[type][n] = 0;
-						enemyLayout[type][n] = 0;
-						itemLayout[type][n] = 0;
-						altFrames[type][n] = 0;
+						frameIndices[type][n] = 0;
+						lastStates[type][n] = 0;
+						lastDirections[type][n] = 0;
 					}
 				}
 			}
@@ -1222,9 +1222,9 @@ public final class GameLevel {
 		effectImages = null;
 		animIndex = null;
 		frameTicks = null;
-		enemyLayout = null;
-		itemLayout = null;
-		altFrames = null;
+		frameIndices = null;
+		lastStates = null;
+		lastDirections = null;
 		effectData.clear();
 		effects.releaseUnused();
 	}
@@ -2729,21 +2729,21 @@ public final class GameLevel {
                 return;
             }
             // Restart the animation when the state or direction changed
-            if (itemLayout[layer][index] != actors[layer][index].attributes[1] || altFrames[layer][index] != actors[layer][index].attributes[2]) {
+            if (lastStates[layer][index] != actors[layer][index].attributes[1] || lastDirections[layer][index] != actors[layer][index].attributes[2]) {
                 frameTicks[layer][index] = 0;
-                enemyLayout[layer][index] = 0;
+                frameIndices[layer][index] = 0;
                 actors[layer][index].attributes[28] = 0;
                 actors[layer][index].attributes[29] = 0;
-                itemLayout[layer][index] = actors[layer][index].attributes[1];
-                altFrames[layer][index] = actors[layer][index].attributes[2];
+                lastStates[layer][index] = actors[layer][index].attributes[1];
+                lastDirections[layer][index] = actors[layer][index].attributes[2];
             }
             animIndex[layer][index] = actors[layer][index].frameCounts[actors[layer][index].attributes[1]];
             // attributes[34] keeps the attributes[31] value from the previous call.
             actors[layer][index].attributes[34] = actors[layer][index].attributes[31];
-            actors[layer][index].attributes[31] = actors[layer][index].spriteFrames[animIndex[layer][index]][enemyLayout[layer][index]][1];
-            // Layers 25 and 26 record their current frame index in lastKeys[0] and lastKeys[1].
+            actors[layer][index].attributes[31] = actors[layer][index].spriteFrames[animIndex[layer][index]][frameIndices[layer][index]][1];
+            // Layers 25 and 26 record their current frame index in lastFrames[0] and lastFrames[1].
             if (layer >= 25 && layer <= 26) {
-                lastKeys[layer - 25] = enemyLayout[layer][index];
+                lastFrames[layer - 25] = frameIndices[layer][index];
             }
             // State 22 never counts ticks, so the current frame is held for as long as that state
             // lasts.
@@ -2753,11 +2753,11 @@ public final class GameLevel {
             // Each frame entry holds its duration in ticks at [0] and a value at [1] that is
             // copied into attributes[31]. With durations {3, 2}, frame 0 lasts three calls, frame
             // 1 two, and then it wraps to frame 0.
-            if (frameTicks[layer][index] >= actors[layer][index].spriteFrames[animIndex[layer][index]][enemyLayout[layer][index]][0]) {
-                enemyLayout[layer][index]++;
+            if (frameTicks[layer][index] >= actors[layer][index].spriteFrames[animIndex[layer][index]][frameIndices[layer][index]][0]) {
+                frameIndices[layer][index]++;
                 frameTicks[layer][index] = 0;
-                if (enemyLayout[layer][index] >= actors[layer][index].spriteFrames[animIndex[layer][index]].length) {
-                    enemyLayout[layer][index] = 0;
+                if (frameIndices[layer][index] >= actors[layer][index].spriteFrames[animIndex[layer][index]].length) {
+                    frameIndices[layer][index] = 0;
                 }
             }
         }
@@ -4043,7 +4043,7 @@ public final class GameLevel {
         // active.
         if (this.phase == 0 && this.lastCell[0] != -1) {
             this.spriteAnimator.drawAnimation(this.actors[25][0].attributes[8], this.actors[25][0].attributes[9], 0,
-                    this.lastCell[0], this.lastKeys[0], this.actors[25][0].attributes[2], this.actors[25][0].attributes[10]);
+                    this.lastCell[0], this.lastFrames[0], this.actors[25][0].attributes[2], this.actors[25][0].attributes[10]);
         }
 
         // For layer 26 the animation index is lastCell[1] * 3 plus a band taken from
@@ -4054,23 +4054,23 @@ public final class GameLevel {
             if (this.lastCell[1] != 3) {
                 if (this.actors[26][0].attributes[1] < 20) {
                     this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                            this.lastCell[1] * 3 + 0, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                            this.lastCell[1] * 3 + 0, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 } else if (this.actors[26][0].attributes[1] < 27) {
                     this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                            this.lastCell[1] * 3 + 1, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                            this.lastCell[1] * 3 + 1, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 } else {
                     this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                            this.lastCell[1] * 3 + 2, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                            this.lastCell[1] * 3 + 2, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
                 }
             } else if (this.actors[26][0].attributes[1] < 20) {
                 this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                        (this.lastCell[1] + 1) * 3 + 0, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                        (this.lastCell[1] + 1) * 3 + 0, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             } else if (this.actors[26][0].attributes[1] < 27) {
                 this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                        (this.lastCell[1] + 1) * 3 + 1, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                        (this.lastCell[1] + 1) * 3 + 1, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             } else {
                 this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,
-                        (this.lastCell[1] + 1) * 3 + 2, this.lastKeys[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
+                        (this.lastCell[1] + 1) * 3 + 2, this.lastFrames[1], this.actors[26][0].attributes[2], this.actors[26][0].attributes[10]);
             }
         }
 
