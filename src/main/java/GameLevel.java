@@ -42,8 +42,8 @@ public final class GameLevel {
     int promptFlag;
     private boolean messageShown;
     short[] indexBuffer;
-    private int dataPos, focusRow;
-    private boolean dirty;
+    private int focusIndex, focusRow;
+    private boolean tracking;
     private int delay;
     boolean hasKey=false;
     int drawCount=0;
@@ -697,7 +697,7 @@ public final class GameLevel {
 			animFrames[1] = 1;
 			animFrames[2] = 1;
 			focusRow = 0;
-			dataPos = 0;
+			focusIndex = 0;
 			if (indexBuffer == null) {
 				// activeCount and phase are reset only when the buffer is first created, so later
 				// passes keep their values.
@@ -2374,74 +2374,74 @@ public final class GameLevel {
 		
 		if(actors[26]!=null)
 			if(phase==1)
-				if(dirty)
+				if(tracking)
 				{
 					// reverseGravity is cleared on every frame and set only while steering toward
 					// the target, so it never stays set after tracking ends.
 					actors[26][0].reverseGravity=false;
-					// The actor tracks actors[focusRow][dataPos] only while dirty is set in phase
+					// The actor tracks actors[focusRow][focusIndex] only while tracking is set in phase
 					// 1. If the target stops being invincible, tracking ends.
-					if(actors[focusRow][dataPos].invincible)
+					if(actors[focusRow][focusIndex].invincible)
 					{
 						if(actors[26][0].attributes[1]==19)
 						{
 							// The horizontal window runs from the target's x - 50 to its x +
 							// attributes[10] + 20. The vertical test needs the actor to be between
 							// y - attributes[11] and y.
-							if(actors[26][0].attributes[8]<=(actors[focusRow][dataPos].attributes[8]+actors[focusRow][dataPos].attributes[10]+20)
+							if(actors[26][0].attributes[8]<=(actors[focusRow][focusIndex].attributes[8]+actors[focusRow][focusIndex].attributes[10]+20)
 									&&
-								actors[26][0].attributes[8]>(actors[focusRow][dataPos].attributes[8]-50))
+								actors[26][0].attributes[8]>(actors[focusRow][focusIndex].attributes[8]-50))
 							{
-								if((actors[focusRow][dataPos].attributes[9]-actors[focusRow][dataPos].attributes[11])<actors[26][0].attributes[9]
-										&& actors[focusRow][dataPos].attributes[9]>actors[26][0].attributes[9])
+								if((actors[focusRow][focusIndex].attributes[9]-actors[focusRow][focusIndex].attributes[11])<actors[26][0].attributes[9]
+										&& actors[focusRow][focusIndex].attributes[9]>actors[26][0].attributes[9])
 								{
 									// Overlapping the target ends tracking and sets delay to 100.
 									actors[26][0].attributes[1]=29;
 									actors[26][0].attributes[30]=0;
 									delay=100;
-									dirty=false;
+									tracking=false;
 								}
 								else
 								{
 									if(actors[26][0].attributes[2]==0)
 									{
-										actors[26][0].computeVelocity((actors[focusRow][dataPos].attributes[8]+actors[focusRow][dataPos].attributes[10]+14), 
+										actors[26][0].computeVelocity((actors[focusRow][focusIndex].attributes[8]+actors[focusRow][focusIndex].attributes[10]+14), 
 												(actors[26][0].attributes[8]+15),
-												actors[focusRow][dataPos].attributes[9]-actors[focusRow][dataPos].attributes[11]+5, 
+												actors[focusRow][focusIndex].attributes[9]-actors[focusRow][focusIndex].attributes[11]+5, 
 												(actors[26][0].attributes[9]-15));
 										actors[26][0].reverseGravity=true;
 									}
 									else
 									{
-										actors[26][0].computeVelocity(actors[focusRow][dataPos].attributes[8]-40, 
+										actors[26][0].computeVelocity(actors[focusRow][focusIndex].attributes[8]-40, 
 												(actors[26][0].attributes[8]+15),
-												actors[focusRow][dataPos].attributes[9]-actors[focusRow][dataPos].attributes[11]+5, 
+												actors[focusRow][focusIndex].attributes[9]-actors[focusRow][focusIndex].attributes[11]+5, 
 												(actors[26][0].attributes[9]-15));
 										actors[26][0].reverseGravity=true;
 									}
 								}
 							}
-							else if(actors[26][0].attributes[8]>(actors[focusRow][dataPos].attributes[8]+actors[focusRow][dataPos].attributes[10]+14))
+							else if(actors[26][0].attributes[8]>(actors[focusRow][focusIndex].attributes[8]+actors[focusRow][focusIndex].attributes[10]+14))
 							{
 								actors[26][0].attributes[2]=0;
-								actors[26][0].computeVelocity((actors[focusRow][dataPos].attributes[8]+actors[focusRow][dataPos].attributes[10]+14), 
+								actors[26][0].computeVelocity((actors[focusRow][focusIndex].attributes[8]+actors[focusRow][focusIndex].attributes[10]+14), 
 										(actors[26][0].attributes[8]+15),
-										actors[focusRow][dataPos].attributes[9]-actors[focusRow][dataPos].attributes[11]+5, 
+										actors[focusRow][focusIndex].attributes[9]-actors[focusRow][focusIndex].attributes[11]+5, 
 										(actors[26][0].attributes[9]-15));
 								
 							}
-							else if(actors[26][0].attributes[8]<(actors[focusRow][dataPos].attributes[8]-40))
+							else if(actors[26][0].attributes[8]<(actors[focusRow][focusIndex].attributes[8]-40))
 							{
 								actors[26][0].attributes[2]=1;
-								actors[26][0].computeVelocity((actors[focusRow][dataPos].attributes[8]-40), 
+								actors[26][0].computeVelocity((actors[focusRow][focusIndex].attributes[8]-40), 
 										(actors[26][0].attributes[8]+15),
-										actors[focusRow][dataPos].attributes[9]-actors[focusRow][dataPos].attributes[11]+5, 
+										actors[focusRow][focusIndex].attributes[9]-actors[focusRow][focusIndex].attributes[11]+5, 
 										(actors[26][0].attributes[9]-15));
 							}
 						}
 					}
 					else
-						dirty=false;
+						tracking=false;
 				}
 				else
 				{
@@ -3098,15 +3098,15 @@ public final class GameLevel {
                     // Actors inside the camera view, widened by per-type margins, are active
                     if (actors[i][j].attributes[8] + actors[i][j].attributes[10] > camera.cameraX - hitboxOffsets[i][1] && actors[i][j].attributes[8] < camera.cameraX + camera.width + hitboxOffsets[i][2] && actors[i][j].attributes[9] > camera.cameraY - hitboxOffsets[i][3] && actors[i][j].attributes[9] - actors[i][j].attributes[11] < camera.cameraY + camera.height + hitboxOffsets[i][4]) {
                         actors[i][j].invincible = true;
-                        // The first qualifying on-screen actor latches focusRow/dataPos and puts
-                        // actors[26][0] into state 19. Nothing in this method clears `dirty`, so
+                        // The first qualifying on-screen actor latches focusRow/focusIndex and puts
+                        // actors[26][0] into state 19. Nothing in this method clears `tracking`, so
                         // within this method the latch happens once. Row 26 must exist by then.
-                        if (!dirty) {
+                        if (!tracking) {
                             if (delay == 0 && phase == 1) {
                                 if (i == 2 || i == 4 || i == 5 || i == 6 || i == 8 || i == 14 || i == 19) {
                                     if (actors[i][j].attributes[1] != 14) {
-                                        dirty = true;
-                                        dataPos = j;
+                                        tracking = true;
+                                        focusIndex = j;
                                         focusRow = i;
                                         actors[26][0].attributes[1] = 19;
                                     }
