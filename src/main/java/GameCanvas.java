@@ -558,7 +558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 gameLevel.game.dialog.currentPage = gameLevel.game.dialog.bagPage;
                 gameLevel.game.dialog.currentPage.selection = 0;
               } else if (KeyInput.wasPressed(4100)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -569,7 +569,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.onKeyAction(2, 2);
                 } 
               } else if (KeyInput.wasPressed(16400)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -586,7 +586,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.onKeyAction(4, 0);
                 } 
               } else if (KeyInput.wasPressed(32832)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -606,7 +606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               // A held key repeats the move every frame. actionLock 7 or 9 keeps the plain move
               // from replacing the action started on the press.
               if (KeyInput.isHeld(16400)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -618,7 +618,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } 
               } 
               if (KeyInput.isHeld(32832)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -630,7 +630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } 
               } 
               if (KeyInput.wasPressed(2)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -641,7 +641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.onKeyAction(1, 0);
                 } 
               } else if (KeyInput.wasPressed(8)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -699,7 +699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.drawCount = 8;
                 } 
               } else if (KeyInput.wasPressed(128) && gameLevel.padding == 0) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -710,7 +710,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.onKeyAction(17, 2);
                 } 
               } else if (KeyInput.isHeld(8448)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -722,7 +722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.camera.holdTime = 12;
                 } 
               } else if (KeyInput.wasPressed(512)) {
-                if (gameLevel.hasKey) {
+                if (gameLevel.riding) {
                   if (gameLevel.actors[0][0].attributes[1] == 14) {
                     gameLevel.actors[11][0].attributes[26] = 0;
                     gameLevel.actors[11][0].attributes[27] = 0;
@@ -751,9 +751,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   gameLevel.game.dialog.pauseForm = gameLevel.game.dialog.createScreen(gameLevel.game.dialog.menuUiNames[4]); 
                 gameLevel.game.dialog.currentPage = gameLevel.game.dialog.pauseForm;
               } 
-              if (KeyInput.isHeld(4100) && !gameLevel.hasKey && gameLevel.actors[0][0].attributes[1] == 22)
+              if (KeyInput.isHeld(4100) && !gameLevel.riding && gameLevel.actors[0][0].attributes[1] == 22)
                 gameLevel.onKeyAction(2, 2); 
-              if (KeyInput.wasReleased(4100) && (gameLevel.hasKey || !gameLevel.actors[0][0].inAction || (
+              if (KeyInput.wasReleased(4100) && (gameLevel.riding || !gameLevel.actors[0][0].inAction || (
                 KeyInput.wasReleased(32832) && KeyInput.wasReleased(16400)) || gameLevel.actors[0][0].attributes[1] == 22))
                 gameLevel.onKeyAction(0, 2); 
               // Releasing any of these keys returns the player to action 0.
@@ -997,7 +997,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 2:
           scene.game.gameLevel.actors[0][0].frozen = false;
           scene.game.motion.mode = 1;
-          scene.game.gameLevel.hasKey = true;
+          scene.game.gameLevel.riding = true;
           scene.game.gameState = 2;
           scene.game.dialog.screenState = 0;
           scene.game.dialog.currentPage = scene.game.dialog.hudPage;

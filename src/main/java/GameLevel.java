@@ -45,7 +45,7 @@ public final class GameLevel {
     private int focusIndex, focusRow;
     private boolean tracking;
     private int delay;
-    boolean hasKey=false;
+    boolean riding=false;
     int drawCount=0;
     int[] pendingTypes={68};
     int[] typeOrder={0, 69, 66, 73, 74, 11, 29, 2, 4, 5, 6, 8, 67, 9, 12, 13, 15, 16, 17, 19, 20, 21, 18, 22, 23, 24,
@@ -1158,7 +1158,7 @@ public final class GameLevel {
 			break;
 		case 44:
 			sliceImages();
-			hasKey = false;
+			riding = false;
 			break;
 		default:
 			break;
@@ -1300,7 +1300,7 @@ public final class GameLevel {
 				actors[0][0].attributes[1] = 0;
 				actors[0][0].attributes[30] = 0;
 			}
-			if (hasKey) {
+			if (riding) {
 				actors[11][0].attributes[26] = 0;
 				actors[11][0].attributes[27] = 0;
 				return;
@@ -3317,10 +3317,10 @@ public final class GameLevel {
                                                 actors[i][j].opponent.update(69, 0);
                                                 break;
                                             case 11:
-                                                // While the player holds the key, a row 11 actor
+                                                // While the player rides, a row 11 actor
                                                 // with attributes[24] = 0 is set to 1 before its
                                                 // opponent update.
-                                                if (hasKey) {
+                                                if (riding) {
                                                     if (actors[i][j].attributes[24] == 0) {
                                                         actors[i][j].attributes[24] = 1;
                                                     }
@@ -3527,7 +3527,7 @@ public final class GameLevel {
 
 
         // While riding (gliding), the platform is actors[glideState][glideDistance]. If the
-        // platform is in state 14 or 18, the player is dropped unless hasKey is set.
+        // platform is in state 14 or 18, the player is dropped unless riding is set.
         if (actors[0] != null && !actors[0][0].frozen) {
             if (actors[0][0].gliding) {
                 if (actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] != 14 && actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] != 18) {
@@ -3573,7 +3573,7 @@ public final class GameLevel {
 
                     }
                 } else {
-                    if (!hasKey) {
+                    if (!riding) {
                         actors[0][0].gliding = false;
                         actors[0][0].glideTime = 0;
                     }
@@ -3749,7 +3749,7 @@ public final class GameLevel {
                 // With the key, the player rides actors[11][0]. In camera mode 1 that actor moves
                 // 3 px per frame, and it is kept inside the view with margins of 2 px left, 35 px
                 // right, 60 px top and 10 px bottom.
-                if (hasKey) {
+                if (riding) {
                     if ((game.level == 10 && actors[22][0].facingRight) || (game.level == 25 && actors[24][0].facingRight)) {
                         game.motion.mode = 4;
                     }

@@ -4328,7 +4328,7 @@ public final class PlayerSprite
 		{
 
 			// With the HUD up, a downward check against kind 0 always counts as contact.
-			if(game.gameLevel.hasKey&&direction==3)
+			if(game.gameLevel.riding&&direction==3)
 			{
 				return true;
 			}

@@ -304,9 +304,9 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.game.gameLevel.hasKey) {
+                } else if (state.gliding && !state.game.gameLevel.riding) {
                     // The latch drops when the unit is inactive, in action 18, or no longer
-                    // touching side 3. While `stage.hasKey` is set, it is kept.
+                    // touching side 3. While `gameLevel.riding` is set, it is kept.
                     if (!units[state.glideState][state
                             .glideDistance].invincible ||
                             units[state.glideState][state
@@ -365,7 +365,7 @@ public final class StageDirector {
             case 29:
             case 30:
                 // For these actions any side-3 contact latches and always sets action 0. The drop
-                // ignores `stage.hasKey`.
+                // ignores `gameLevel.riding`.
                 if (!state.gliding) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
@@ -461,7 +461,7 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.game.gameLevel.hasKey) {
+                } else if (state.gliding && !state.game.gameLevel.riding) {
                     if (!units[state.glideState][state
                             .glideDistance].invincible ||
                             units[state.glideState][state

@@ -204,7 +204,7 @@ public class PlayTest {
   @Test
   public void f_rideOnLevelNine() {
     startLevel(9);
-    r.await("riding", () -> game.gameLevel.hasKey && game.gameLevel.actors[11][0].attributes[1] == 16);
+    r.await("riding", () -> game.gameLevel.riding && game.gameLevel.actors[11][0].attributes[1] == 16);
     PlayerSprite mount = game.gameLevel.actors[11][0];
     int y = mount.attributes[9];
     r.hold(GameRunner.UP, 4);
