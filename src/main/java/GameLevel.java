@@ -1,5 +1,8 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /*====================================================
@@ -3703,7 +3706,7 @@ public final class GameLevel {
                             }
                         }
 
-                        // Errors from opening the dialog or saving are only printed. opening
+                        // Errors from opening the dialog or saving are only printed. closing
                         // is cleared in either case.
                         try {
                             game.dialog.capGold();
@@ -3949,7 +3952,7 @@ public final class GameLevel {
                                     if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 0) {
                                         this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                                 this.actors[layers[i]][j].attributes[8] + (this.actors[layers[i]][j].attributes[10] - this.actors[layers[i]][j].hitboxes[this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]][3] - this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1])
-                                                        - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 8192, 0, 0);
+                                                        - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
                                     } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 1) {
                                         this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                                 this.actors[layers[i]][j].attributes[8] + (this.actors[layers[i]][j].attributes[10] - this.actors[layers[i]][j].hitboxes[this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]][4] - this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1])
@@ -3957,7 +3960,7 @@ public final class GameLevel {
                                     } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 2) {
                                         this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                                 this.actors[layers[i]][j].attributes[8] + (this.actors[layers[i]][j].attributes[10] - this.actors[layers[i]][j].hitboxes[this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]][3] - this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1])
-                                                        - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 16384, 0, 0);
+                                                        - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, DirectGraphics.FLIP_VERTICAL, 0, 0);
                                     } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 4) {
                                         this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                                 this.actors[layers[i]][j].attributes[8] + (this.actors[layers[i]][j].attributes[10] - this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.actors[layers[i]][j].hitboxes[this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]][3])
@@ -3990,7 +3993,7 @@ public final class GameLevel {
                                             this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 180, 0, 0);
                                 } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 4) {
                                     this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
-                                            this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 8192, 0, 0);
+                                            this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
                                 } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 3) {
                                     this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                             this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 90, 0, 0);
@@ -3999,7 +4002,7 @@ public final class GameLevel {
                                             this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 8462, 0, 0);
                                 } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 6) {
                                     this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
-                                            this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 16384, 0, 0);
+                                            this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, DirectGraphics.FLIP_VERTICAL, 0, 0);
                                 } else if (this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][3] == 7) {
                                     this.game.drawImageAt(this.tileImages[layers[i]][this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][0]],
                                             this.actors[layers[i]][j].attributes[8] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][1] - this.camera.cameraX, this.actors[layers[i]][j].attributes[9] + this.actors[layers[i]][j].animFrames[this.actors[layers[i]][j].attributes[31]][k][2] - this.camera.cameraY, 0, 8282, 0, 0);
@@ -4094,7 +4097,7 @@ public final class GameLevel {
                             // Mirrored like the actor parts: the x offset and the table width at
                             // column 3 are taken back from state[5]. Kind 2 below uses the same
                             // base without the width.
-                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3]) - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 20, 8192, 0, 0);
+                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3]) - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
                         } else if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 2) {
                             this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + (this.animators[i].state[5] - this.animators[i].scripts[this.animators[i].scriptRow][j][2]) - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 0, 0, 0, 0);
                         }
@@ -4104,10 +4107,10 @@ public final class GameLevel {
                         if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 0) {
                             // With state[2] at 1, kind 0 is drawn plain at state[3] plus the part
                             // offset. Kind 2 instead subtracts the table width and passes
-                            // transform value 8192.
-                            this.animators[i].game.drawImage(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 20, 0, 0);
+                            // DirectGraphics.FLIP_HORIZONTAL.
+                            this.animators[i].game.drawImage(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, Graphics.TOP | Graphics.LEFT, 0, 0);
                         } else if (this.animators[i].scripts[this.animators[i].scriptRow][j][1] == 2) {
-                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 0, 8192, 0, 0);
+                            this.animators[i].game.drawImageAt(this.animators[i].frames[this.animators[i].scripts[this.animators[i].scriptRow][j][0]], this.animators[i].state[3] - this.animators[i].table[this.animators[i].scripts[this.animators[i].scriptRow][j][0]][3] + this.animators[i].scripts[this.animators[i].scriptRow][j][2] - this.animators[i].motion.cameraX, this.animators[i].state[4] + this.animators[i].scripts[this.animators[i].scriptRow][j][3] - this.animators[i].motion.cameraY, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
                         }
                     }
                 }
