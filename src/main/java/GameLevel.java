@@ -2780,7 +2780,6 @@ public final class GameLevel {
                                 continue;
                             }
                         }
-                        PlayerSprite actor;
                         // The player cannot hit anything in state 14, and a target whose box row
                         // boxTable[attributes[31]][1] is all zero has no hitbox. The player's box
                         // is narrowed by 4 on each side and by 4 at the top.
@@ -2814,8 +2813,7 @@ public final class GameLevel {
                                         + actors[comboTable[3][i]][j].boxTable[actors[comboTable[3][i]][j].attributes[31]][1][2]
                                         - 26 + actors[0][0].attributes[2] * 3;
                             }
-                            actor = actors[0][0];
-                            actor.velocityY = 0;
+                            actors[0][0].velocityY = 0;
                             actors[0][0].onIce = false;
                             actors[0][0].onSpring = false;
                             actors[0][0].collisionTimer = 0;
