@@ -576,13 +576,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(114, 0);
                   } 
-                } else if (gameLevel.baseY > 0 && gameLevel.baseY < 6 && 
+                } else if (gameLevel.doubleTapWindow > 0 && gameLevel.doubleTapWindow < 6 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
                   gameLevel.actionLock = 7;
                   gameLevel.onKeyAction(7, 0);
                 } else {
                   gameLevel.actionLock = 4;
-                  gameLevel.baseY = 5;
+                  gameLevel.doubleTapWindow = 5;
                   gameLevel.onKeyAction(4, 0);
                 } 
               } else if (KeyInput.wasPressed(32832)) {
@@ -593,13 +593,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   } else if (gameLevel.game.motion.mode != 1 || gameLevel.game.motion.cameraX + gameLevel.game.motion.width < gameLevel.hero.columns << 4) {
                     gameLevel.onKeyAction(116, 1);
                   } 
-                } else if (gameLevel.baseY > -6 && gameLevel.baseY < 0 && 
+                } else if (gameLevel.doubleTapWindow > -6 && gameLevel.doubleTapWindow < 0 && 
                   !gameLevel.actors[0][0].inAction && gameLevel.actors[0][0].attributes[43] > 0) {
                   gameLevel.actionLock = 9;
                   gameLevel.onKeyAction(9, 1);
                 } else {
                   gameLevel.actionLock = 6;
-                  gameLevel.baseY = -5;
+                  gameLevel.doubleTapWindow = -5;
                   gameLevel.onKeyAction(6, 1);
                 } 
               } 

@@ -63,7 +63,7 @@ public final class GameLevel {
     SequenceCursor[] animators;
     SpriteCache effects;
     EffectData effectData;
-    int baseY = 0;
+    int doubleTapWindow = 0;
     int actionLock = 0;
     int padding = 0;
     boolean loaded;
@@ -1184,13 +1184,13 @@ public final class GameLevel {
 		if (padding > 0) {
 			padding--;
 		}
-		// baseY moves one step toward zero each tick from either sign, e.g. 3, 2, 1, 0 or -2, -1,
+		// doubleTapWindow moves one step toward zero each tick from either sign, e.g. 3, 2, 1, 0 or -2, -1,
 		// 0.
-		if (baseY > 0) {
-			baseY--;
+		if (doubleTapWindow > 0) {
+			doubleTapWindow--;
 		}
-		if (baseY < 0) {
-			baseY++;
+		if (doubleTapWindow < 0) {
+			doubleTapWindow++;
 		}
 		// actionLock survives only while the hero is in state 20 or 30.
 		if (actors[0][0].attributes[1] != 20 && actors[0][0].attributes[1] != 30) {
