@@ -651,7 +651,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                   gameLevel.onKeyAction(3, 1);
                 } 
-              } else if (KeyInput.wasPressed(262176) && !gameLevel.loaded) {
+              } else if (KeyInput.wasPressed(262176) && !gameLevel.nearInteraction) {
                 if (gameLevel.actors[69] != null && (gameLevel.actors[69][0].attributes[1] == 7 || gameLevel.actors[69][0].attributes[1] == 1)) {
                   gameLevel.game.nextLevel = 0;
                   gameLevel.game.gameState = 5;
@@ -762,7 +762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (KeyInput.wasReleased(8448) && !gameLevel.actors[0][0].inAction)
                   gameLevel.camera.released = true; 
               } 
-              gameLevel.loaded = false;
+              gameLevel.nearInteraction = false;
             } 
             break;
           case 3:

@@ -66,7 +66,7 @@ public final class GameLevel {
     int doubleTapWindow = 0;
     int actionLock = 0;
     int padding = 0;
-    boolean loaded;
+    boolean nearInteraction;
     /**
      * Indexed by attributes[39] of row 51 actors, so that value must stay within 0..2.
      */

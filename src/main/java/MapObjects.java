@@ -1021,7 +1021,7 @@ public final class MapObjects
         	// KeyInput.wasPressed(262176) is acted on only in mode 2.
         	if (map.actors[0][0].attributes[8] >= 370 && map.actors[0][0].attributes[8] <= 422 && !map.actors[0][0].inAction)
         	{
-                it.loaded = true;
+                it.nearInteraction = true;
                 if (KeyInput.wasPressed(262176) && game.gameState == 2)
                 {
                     if (!interactPending && !dialog.pressClaimed)
@@ -1064,7 +1064,7 @@ public final class MapObjects
             	// 与 NPC 对话
             	if (map.actors[i][0].invincible && map.actors[i][0].attributes[25] == 2 && !map.actors[0][0].inAction)
             	{
-            		it.loaded = true;
+            		it.nearInteraction = true;
                     if (KeyInput.wasPressed(262176) && game.gameState == 2)
                     {
                     	if (!interactPending && !dialog.pressClaimed)
@@ -1216,7 +1216,7 @@ public final class MapObjects
                                 animCycle = 1;
                                 effects[i].state = 1;
                                 sockets[effects[i].value].state = 0;
-                                game.gameLevel.loaded = true;
+                                game.gameLevel.nearInteraction = true;
                 			}else
                 			{
                 				effects[i].state = 0;
