@@ -82,85 +82,82 @@ public final class StageDirector {
      * set here this frame.
      */
     public final void runEvents() {
-        StageDirector self = this;
-        for (int i = 0; i < self.eventTable[self.state.attributes[25]].length; i++) {
+        for (int i = 0; i < this.eventTable[this.state.attributes[25]].length; i++) {
             // The tick period is a modulus and must be non-zero. `attributes[30]` equal to 0 never
             // matches, so a freshly changed action waits at least one tick. The roll
             // `abs(nextInt() % 100)` lies in 0..99 and passes when it is at most the chance, so a
             // chance of 30 passes on 31 of 100 rolls. A chance of 100 skips the roll.
-            if (self.state.attributes[30] != 0 && self.state.attributes[30] % self.eventTable[self.state.attributes[25]][i][2] == 0 &&
-                    self.state.attributes[1] == self.eventTable[self.state.attributes[25]][i][1] &&
-                    (self.eventTable[self.state.attributes[25]][i][4] == 2 ||
-                            self.eventTable[self.state.attributes[25]][i][4] == self.state.attributes[2]) &&
-                    (self.eventTable[self.state.attributes[25]][i][3] == 100 ||
-                            Math.abs(self.random.nextInt() % 100) <= self.eventTable[self.state.attributes[25]][i][3])) {
+            if (this.state.attributes[30] != 0 && this.state.attributes[30] % this.eventTable[this.state.attributes[25]][i][2] == 0 &&
+                    this.state.attributes[1] == this.eventTable[this.state.attributes[25]][i][1] &&
+                    (this.eventTable[this.state.attributes[25]][i][4] == 2 ||
+                            this.eventTable[this.state.attributes[25]][i][4] == this.state.attributes[2]) &&
+                    (this.eventTable[this.state.attributes[25]][i][3] == 100 ||
+                            Math.abs(this.random.nextInt() % 100) <= this.eventTable[this.state.attributes[25]][i][3])) {
                 // A range index of -1 fires without looking at stateRanges.
-                if (self.eventTable[self.state.attributes[25]][i][5] == -1) {
-                    self.state.attributes[30] = 0;
-                    self.state.attributes[1] = self.eventTable[self.state.attributes[25]][i][0];
+                if (this.eventTable[this.state.attributes[25]][i][5] == -1) {
+                    this.state.attributes[30] = 0;
+                    this.state.attributes[1] = this.eventTable[this.state.attributes[25]][i][0];
                     // Entering action 31 always seeds `attributes[26]` and `attributes[27]` with
                     // -12 and -6, here and in `updateTransitions`.
-                    if (self.state.attributes[1] == 31) {
-                        self.state.attributes[26] = -12;
-                        self.state.attributes[27] = -6;
+                    if (this.state.attributes[1] == 31) {
+                        this.state.attributes[26] = -12;
+                        this.state.attributes[27] = -6;
                     }
                     // Only the first matching entry fires. Later entries are not looked at this
                     // frame.
                     break;
                 }
-                boolean satisfied = satisfyRanges(i);
-                if (satisfied) {
-                    self.state.attributes[30] = 0;
-                    self.state.attributes[1] = self.eventTable[self.state.attributes[25]][i][0];
-                    if (self.state.attributes[1] == 31) {
-                        self.state.attributes[26] = -12;
-                        self.state.attributes[27] = -6;
+                if (satisfyRanges(i)) {
+                    this.state.attributes[30] = 0;
+                    this.state.attributes[1] = this.eventTable[this.state.attributes[25]][i][0];
+                    if (this.state.attributes[1] == 31) {
+                        this.state.attributes[26] = -12;
+                        this.state.attributes[27] = -6;
                     }
                     break;
                 }
             }
         }
-        StageDirector other = this;
         // Action 14 suppresses all triggers.
-        if (triggers != null && other.state.attributes[1] != 14) {
-            for (int i = 0; i < other.triggers.length; i++) {
-                if ((other.triggers[i][0] == -1 || other.state.attributes[25] == other.triggers[i][0]) &&
-                        (other.triggers[i][4] == -1 || other.state.attributes[1] == other.triggers[i][4]) &&
-                        (other.triggers[i][5] == 2 || other.state.attributes[2] == other.triggers[i][5])) {
-                    if (other.triggers[i][2] != -1) {
-                        if (other.triggers[i][3] != -1) {
+        if (triggers != null && this.state.attributes[1] != 14) {
+            for (int i = 0; i < this.triggers.length; i++) {
+                if ((this.triggers[i][0] == -1 || this.state.attributes[25] == this.triggers[i][0]) &&
+                        (this.triggers[i][4] == -1 || this.state.attributes[1] == this.triggers[i][4]) &&
+                        (this.triggers[i][5] == 2 || this.state.attributes[2] == this.triggers[i][5])) {
+                    if (this.triggers[i][2] != -1) {
+                        if (this.triggers[i][3] != -1) {
                             // The `&&` short-circuits, so the group's side effects (damage, unit
                             // action changes) happen only after the condition holds.
-                            if (other.checkCondition(other.triggers[i][2]) && other.applyToGroup(other.triggers[i][3])) {
+                            if (this.checkCondition(this.triggers[i][2]) && this.applyToGroup(this.triggers[i][3])) {
                                 // A firing trigger restarts `attributes[28]`, `[29]` and `[30]`. A
                                 // new action of -1 leaves the action as it is.
-                                if (other.triggers[i][1] != -1) {
-                                    other.state.attributes[1] = other.triggers[i][1];
-                                    other.state.attributes[29] = 0;
-                                    other.state.attributes[28] = 0;
-                                    other.state.attributes[30] = 0;
+                                if (this.triggers[i][1] != -1) {
+                                    this.state.attributes[1] = this.triggers[i][1];
+                                    this.state.attributes[29] = 0;
+                                    this.state.attributes[28] = 0;
+                                    this.state.attributes[30] = 0;
                                     return;
                                 }
                                 // The first trigger that fires ends the scan, even when it sets no
                                 // action.
                                 return;
                             }
-                        } else if (other.checkCondition(other.triggers[i][2])) {
-                            if (other.triggers[i][1] != -1) {
-                                other.state.attributes[1] = other.triggers[i][1];
-                                other.state.attributes[29] = 0;
-                                other.state.attributes[28] = 0;
-                                other.state.attributes[30] = 0;
+                        } else if (this.checkCondition(this.triggers[i][2])) {
+                            if (this.triggers[i][1] != -1) {
+                                this.state.attributes[1] = this.triggers[i][1];
+                                this.state.attributes[29] = 0;
+                                this.state.attributes[28] = 0;
+                                this.state.attributes[30] = 0;
                                 return;
                             }
                             return;
                         }
-                    } else if (other.triggers[i][3] != -1 && other.applyToGroup(other.triggers[i][3])) {
-                        if (other.triggers[i][1] != -1) {
-                            other.state.attributes[1] = other.triggers[i][1];
-                            other.state.attributes[29] = 0;
-                            other.state.attributes[28] = 0;
-                            other.state.attributes[30] = 0;
+                    } else if (this.triggers[i][3] != -1 && this.applyToGroup(this.triggers[i][3])) {
+                        if (this.triggers[i][1] != -1) {
+                            this.state.attributes[1] = this.triggers[i][1];
+                            this.state.attributes[29] = 0;
+                            this.state.attributes[28] = 0;
+                            this.state.attributes[30] = 0;
                             return;
                         }
                         return;
