@@ -1,9 +1,9 @@
 import java.util.Random;
 
 /**
- * Per-frame driver for the controlled sprite `state`. It picks actions from `eventTable` and
+ * Per-frame driver for the controlled sprite `player`. It picks actions from `eventTable` and
  * `triggers`, latches the sprite onto units below it, and reacts to wall contacts.
- * `state.attributes[1]` is the action and `attributes[30]` is the tick counter restarted on every
+ * `player.attributes[1]` is the action and `attributes[30]` is the tick counter restarted on every
  * change.
  */
 public final class StageDirector {
@@ -19,12 +19,12 @@ public final class StageDirector {
      */
     int[][] conditions;
     /**
-     * Indexed by `state.attributes[25]`, then by entry. An entry reads {next action, required
+     * Indexed by `player.attributes[25]`, then by entry. An entry reads {next action, required
      * action, tick period, chance, facing or 2 for any, stateRanges row or -1}.
      */
     int[][][] eventTable;
 
-    private PlayerSprite state;
+    private PlayerSprite player;
     private PlayerSprite[][] units;
 
     /**
@@ -42,8 +42,8 @@ public final class StageDirector {
     private int[][] groupIndices = {{27, 37, 38, 42, 50, 58, 48}, {27, 38, 42, 48, 58, 70},
             {7, 11, 27, 30, 37, 38, 42, 44, 45, 47, 48, 50, 51, 54, 55, 57, 58, 60, 63, 65}};
 
-    public StageDirector(PlayerSprite state, PlayerSprite[][] units, Settings settings, Random random) {
-        this.state = state;
+    public StageDirector(PlayerSprite player, PlayerSprite[][] units, Settings settings, Random random) {
+        this.player = player;
         this.units = units;
         this.random = random;
     }
@@ -82,48 +82,48 @@ public final class StageDirector {
      * set here this frame.
      */
     public final void runEvents() {
-        for (int i = 0; i < this.eventTable[this.state.attributes[25]].length; i++) {
+        for (int i = 0; i < this.eventTable[this.player.attributes[25]].length; i++) {
             // The tick period is a modulus and must be non-zero. `attributes[30]` equal to 0 never
             // matches, so a freshly changed action waits at least one tick. The roll
             // `abs(nextInt() % 100)` lies in 0..99 and passes when it is at most the chance, so a
             // chance of 30 passes on 31 of 100 rolls. A chance of 100 skips the roll.
-            if (this.state.attributes[30] != 0 && this.state.attributes[30] % this.eventTable[this.state.attributes[25]][i][2] == 0 &&
-                    this.state.attributes[1] == this.eventTable[this.state.attributes[25]][i][1] &&
-                    (this.eventTable[this.state.attributes[25]][i][4] == 2 ||
-                            this.eventTable[this.state.attributes[25]][i][4] == this.state.attributes[2]) &&
-                    (this.eventTable[this.state.attributes[25]][i][3] == 100 ||
-                            Math.abs(this.random.nextInt() % 100) <= this.eventTable[this.state.attributes[25]][i][3])) {
+            if (this.player.attributes[30] != 0 && this.player.attributes[30] % this.eventTable[this.player.attributes[25]][i][2] == 0 &&
+                    this.player.attributes[1] == this.eventTable[this.player.attributes[25]][i][1] &&
+                    (this.eventTable[this.player.attributes[25]][i][4] == 2 ||
+                            this.eventTable[this.player.attributes[25]][i][4] == this.player.attributes[2]) &&
+                    (this.eventTable[this.player.attributes[25]][i][3] == 100 ||
+                            Math.abs(this.random.nextInt() % 100) <= this.eventTable[this.player.attributes[25]][i][3])) {
                 // A range index of -1 fires without looking at stateRanges.
-                if (this.eventTable[this.state.attributes[25]][i][5] == -1) {
-                    this.state.attributes[30] = 0;
-                    this.state.attributes[1] = this.eventTable[this.state.attributes[25]][i][0];
+                if (this.eventTable[this.player.attributes[25]][i][5] == -1) {
+                    this.player.attributes[30] = 0;
+                    this.player.attributes[1] = this.eventTable[this.player.attributes[25]][i][0];
                     // Entering action 31 always seeds `attributes[26]` and `attributes[27]` with
                     // -12 and -6, here and in `updateTransitions`.
-                    if (this.state.attributes[1] == 31) {
-                        this.state.attributes[26] = -12;
-                        this.state.attributes[27] = -6;
+                    if (this.player.attributes[1] == 31) {
+                        this.player.attributes[26] = -12;
+                        this.player.attributes[27] = -6;
                     }
                     // Only the first matching entry fires. Later entries are not looked at this
                     // frame.
                     break;
                 }
                 if (satisfyRanges(i)) {
-                    this.state.attributes[30] = 0;
-                    this.state.attributes[1] = this.eventTable[this.state.attributes[25]][i][0];
-                    if (this.state.attributes[1] == 31) {
-                        this.state.attributes[26] = -12;
-                        this.state.attributes[27] = -6;
+                    this.player.attributes[30] = 0;
+                    this.player.attributes[1] = this.eventTable[this.player.attributes[25]][i][0];
+                    if (this.player.attributes[1] == 31) {
+                        this.player.attributes[26] = -12;
+                        this.player.attributes[27] = -6;
                     }
                     break;
                 }
             }
         }
         // Action 14 suppresses all triggers.
-        if (triggers != null && this.state.attributes[1] != 14) {
+        if (triggers != null && this.player.attributes[1] != 14) {
             for (int i = 0; i < this.triggers.length; i++) {
-                if ((this.triggers[i][0] == -1 || this.state.attributes[25] == this.triggers[i][0]) &&
-                        (this.triggers[i][4] == -1 || this.state.attributes[1] == this.triggers[i][4]) &&
-                        (this.triggers[i][5] == 2 || this.state.attributes[2] == this.triggers[i][5])) {
+                if ((this.triggers[i][0] == -1 || this.player.attributes[25] == this.triggers[i][0]) &&
+                        (this.triggers[i][4] == -1 || this.player.attributes[1] == this.triggers[i][4]) &&
+                        (this.triggers[i][5] == 2 || this.player.attributes[2] == this.triggers[i][5])) {
                     if (this.triggers[i][2] != -1) {
                         if (this.triggers[i][3] != -1) {
                             // The `&&` short-circuits, so the group's side effects (damage, unit
@@ -132,10 +132,10 @@ public final class StageDirector {
                                 // A firing trigger restarts `attributes[28]`, `[29]` and `[30]`. A
                                 // new action of -1 leaves the action as it is.
                                 if (this.triggers[i][1] != -1) {
-                                    this.state.attributes[1] = this.triggers[i][1];
-                                    this.state.attributes[29] = 0;
-                                    this.state.attributes[28] = 0;
-                                    this.state.attributes[30] = 0;
+                                    this.player.attributes[1] = this.triggers[i][1];
+                                    this.player.attributes[29] = 0;
+                                    this.player.attributes[28] = 0;
+                                    this.player.attributes[30] = 0;
                                     return;
                                 }
                                 // The first trigger that fires ends the scan, even when it sets no
@@ -144,20 +144,20 @@ public final class StageDirector {
                             }
                         } else if (this.checkCondition(this.triggers[i][2])) {
                             if (this.triggers[i][1] != -1) {
-                                this.state.attributes[1] = this.triggers[i][1];
-                                this.state.attributes[29] = 0;
-                                this.state.attributes[28] = 0;
-                                this.state.attributes[30] = 0;
+                                this.player.attributes[1] = this.triggers[i][1];
+                                this.player.attributes[29] = 0;
+                                this.player.attributes[28] = 0;
+                                this.player.attributes[30] = 0;
                                 return;
                             }
                             return;
                         }
                     } else if (this.triggers[i][3] != -1 && this.applyToGroup(this.triggers[i][3])) {
                         if (this.triggers[i][1] != -1) {
-                            this.state.attributes[1] = this.triggers[i][1];
-                            this.state.attributes[29] = 0;
-                            this.state.attributes[28] = 0;
-                            this.state.attributes[30] = 0;
+                            this.player.attributes[1] = this.triggers[i][1];
+                            this.player.attributes[29] = 0;
+                            this.player.attributes[28] = 0;
+                            this.player.attributes[30] = 0;
                             return;
                         }
                         return;
@@ -172,7 +172,7 @@ public final class StageDirector {
         // Precondition: the row length is a multiple of 3, otherwise `range[j + 2]` runs past the
         // end. Both bounds are inclusive, so {4, 100, 50} passes for `attributes[4]` from 50 to
         // 100.
-        int eventStateId = this.state.attributes[25];
+        int eventStateId = this.player.attributes[25];
         int[] eventEntry = this.eventTable[eventStateId][eventIndex];
         int rangeIndex = eventEntry[5];
         // A missing table or an empty row never satisfies.
@@ -181,8 +181,8 @@ public final class StageDirector {
         }
         int[] range = this.stateRanges[rangeIndex];
         for (int j = 0; j < range.length; j += 3) {
-            if (this.state.attributes[range[j]] > range[j + 1] ||
-                    this.state.attributes[range[j]] < range[j + 2]) {
+            if (this.player.attributes[range[j]] > range[j + 1] ||
+                    this.player.attributes[range[j]] < range[j + 2]) {
                 return false;
             }
             // True is returned only after the last triple has passed.
@@ -194,7 +194,7 @@ public final class StageDirector {
     }
 
     /**
-     * Tests whether `state` stands on an active unit of group `index` whose action is not 14. The
+     * Tests whether `player` stands on an active unit of group `index` whose action is not 14. The
      * result is true when contact counts as a hit; some groups also change the unit.
      */
     private boolean applyToGroup(int index) {
@@ -205,22 +205,22 @@ public final class StageDirector {
                     // while the cooldown is running.
                     if (index == 37) {
                         if (this.units[index][u].attributes[1] == 5 || this.units[index][u].attributes[1] == 7) {
-                            if (this.state.isStandingOn(this.units[index][u])) {
+                            if (this.player.isStandingOn(this.units[index][u])) {
                                 // A cooldown in `attributes[32]` gates damage. Setting it to 25
                                 // blocks repeat hits while it stays positive.
-                                if (this.state.attributes[32] <= 0) {
+                                if (this.player.attributes[32] <= 0) {
                                     // World mode 7 keeps the cooldown and glide drop but takes no
                                     // health.
-                                    if (this.state.game.gameState != 7) {
-                                        this.state.attributes[3] -= 20;
+                                    if (this.player.game.gameState != 7) {
+                                        this.player.attributes[3] -= 20;
                                     }
-                                    this.state.attributes[32] = 25;
-                                    this.state.gliding = false;
+                                    this.player.attributes[32] = 25;
+                                    this.player.gliding = false;
                                 }
                                 return true;
                             }
                         }
-                    } else if (this.state.isStandingOn(this.units[index][u])) {
+                    } else if (this.player.isStandingOn(this.units[index][u])) {
                         // Group 56 only moves an idle unit into action 2. It never returns true,
                         // so the scan goes on.
                         if (index == 56) {
@@ -228,22 +228,22 @@ public final class StageDirector {
                                 this.units[index][u].attributes[1] = 2;
                                 this.units[index][u].attributes[30] = 0;
                             }
-                        } else if (this.state.attributes[32] <= 0) {
-                            this.state.attributes[3] -= 20;
-                            this.state.attributes[32] = 25;
-                            this.state.gliding = false;
+                        } else if (this.player.attributes[32] <= 0) {
+                            this.player.attributes[3] -= 20;
+                            this.player.attributes[32] = 25;
+                            this.player.gliding = false;
                             // `attributes[33]` makes this happen once. It snaps `attributes[8]` to
                             // the unit's value plus 15, zeroes speeds and acceleration, and marks
                             // the unit.
-                            if (index == 11 && this.state.attributes[33] == 0) {
-                                this.state.attributes[8] = this.units[index][u].attributes[8] + 15;
-                                this.state.attributes[26] = 0;
-                                this.state.attributes[27] = 0;
-                                this.state.accelX = 0;
-                                this.state.accelY = 0;
+                            if (index == 11 && this.player.attributes[33] == 0) {
+                                this.player.attributes[8] = this.units[index][u].attributes[8] + 15;
+                                this.player.attributes[26] = 0;
+                                this.player.attributes[27] = 0;
+                                this.player.accelX = 0;
+                                this.player.accelY = 0;
                                 this.units[index][u].attributes[24] = 1;
                                 this.units[index][u].attributes[25] = 2;
-                                this.state.attributes[33] = 1;
+                                this.player.attributes[33] = 1;
                             } else if (index == 70) {
                                 this.units[index][u].attributes[1] = 1;
                                 this.units[index][u].attributes[30] = 0;
@@ -263,7 +263,7 @@ public final class StageDirector {
      */
     public final void updateUnitsByState() {
         // attributes[1] holds the current action state
-        switch (state.attributes[1]) {
+        switch (player.attributes[1]) {
             case 0:
             case 3:
             case 5:
@@ -278,22 +278,22 @@ public final class StageDirector {
             case 34:
                 // Latching here needs `attributes[27]` above 0. The break leaves only the unit
                 // loop, so a later group in row 2 can overwrite the latch.
-                if (!state.gliding) {
+                if (!player.gliding) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].invincible) {
-                                    if (state.attributes[27] > 0 &&
-                                            state.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        state.gliding = true;
-                                        state.glideDistance = u;
-                                        state.glideState = groupIndices[2][i];
+                                    if (player.attributes[27] > 0 &&
+                                            player.collideWith(units[groupIndices[2][i]][u], 3)) {
+                                        player.gliding = true;
+                                        player.glideDistance = u;
+                                        player.glideState = groupIndices[2][i];
 
                                         // Actions 7 to 12 and 31 keep their action on landing.
                                         // Every other action here becomes 0.
-                                        if (state.attributes[1] != 31 &&
-                                                (state.attributes[1] > 12 || state.attributes[1] < 7)) {
-                                            state.attributes[1] = 0;
+                                        if (player.attributes[1] != 31 &&
+                                                (player.attributes[1] > 12 || player.attributes[1] < 7)) {
+                                            player.attributes[1] = 0;
                                         }
                                         break;
                                     }
@@ -301,31 +301,31 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (state.gliding && !state.game.gameLevel.riding) {
+                } else if (player.gliding && !player.game.gameLevel.riding) {
                     // The latch drops when the unit is inactive, in action 18, or no longer
                     // touching side 3. While `gameLevel.riding` is set, it is kept.
-                    if (!units[state.glideState][state
+                    if (!units[player.glideState][player
                             .glideDistance].invincible ||
-                            units[state.glideState][state
+                            units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
-                            !state.collideWith(
-                                    units[state.glideState][state.glideDistance], 3)) {
-                        state.gliding = false;
-                        state.accelY = 5;
+                            !player.collideWith(
+                                    units[player.glideState][player.glideDistance], 3)) {
+                        player.gliding = false;
+                        player.accelY = 5;
 
                         if (units[27] != null) {
                             for (int u = 0; u < units[27].length; u++) {
                                 if (units[27][u].invincible) {
                                     // The fallback onto group 27 also accepts `attributes[27]`
                                     // equal to 0, unlike the first latch.
-                                    if (state.attributes[27] >= 0 &&
-                                            state.collideWith(units[27][u], 3)) {
-                                        state.gliding = true;
-                                        state.glideDistance = u;
-                                        state.glideState = 27;
-                                        if (state.attributes[1] != 31 &&
-                                                (state.attributes[1] > 12 || state.attributes[1] < 7)) {
-                                            state.accelY = 0;
+                                    if (player.attributes[27] >= 0 &&
+                                            player.collideWith(units[27][u], 3)) {
+                                        player.gliding = true;
+                                        player.glideDistance = u;
+                                        player.glideState = 27;
+                                        if (player.attributes[1] != 31 &&
+                                                (player.attributes[1] > 12 || player.attributes[1] < 7)) {
+                                            player.accelY = 0;
                                         }
                                         break;
                                     }
@@ -335,9 +335,9 @@ public final class StageDirector {
 
                         // Here action 12 is forced to 5, although the landing step above spares
                         // it.
-                        if (state.attributes[1] != 31 && !state.gliding &&
-                                (state.attributes[1] > 11 || state.attributes[1] < 7)) {
-                            state.attributes[1] = 5;
+                        if (player.attributes[1] != 31 && !player.gliding &&
+                                (player.attributes[1] > 11 || player.attributes[1] < 7)) {
+                            player.attributes[1] = 5;
                         }
                     }
                 }
@@ -351,7 +351,7 @@ public final class StageDirector {
                                 if (groupIndices[0][i] != 37 ||
                                         groupIndices[0][i] == 37 &&
                                                 units[groupIndices[0][i]][u].attributes[1] == 0) {
-                                    state.collideWith(units[groupIndices[0][i]][u], state.attributes[2]);
+                                    player.collideWith(units[groupIndices[0][i]][u], player.attributes[2]);
                                 }
                             }
                         }
@@ -363,50 +363,50 @@ public final class StageDirector {
             case 30:
                 // For these actions any side-3 contact latches and always sets action 0. The drop
                 // ignores `gameLevel.riding`.
-                if (!state.gliding) {
+                if (!player.gliding) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].invincible) {
-                                    if (state.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        state.gliding = true;
-                                        state.glideDistance = u;
-                                        state.glideState = groupIndices[2][i];
-                                        state.attributes[1] = 0;
+                                    if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
+                                        player.gliding = true;
+                                        player.glideDistance = u;
+                                        player.glideState = groupIndices[2][i];
+                                        player.attributes[1] = 0;
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (state.gliding) {
-                    if (!units[state.glideState][state
+                } else if (player.gliding) {
+                    if (!units[player.glideState][player
                             .glideDistance].invincible ||
-                            units[state.glideState][state
+                            units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
-                            !state.collideWith(
-                                    units[state.glideState][state.glideDistance], 3)) {
-                        state.gliding = false;
-                        state.accelY = 5;
+                            !player.collideWith(
+                                    units[player.glideState][player.glideDistance], 3)) {
+                        player.gliding = false;
+                        player.accelY = 5;
 
                         if (units[27] != null) {
                             for (int u = 0; u < units[27].length; u++) {
                                 if (units[27][u].invincible) {
-                                    if (state.attributes[27] >= 0 &&
-                                            state.collideWith(units[27][u], 3)) {
-                                        state.gliding = true;
-                                        state.glideDistance = u;
-                                        state.glideState = 27;
-                                        if (state.attributes[1] != 31 &&
-                                                (state.attributes[1] > 12 || state.attributes[1] < 7)) {
-                                            state.accelY = 0;
+                                    if (player.attributes[27] >= 0 &&
+                                            player.collideWith(units[27][u], 3)) {
+                                        player.gliding = true;
+                                        player.glideDistance = u;
+                                        player.glideState = 27;
+                                        if (player.attributes[1] != 31 &&
+                                                (player.attributes[1] > 12 || player.attributes[1] < 7)) {
+                                            player.accelY = 0;
                                         }
                                         break;
                                     }
                                 }
                             }
                         }
-                        if (!state.gliding) state.attributes[1] = 5;
+                        if (!player.gliding) player.attributes[1] = 5;
                     }
                 }
 
@@ -417,8 +417,8 @@ public final class StageDirector {
                                 groupIndices[0][i] != 42) {
                             for (int u = 0; u < units[groupIndices[0][i]].length; u++) {
                                 if (units[groupIndices[0][i]][u].invincible) {
-                                    if (state.collideWith(
-                                            units[groupIndices[0][i]][u], state.attributes[2])) {
+                                    if (player.collideWith(
+                                            units[groupIndices[0][i]][u], player.attributes[2])) {
                                         // A unit with `attributes[0]` of 40 in action 0 or 11 is
                                         // put into 11, and its group's scan stops there.
                                         if (units[groupIndices[0][i]][u].attributes[0] == 40 &&
@@ -443,30 +443,30 @@ public final class StageDirector {
             case 33:
                 // Latching keeps the current action. Dropping goes straight to action 5, with no
                 // fall speed and no fallback onto group 27.
-                if (!state.gliding) {
+                if (!player.gliding) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].invincible) {
-                                    if (state.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        state.gliding = true;
-                                        state.glideDistance = u;
-                                        state.glideState = groupIndices[2][i];
+                                    if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
+                                        player.gliding = true;
+                                        player.glideDistance = u;
+                                        player.glideState = groupIndices[2][i];
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (state.gliding && !state.game.gameLevel.riding) {
-                    if (!units[state.glideState][state
+                } else if (player.gliding && !player.game.gameLevel.riding) {
+                    if (!units[player.glideState][player
                             .glideDistance].invincible ||
-                            units[state.glideState][state
+                            units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
-                            !state.collideWith(
-                                    units[state.glideState][state.glideDistance], 3)) {
-                        state.gliding = false;
-                        state.attributes[1] = 5;
+                            !player.collideWith(
+                                    units[player.glideState][player.glideDistance], 3)) {
+                        player.gliding = false;
+                        player.attributes[1] = 5;
                     }
                 }
 
@@ -477,7 +477,7 @@ public final class StageDirector {
                                 if (groupIndices[0][i] != 37 ||
                                         groupIndices[0][i] == 37 &&
                                                 units[groupIndices[0][i]][u].attributes[1] == 0) {
-                                    state.collideWith(units[groupIndices[0][i]][u], state.attributes[2]);
+                                    player.collideWith(units[groupIndices[0][i]][u], player.attributes[2]);
                                 }
                             }
                         }
@@ -490,16 +490,16 @@ public final class StageDirector {
                     if (units[groupIndices[1][i]] != null) {
                         for (int u = 0; u < units[groupIndices[1][i]].length; u++) {
                             if (units[groupIndices[1][i]][u].invincible) {
-                                if (state.collideWith(units[groupIndices[1][i]][u], 2)) {
+                                if (player.collideWith(units[groupIndices[1][i]][u], 2)) {
                                     // Side-2 contact with group 27 records the unit but does not
                                     // set `gliding`. Any other group ends the action with action 5
                                     // and a zeroed `attributes[27]`.
                                     if (groupIndices[1][i] == 27) {
-                                        state.glideState = 27;
-                                        state.glideDistance = u;
+                                        player.glideState = 27;
+                                        player.glideDistance = u;
                                     } else {
-                                        state.attributes[1] = 5;
-                                        state.attributes[27] = 0;
+                                        player.attributes[1] = 5;
+                                        player.attributes[27] = 0;
                                     }
                                     break;
                                 }
@@ -514,8 +514,8 @@ public final class StageDirector {
                             if (groupIndices[0][i] != 37 ||
                                     groupIndices[0][i] == 37 && units[groupIndices[0][i]][u].attributes[1] == 0) {
                                 if (units[groupIndices[0][i]][u].invincible) {
-                                    if (state.collideWith(
-                                            units[groupIndices[0][i]][u], state.attributes[2])) {
+                                    if (player.collideWith(
+                                            units[groupIndices[0][i]][u], player.attributes[2])) {
                                         if (units[groupIndices[0][i]][u].attributes[0] == 40 &&
                                                 (units[groupIndices[0][i]][u].attributes[1] == 0 ||
                                                         units[groupIndices[0][i]][u].attributes[1] == 11)) {
@@ -537,7 +537,7 @@ public final class StageDirector {
      * drops the latch once the latched unit no longer touches side 3.
      */
     public final void updateTransitions() {
-        switch (this.state.attributes[1]) {
+        switch (this.player.attributes[1]) {
             case 0:
             case 3:
             case 5:
@@ -549,17 +549,17 @@ public final class StageDirector {
             case 34:
                 // Actions 12 and 14 still run the side-3 call but keep their action. Only 5 turns
                 // into 6.
-                if ((this.state.attributes[1] == 5 || this.state.attributes[1] == 12 ||
-                        this.state.attributes[1] == 14) &&
-                        this.state.resolveWallCollision(3)) {
-                    if (this.state.attributes[1] == 5) {
-                        this.state.attributes[1] = 6;
-                        this.state.attributes[30] = 0;
+                if ((this.player.attributes[1] == 5 || this.player.attributes[1] == 12 ||
+                        this.player.attributes[1] == 14) &&
+                        this.player.resolveWallCollision(3)) {
+                    if (this.player.attributes[1] == 5) {
+                        this.player.attributes[1] = 6;
+                        this.player.attributes[30] = 0;
                     }
                 }
-                if (this.state.resolveWallCollision(this.state.attributes[2]) && this.state.gliding) {
-                    if (!this.state.collideWith(this.units[this.state.glideState][this.state.glideDistance], 3)) {
-                        this.state.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
+                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
+                        this.player.gliding = false;
                         break;
                     }
                 }
@@ -568,22 +568,22 @@ public final class StageDirector {
             case 21:
                 // A side-2 hit ends action 4 or 21 with action 5 and copies `attributes[9]` into
                 // `attributes[35]`.
-                if (this.state.resolveWallCollision(2)) {
-                    this.state.attributes[1] = 5;
-                    this.state.attributes[35] = this.state.attributes[9];
+                if (this.player.resolveWallCollision(2)) {
+                    this.player.attributes[1] = 5;
+                    this.player.attributes[35] = this.player.attributes[9];
                 }
-                if (this.state.resolveWallCollision(this.state.attributes[2]) && this.state.gliding) {
-                    if (!this.state.collideWith(this.units[this.state.glideState][this.state.glideDistance], 3)) {
-                        this.state.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
+                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
+                        this.player.gliding = false;
                         break;
                     }
                 }
                 break;
             case 6:
             case 31:
-                if (this.state.resolveWallCollision(this.state.attributes[2]) && this.state.gliding) {
-                    if (!this.state.collideWith(this.units[this.state.glideState][this.state.glideDistance], 3)) {
-                        this.state.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
+                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
+                        this.player.gliding = false;
                         break;
                     }
                 }
@@ -597,14 +597,14 @@ public final class StageDirector {
             case 17:
             case 26:
             case 27:
-                if (this.state.resolveWallCollision(2)) {
-                    this.state.attributes[35] = this.state.attributes[9];
+                if (this.player.resolveWallCollision(2)) {
+                    this.player.attributes[35] = this.player.attributes[9];
                 }
                 // The result is ignored; the call is made for its effect.
-                this.state.resolveWallCollision(3);
-                if (this.state.resolveWallCollision(this.state.attributes[2]) && this.state.gliding) {
-                    if (!this.state.collideWith(this.units[this.state.glideState][this.state.glideDistance], 3)) {
-                        this.state.gliding = false;
+                this.player.resolveWallCollision(3);
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
+                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
+                        this.player.gliding = false;
                         break;
                     }
                 }
@@ -613,18 +613,18 @@ public final class StageDirector {
             case 30:
                 // Losing side-3 contact sets action 5, but a facing-side hit below then overrides
                 // it with 31.
-                if (!this.state.resolveWallCollision(3)) {
-                    this.state.attributes[1] = 5;
-                    this.state.attributes[30] = 0;
+                if (!this.player.resolveWallCollision(3)) {
+                    this.player.attributes[1] = 5;
+                    this.player.attributes[30] = 0;
                 }
-                if (this.state.resolveWallCollision(this.state.attributes[2])) {
-                    this.state.attributes[1] = 31;
-                    this.state.attributes[26] = -12;
-                    this.state.attributes[27] = -6;
-                    this.state.attributes[30] = 0;
-                    if (this.state.gliding) {
-                        if (!this.state.collideWith(this.units[this.state.glideState][this.state.glideDistance], 3)) {
-                            this.state.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2])) {
+                    this.player.attributes[1] = 31;
+                    this.player.attributes[26] = -12;
+                    this.player.attributes[27] = -6;
+                    this.player.attributes[30] = 0;
+                    if (this.player.gliding) {
+                        if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
+                            this.player.gliding = false;
                             break;
                         }
                     }
