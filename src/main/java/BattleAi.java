@@ -2,7 +2,7 @@ import java.util.Random;
 
 public final class BattleAi {
 
-    private PlayerSprite state;
+    private PlayerSprite unit;
     /**
      * Set here together with actionChosen; nothing in this class clears either of them.
      */
@@ -45,33 +45,33 @@ public final class BattleAi {
      */
     private void evaluateUnit(int origGroupId, int unitId)
     {
-        if (state.frozen) return;
+        if (unit.frozen) return;
 
         if (units[origGroupId]!=null && units[origGroupId][unitId]!=null)
         {
 
-        switch (state.attributes[25])
+        switch (unit.attributes[25])
             {
             case 0:
-                switch(state.attributes[0])
+                switch(unit.attributes[0])
                     {
                     case 10:
                         // Type 10 also requires attributes[24] to be at most 1.
-                        if ((state.attributes[24] <= 1) &&
-                            ((state.attributes[1]==0) || (state.attributes[1]==16)))
+                        if ((unit.attributes[24] <= 1) &&
+                            ((unit.attributes[1]==0) || (unit.attributes[1]==16)))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -83,21 +83,21 @@ public final class BattleAi {
                     case 13:
                     case 21:
                     case 22:
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==16))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==16))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -112,25 +112,25 @@ public final class BattleAi {
                 break;
             case 1:
 
-                switch(state.attributes[0])
+                switch(unit.attributes[0])
                     {
                     case 3:
                     case 15:
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==3))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==3))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -146,25 +146,25 @@ public final class BattleAi {
                         // (attributes[35]-1)*attributes[13]*16 to attributes[35]*attributes[13]*16
                         // past anchorX, bounds included. With anchorX 0, attributes[13] 20 and
                         // attributes[35] 2 it spans 320 to 640.
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==3))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==3))
                         {
                             // target must lie inside the current section
-                            if ((units[origGroupId][unitId].attributes[8] >= state.anchorX + ((state.attributes[35]-1)*state.attributes[13] << 4)) &&
-                                (units[origGroupId][unitId].attributes[8] <= state.anchorX + (state.attributes[35]*state.attributes[13] << 4)))
+                            if ((units[origGroupId][unitId].attributes[8] >= unit.anchorX + ((unit.attributes[35]-1)*unit.attributes[13] << 4)) &&
+                                (units[origGroupId][unitId].attributes[8] <= unit.anchorX + (unit.attributes[35]*unit.attributes[13] << 4)))
                             {
-                                if (state.attributes[2]==0)
+                                if (unit.attributes[2]==0)
                                 {
-                                    if (state.attributes[8] <
+                                    if (unit.attributes[8] <
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
                                         pendingAction = 15;
                                     }
                                 } else
-                                    if (state.attributes[2]==1)
+                                    if (unit.attributes[2]==1)
                                     {
-                                        if (state.attributes[8] >
+                                        if (unit.attributes[8] >
                                             units[origGroupId][unitId].attributes[8])
                                         {
                                             actionChosen = true;
@@ -175,21 +175,21 @@ public final class BattleAi {
                         }
                         break;
                     case 10:
-                        if ((state.attributes[24] <= 1) &&
-                            ((state.attributes[1]==0) || (state.attributes[1]==16)))
+                        if ((unit.attributes[24] <= 1) &&
+                            ((unit.attributes[1]==0) || (unit.attributes[1]==16)))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -201,21 +201,21 @@ public final class BattleAi {
                     case 13:
                     case 19:
                     case 21:
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==16))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==16))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -227,18 +227,18 @@ public final class BattleAi {
                     case 25:
                     case 26:
                         // switch the direction depending on the distance to the target
-                        if ((state.attributes[8] - 30 > units[origGroupId][unitId].attributes[8]) && (state.attributes[2] == 1))
+                        if ((unit.attributes[8] - 30 > units[origGroupId][unitId].attributes[8]) && (unit.attributes[2] == 1))
                         {
                             // Turning happens only in attributes[1] below 19 or equal to 26, with
                             // a dead band. For own 100, direction 1 becomes 0 when the target
                             // drops below 70, and 0 becomes 1 when it passes 120. These types
                             // never set an action here.
-                            if ((state.attributes[1] < 19) || (state.attributes[1] == 26))
-                                state.attributes[2] = 0;
+                            if ((unit.attributes[1] < 19) || (unit.attributes[1] == 26))
+                                unit.attributes[2] = 0;
                         } else
-                            if ((state.attributes[8] + 20 < units[origGroupId][unitId].attributes[8]) && (state.attributes[2] == 0) &&
-                                ((state.attributes[1] < 19) || (state.attributes[1] == 26)))
-                                state.attributes[2] = 1;
+                            if ((unit.attributes[8] + 20 < units[origGroupId][unitId].attributes[8]) && (unit.attributes[2] == 0) &&
+                                ((unit.attributes[1] < 19) || (unit.attributes[1] == 26)))
+                                unit.attributes[2] = 1;
                         break;
                     default:
                         break;
@@ -248,29 +248,29 @@ public final class BattleAi {
                 break;
             case 2:
 
-                switch(state.attributes[0])
+                switch(unit.attributes[0])
                     {
 
                     case 14:
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==3))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==3))
                         {
                             // target must lie inside the current section
-                            if ((units[origGroupId][unitId].attributes[8] >= state.anchorX + ((state.attributes[35]-1)*state.attributes[13] << 4)) &&
-                                (units[origGroupId][unitId].attributes[8] <= state.anchorX + (state.attributes[35]*state.attributes[13] << 4)))
+                            if ((units[origGroupId][unitId].attributes[8] >= unit.anchorX + ((unit.attributes[35]-1)*unit.attributes[13] << 4)) &&
+                                (units[origGroupId][unitId].attributes[8] <= unit.anchorX + (unit.attributes[35]*unit.attributes[13] << 4)))
                             {
-                                if (state.attributes[2]==0)
+                                if (unit.attributes[2]==0)
                                 {
-                                    if (state.attributes[8] <
+                                    if (unit.attributes[8] <
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
                                         pendingAction = 15;
                                     }
                                 } else
-                                    if (state.attributes[2]==1)
+                                    if (unit.attributes[2]==1)
                                     {
-                                        if (state.attributes[8] >
+                                        if (unit.attributes[8] >
                                             units[origGroupId][unitId].attributes[8])
                                         {
                                             actionChosen = true;
@@ -282,21 +282,21 @@ public final class BattleAi {
                         break;
                     case 10:
                     case 19:
-                        if ((state.attributes[24] <= 1) &&
-                            ((state.attributes[1]==0) || (state.attributes[1]==16)))
+                        if ((unit.attributes[24] <= 1) &&
+                            ((unit.attributes[1]==0) || (unit.attributes[1]==16)))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -307,21 +307,21 @@ public final class BattleAi {
                         break;
                     case 3:
                     case 15:
-                        if ((state.attributes[1]==0) ||
-                            (state.attributes[1]==3))
+                        if ((unit.attributes[1]==0) ||
+                            (unit.attributes[1]==3))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -338,24 +338,24 @@ public final class BattleAi {
                 break;
             case 3:
 
-                switch(state.attributes[0])
+                switch(unit.attributes[0])
                     {
                     case 10:
-                        if ((state.attributes[24] <= 1) &&
-                            ((state.attributes[1]==0) || (state.attributes[1]==16)))
+                        if ((unit.attributes[24] <= 1) &&
+                            ((unit.attributes[1]==0) || (unit.attributes[1]==16)))
                         {
-                            if (state.attributes[2]==0)
+                            if (unit.attributes[2]==0)
                             {
-                                if (state.attributes[8] <
+                                if (unit.attributes[8] <
                                     units[origGroupId][unitId].attributes[8])
                                 {
                                     actionChosen = true;
                                     pendingAction = 15;
                                 }
                             } else
-                                if (state.attributes[2]==1)
+                                if (unit.attributes[2]==1)
                                 {
-                                    if (state.attributes[8] >
+                                    if (unit.attributes[8] >
                                         units[origGroupId][unitId].attributes[8])
                                     {
                                         actionChosen = true;
@@ -380,16 +380,16 @@ public final class BattleAi {
     {
         // The frozen test covers only the rule and action-rule loops. Transitions still run for a
         // frozen unit, while evaluateUnit returns at once.
-        if (!state.frozen)
+        if (!unit.frozen)
         {
         // The type 11 test guards the rule table only; the action-rule loop below still runs for
         // type 11.
-        if ((rules != null) && ((state.attributes[0] != 11) || (state.attributes[25] <= 1)))
+        if ((rules != null) && ((unit.attributes[0] != 11) || (unit.attributes[25] <= 1)))
         for (int k=0;k<rules.length;k++)
         {
             // skip rules, which dont match the current direction requirement
             // and the counter
-            if (((rules[k].length == 11) || ((rules[k].length == 12) && (state.attributes[2] == rules[k][11]))) && state.attributes[30] % rules[k][6] == 0)
+            if (((rules[k].length == 11) || ((rules[k].length == 12) && (unit.attributes[2] == rules[k][11]))) && unit.attributes[30] % rules[k][6] == 0)
             {
                 // probability match? if not skip
                 if ((rules[k][7] != 100) && (Math.abs(random.nextInt() % 100) > rules[k][7])) continue;
@@ -400,8 +400,8 @@ public final class BattleAi {
                 {
                     // Type 3 units only look at invincible targets; every other type considers all
                     // units of the group.
-                    if (state.attributes[0] == 3)
-                        if (!((state.attributes[0] == 3) && (units[rules[k][1]][l].invincible))) continue;
+                    if (unit.attributes[0] == 3)
+                        if (!((unit.attributes[0] == 3) && (units[rules[k][1]][l].invincible))) continue;
                     if (rules[k][9] == -1)
                     {
                         // check distance
@@ -410,12 +410,12 @@ public final class BattleAi {
                             // Offsets are own value minus target value. Own attributes[8] of 100
                             // against a target at 70 gives 30, which matches when [2] <= 30 <=
                             // [3]. All four bounds are inclusive and must hold together.
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
-                                state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
+                                unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 // This break leaves only the unit loop, and the rule loop carries
                                 // on. When several rules match, the last matching row in the table
                                 // decides attributes[25].
@@ -427,25 +427,25 @@ public final class BattleAi {
                             // Mode 1 matches as soon as any single bound holds. With [2] at 40 and
                             // [3] at -40, a target 40 or more away on either side in attributes[8]
                             // already matches.
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
@@ -459,36 +459,36 @@ public final class BattleAi {
                         // check distance
                         if (rules[k][8] == 0)
                         {
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
-                                state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
+                                unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
                         } else
                             if (rules[k][8] == 1)
                         {
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
@@ -500,36 +500,36 @@ public final class BattleAi {
                         // check distance
                         if (rules[k][8] == 0)
                         {
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
-                                state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
-                                state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2] &&
+                                unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4] &&
+                                unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
                         } else
                             if (rules[k][8] == 1)
                         {
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] >= rules[k][2])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
+                            if (unit.attributes[8] - units[rules[k][1]][l].attributes[8] <= rules[k][3])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] >= rules[k][4])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
-                            if (state.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
+                            if (unit.attributes[9] - units[rules[k][1]][l].attributes[9] <= rules[k][5])
                             {
-                                state.attributes[25] = rules[k][0];
+                                unit.attributes[25] = rules[k][0];
                                 break;
                             }
 
@@ -543,25 +543,25 @@ public final class BattleAi {
         // null check, so it must be set before update runs on an unfrozen unit. Row layout: [0]
         // action, [1] required attributes[1], [2] counter divisor (not 0), [3] chance, [4]
         // direction with 2 for either, [5] ranges row or -1.
-        for (int k=0;k<actionRules[state.attributes[25]].length;k++)
+        for (int k=0;k<actionRules[unit.attributes[25]].length;k++)
         {
             // skip rules while the counter is at zero
-            if (state.attributes[30] == 0) continue;
+            if (unit.attributes[30] == 0) continue;
             // skip rule on non-matching counter
-            if (state.attributes[30] % actionRules[state.attributes[25]][k][2] != 0) continue;
+            if (unit.attributes[30] % actionRules[unit.attributes[25]][k][2] != 0) continue;
             // check for matching states
-            if (state.attributes[1] != actionRules[state.attributes[25]][k][1]) continue;
-            if (!((actionRules[state.attributes[25]][k][4] == 2) ||
-                (actionRules[state.attributes[25]][k][4] == state.attributes[2]))) continue;
+            if (unit.attributes[1] != actionRules[unit.attributes[25]][k][1]) continue;
+            if (!((actionRules[unit.attributes[25]][k][4] == 2) ||
+                (actionRules[unit.attributes[25]][k][4] == unit.attributes[2]))) continue;
             // This is the same roll as for rules, with 100 always passing. Unlike rules, the first
             // matching action rule wins. Its reset of attributes[30] keeps every action rule idle
             // until the counter moves off 0.
-            if ((actionRules[state.attributes[25]][k][3] == 100) || (Math.abs(random.nextInt() % 100) <= actionRules[state.attributes[25]][k][3]))
+            if ((actionRules[unit.attributes[25]][k][3] == 100) || (Math.abs(random.nextInt() % 100) <= actionRules[unit.attributes[25]][k][3]))
             {
-                if (actionRules[state.attributes[25]][k][5] == -1)
+                if (actionRules[unit.attributes[25]][k][5] == -1)
                 {
-                    state.attributes[30] = 0;
-                    pendingAction = actionRules[state.attributes[25]][k][0];
+                    unit.attributes[30] = 0;
+                    pendingAction = actionRules[unit.attributes[25]][k][0];
                     actionChosen = true;
                     break;
                 }
@@ -570,14 +570,14 @@ public final class BattleAi {
                 // false, so the rule never fires. A row whose length is not a multiple of 3
                 // indexes past its end and throws. The row {3, 50, 10} matches only while
                 // attributes[3] is between 10 and 50 inclusive.
-                int rangesID = actionRules[state.attributes[25]][k][5];
+                int rangesID = actionRules[unit.attributes[25]][k][5];
                 boolean rangeMatch = false;
                 // every triple names an attribute with its upper and lower bound
                 if (ranges != null)
                     for (int l=0;l<ranges[rangesID].length;l+=3)
                     {
-                        if (state.attributes[ranges[rangesID][l]] > ranges[rangesID][l+1] ||
-                            state.attributes[ranges[rangesID][l]] < ranges[rangesID][l+2])
+                        if (unit.attributes[ranges[rangesID][l]] > ranges[rangesID][l+1] ||
+                            unit.attributes[ranges[rangesID][l]] < ranges[rangesID][l+2])
                             break;
                         // This is the last triple, so every earlier one has already passed.
                         if (l >= ranges[rangesID].length-3)
@@ -589,8 +589,8 @@ public final class BattleAi {
 
                 if (rangeMatch)
                 {
-                    state.attributes[30] = 0;
-                    pendingAction = actionRules[state.attributes[25]][k][0];
+                    unit.attributes[30] = 0;
+                    pendingAction = actionRules[unit.attributes[25]][k][0];
                     actionChosen = true;
                     break;
                 }
@@ -604,18 +604,18 @@ public final class BattleAi {
         // [5] direction (2 either), an optional [6] counter divisor that must not be 0, and an
         // optional write in [7] to [9]. A row with both [2] and [3] at -1 never fires. The first
         // row that fires ends the loop.
-        if ((transitions != null) && (state.attributes[1] != 14))
+        if ((transitions != null) && (unit.attributes[1] != 14))
         for (int k=0;k<transitions.length;k++)
         {
             // state match
-            if (!((transitions[k][0] == -1) || (state.attributes[25] == transitions[k][0]))) continue;
+            if (!((transitions[k][0] == -1) || (unit.attributes[25] == transitions[k][0]))) continue;
 
             // action match
-            if (!((transitions[k][4] == -1) || (state.attributes[1] == transitions[k][4]))) continue;
+            if (!((transitions[k][4] == -1) || (unit.attributes[1] == transitions[k][4]))) continue;
             // dir match
-            if (!((transitions[k][5] == 2) || (state.attributes[2] == transitions[k][5]))) continue;
+            if (!((transitions[k][5] == 2) || (unit.attributes[2] == transitions[k][5]))) continue;
             // counter match
-            if (!((transitions[k].length == 6) || ((transitions[k].length >= 7) && state.attributes[30] % transitions[k][6] == 0))) continue;
+            if (!((transitions[k].length == 6) || ((transitions[k].length >= 7) && unit.attributes[30] % transitions[k][6] == 0))) continue;
 
             if (transitions[k][2] == -1)
             {
@@ -626,8 +626,8 @@ public final class BattleAi {
                     if (transitions[k][1] != -1)
                     {
                         // group 5 does not take over the actions 12 and 13
-                        if ((state.attributes[0] != 5) || 
-                                ((state.attributes[0] == 5) && (transitions[k][1] != 13) && (transitions[k][1] != 12)))
+                        if ((unit.attributes[0] != 5) || 
+                                ((unit.attributes[0] == 5) && (transitions[k][1] != 13) && (transitions[k][1] != 12)))
                         {
                             pendingAction = transitions[k][1];
                         }
@@ -635,7 +635,7 @@ public final class BattleAi {
                         // For type 5 the counter is still reset and actionChosen still set when
                         // action 12 or 13 is held back. The pendingAction that tryUnitAction
                         // picked (1, 12 or 13) then stays in place.
-                        state.attributes[30] = 0;
+                        unit.attributes[30] = 0;
                         actionChosen = true;
                     }
                     if (transitions[k].length > 7)
@@ -645,7 +645,7 @@ public final class BattleAi {
                         // need all of [7] to [9], so at least 10 entries.
                         if (transitions[k][7] == 0)
                         {
-                            state.attributes[transitions[k][8]] = transitions[k][9];
+                            unit.attributes[transitions[k][8]] = transitions[k][9];
                         } else
                             if (transitions[k][7] == 1)
                         {
@@ -665,7 +665,7 @@ public final class BattleAi {
                             // The condition-only path has no type 5 exception, so it always
                             // overwrites pendingAction.
                             pendingAction = transitions[k][1];
-                            state.attributes[30] = 0;
+                            unit.attributes[30] = 0;
                             actionChosen = true;
                         }
 
@@ -673,7 +673,7 @@ public final class BattleAi {
                         {
                             if (transitions[k][7] == 0)
                             {
-                                state.attributes[transitions[k][8]] = transitions[k][9];
+                                unit.attributes[transitions[k][8]] = transitions[k][9];
                             } else
                                 if (transitions[k][7] == 1)
                             {
@@ -693,13 +693,13 @@ public final class BattleAi {
                         if (transitions[k][1] != -1)
                         {
                             // group 5 does not take over the actions 12 and 13
-                            if ((state.attributes[0] != 5) || 
-                                    ((state.attributes[0] == 5) && (transitions[k][1] != 13) && (transitions[k][1] != 12)))
+                            if ((unit.attributes[0] != 5) || 
+                                    ((unit.attributes[0] == 5) && (transitions[k][1] != 13) && (transitions[k][1] != 12)))
                             {
                                 pendingAction = transitions[k][1];
                             }
 
-                            state.attributes[30] = 0;
+                            unit.attributes[30] = 0;
                             actionChosen = true;
                         }
 
@@ -707,7 +707,7 @@ public final class BattleAi {
                         {
                             if (transitions[k][7] == 0)
                             {
-                                state.attributes[transitions[k][8]] = transitions[k][9];
+                                unit.attributes[transitions[k][8]] = transitions[k][9];
                             } else
                                 if (transitions[k][7] == 1)
                             {
@@ -731,7 +731,7 @@ public final class BattleAi {
              case 69:
                if (units[69] == null) return;
                 for (int i = 0; i < units[69].length; i++) {
-                  if ((units[69][i].invincible) && (units[69][i].attributes[1] == 0) &&(units[69][i].attributes[9]==state.attributes[9])) {
+                  if ((units[69][i].invincible) && (units[69][i].attributes[1] == 0) &&(units[69][i].attributes[9]==unit.attributes[9])) {
                      evaluateUnit(origGroupId,i);
                   }
                 }
@@ -766,47 +766,47 @@ public final class BattleAi {
         // 3 and screenState 26, and the target goes to attributes[1] 14. Contact means this unit
         // standing on the target, or the target standing on it unless the target's attributes[1]
         // is 18.
-        if ((state.attributes[0] == 9) || (state.attributes[0] == 0x43))
+        if ((unit.attributes[0] == 9) || (unit.attributes[0] == 0x43))
         {
-          if (state.isStandingOn(units[destGroupId][0]) || ((units[destGroupId][0].attributes[1] != 18) && (units[destGroupId][0].isStandingOn(state))))
+          if (unit.isStandingOn(units[destGroupId][0]) || ((units[destGroupId][0].attributes[1] != 18) && (units[destGroupId][0].isStandingOn(unit))))
             {
-              state.game.dialog.deathState = 3;
-              state.game.gameState = 3;
-              state.game.dialog.screenState = 26;
+              unit.game.dialog.deathState = 3;
+              unit.game.gameState = 3;
+              unit.game.dialog.screenState = 26;
               units[destGroupId][0].attributes[1] = 14;
             }
           return false;
         } else
 
-        if (state.attributes[0] == 16)
+        if (unit.attributes[0] == 16)
         {
               // Type 16 marks the target's attributes[33]. The scan below then passes that unit
               // over for every later caller.
-              if (units[destGroupId][0].isStandingOn(state))
+              if (units[destGroupId][0].isStandingOn(unit))
                 {
-                      state.attributes[24] = 1;
+                      unit.attributes[24] = 1;
                       units[destGroupId][0].attributes[33] = 1;
                       return true;
                 }
-        } else if (state.attributes[0] == 66)
+        } else if (unit.attributes[0] == 66)
         {
               // Type 66 counts only the target standing on this unit. It also requires its own
               // attributes[33] to be 0 and the target to be neither in attributes[1] 14 nor
               // inAction. Type 69 below accepts contact either way round.
-              if ((units[destGroupId][0].attributes[1] != 14) && (state.attributes[33] == 0) && (!units[destGroupId][0].inAction))
+              if ((units[destGroupId][0].attributes[1] != 14) && (unit.attributes[33] == 0) && (!units[destGroupId][0].inAction))
                 {
-                      if (units[destGroupId][0].isStandingOn(state))
+                      if (units[destGroupId][0].isStandingOn(unit))
                             return true;
                 }
         }
-         else if (state.attributes[0] == 69)
+         else if (unit.attributes[0] == 69)
          {
                if ((units[destGroupId][0].attributes[1] != 14) && (!units[destGroupId][0].inAction))
                {
-                 if (units[destGroupId][0].isStandingOn(state))
+                 if (units[destGroupId][0].isStandingOn(unit))
                     return true;
 
-                 if (state.isStandingOn(units[destGroupId][0]))
+                 if (unit.isStandingOn(units[destGroupId][0]))
                     return true;
                }
          }
@@ -819,37 +819,37 @@ public final class BattleAi {
                if (destGroupId == 7)
                  {
                       if ((units[destGroupId][i].attributes[1] >= 8) && (units[destGroupId][i].attributes[1] <= 11))
-                      if (state.isStandingOn(units[destGroupId][i]))
+                      if (unit.isStandingOn(units[destGroupId][i]))
                         {
                              // attributes[32] is a cooldown. Damage lands only while it is at or
                              // below 0, and then it is set to 15; types 7 and 15 never set it.
                              // Contact still returns true while the cooldown runs. Type 5 takes
                              // the rolled damage only when attributes[24] is not 0.
-                             if (state.attributes[32] <= 0)
+                             if (unit.attributes[32] <= 0)
                              {
-                              if ((state.attributes[0] != 5) ||
-                                  ((state.attributes[0] == 5) && (state.attributes[24] != 0)))      {
+                              if ((unit.attributes[0] != 5) ||
+                                  ((unit.attributes[0] == 5) && (unit.attributes[24] != 0)))      {
                               units[destGroupId][i].attributes[4] = units[destGroupId][i].randomInRange(10,20);
-                              state.attributes[3] -= units[destGroupId][i].attributes[4];
+                              unit.attributes[3] -= units[destGroupId][i].attributes[4];
                               }
-                              if ((state.attributes[0] != 7) && 
-                              (state.attributes[0] != 15)) {
-                                state.attributes[32] = 15;
+                              if ((unit.attributes[0] != 7) && 
+                              (unit.attributes[0] != 15)) {
+                                unit.attributes[32] = 15;
                               }
                              }
                              return true;
                         }
                  } else if (destGroupId == 26)
                     {
-                      if (!((state.attributes[1] >= 11) && (state.attributes[1] <= 14)))
-                      if (state.isStandingOn(units[destGroupId][i]))
+                      if (!((unit.attributes[1] >= 11) && (unit.attributes[1] <= 14)))
+                      if (unit.isStandingOn(units[destGroupId][i]))
                         {
                              // The target's cache[7] is taken only while its attributes[5] is
                              // positive; otherwise attributes[24] is cleared.
                              if (units[destGroupId][i].attributes[5] > 0) {
-                               state.attributes[24] = units[destGroupId][i].cache[7];
+                               unit.attributes[24] = units[destGroupId][i].cache[7];
                              } else {
-                               state.attributes[24] = 0;
+                               unit.attributes[24] = 0;
                              }
                              return true;
                         }
@@ -860,7 +860,7 @@ public final class BattleAi {
                            // Only a target in attributes[1] 3 reacts: it moves to 1 and its
                            // counter restarts.
                            if (units[destGroupId][i].attributes[1] == 3)
-                            if (state.isStandingOn(units[destGroupId][i]))
+                            if (unit.isStandingOn(units[destGroupId][i]))
                              {
                              units[destGroupId][i].attributes[1] = 1;
                              units[destGroupId][i].attributes[30] = 0;
@@ -872,29 +872,29 @@ public final class BattleAi {
                            // Contact with a group 3 unit in attributes[1] 8 counts and changes
                            // nothing.
                            if (units[destGroupId][i].attributes[1] == 8)
-                            if (state.isStandingOn(units[destGroupId][i]))
+                            if (unit.isStandingOn(units[destGroupId][i]))
                              {
                              return true;
                              }
                     } else
                     if (destGroupId == 0)
                     {
-                            if ((state.attributes[0] != 42) &&
-                                (state.attributes[0] != 48))
+                            if ((unit.attributes[0] != 42) &&
+                                (unit.attributes[0] != 48))
                             {
                                 // For type 5 with attributes[24] at 0 and the two directions
                                 // differing, the result is pendingAction 1, and attributes[24] is
                                 // set to 1. The next such contact then gets 12. Either way the
                                 // target goes to attributes[1] 31 with [26] -12 and [27] -6, its
                                 // counters cleared and inAction set.
-                                if (state.attributes[0] == 5)
+                                if (unit.attributes[0] == 5)
                                 {
-                                if (state.isStandingOn(units[destGroupId][i]))
+                                if (unit.isStandingOn(units[destGroupId][i]))
                                 {
-                                    if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                                    if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                                     {
                                         pendingAction = 1;
-                                        state.attributes[24] = 1;
+                                        unit.attributes[24] = 1;
                                     } else
                                         pendingAction = 12;
                                     units[destGroupId][i].attributes[1] = 31;
@@ -906,7 +906,7 @@ public final class BattleAi {
                                     return true;
                                 }
                                 } else
-                                if (state.isStandingOn(units[destGroupId][i]))
+                                if (unit.isStandingOn(units[destGroupId][i]))
                                 {
                                     // Types 15 and 35 count contact without touching the target.
                                     // Type 28 instead damages the target by its own attributes[4]
@@ -914,9 +914,9 @@ public final class BattleAi {
                                     // while the target's attributes[32] is above 0 or this unit's
                                     // attributes[1] is 13, and then the scan moves on to the next
                                     // unit.
-                                    if ((state.attributes[0] == 15) || (state.attributes[0] == 35))
+                                    if ((unit.attributes[0] == 15) || (unit.attributes[0] == 35))
                                         return true;
-                                    if (state.attributes[0] != 28)
+                                    if (unit.attributes[0] != 28)
                                     {
                                         units[destGroupId][i].attributes[1] = 31;
                                         units[destGroupId][i].attributes[26] = -12;
@@ -926,15 +926,15 @@ public final class BattleAi {
                                         units[destGroupId][i].inAction = true;
                                         return true;
                                     }
-                                    if ((units[destGroupId][i].attributes[32] <= 0) && (state.attributes[1] != 13)){
-                                        units[destGroupId][i].attributes[3] -= state.attributes[4];
+                                    if ((units[destGroupId][i].attributes[32] <= 0) && (unit.attributes[1] != 13)){
+                                        units[destGroupId][i].attributes[3] -= unit.attributes[4];
                                         units[destGroupId][i].attributes[1] = 12;
                                         units[destGroupId][i].attributes[32] = 25;
                                         return true;                                   
                                     }
                                 }
                             } else
-                            if (state.isStandingOn(units[destGroupId][i]))
+                            if (unit.isStandingOn(units[destGroupId][i]))
                             {
                                 // Types 42 and 48 always push the target into 31. Success and the
                                 // counter reset follow only for type 48, or for a target whose
@@ -946,9 +946,9 @@ public final class BattleAi {
                                 units[destGroupId][i].attributes[30] = 0;
                                 units[destGroupId][i].attributes[29] = 0;
                                 units[destGroupId][i].inAction = true;
-                                if ((state.attributes[0] == 48) || (units[destGroupId][i].attributes[43] >= 2))
+                                if ((unit.attributes[0] == 48) || (units[destGroupId][i].attributes[43] >= 2))
                                 {
-                                state.attributes[30] = 0;
+                                unit.attributes[30] = 0;
                                 return true;
                                 }
                                 return false;
@@ -966,11 +966,11 @@ public final class BattleAi {
                          switch (units[destGroupId][i].attributes[1])
                          {
                          case 20:
-                                if (state.isStandingOn(units[destGroupId][i]))
+                                if (unit.isStandingOn(units[destGroupId][i]))
                                 {
-                                    if ((state.attributes[0] == 31) ||
-                                        (state.attributes[0] == 43) ||
-                                        (state.attributes[0] == 49))
+                                    if ((unit.attributes[0] == 31) ||
+                                        (unit.attributes[0] == 43) ||
+                                        (unit.attributes[0] == 49))
                                            return true;
 
                                     // The target switches state before the type and cooldown
@@ -978,11 +978,11 @@ public final class BattleAi {
                                     // returns false.
                                     units[destGroupId][i].attributes[1] = 21;
                                     units[destGroupId][i].attributes[30] = 0;
-                                    if (state.attributes[0] == 5)
+                                    if (unit.attributes[0] == 5)
                                     {
-                                        if (state.attributes[32] <= 0)
+                                        if (unit.attributes[32] <= 0)
                                         {
-                                            if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                                            if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                                               pendingAction = 1;
                                             else
                                             {
@@ -993,21 +993,21 @@ public final class BattleAi {
                                               // 25+phase with attributes[5] above 0 and
                                               // cache[11] equal to 1. That group must exist
                                               // whenever activeCount is positive.
-                                              if ((state.game.gameLevel.activeCount > 0) &&
-                                                  (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                              if ((unit.game.gameLevel.activeCount > 0) &&
+                                                  (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                                            state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                            state.attributes[5] = 0;                                            
+                                            unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                            unit.attributes[5] = 0;                                            
                                             // States 12 and 34 take the damage twice and set
                                             // attributes[5] to 1; a single hit leaves
                                             // attributes[5] at 0.
-                                            if ((state.attributes[1] == 12) || (state.attributes[1] == 34)) {
-                                              state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                              state.attributes[5] = 1;
+                                            if ((unit.attributes[1] == 12) || (unit.attributes[1] == 34)) {
+                                              unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                              unit.attributes[5] = 1;
                                             }
                                             pendingAction = 13;
-                                            state.attributes[32] = 15;
+                                            unit.attributes[32] = 15;
                                             }
                                             return true;
                                         }
@@ -1015,56 +1015,56 @@ public final class BattleAi {
                                     }
                                     // Types 14, 35, 38, 42, 48 and 58 take no damage here and make
                                     // the method return false.
-                                    if (!((state.attributes[0] == 14) ||
-                                          (state.attributes[0] == 35) ||
-                                          (state.attributes[0] == 38) ||
-                                          (state.attributes[0] == 42) || 
-                                          (state.attributes[0] == 48) || 
-                                          (state.attributes[0] == 58)))
+                                    if (!((unit.attributes[0] == 14) ||
+                                          (unit.attributes[0] == 35) ||
+                                          (unit.attributes[0] == 38) ||
+                                          (unit.attributes[0] == 42) || 
+                                          (unit.attributes[0] == 48) || 
+                                          (unit.attributes[0] == 58)))
                                         {
-                                            if (state.attributes[32] <= 0)
+                                            if (unit.attributes[32] <= 0)
                                             {
 
                                              units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0],units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1]);
-                                             if ((state.game.gameLevel.activeCount > 0) &&
-                                                 (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                                 (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                             if ((unit.game.gameLevel.activeCount > 0) &&
+                                                 (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                                 (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                                  units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                                             state.attributes[5] = 0;
+                                             unit.attributes[5] = 0;
                                              // Type 23 in state 11 and type 20 in state 2 double
                                              // the stored value itself: a roll of 8 boosted to 12
                                              // becomes 24.
-                                             if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
+                                             if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
                                                  units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                                 state.attributes[5] = 1;
+                                                 unit.attributes[5] = 1;
                                              }
-                                             if ((state.attributes[0] == 20) && (state.attributes[1] == 2)) {
+                                             if ((unit.attributes[0] == 20) && (unit.attributes[1] == 2)) {
                                                  units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                                 state.attributes[5] = 1;
+                                                 unit.attributes[5] = 1;
                                              }
                                              // Types 7, 37 and 58 lose nothing, but the contact
                                              // still returns true, and in this state 37 and 58
                                              // still set the cooldown.
-                                             if (!((state.attributes[0] == 7) ||
-                                                   (state.attributes[0] == 37) || 
-                                                   (state.attributes[0] == 58)))
+                                             if (!((unit.attributes[0] == 7) ||
+                                                   (unit.attributes[0] == 37) || 
+                                                   (unit.attributes[0] == 58)))
                                                 {
-                                             state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                             unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                              // State 34 doubles the loss for every type, state 12
                                              // only for types 2 to 8. A stored value of 12 in
                                              // state 34 takes 24 off attributes[3].
-                                             if (state.attributes[1] == 34) {
-                                                 state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                                 state.attributes[5] = 1;
+                                             if (unit.attributes[1] == 34) {
+                                                 unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                                 unit.attributes[5] = 1;
                                              } else
-                                             if ((state.attributes[1] == 12) && (state.attributes[0] >= 2) && (state.attributes[0] <= 8)){
-                                                 state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                                 state.attributes[5] = 1;
+                                             if ((unit.attributes[1] == 12) && (unit.attributes[0] >= 2) && (unit.attributes[0] <= 8)){
+                                                 unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                                 unit.attributes[5] = 1;
                                              }
                                                 }
-                                            if (!((state.attributes[0] == 7) ||
-                                                  (state.attributes[0] == 15))) {                                                
-                                                state.attributes[32] = 15;
+                                            if (!((unit.attributes[0] == 7) ||
+                                                  (unit.attributes[0] == 15))) {                                                
+                                                unit.attributes[32] = 15;
                                             }
                                             return true;
                                             }
@@ -1075,25 +1075,25 @@ public final class BattleAi {
 
                              break;
                          case 30:
-                                if (state.isStandingOn(units[destGroupId][i]))
+                                if (unit.isStandingOn(units[destGroupId][i]))
                                 {
-                                    if ((state.attributes[0] == 31) ||
-                                        (state.attributes[0] == 43) ||
-                                        (state.attributes[0] == 49))
+                                    if ((unit.attributes[0] == 31) ||
+                                        (unit.attributes[0] == 43) ||
+                                        (unit.attributes[0] == 49))
                                            return true;
 
                                     units[destGroupId][i].attributes[1] = 31;
                                     units[destGroupId][i].attributes[30] = 0;
-                                    if (state.attributes[0] == 5)
+                                    if (unit.attributes[0] == 5)
                                     {
-                                        if (state.attributes[32] <= 0)
+                                        if (unit.attributes[32] <= 0)
                                         {
                                             // Unlike states 20 and 31, the direction check here
                                             // also sets attributes[24] to 1. Only the first
                                             // mismatched contact is spared.
-                                            if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                                            if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                                             {
-                                              state.attributes[24] = 1;
+                                              unit.attributes[24] = 1;
                                               pendingAction = 1;
                                             }
                                             else
@@ -1101,19 +1101,19 @@ public final class BattleAi {
                                             // Bounds are doubled: a box row {4, 8} rolls
                                             // randomInRange(8, 16).
                                             units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                              if ((state.game.gameLevel.activeCount > 0) &&
-                                                  (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                              if ((unit.game.gameLevel.activeCount > 0) &&
+                                                  (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&
+                                                  (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                                            state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                            if ((state.attributes[1] != 12) && (state.attributes[1] != 34)) {
-                                              state.attributes[5] = 0;
+                                            unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                            if ((unit.attributes[1] != 12) && (unit.attributes[1] != 34)) {
+                                              unit.attributes[5] = 0;
                                             } else {
-                                              state.attributes[5] = 1;
-                                              state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                              unit.attributes[5] = 1;
+                                              unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                             }
                                             pendingAction = 13;
-                                            state.attributes[32] = 15;
+                                            unit.attributes[32] = 15;
                                             }
                                             return true;
                                         }
@@ -1121,45 +1121,45 @@ public final class BattleAi {
                                     }
                                     // Apart from type 35, state 30 has no excluded types, so 14,
                                     // 38, 42, 48 and 58 take damage here.
-                                    if (state.attributes[0] == 35)
+                                    if (unit.attributes[0] == 35)
                                         return true;
-                                    if (state.attributes[32] <= 0)
+                                    if (unit.attributes[32] <= 0)
                                     {
                                      units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                     if ((state.game.gameLevel.activeCount > 0) &&
-                                         (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                         (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                     if ((unit.game.gameLevel.activeCount > 0) &&
+                                         (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
+                                         (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                          units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                                     state.attributes[5] = 0;
-                                     if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
+                                     unit.attributes[5] = 0;
+                                     if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
                                          units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                         state.attributes[5] = 1;
+                                         unit.attributes[5] = 1;
                                      }
-                                     if ((state.attributes[0] == 20) && (state.attributes[1] == 2)) {
+                                     if ((unit.attributes[0] == 20) && (unit.attributes[1] == 2)) {
                                          units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                         state.attributes[5] = 1;
+                                         unit.attributes[5] = 1;
                                      }
-                                     if (!((state.attributes[0] == 7) ||
-                                           (state.attributes[0] == 37) || 
-                                           (state.attributes[0] == 58)))
+                                     if (!((unit.attributes[0] == 7) ||
+                                           (unit.attributes[0] == 37) || 
+                                           (unit.attributes[0] == 58)))
                                         {
-                                     state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                     if (state.attributes[1] == 34) {
-                                         state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                         state.attributes[5] = 1;
+                                     unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                     if (unit.attributes[1] == 34) {
+                                         unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                         unit.attributes[5] = 1;
                                      } else
-                                     if ((state.attributes[1] == 12) && (state.attributes[0] >= 2) && (state.attributes[0] <= 8)){
-                                         state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                         state.attributes[5] = 1;
+                                     if ((unit.attributes[1] == 12) && (unit.attributes[0] >= 2) && (unit.attributes[0] <= 8)){
+                                         unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                         unit.attributes[5] = 1;
                                      }
                                         }
                                     // In state 30 types 37 and 58 also leave the cooldown unset,
                                     // unlike states 20 and 31.
-                                    if (!((state.attributes[0] == 7) ||
-                                          (state.attributes[0] == 15) ||
-                                          (state.attributes[0] == 37) ||
-                                          (state.attributes[0] == 58))) {                                                
-                                        state.attributes[32] = 15;
+                                    if (!((unit.attributes[0] == 7) ||
+                                          (unit.attributes[0] == 15) ||
+                                          (unit.attributes[0] == 37) ||
+                                          (unit.attributes[0] == 58))) {                                                
+                                        unit.attributes[32] = 15;
                                     }
                                     return true;
                                     }
@@ -1168,11 +1168,11 @@ public final class BattleAi {
 
                              break;
                          case 31:
-                            if (state.attributes[0] == 5)
+                            if (unit.attributes[0] == 5)
                             {
-                               if ((state.attributes[32] <= 0) && state.isStandingOn(units[destGroupId][i]))
+                               if ((unit.attributes[32] <= 0) && unit.isStandingOn(units[destGroupId][i]))
                                {
-                               if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                               if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                                  pendingAction = 1;
                                else
                                {
@@ -1180,20 +1180,20 @@ public final class BattleAi {
                                // randomInRange(2, 4).
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
 
-                                if ((state.game.gameLevel.activeCount > 0) &&
-                                    (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                if ((unit.game.gameLevel.activeCount > 0) &&
+                                    (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
-                               state.attributes[3] -= units[destGroupId][i].attributes[4];
-                               state.attributes[5] = 0;
+                               unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                               unit.attributes[5] = 0;
 
-                               if ((state.attributes[1] == 12) || (state.attributes[1] == 34)) {
-                                   state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                   state.attributes[5] = 1;
+                               if ((unit.attributes[1] == 12) || (unit.attributes[1] == 34)) {
+                                   unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                   unit.attributes[5] = 1;
                                }
                                pendingAction = 13;
-                               state.attributes[32] = 15;
+                               unit.attributes[32] = 15;
                                }
                                return true;
                                }
@@ -1202,51 +1202,51 @@ public final class BattleAi {
                               // Excluded types return false as soon as a unit in this state is
                               // reached. Others count only contact with the cooldown over, and
                               // otherwise move on to the next unit.
-                              if (!((state.attributes[0] == 14) ||
-                                    (state.attributes[0] == 35) ||
-                                    (state.attributes[0] == 38) ||
-                                    (state.attributes[0] == 42) || 
-                                    (state.attributes[0] == 48) || 
-                                    (state.attributes[0] == 58)))
+                              if (!((unit.attributes[0] == 14) ||
+                                    (unit.attributes[0] == 35) ||
+                                    (unit.attributes[0] == 38) ||
+                                    (unit.attributes[0] == 42) || 
+                                    (unit.attributes[0] == 48) || 
+                                    (unit.attributes[0] == 58)))
                               {
-                               if ((state.attributes[32] <= 0) && state.isStandingOn(units[destGroupId][i]))
+                               if ((unit.attributes[32] <= 0) && unit.isStandingOn(units[destGroupId][i]))
                                {
-                                   if ((state.attributes[0] == 31) ||
-                                       (state.attributes[0] == 43)
-                                       || (state.attributes[0] == 49)) return true;
+                                   if ((unit.attributes[0] == 31) ||
+                                       (unit.attributes[0] == 43)
+                                       || (unit.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
-                               if ((state.game.gameLevel.activeCount > 0) &&
-                                   (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                               if ((unit.game.gameLevel.activeCount > 0) &&
+                                   (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                               state.attributes[5] = 0;
-                               if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
+                               unit.attributes[5] = 0;
+                               if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
                                    units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                   state.attributes[5] = 1;
+                                   unit.attributes[5] = 1;
                                }
-                               if ((state.attributes[0] == 20) && (state.attributes[1] == 2)) {
+                               if ((unit.attributes[0] == 20) && (unit.attributes[1] == 2)) {
                                    units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                   state.attributes[5] = 1;
+                                   unit.attributes[5] = 1;
                                }
-                               if (!((state.attributes[0] == 7) ||
-                                     (state.attributes[0] == 37) ||
-                                     (state.attributes[0] == 58))) {
-                                  state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                  if (state.attributes[1] == 34)
+                               if (!((unit.attributes[0] == 7) ||
+                                     (unit.attributes[0] == 37) ||
+                                     (unit.attributes[0] == 58))) {
+                                  unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                  if (unit.attributes[1] == 34)
                                   {
-                                    state.attributes[5] = 1;
-                                    state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                    unit.attributes[5] = 1;
+                                    unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                   }
                                   else
-                                  if ((state.attributes[1] == 12) && (state.attributes[0] >= 2) && (state.attributes[0] <= 8)){
-                                    state.attributes[5] = 1;
-                                    state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                  if ((unit.attributes[1] == 12) && (unit.attributes[0] >= 2) && (unit.attributes[0] <= 8)){
+                                    unit.attributes[5] = 1;
+                                    unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                   }
                                }
-                               if (!((state.attributes[0] == 7) ||
-                                     (state.attributes[0] == 15))) {
-                                state.attributes[32] = 15;                                                                  
+                               if (!((unit.attributes[0] == 7) ||
+                                     (unit.attributes[0] == 15))) {
+                                unit.attributes[32] = 15;                                                                  
                                }
                                return true;
                                }
@@ -1255,81 +1255,81 @@ public final class BattleAi {
                               return false;
                          default:
 
-                            if (state.attributes[0] == 5)
+                            if (unit.attributes[0] == 5)
                             {
-                               if ((state.attributes[32] <= 0) && state.isStandingOn(units[destGroupId][i]))
+                               if ((unit.attributes[32] <= 0) && unit.isStandingOn(units[destGroupId][i]))
                                {
-                               if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                               if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                                  pendingAction = 1;
                                else
                                {
                                // No roll here: the damage is the lower bound of the box row.
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
 
-                                if ((state.game.gameLevel.activeCount > 0) &&
-                                    (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                                if ((unit.game.gameLevel.activeCount > 0) &&
+                                    (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
+                                    (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
-                               state.attributes[3] -= units[destGroupId][i].attributes[4];
-                               state.attributes[5] = 0;
+                               unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                               unit.attributes[5] = 0;
 
-                               if ((state.attributes[1] == 12) || (state.attributes[1] == 34)) {
-                                   state.attributes[5] = 1;
-                                   state.attributes[3] -= units[destGroupId][i].attributes[4];
+                               if ((unit.attributes[1] == 12) || (unit.attributes[1] == 34)) {
+                                   unit.attributes[5] = 1;
+                                   unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                }
                                pendingAction = 13;
-                               state.attributes[32] = 15;
+                               unit.attributes[32] = 15;
                                }
                                return true;
                                }
                                break;
                             }
-                              if (!((state.attributes[0] == 14) ||
-                                    (state.attributes[0] == 35) ||
-                                    (state.attributes[0] == 38) ||
-                                    (state.attributes[0] == 42) || 
-                                    (state.attributes[0] == 48) || 
-                                    (state.attributes[0] == 58)))
+                              if (!((unit.attributes[0] == 14) ||
+                                    (unit.attributes[0] == 35) ||
+                                    (unit.attributes[0] == 38) ||
+                                    (unit.attributes[0] == 42) || 
+                                    (unit.attributes[0] == 48) || 
+                                    (unit.attributes[0] == 58)))
                               {
-                               if ((state.attributes[32] <= 0) && state.isStandingOn(units[destGroupId][i]))
+                               if ((unit.attributes[32] <= 0) && unit.isStandingOn(units[destGroupId][i]))
                                {
-                                   if ((state.attributes[0] == 31) ||
-                                       (state.attributes[0] == 43)
-                                       || (state.attributes[0] == 49)) return true;
+                                   if ((unit.attributes[0] == 31) ||
+                                       (unit.attributes[0] == 43)
+                                       || (unit.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
-                               if ((state.game.gameLevel.activeCount > 0) &&
-                                   (units[25+state.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+state.game.gameLevel.phase][0].cache[11] == 1))
+                               if ((unit.game.gameLevel.activeCount > 0) &&
+                                   (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
+                                   (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
-                               state.attributes[5] = 0;
-                               if ((state.attributes[0] == 23) && (state.attributes[1] == 11)) {
+                               unit.attributes[5] = 0;
+                               if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
                                    units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                   state.attributes[5] = 1;
+                                   unit.attributes[5] = 1;
                                }
-                               if ((state.attributes[0] == 20) && (state.attributes[1] == 2)) {
+                               if ((unit.attributes[0] == 20) && (unit.attributes[1] == 2)) {
                                    units[1][0].attributes[4] = units[1][0].attributes[4]<<1;
-                                   state.attributes[5] = 1;
+                                   unit.attributes[5] = 1;
                                }
-                               if (!((state.attributes[0] == 7) ||
-                                     (state.attributes[0] == 37) ||
-                                     (state.attributes[0] == 58))) {
-                                  state.attributes[3] -= units[destGroupId][i].attributes[4];
-                                  if (state.attributes[1] == 34)
+                               if (!((unit.attributes[0] == 7) ||
+                                     (unit.attributes[0] == 37) ||
+                                     (unit.attributes[0] == 58))) {
+                                  unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                                  if (unit.attributes[1] == 34)
                                   {
-                                    state.attributes[5] = 1;
-                                    state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                    unit.attributes[5] = 1;
+                                    unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                   }
                                   else
-                                  if ((state.attributes[1] == 12) && (state.attributes[0] >= 2) && (state.attributes[0] <= 8)){
-                                    state.attributes[5] = 1;
-                                    state.attributes[3] -= units[destGroupId][i].attributes[4];
+                                  if ((unit.attributes[1] == 12) && (unit.attributes[0] >= 2) && (unit.attributes[0] <= 8)){
+                                    unit.attributes[5] = 1;
+                                    unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                   }
                                }
-                               if (!((state.attributes[0] == 7) ||
-                                     (state.attributes[0] == 15))) {
-                                state.attributes[32] = 15;                                                                  
+                               if (!((unit.attributes[0] == 7) ||
+                                     (unit.attributes[0] == 15))) {
+                                unit.attributes[32] = 15;                                                                  
                                }
                                return true;
                                }
@@ -1339,36 +1339,36 @@ public final class BattleAi {
                          }
                       
                     } else
-                    if (state.attributes[0] == 5)
+                    if (unit.attributes[0] == 5)
                     {
                           // Type 5 loses the target's own attributes[4], not a rolled value, and
                           // the mismatched direction case only sets pendingAction 1.
-                          if ((state.attributes[32] <= 0) && state.isStandingOn(units[destGroupId][i]))
+                          if ((unit.attributes[32] <= 0) && unit.isStandingOn(units[destGroupId][i]))
                            {
-                           if ((state.attributes[24] == 0) && (state.attributes[2] != units[destGroupId][i].attributes[2]))
+                           if ((unit.attributes[24] == 0) && (unit.attributes[2] != units[destGroupId][i].attributes[2]))
                              pendingAction = 1;
                            else
                            {
-                            state.attributes[3] -= units[destGroupId][i].attributes[4];
+                            unit.attributes[3] -= units[destGroupId][i].attributes[4];
                             pendingAction = 13;
-                           state.attributes[32] = 15;
+                           unit.attributes[32] = 15;
                            }
                            return true;
                            }
                     } else
-                    if (state.isStandingOn(units[destGroupId][i]) && (state.attributes[32] <= 0))
+                    if (unit.isStandingOn(units[destGroupId][i]) && (unit.attributes[32] <= 0))
                     {
                          // Other types lose the target's attributes[4] unless they are type 7, 14,
                          // 37 or 58. The cooldown is not set for types 7, 14 and 15.
-                         if (!((state.attributes[0] == 7) ||
-                               (state.attributes[0] == 14) ||
-                               (state.attributes[0] == 37) ||
-                               (state.attributes[0] == 58)))
-                          state.attributes[3] -= units[destGroupId][i].attributes[4];
-                           if (!((state.attributes[0] == 7) ||
-                                 (state.attributes[0] == 14) ||
-                                 (state.attributes[0] == 15))) {
-                            state.attributes[32] = 15;
+                         if (!((unit.attributes[0] == 7) ||
+                               (unit.attributes[0] == 14) ||
+                               (unit.attributes[0] == 37) ||
+                               (unit.attributes[0] == 58)))
+                          unit.attributes[3] -= units[destGroupId][i].attributes[4];
+                           if (!((unit.attributes[0] == 7) ||
+                                 (unit.attributes[0] == 14) ||
+                                 (unit.attributes[0] == 15))) {
+                            unit.attributes[32] = 15;
                            }
                          return true;
                     }
@@ -1391,15 +1391,15 @@ public final class BattleAi {
         {
             if (conditions[conditionIndex[conditionId][1]][1] < 2)
             {
-            if ((state.attributes[2]==conditions[conditionIndex[conditionId][1]][1]) && (state.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
+            if ((unit.attributes[2]==conditions[conditionIndex[conditionId][1]][1]) && (unit.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
 
                 return true;
             }
             } else
-            if (state.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))
+            if (unit.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))
             {
                 // run the wall check again for the unit's own direction
-                if ((state.attributes[0] == 2) || (state.attributes[0] == 19)) state.resolveWallCollision(state.attributes[2]);
+                if ((unit.attributes[0] == 2) || (unit.attributes[0] == 19)) unit.resolveWallCollision(unit.attributes[2]);
             return true;
             }
         } else
@@ -1407,12 +1407,12 @@ public final class BattleAi {
         {
             if (conditions[conditionIndex[conditionId][1]][1] < 2)
            {
-            if ((state.attributes[2]==conditions[conditionIndex[conditionId][1]][1]) && (!state.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
+            if ((unit.attributes[2]==conditions[conditionIndex[conditionId][1]][1]) && (!unit.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
 
                 return true;
             }
            } else
-            if (!(state.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
+            if (!(unit.resolveWallCollision(conditions[conditionIndex[conditionId][1]][1]))) {
 
                 return true;
             }
@@ -1428,7 +1428,7 @@ public final class BattleAi {
      */
     public final void reactToState(int objectId)
     {
-        if (state.attributes[1] == 0)
+        if (unit.attributes[1] == 0)
           {
              for (int i=0;i<groups[objectId].length;i++)
             {
@@ -1437,9 +1437,9 @@ public final class BattleAi {
                {
                 if (!units[groups[objectId][i]][j].invincible) continue;
 
-                if ((units[groups[objectId][i]][j].attributes[1] != 14) && (state.collideWith(units[groups[objectId][i]][j],state.attributes[2])))
+                if ((units[groups[objectId][i]][j].attributes[1] != 14) && (unit.collideWith(units[groups[objectId][i]][j],unit.attributes[2])))
                   {
-                  state.attributes[1] = 28;
+                  unit.attributes[1] = 28;
                   // The break ends only the inner loop; later groups are still tested, with the
                   // state already 28.
                   break;
@@ -1449,7 +1449,7 @@ public final class BattleAi {
             return;
           } else
 
-          if (state.attributes[1] == 20)
+          if (unit.attributes[1] == 20)
           {
                // units[5] must have at least as many entries as units[35], because the index of
                // the hit unit is reused there.
@@ -1457,10 +1457,10 @@ public final class BattleAi {
                for (int j=0;j<units[35].length;j++)
                {
                 if (!units[35][j].invincible) continue;
-                if ((units[35][j].attributes[1] <= 3) && (state.collideWith(units[35][j],state.attributes[2])))
+                if ((units[35][j].attributes[1] <= 3) && (unit.collideWith(units[35][j],unit.attributes[2])))
                   {
-                  state.attributes[1] = 21;
-                  state.attributes[30] = 0;
+                  unit.attributes[1] = 21;
+                  unit.attributes[30] = 0;
                   // the matching unit of group 5 reacts as well
                   units[5][j].attributes[1] = 1;
                   units[5][j].attributes[30] = 0;
@@ -1476,10 +1476,10 @@ public final class BattleAi {
                for (int j=0;j<units[groups[objectId][i]].length;j++)
                {
                 if (!units[groups[objectId][i]][j].invincible) continue;
-                if ((units[groups[objectId][i]][j].attributes[1] != 14) && (state.collideWith(units[groups[objectId][i]][j],state.attributes[2])))
+                if ((units[groups[objectId][i]][j].attributes[1] != 14) && (unit.collideWith(units[groups[objectId][i]][j],unit.attributes[2])))
                   {
-                  state.attributes[1] = 21;
-                  state.attributes[30] = 0;
+                  unit.attributes[1] = 21;
+                  unit.attributes[30] = 0;
                   break;
                   }
 
@@ -1497,7 +1497,7 @@ public final class BattleAi {
      */
     public final void propagate(int objectId,int elementId)
     {
-        switch(state.attributes[1])
+        switch(unit.attributes[1])
         {
         case 0:
         case 6:
@@ -1512,8 +1512,8 @@ public final class BattleAi {
                if (units[groups[0][i]] != null)
                for (int j=0;j<units[groups[0][i]].length;j++)
                {
-                if ((state.attributes[0] == groups[0][i]) && (state.attributes[0] == groups[0][i]) && (j==elementId)) continue;
-                state.collideWith(units[groups[0][i]][j],state.attributes[2]);
+                if ((unit.attributes[0] == groups[0][i]) && (unit.attributes[0] == groups[0][i]) && (j==elementId)) continue;
+                unit.collideWith(units[groups[0][i]][j],unit.attributes[2]);
 
                }
             }
@@ -1525,15 +1525,15 @@ public final class BattleAi {
                 if (units[groups[0][i]] != null)
                     for (int j=0;j<units[groups[0][i]].length;j++)
                     {
-                        if ((state.attributes[0] != groups[0][i]) || ((state.attributes[0] == groups[0][i]) && (j!=elementId)))
-                            if (state.collideWith(units[groups[0][i]][j],state.attributes[2]))
+                        if ((unit.attributes[0] != groups[0][i]) || ((unit.attributes[0] == groups[0][i]) && (j!=elementId)))
+                            if (unit.collideWith(units[groups[0][i]][j],unit.attributes[2]))
                             {
                                 // The flip turns 1 into (1+1)%2 = 0 and 0 into 1. Each colliding
                                 // unit flips again, so two hits in one call restore the old
                                 // direction, while attributes[1] ends at 0 either way.
-                                state.attributes[2] += 1;
-                                state.attributes[2] %= 2;
-                                state.attributes[1] = 0;
+                                unit.attributes[2] += 1;
+                                unit.attributes[2] %= 2;
+                                unit.attributes[1] = 0;
                             }
                     }
             }
@@ -1545,15 +1545,15 @@ public final class BattleAi {
                     if (units[groups[3][i]] != null)
                     for (int j=0;j<units[groups[3][i]].length;j++)
                     {
-                        if (!((state.attributes[0] == groups[3][i]) && (j==elementId)))
+                        if (!((unit.attributes[0] == groups[3][i]) && (j==elementId)))
                         {
                         // This state checks with direction 3; states 4 and 16 use 2.
-                        if (state.collideWith(units[groups[3][i]][j],3))
+                        if (unit.collideWith(units[groups[3][i]][j],3))
                         {
-                            if ((state.attributes[0] == 37) && (groups[3][i] == 37))
-                                state.attributes[1] = 7;
+                            if ((unit.attributes[0] == 37) && (groups[3][i] == 37))
+                                unit.attributes[1] = 7;
                             else
-                                state.attributes[1] = 0;
+                                unit.attributes[1] = 0;
                             // The break leaves only the current group. A hit in a later row entry
                             // still overwrites, so a type 37 unit that hit group 37 ends at 0 if
                             // it also hits group 38 or 58.
@@ -1571,8 +1571,8 @@ public final class BattleAi {
                     if (units[groups[1][i]] != null)
                     for (int j=0;j<units[groups[1][i]].length;j++)
                     {
-                        if ((state.attributes[0] != groups[1][i]) || ((state.attributes[0] == groups[1][i]) && (j!=elementId)))
-                             state.collideWith(units[groups[1][i]][j],2);
+                        if ((unit.attributes[0] != groups[1][i]) || ((unit.attributes[0] == groups[1][i]) && (j!=elementId)))
+                             unit.collideWith(units[groups[1][i]][j],2);
                     }
                 }
             break;
@@ -1582,19 +1582,19 @@ public final class BattleAi {
         case 9:
             // Only type 4 turns. It takes direction 1 when its attributes[8] is larger than the
             // colliding unit's, otherwise 0, and with several hits the last one decides.
-            if (state.attributes[0] == 4) {
+            if (unit.attributes[0] == 4) {
                 for (int i=0;i<groups[0].length;i++)
                 {
                     if (units[groups[0][i]] != null)
                         for (int j=0;j<units[groups[0][i]].length;j++)
                         {
-                            if ((state.attributes[0] != groups[0][i]) || ((state.attributes[0] == groups[0][i]) && (j!=elementId)))
-                                if (state.collideWith(units[groups[0][i]][j],state.attributes[2]))
+                            if ((unit.attributes[0] != groups[0][i]) || ((unit.attributes[0] == groups[0][i]) && (j!=elementId)))
+                                if (unit.collideWith(units[groups[0][i]][j],unit.attributes[2]))
                                 {
-                                    if (state.attributes[8] > units[groups[0][i]][j].attributes[8])
-                                        state.attributes[2] = 1;
+                                    if (unit.attributes[8] > units[groups[0][i]][j].attributes[8])
+                                        unit.attributes[2] = 1;
                                     else
-                                    state.attributes[2] = 0;
+                                    unit.attributes[2] = 0;
                                 }
                         }
                 }
@@ -1611,23 +1611,23 @@ public final class BattleAi {
      */
     public final void applyState()
     {
-        switch (state.attributes[1])
+        switch (unit.attributes[1])
             {
             case 0:
             case 12:
             case 14:
             case 13:
-                state.resolveWallCollision(3);
-                state.resolveWallCollision(state.attributes[2]);
+                unit.resolveWallCollision(3);
+                unit.resolveWallCollision(unit.attributes[2]);
                 break;
             case 30:
             case 1:
             case 3:
             case 16:
-              if ((state.attributes[0] == 5) ||
-                  (state.attributes[0] == 19) ||
-                  (state.attributes[0] == 22) ||
-                  (state.attributes[0] == 23)) state.resolveWallCollision(state.attributes[2]);
+              if ((unit.attributes[0] == 5) ||
+                  (unit.attributes[0] == 19) ||
+                  (unit.attributes[0] == 22) ||
+                  (unit.attributes[0] == 23)) unit.resolveWallCollision(unit.attributes[2]);
               break;
             case 5:
             case 6:
@@ -1635,12 +1635,12 @@ public final class BattleAi {
             case 20:
             case 17:
             case 23:
-               if ((state.attributes[0] == 19) ||
-                  (state.attributes[0] == 22) ||
-                  (state.attributes[0] == 23))
+               if ((unit.attributes[0] == 19) ||
+                  (unit.attributes[0] == 22) ||
+                  (unit.attributes[0] == 23))
                {
-                state.resolveWallCollision(3);
-                state.resolveWallCollision(state.attributes[2]);
+                unit.resolveWallCollision(3);
+                unit.resolveWallCollision(unit.attributes[2]);
                 break;
                }
                 break;
@@ -1648,10 +1648,10 @@ public final class BattleAi {
     }
 
     // Constructor
-    public BattleAi(PlayerSprite state,PlayerSprite [][] units,Random random)
+    public BattleAi(PlayerSprite unit,PlayerSprite [][] units,Random random)
     {
-        // state is the unit this instance drives; units and random are held as given.
-        this.state = state;
+        // unit is the one this instance drives; units and random are held as given.
+        this.unit = unit;
         this.units = units;
         this.random = random;
     }
