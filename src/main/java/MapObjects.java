@@ -396,7 +396,7 @@ public final class MapObjects
      * Runs once per frame. Slots are spawned before they are advanced, so a new float number or
      * drop moves in the same frame it appears.
      */
-    public final void update(GameLevel it, DialogScreen dialog, Hero player)
+    public final void update(GameLevel gameLevel, DialogScreen dialog, Hero hero)
     {   
     	// ========================
         // 飘字数字逻辑
@@ -406,15 +406,15 @@ public final class MapObjects
             // 1) 角色数值变化时生成飘字
             for (int i = 2; i < 25; i++)
             {
-                if (it.actors[i] == null) continue;
-                for (int j = 0; j < it.actors[i].length; j++)
+                if (gameLevel.actors[i] == null) continue;
+                for (int j = 0; j < gameLevel.actors[i].length; j++)
                 {
                     // A new float number is spawned on every frame that attributes[46] exceeds
                     // attributes[3]. This loop changes neither value.
-                    if (!it.actors[i][j].invincible) continue;
+                    if (!gameLevel.actors[i][j].invincible) continue;
 
                     // attributes[46] 大于 attributes[3] 时显示两者之差
-                    if (!(it.actors[i][j].attributes[46] > it.actors[i][j].attributes[3])) continue;
+                    if (!(gameLevel.actors[i][j].attributes[46] > gameLevel.actors[i][j].attributes[3])) continue;
 
                     // 找到空闲槽位
                     for (int k = 0; k < projectiles.length; k++)
@@ -424,15 +424,15 @@ public final class MapObjects
                         {
                             projectiles[k].state = 2;
 
-                            if (it.actors[i][j].attributes[5] == 1) bossFlags[k] = true;
+                            if (gameLevel.actors[i][j].attributes[5] == 1) bossFlags[k] = true;
                             else bossFlags[k] = false;
 
-                            projectiles[k].pos[0] = it.actors[i][j].attributes[8];
-                            projectiles[k].pos[1] = it.actors[i][j].attributes[9] - it.actors[i][j].attributes[11];
+                            projectiles[k].pos[0] = gameLevel.actors[i][j].attributes[8];
+                            projectiles[k].pos[1] = gameLevel.actors[i][j].attributes[9] - gameLevel.actors[i][j].attributes[11];
                             projectiles[k].value = projectiles[k].pos[1];
 
                             // 显示的数值
-                            projectiles[k].counter = it.actors[i][j].attributes[46] - it.actors[i][j].attributes[3];
+                            projectiles[k].counter = gameLevel.actors[i][j].attributes[46] - gameLevel.actors[i][j].attributes[3];
                             projectiles[k].speed = 4;
                             break;
                         }
@@ -472,27 +472,26 @@ public final class MapObjects
             // ===== 第一部分：处理怪物死亡和掉落生成 =====
             for (int i = 2; i < 25; i++)
             {
-                if (it.actors[i] == null) continue;
+                if (gameLevel.actors[i] == null) continue;
                 
-                for (int j = 0; j < it.actors[i].length; j++)
+                for (int j = 0; j < gameLevel.actors[i].length; j++)
                 {
                     // && binds tighter than ||, so this reads as attributes[1] == 14, or
                     // (attributes[1] == 13 and attributes[0] == 17).
-                    if (it.actors[i][j].invincible && (it.actors[i][j].attributes[1] == 14 || it.actors[i][j].attributes[1] == 13 && it.actors[i][j].attributes[0] == 17) && !it.actors[i][j].wasAirborne)
+                    if (gameLevel.actors[i][j].invincible && (gameLevel.actors[i][j].attributes[1] == 14 || gameLevel.actors[i][j].attributes[1] == 13 && gameLevel.actors[i][j].attributes[0] == 17) && !gameLevel.actors[i][j].wasAirborne)
                     {
-                        if (it.actors[i][j].attributes[14] != 0)
+                        if (gameLevel.actors[i][j].attributes[14] != 0)
                         {
                         	this.game.dialog.tryCompleteTask(0, i);
-                        	DialogScreen dialogScreen = this.game.dialog;
                         	// 记录遇到过的怪物编号
                         	if(i > 3 && i != 9 && i != 10 && i != 16 && i < 20){
                         		// metList holds 21 entries and -1 marks a free one. An id already
                         		// present or a full list leaves metCount unchanged.
                         		for(int t=0;t<21;t++){
-                        			if(dialogScreen.cardIds[t] == dialogScreen.iconIndexMap[i]) break;
-                        			if(dialogScreen.cardIds[t] == -1){
-                        				dialogScreen.cardIds[t] = dialogScreen.iconIndexMap[i];
-                        				dialogScreen.cardCount++;
+                        			if(game.dialog.cardIds[t] == game.dialog.iconIndexMap[i]) break;
+                        			if(game.dialog.cardIds[t] == -1){
+                        				game.dialog.cardIds[t] = game.dialog.iconIndexMap[i];
+                        				game.dialog.cardCount++;
                         				break;
                         			}
                         		}
@@ -500,7 +499,7 @@ public final class MapObjects
 
                             // attributes[14] is the number of rolls. Each roll takes its own slot
                             // and is offset 20 px per k.
-                            for (int k = 0; k < it.actors[i][j].attributes[14]; k++)
+                            for (int k = 0; k < gameLevel.actors[i][j].attributes[14]; k++)
                             {
                                 for (int l = sprites.length - 9; l < sprites.length; l++)
                                 {
@@ -511,8 +510,8 @@ public final class MapObjects
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[i][j].wasAirborne = true;
-                                        sprites[l].type = rollDrop(it, i, j);
+                                        gameLevel.actors[i][j].wasAirborne = true;
+                                        sprites[l].type = rollDrop(gameLevel, i, j);
                                         if(sprites[l].type != -1)
                                         {
                                             sprites[l].state = 1;
@@ -520,13 +519,13 @@ public final class MapObjects
                                             // 掉落位置偏移
                                             if(i == 20)
                                             {
-                                            	sprites[l].pos[0] = it.actors[i][j].attributes[8] - k * 20;
-                                                sprites[l].pos[1] = it.actors[i][j].attributes[9];
+                                            	sprites[l].pos[0] = gameLevel.actors[i][j].attributes[8] - k * 20;
+                                                sprites[l].pos[1] = gameLevel.actors[i][j].attributes[9];
                                             }
                                             else
                                             {
-                                            	sprites[l].pos[0] = it.actors[i][j].attributes[8] + k * 20;
-                                            	sprites[l].pos[1] = it.actors[i][j].attributes[9];
+                                            	sprites[l].pos[0] = gameLevel.actors[i][j].attributes[8] + k * 20;
+                                            	sprites[l].pos[1] = gameLevel.actors[i][j].attributes[9];
                                             }
                                             
                                             
@@ -549,11 +548,11 @@ public final class MapObjects
                                     if (sprites[k].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[i][j].wasAirborne = true;
+                                        gameLevel.actors[i][j].wasAirborne = true;
                                         sprites[k].type = 37;
                                         sprites[k].state = 1;
-                                        sprites[k].pos[0] = it.actors[i][j].attributes[8] - 20;
-                                        sprites[k].pos[1] = it.actors[i][j].attributes[9];
+                                        sprites[k].pos[0] = gameLevel.actors[i][j].attributes[8] - 20;
+                                        sprites[k].pos[1] = gameLevel.actors[i][j].attributes[9];
                                         spriteSizes[k][0] = propImages[(int)sprites[k].type].getWidth();
                                         spriteSizes[k][1] = propImages[(int)sprites[k].type].getHeight();
                                         break;
@@ -562,7 +561,7 @@ public final class MapObjects
                             }
                             else if (i >= 20 && i <= 24)
                             {
-                                if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].cache[9] == 1)
+                                if (gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.phase][0].cache[9] == 1)
                                 {
                                     bossActive = true;
                                     if (game.triggers.refillItems)
@@ -575,7 +574,7 @@ public final class MapObjects
                                         game.triggers.refillItems = false;
                                     }
                                 }
-                                else if (it.actors[25 + it.phase][0].attributes[5] > 0 && it.actors[25 + it.phase][0].cache[8] == 1)
+                                else if (gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.phase][0].cache[8] == 1)
                                 {
                                     bossActive = false;
                                     // Two drops are placed away from the screen edge. Layer 20 and
@@ -589,50 +588,50 @@ public final class MapObjects
                                             if (sprites[l].state == 0)
                                             {
                                             	// 标记已生成掉落，防止重复
-                                                it.actors[i][j].wasAirborne = true;
-                                                sprites[l].type = rollDrop(it, i, j);
+                                                gameLevel.actors[i][j].wasAirborne = true;
+                                                sprites[l].type = rollDrop(gameLevel, i, j);
                                                 if(sprites[l].type != -1)
                                                 {
                                                     sprites[l].state = 1;
                                                     if(i == 20)
                                                     {
-                                                        sprites[l].pos[0] = it.actors[i][j].attributes[8] - 80 - k * 20;
+                                                        sprites[l].pos[0] = gameLevel.actors[i][j].attributes[8] - 80 - k * 20;
                                                         
                                                         // 重新放置 66 号角色
-                                                        if (it.actors[66][0].attributes[1] == 14)
+                                                        if (gameLevel.actors[66][0].attributes[1] == 14)
                                                         {
-                                                            it.actors[66][0].attributes[1] = 0;
-                                                            it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] - 60;
-                                                            it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].attributes[1] = 0;
+                                                            gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] - 60;
+                                                            gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
+                                                            gameLevel.actors[66][0].wasAirborne = false;
                                                         }
-                                                    } else if (it.actors[i][j].attributes[8] > game.motion.cameraX + game.motion.width - it.actors[i][j].attributes[10] - 60)
+                                                    } else if (gameLevel.actors[i][j].attributes[8] > game.motion.cameraX + game.motion.width - gameLevel.actors[i][j].attributes[10] - 60)
                                                     {
-                                                    	sprites[l].pos[0] = it.actors[i][j].attributes[8] - 50 - k * 20;
+                                                    	sprites[l].pos[0] = gameLevel.actors[i][j].attributes[8] - 50 - k * 20;
                                                         
                                                         // 重新放置 66 号角色
-                                                        if (it.actors[66][0].attributes[1] == 14)
+                                                        if (gameLevel.actors[66][0].attributes[1] == 14)
                                                         {
-                                                            it.actors[66][0].attributes[1] = 0;
-                                                            it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] - 20;
-                                                            it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].attributes[1] = 0;
+                                                            gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] - 20;
+                                                            gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
+                                                            gameLevel.actors[66][0].wasAirborne = false;
                                                         }
                                                     } else
                                                     {
-                                                        sprites[l].pos[0] = it.actors[i][j].attributes[8] + 90 + k * 20;
+                                                        sprites[l].pos[0] = gameLevel.actors[i][j].attributes[8] + 90 + k * 20;
                                                         
                                                         // 重新放置 66 号角色
-                                                        if (it.actors[66][0].attributes[1] == 14)
+                                                        if (gameLevel.actors[66][0].attributes[1] == 14)
                                                         {
-                                                            it.actors[66][0].attributes[1] = 0;
-                                                            it.actors[66][0].attributes[8] = it.actors[i][j].attributes[8] + 60;
-                                                            it.actors[66][0].attributes[9] = it.actors[i][j].attributes[9];
-                                                            it.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].attributes[1] = 0;
+                                                            gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] + 60;
+                                                            gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
+                                                            gameLevel.actors[66][0].wasAirborne = false;
                                                         }
                                                     }
                                                     
-                                                    sprites[l].pos[1] = it.actors[i][j].attributes[9];
+                                                    sprites[l].pos[1] = gameLevel.actors[i][j].attributes[9];
                                                     spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
                                                     spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
                                                 }
@@ -648,35 +647,35 @@ public final class MapObjects
                 }
             }
             
-            if (it.actors[66] != null)
+            if (gameLevel.actors[66] != null)
             {
-            	for (int i = 0; i < it.actors[66].length; i++)
+            	for (int i = 0; i < gameLevel.actors[66].length; i++)
             	{
-            		if (it.actors[66][i].invincible && it.actors[66][i].attributes[1] == 14 && !it.actors[66][i].wasAirborne)
+            		if (gameLevel.actors[66][i].invincible && gameLevel.actors[66][i].attributes[1] == 14 && !gameLevel.actors[66][i].wasAirborne)
             		{
-            			if (it.actors[66][i].attributes[14] != 0)
+            			if (gameLevel.actors[66][i].attributes[14] != 0)
                         {
-                            for (int k = 0; k < it.actors[66][i].attributes[14]; k++)
+                            for (int k = 0; k < gameLevel.actors[66][i].attributes[14]; k++)
                             {
                                 for (int l = sprites.length - 9; l < sprites.length; l++)
                                 {
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        it.actors[66][i].wasAirborne = true;
-                                        sprites[l].type = rollDrop(it, 66, i);
+                                        gameLevel.actors[66][i].wasAirborne = true;
+                                        sprites[l].type = rollDrop(gameLevel, 66, i);
                                         if(sprites[l].type != -1)
                                         {
                                             sprites[l].state = 1;
                                             
                                             // 掉落位置偏移
-                                            sprites[l].pos[0] = it.actors[66][i].attributes[8] + k * 20;
-                                            sprites[l].pos[1] = it.actors[66][i].attributes[9];
+                                            sprites[l].pos[0] = gameLevel.actors[66][i].attributes[8] + k * 20;
+                                            sprites[l].pos[1] = gameLevel.actors[66][i].attributes[9];
                                             
                                             // Each stage owns five entries of indexBuffer. For
                                             // example, stageId 7 and i = 2 give (7 - 1 - 1) * 5 +
                                             // 2 = 27. For stageId 0 the base is -5.
-                                            it.indexBuffer[(game.level - 1 - game.level / 5) * 5 + i] = 1;
+                                            gameLevel.indexBuffer[(game.level - 1 - game.level / 5) * 5 + i] = 1;
                                             spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
                                             spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
                                         }
@@ -694,12 +693,12 @@ public final class MapObjects
             
             // 0 号角色满足条件时在其旁边生成一个掉落
             if (
-                it.actors[0] != null
-             && it.actors[25] != null
-             && it.actors[0][0].attributes[1] == 14
-             && it.actors[0][0].attributes[30] == 3
-             && it.actors[25 + it.phase][0].attributes[5] > 0
-             && it.actors[25 + it.phase][0].cache[4] == 1
+                gameLevel.actors[0] != null
+             && gameLevel.actors[25] != null
+             && gameLevel.actors[0][0].attributes[1] == 14
+             && gameLevel.actors[0][0].attributes[30] == 3
+             && gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0
+             && gameLevel.actors[25 + gameLevel.phase][0].cache[4] == 1
             )
             {
                 // No dropped flag is set on actor 0. While the condition holds, one drop is rolled
@@ -708,13 +707,13 @@ public final class MapObjects
                 {
                     if (sprites[k].state == 0)
                     {
-                        sprites[k].type = rollDrop(it, 0, 0);
+                        sprites[k].type = rollDrop(gameLevel, 0, 0);
                         if (sprites[k].type != -1)
                         {
                             sprites[k].state = 1;
                             
-                            sprites[k].pos[0] = it.actors[0][0].attributes[8] + 10;
-                            sprites[k].pos[1] = it.actors[0][0].attributes[9];
+                            sprites[k].pos[0] = gameLevel.actors[0][0].attributes[8] + 10;
+                            sprites[k].pos[1] = gameLevel.actors[0][0].attributes[9];
                             spriteSizes[k][0] = propImages[(int)sprites[k].type].getWidth();
                             spriteSizes[k][1] = propImages[(int)sprites[k].type].getHeight();
                         }
@@ -757,7 +756,7 @@ public final class MapObjects
             }
             
             // ===== 第三部分：掉落物的拾取与消失 =====
-            PlayerSprite pawn = it.actors[0][0];
+            PlayerSprite pawn = gameLevel.actors[0][0];
             for(int i = sprites.length - 9; i < sprites.length; i++)
             {
                 // Drop slot states: 0 free, 1 on the ground, 2 picked up and animating, 3
@@ -1014,14 +1013,13 @@ public final class MapObjects
         }
         
         // ===== 关卡 0 中与入口及 NPC 的交互 =====
-        GameLevel map = it;
         if (game.level == 0)
         {
         	// Player x between 370 and 422 inclusive is the entrance zone.
         	// KeyInput.wasPressed(262176) is acted on only in mode 2.
-        	if (map.actors[0][0].attributes[8] >= 370 && map.actors[0][0].attributes[8] <= 422 && !map.actors[0][0].inAction)
+        	if (gameLevel.actors[0][0].attributes[8] >= 370 && gameLevel.actors[0][0].attributes[8] <= 422 && !gameLevel.actors[0][0].inAction)
         	{
-                it.nearInteraction = true;
+                gameLevel.nearInteraction = true;
                 if (KeyInput.wasPressed(262176) && game.gameState == 2)
                 {
                     if (!interactPending && !dialog.pressClaimed)
@@ -1062,9 +1060,9 @@ public final class MapObjects
             else for (int i = 75; i < 81; i++)
             {
             	// 与 NPC 对话
-            	if (map.actors[i][0].invincible && map.actors[i][0].attributes[25] == 2 && !map.actors[0][0].inAction)
+            	if (gameLevel.actors[i][0].invincible && gameLevel.actors[i][0].attributes[25] == 2 && !gameLevel.actors[0][0].inAction)
             	{
-            		it.nearInteraction = true;
+            		gameLevel.nearInteraction = true;
                     if (KeyInput.wasPressed(262176) && game.gameState == 2)
                     {
                     	if (!interactPending && !dialog.pressClaimed)
@@ -1198,20 +1196,18 @@ public final class MapObjects
                 	case 1:
                 		if (game.level == 0)
                 		{
-                			PlayerSprite player1 = it.actors[0][0];
-                			Actor actors[] = effects;
-                			int j = i;
+                			PlayerSprite pawn = gameLevel.actors[0][0];
                 			// The player box is widened by 10 px on each side and 5 px vertically,
                 			// and tested against a 38 px wide marker ±5 px around its y. Being
                 			// near shows the NPC image and hides the socket icon.
                 			int dy = 5;
                 			int dx = 10;
                 			// 玩家是否靠近该标记
-                			boolean flag = player1.attributes[8] + player1.attributes[10] + dx >= actors[j].pos[0] 
-                					&& player1.attributes[8] - dx <= actors[j].pos[0] + 38 
-                					&&  player1.attributes[9] + dy >= actors[j].pos[1] - dy 
-                					&& player1.attributes[9] - player1.attributes[11] - dy <= actors[j].pos[1] + dy;
-                			if (flag && !it.actors[0][0].inAction)
+                			boolean nearMarker = pawn.attributes[8] + pawn.attributes[10] + dx >= effects[i].pos[0] 
+                					&& pawn.attributes[8] - dx <= effects[i].pos[0] + 38 
+                					&&  pawn.attributes[9] + dy >= effects[i].pos[1] - dy 
+                					&& pawn.attributes[9] - pawn.attributes[11] - dy <= effects[i].pos[1] + dy;
+                			if (nearMarker && !gameLevel.actors[0][0].inAction)
                 			{
                                 animCycle = 1;
                                 effects[i].state = 1;
