@@ -1546,34 +1546,34 @@ public final class MapObjects
 	}
 	
 	/** 掉落抽奖
-	 * @param it   关卡
-	 * @param l1   角色层
-     * @param j1   角色索引
+	 * @param gameLevel   关卡
+	 * @param layer   角色层
+     * @param index   角色索引
      * 
      *@return 道具编号，未抽中时返回 -1
      */
-    private int rollDrop(GameLevel it, int l1, int j1)
+    private int rollDrop(GameLevel gameLevel, int layer, int index)
 	{
     	// The roll is 0..99. For the default pool (attributes[0] 66 or 0) it is matched against
     	// dropThresholds as half-open ranges. For example, roll 72 falls in [70,75), so j = 5 and
     	// dropTable[18][5] = 14.
-    	int i = Math.abs(random.nextInt()) % 100;
-		if (it.actors[l1][j1].attributes[0] == 66 || it.actors[l1][j1].attributes[0] == 0)
+    	int roll = Math.abs(random.nextInt()) % 100;
+		if (gameLevel.actors[layer][index].attributes[0] == 66 || gameLevel.actors[layer][index].attributes[0] == 0)
 		{
 			for (int j = 0; j < 10; j++)
             {
                 if (j != 0)
                 {
-                    if (i >= dropThresholds[j - 1] && i < dropThresholds[j])
+                    if (roll >= dropThresholds[j - 1] && roll < dropThresholds[j])
                     {
                         return dropTable[18][j];
                     }
-                }else if (i >= 0 && i < dropThresholds[j])
+                }else if (roll >= 0 && roll < dropThresholds[j])
                 {
                     return dropTable[18][j];
                 }
             }
-		}else for (int j = 0; j < it.actors[l1][j1].attributes[15]; j++)
+		}else for (int j = 0; j < gameLevel.actors[layer][index].attributes[15]; j++)
         {
             // Otherwise attributes[15] is the entry count, attributes[16] the dropTable row, and
             // attributes[17 + j] the cumulative bounds. The first range excludes its bound; later
@@ -1581,13 +1581,13 @@ public final class MapObjects
             // gives 15, roll 71 gives -1.
             if (j == 0)
             {
-                if (i >= 0 && i < it.actors[l1][j1].attributes[j + 17])
+                if (roll >= 0 && roll < gameLevel.actors[layer][index].attributes[j + 17])
                 {
-                    return dropTable[it.actors[l1][j1].attributes[16]][j];
+                    return dropTable[gameLevel.actors[layer][index].attributes[16]][j];
                 }
-            }else if (i >= it.actors[l1][j1].attributes[17 + (j - 1)] && i <= it.actors[l1][j1].attributes[j + 17])
+            }else if (roll >= gameLevel.actors[layer][index].attributes[17 + (j - 1)] && roll <= gameLevel.actors[layer][index].attributes[j + 17])
             {
-                return dropTable[it.actors[l1][j1].attributes[16]][j];
+                return dropTable[gameLevel.actors[layer][index].attributes[16]][j];
             }
         }
 		return -1;
