@@ -331,42 +331,42 @@ public final class MapObjects
             {
                 if(mapEvents[i][2] == 16)
                 {
-                    for(int k1 = 0; k1 < effects.length; k1++)
+                    for(int k = 0; k < effects.length; k++)
                     {
-                        if(effects[k1] == null)
+                        if(effects[k] == null)
                         {
-                            effects[k1] = new Actor();
-                            effects[k1].number = 5;
+                            effects[k] = new Actor();
+                            effects[k].number = 5;
                             // For code 16, mapEvents[i][3] indexes sockets (0..6) and npcImages.
                             // number 5 selects the numberImages digit.
-                            effects[k1].value = mapEvents[i][3];
-                            effects[k1].type = 1;
-                            effects[k1].pos[0] = mapEvents[i][0];
-                            effects[k1].pos[1] = mapEvents[i][1];
+                            effects[k].value = mapEvents[i][3];
+                            effects[k].type = 1;
+                            effects[k].pos[0] = mapEvents[i][0];
+                            effects[k].pos[1] = mapEvents[i][1];
                             
                             if(game.level == 0)
                             {
                                 // sockets must already exist from loadImages. reset nulls them, so
                                 // loadImages has to run again before this.
-                                sockets[effects[k1].value].pos[0] = effects[k1].pos[0] + 18;
-                                sockets[effects[k1].value].pos[1] = effects[k1].pos[1];
+                                sockets[effects[k].value].pos[0] = effects[k].pos[0] + 18;
+                                sockets[effects[k].value].pos[1] = effects[k].pos[1];
                             }
                             break;
                         }
                     }
                 }else if(mapEvents[i][2] == 17)
                 {
-                    for(int l1 = 0; l1 < effects.length; l1++)
+                    for(int k = 0; k < effects.length; k++)
                     {
-                        if(effects[l1] == null)
+                        if(effects[k] == null)
                         {
-                            effects[l1] = new Actor();
+                            effects[k] = new Actor();
                             // For code 17, mapEvents[i][3] indexes numberImages, so it must be
                             // 0..9.
-                            effects[l1].number = mapEvents[i][3];
-                            effects[l1].type = 14;
-                            effects[l1].pos[0] = mapEvents[i][0];
-                            effects[l1].pos[1] = mapEvents[i][1];
+                            effects[k].number = mapEvents[i][3];
+                            effects[k].type = 14;
+                            effects[k].pos[0] = mapEvents[i][0];
+                            effects[k].pos[1] = mapEvents[i][1];
                             break;
                         }
                     }
