@@ -529,8 +529,8 @@ public final class MapObjects
                                             }
                                             
                                             
-                                            spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
-                                            spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
+                                            spriteSizes[l][0] = propImages[sprites[l].type].getWidth();
+                                            spriteSizes[l][1] = propImages[sprites[l].type].getHeight();
                                         }
                                         
                                         break;
@@ -553,8 +553,8 @@ public final class MapObjects
                                         sprites[k].state = 1;
                                         sprites[k].pos[0] = gameLevel.actors[i][j].attributes[8] - 20;
                                         sprites[k].pos[1] = gameLevel.actors[i][j].attributes[9];
-                                        spriteSizes[k][0] = propImages[(int)sprites[k].type].getWidth();
-                                        spriteSizes[k][1] = propImages[(int)sprites[k].type].getHeight();
+                                        spriteSizes[k][0] = propImages[sprites[k].type].getWidth();
+                                        spriteSizes[k][1] = propImages[sprites[k].type].getHeight();
                                         break;
                                     }
                                 }
@@ -632,8 +632,8 @@ public final class MapObjects
                                                     }
                                                     
                                                     sprites[l].pos[1] = gameLevel.actors[i][j].attributes[9];
-                                                    spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
-                                                    spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
+                                                    spriteSizes[l][0] = propImages[sprites[l].type].getWidth();
+                                                    spriteSizes[l][1] = propImages[sprites[l].type].getHeight();
                                                 }
                                                 
                                                 break;
@@ -676,8 +676,8 @@ public final class MapObjects
                                             // example, stageId 7 and i = 2 give (7 - 1 - 1) * 5 +
                                             // 2 = 27. For stageId 0 the base is -5.
                                             gameLevel.indexBuffer[(game.level - 1 - game.level / 5) * 5 + i] = 1;
-                                            spriteSizes[l][0] = propImages[(int)sprites[l].type].getWidth();
-                                            spriteSizes[l][1] = propImages[(int)sprites[l].type].getHeight();
+                                            spriteSizes[l][0] = propImages[sprites[l].type].getWidth();
+                                            spriteSizes[l][1] = propImages[sprites[l].type].getHeight();
                                         }
                                         
                                         break;
@@ -714,8 +714,8 @@ public final class MapObjects
                             
                             sprites[k].pos[0] = gameLevel.actors[0][0].attributes[8] + 10;
                             sprites[k].pos[1] = gameLevel.actors[0][0].attributes[9];
-                            spriteSizes[k][0] = propImages[(int)sprites[k].type].getWidth();
-                            spriteSizes[k][1] = propImages[(int)sprites[k].type].getHeight();
+                            spriteSizes[k][0] = propImages[sprites[k].type].getWidth();
+                            spriteSizes[k][1] = propImages[sprites[k].type].getHeight();
                         }
                         break; // 每帧最多分配一个槽位
                     }
@@ -1278,17 +1278,17 @@ public final class MapObjects
         			// frame by counter parity.
         			if(sprites[i].state == 2 && sprites[i].type == 37)
 							if (sprites[i].counter % 2 == 0)
-								game.drawImage(propImages[(int) sprites[i].type],
+								game.drawImage(propImages[sprites[i].type],
 									sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 							else 
 								game.drawImage(coinImage,
 										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 					 else
-						 game.drawImage(propImages[(int) sprites[i].type],
+						 game.drawImage(propImages[sprites[i].type],
 								 sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
                 }
                 else if(sprites[i].state == 3 && sprites[i].step % 3 == 0)
-    					game.drawImage(propImages[(int) sprites[i].type],
+    					game.drawImage(propImages[sprites[i].type],
     							sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
             }
         }
@@ -1306,13 +1306,13 @@ public final class MapObjects
                 {
 						if(sprites[i].state == 2 && sprites[i].type == 37)
 							if (sprites[i].counter % 2 == 0)
-								game.drawImage(propImages[(int) sprites[i].type],
+								game.drawImage(propImages[sprites[i].type],
 										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 							else 
 								game.drawImage(coinImage,
 										sprites[i].pos[0] + 9, sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 						 else
-								game.drawImage(propImages[(int) sprites[i].type],
+								game.drawImage(propImages[sprites[i].type],
 										sprites[i].pos[0], sprites[i].pos[1], Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
 
                 }
