@@ -23,7 +23,7 @@ public final class MapObjects
 
     // ====== 飘字数字 ======
     Image numImages[];
-    Actor projectiles[];      // 使用 Actor 保存飘字状态
+    Actor floatNumbers[];      // 使用 Actor 保存飘字状态
     boolean bossFlags[];
     Image markerImage;
     
@@ -147,11 +147,11 @@ public final class MapObjects
         }
         
         // 初始化飘字数字槽位
-        if (projectiles == null)
+        if (floatNumbers == null)
         {
-        	projectiles = new Actor[10];
-        	for (int i = 0; i < projectiles.length; i++)
-        		projectiles[i] = new Actor();
+        	floatNumbers = new Actor[10];
+        	for (int i = 0; i < floatNumbers.length; i++)
+        		floatNumbers[i] = new Actor();
         }
         if (bossFlags == null)
             bossFlags = new boolean[10];
@@ -401,7 +401,7 @@ public final class MapObjects
     	// ========================
         // 飘字数字逻辑
         // ========================
-    	if (projectiles != null)
+    	if (floatNumbers != null)
     	{
             // 1) 角色数值变化时生成飘字
             for (int i = 2; i < 25; i++)
@@ -417,23 +417,23 @@ public final class MapObjects
                     if (!(gameLevel.actors[i][j].attributes[46] > gameLevel.actors[i][j].attributes[3])) continue;
 
                     // 找到空闲槽位
-                    for (int k = 0; k < projectiles.length; k++)
+                    for (int k = 0; k < floatNumbers.length; k++)
                     {
                         // If all 10 slots are busy, the number is not shown.
-                        if (projectiles[k].state == 0)
+                        if (floatNumbers[k].state == 0)
                         {
-                            projectiles[k].state = 2;
+                            floatNumbers[k].state = 2;
 
                             if (gameLevel.actors[i][j].attributes[5] == 1) bossFlags[k] = true;
                             else bossFlags[k] = false;
 
-                            projectiles[k].pos[0] = gameLevel.actors[i][j].attributes[8];
-                            projectiles[k].pos[1] = gameLevel.actors[i][j].attributes[9] - gameLevel.actors[i][j].attributes[11];
-                            projectiles[k].value = projectiles[k].pos[1];
+                            floatNumbers[k].pos[0] = gameLevel.actors[i][j].attributes[8];
+                            floatNumbers[k].pos[1] = gameLevel.actors[i][j].attributes[9] - gameLevel.actors[i][j].attributes[11];
+                            floatNumbers[k].value = floatNumbers[k].pos[1];
 
                             // 显示的数值
-                            projectiles[k].counter = gameLevel.actors[i][j].attributes[46] - gameLevel.actors[i][j].attributes[3];
-                            projectiles[k].speed = 4;
+                            floatNumbers[k].counter = gameLevel.actors[i][j].attributes[46] - gameLevel.actors[i][j].attributes[3];
+                            floatNumbers[k].speed = 4;
                             break;
                         }
                     }
@@ -441,24 +441,24 @@ public final class MapObjects
             }
 
             // 2) 飘字上升与动画更新
-            for (int i = 0; i < projectiles.length; i++)
+            for (int i = 0; i < floatNumbers.length; i++)
             {
-            	if (projectiles[i].state == 2)
+            	if (floatNumbers[i].state == 2)
                 {
-                    projectiles[i].pos[1] -= projectiles[i].speed;
+                    floatNumbers[i].pos[1] -= floatNumbers[i].speed;
 
                     // 数字动画
-                    projectiles[i].tick++;
+                    floatNumbers[i].tick++;
                     // frame advances every third tick across the 3 numImages. From tick 0 a number
                     // lives 9 frames and rises 36 px at speed 4.
-                    if (projectiles[i].tick > 2)
+                    if (floatNumbers[i].tick > 2)
                     {
-                        projectiles[i].frame++;
-                        projectiles[i].tick = 0;
-                        if (projectiles[i].frame > numImages.length - 1)
+                        floatNumbers[i].frame++;
+                        floatNumbers[i].tick = 0;
+                        if (floatNumbers[i].frame > numImages.length - 1)
                         {
-                            projectiles[i].frame = 0;
-                            projectiles[i].state = 0;
+                            floatNumbers[i].frame = 0;
+                            floatNumbers[i].state = 0;
                         }
                     }
                 }
@@ -1320,28 +1320,28 @@ public final class MapObjects
         }
     	
     	// ===== 飘字数字绘制 =====
-    	if (projectiles != null)
+    	if (floatNumbers != null)
         {
-            for (int i = 0; i < projectiles.length; i++)
+            for (int i = 0; i < floatNumbers.length; i++)
             {
             	// The visibility test is padded by 20 px so numbers near the edge still draw.
-            	if(projectiles[i].pos[0] + 20 >= game.motion.cameraX - 20 && 
-            			projectiles[i].pos[0] <= game.motion.cameraX + game.motion.width &&
-            			projectiles[i].pos[1] + 10 >= game.motion.cameraY - 20 && 
-            			projectiles[i].pos[1] <= game.motion.cameraY + game.motion.height + 20)
+            	if(floatNumbers[i].pos[0] + 20 >= game.motion.cameraX - 20 && 
+            			floatNumbers[i].pos[0] <= game.motion.cameraX + game.motion.width &&
+            			floatNumbers[i].pos[1] + 10 >= game.motion.cameraY - 20 && 
+            			floatNumbers[i].pos[1] <= game.motion.cameraY + game.motion.height + 20)
                 {
-            		if (projectiles[i].state != 0)
+            		if (floatNumbers[i].state != 0)
     	            {
     	                // Numbers from actors with attributes[5] == 1 get the marker and always
     	                // use numImages[0], not the animated frame.
     	                if (bossFlags[i])
     	                {
-    	                    game.drawImage(markerImage, projectiles[i].pos[0] - 11, projectiles[i].pos[1] + 24, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
-    	                    game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.motion.cameraX, projectiles[i].pos[1] - game.motion.cameraY, 9, 9, numImages[0]);
+    	                    game.drawImage(markerImage, floatNumbers[i].pos[0] - 11, floatNumbers[i].pos[1] + 24, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
+    	                    game.dialog.drawNumber(g, floatNumbers[i].counter, floatNumbers[i].pos[0] - game.motion.cameraX, floatNumbers[i].pos[1] - game.motion.cameraY, 9, 9, numImages[0]);
     	                }
     	                else
     	                {
-    	                	game.dialog.drawNumber(g, projectiles[i].counter, projectiles[i].pos[0] - game.motion.cameraX, projectiles[i].pos[1] - game.motion.cameraY, 9, 9, numImages[projectiles[i].frame]);
+    	                	game.dialog.drawNumber(g, floatNumbers[i].counter, floatNumbers[i].pos[0] - game.motion.cameraX, floatNumbers[i].pos[1] - game.motion.cameraY, 9, 9, numImages[floatNumbers[i].frame]);
     	                }
     	            }
                 }

@@ -99,7 +99,7 @@ public class PlayTest {
     r.walkPast(140);
     r.chargedThrow(50);
     r.await("the enemy hit", () -> enemy.attributes[3] < health);
-    r.await("a damage number rises", () -> any(game.mapObjects.projectiles, 0, false));
+    r.await("a damage number rises", () -> any(game.mapObjects.floatNumbers, 0, false));
     for (int i = 0; i < 4 && enemy.attributes[1] != 14; i++) {
       r.chargedThrow(50);
       r.frames(8);
