@@ -61,7 +61,7 @@ public final class GameLevel {
      */
     int[][] hitboxOffsets;
     SequenceCursor[] animators;
-    SpriteCache effects;
+    SpriteCache spriteCache;
     EffectData effectData;
     int doubleTapWindow = 0;
     int actionLock = 0;
@@ -90,7 +90,7 @@ public final class GameLevel {
         this.camera = camera;
         this.hero = hero;
         this.settings = new Settings();
-        effects = new SpriteCache(settings);
+        spriteCache = new SpriteCache(settings);
         effectData = new EffectData(settings);
         random = new Random();
     }
@@ -750,13 +750,13 @@ public final class GameLevel {
 				}
 			}
 
-			effects.loadSprites(lowTypes, lowCount, actors.length, 0);
+			spriteCache.loadSprites(lowTypes, lowCount, actors.length, 0);
 			break;
 		case 23:
-			effects.loadSprites(highTypes, highCount, actors.length, 1);
+			spriteCache.loadSprites(highTypes, highCount, actors.length, 1);
 			break;
 		case 24:
-			effects.loadSpriteAi(loadTypes, loadCount, actors.length);
+			spriteCache.loadSpriteAi(loadTypes, loadCount, actors.length);
 			break;
 		case 26:
 			String[] names = new String[cursor];
@@ -766,12 +766,12 @@ public final class GameLevel {
 				names[n] = new StringBuffer().append("/SpriteImage/").append(imageQueue[n]).append(".png").toString();
 			}
 
-			byte[][] data = PakLoader.load("/SpriteImage/spriteimag.pak", names, effects);
+			byte[][] data = PakLoader.load("/SpriteImage/spriteimag.pak", names, spriteCache);
 
 			for (int n = 0; n < data.length; ++n) {
 				// Bytes are stored by image id, so the slots for shared ids 2 and 30 serve every
 				// type that maps to them.
-				effects.spriteBytes[imageQueue[n]] = data[n];
+				spriteCache.spriteBytes[imageQueue[n]] = data[n];
 				data[n] = null;
 			}
 			break;
@@ -783,12 +783,12 @@ public final class GameLevel {
 				if (actors[type] != null) {
 					if (type >= 2 && type <= 6) {
 						if (tileImages[type] == null && images[2] == null) {
-							loadImage(images, effects.spriteBytes[2], 2);
-							effects.spriteBytes[2] = null;
+							loadImage(images, spriteCache.spriteBytes[2], 2);
+							spriteCache.spriteBytes[2] = null;
 						}
 					} else if (tileImages[type] == null && images[type] == null) {
-						loadImage(images, effects.spriteBytes[type], type);
-						effects.spriteBytes[type] = null;
+						loadImage(images, spriteCache.spriteBytes[type], type);
+						spriteCache.spriteBytes[type] = null;
 					}
 				}
 			}
@@ -796,8 +796,8 @@ public final class GameLevel {
 		case 30:
 			for (int type = 12; type < 35; ++type) {
 				if (actors[type] != null && tileImages[type] == null && images[type] == null) {
-					loadImage(images, effects.spriteBytes[type], type);
-					effects.spriteBytes[type] = null;
+					loadImage(images, spriteCache.spriteBytes[type], type);
+					spriteCache.spriteBytes[type] = null;
 				}
 			}
 			break;
@@ -808,12 +808,12 @@ public final class GameLevel {
 					// 30 and is skipped here.
 					if (type == 51) {
 						if (tileImages[type] == null && images[30] == null) {
-							loadImage(images, effects.spriteBytes[30], 30);
-							effects.spriteBytes[30] = null;
+							loadImage(images, spriteCache.spriteBytes[30], 30);
+							spriteCache.spriteBytes[30] = null;
 						}
 					} else if (tileImages[type] == null && images[type] == null) {
-						loadImage(images, effects.spriteBytes[type], type);
-						effects.spriteBytes[type] = null;
+						loadImage(images, spriteCache.spriteBytes[type], type);
+						spriteCache.spriteBytes[type] = null;
 					}
 				}
 			}
@@ -821,8 +821,8 @@ public final class GameLevel {
 		case 34:
 			for (int type = 60; type < actors.length; ++type) {
 				if (actors[type] != null && tileImages[type] == null && images[type] == null) {
-					loadImage(images, effects.spriteBytes[type], type);
-					effects.spriteBytes[type] = null;
+					loadImage(images, spriteCache.spriteBytes[type], type);
+					spriteCache.spriteBytes[type] = null;
 				}
 			}
 
@@ -890,14 +890,14 @@ public final class GameLevel {
 				if (actors[type] != null) {
 					for (int n = 0; n < actors[type].length; ++n) {
 						PlayerSprite sprite = actors[type][n];
-						// This needs the tables that the effects loads in cases 22 to 24 have
+						// This needs the tables that the spriteCache loads in cases 22 to 24 have
 						// filled.
-						sprite.hitboxes = effects.pixels[type];
-						sprite.animFrames = effects.secondaryFrames[type];
-						sprite.spriteFrames = effects.primaryFrames[type];
-						sprite.frameCounts = effects.offsets[type];
-						sprite.boxTable = effects.hitBoxes[type];
-						sprite.paletteIndex = effects.lengths[type];
+						sprite.hitboxes = spriteCache.pixels[type];
+						sprite.animFrames = spriteCache.secondaryFrames[type];
+						sprite.spriteFrames = spriteCache.primaryFrames[type];
+						sprite.frameCounts = spriteCache.offsets[type];
+						sprite.boxTable = spriteCache.hitBoxes[type];
+						sprite.paletteIndex = spriteCache.lengths[type];
 					}
 				}
 			}
@@ -908,11 +908,11 @@ public final class GameLevel {
 
 			if (actors[0] != null) {
 				behavior = new StageDirector(actors[0][0], actors, settings, random);
-				behavior.eventTable = effects.frameSets[0];
-				behavior.triggers = effects.animD[0];
-				behavior.stateRanges = effects.animE[0];
-				behavior.conditionTargets = effects.animB[0];
-				behavior.conditions = effects.animC[0];
+				behavior.eventTable = spriteCache.frameSets[0];
+				behavior.triggers = spriteCache.animD[0];
+				behavior.stateRanges = spriteCache.animE[0];
+				behavior.conditionTargets = spriteCache.animB[0];
+				behavior.conditions = spriteCache.animC[0];
 				// collisionBoxes is taken from rangePairs only after the StageDirector has been
 				// built.
 				actors[0][0].collisionBoxes = behavior.rangePairs;
@@ -940,28 +940,28 @@ public final class GameLevel {
 							// run.
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.setTables(effects.animB[type], effects.animC[type]);
-							ai.transitions = effects.animD[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
+							ai.transitions = spriteCache.animD[type];
 							break;
 						case 2:
 						case 5:
 						case 37:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.transitions = effects.animD[type];
-							ai.setTables(effects.animB[type], effects.animC[type]);
-							ai.ranges = effects.animE[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.transitions = spriteCache.animD[type];
+							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
+							ai.ranges = spriteCache.animE[type];
 							break;
 						case 3:
 						case 20:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.rules = effects.animA[type];
-							ai.setTables(effects.animB[type], effects.animC[type]);
-							ai.transitions = effects.animD[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.rules = spriteCache.animA[type];
+							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
+							ai.transitions = spriteCache.animD[type];
 							break;
 						case 4:
 						case 6:
@@ -971,18 +971,18 @@ public final class GameLevel {
 						case 21:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.rules = effects.animA[type];
-							ai.transitions = effects.animD[type];
-							ai.setTables(effects.animB[type], effects.animC[type]);
-							ai.ranges = effects.animE[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.rules = spriteCache.animA[type];
+							ai.transitions = spriteCache.animD[type];
+							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
+							ai.ranges = spriteCache.animE[type];
 							break;
 						case 10:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.rules = effects.animA[type];
-							ai.ranges = effects.animE[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.rules = spriteCache.animA[type];
+							ai.ranges = spriteCache.animE[type];
 							break;
 						case 11:
 						case 29:
@@ -1009,7 +1009,7 @@ public final class GameLevel {
 						case 74:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
+							ai.actionRules = spriteCache.frameSets[type];
 							break;
 						case 12:
 						case 31:
@@ -1024,8 +1024,8 @@ public final class GameLevel {
 						case 69:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.transitions = effects.animD[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.transitions = spriteCache.animD[type];
 							break;
 						case 13:
 						case 15:
@@ -1035,17 +1035,17 @@ public final class GameLevel {
 						case 22:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.rules = effects.animA[type];
-							ai.transitions = effects.animD[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.rules = spriteCache.animA[type];
+							ai.transitions = spriteCache.animD[type];
 							break;
 						case 23:
 						case 24:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.transitions = effects.animD[type];
-							ai.ranges = effects.animE[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.transitions = spriteCache.animD[type];
+							ai.ranges = spriteCache.animE[type];
 							break;
 						case 25:
 						case 26:
@@ -1060,15 +1060,15 @@ public final class GameLevel {
 						case 81:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.rules = effects.animA[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.rules = spriteCache.animA[type];
 							break;
 						case 30:
 						case 51:
 							actors[type][n].setOpponents(actors);
 							ai = actors[type][n].opponent;
-							ai.actionRules = effects.frameSets[type];
-							ai.ranges = effects.animE[type];
+							ai.actionRules = spriteCache.frameSets[type];
+							ai.ranges = spriteCache.animE[type];
 							break;
 						default:
 							break;
@@ -1229,7 +1229,7 @@ public final class GameLevel {
 		lastStates = null;
 		lastDirections = null;
 		effectData.clear();
-		effects.releaseUnused();
+		spriteCache.releaseUnused();
 	}
 
 	/**
