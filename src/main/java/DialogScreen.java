@@ -1588,7 +1588,7 @@ public final class DialogScreen implements Releasable {
                             this.game.gameLevel.releaseResources();
                             this.game.gameLevel.tileImages = null;
                             this.game.gameLevel.actors = null;
-                            this.game.gameLevel.indexBuffer = null;
+                            this.game.gameLevel.openedChests = null;
                             this.game.mapObjects.reset();
                             this.game.hero.releaseResources();
                             this.game.gameLevel.effectData.clear();

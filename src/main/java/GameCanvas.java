@@ -1583,7 +1583,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } 
     this.saveData[299] = (short)this.dialog.messageIndex;
     for (int i = 0; i < 100; i++)
-      this.saveData[i + 300] = this.gameLevel.indexBuffer[i]; 
+      this.saveData[i + 300] = this.gameLevel.openedChests[i]; 
     this.saveData[400] = (short)this.dialog.playTime;
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
     DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1717,7 +1717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } 
       this.dialog.messageIndex = this.saveData[299];
       for (int i = 0; i < 100; i++)
-        this.gameLevel.indexBuffer[i] = this.saveData[i + 300]; 
+        this.gameLevel.openedChests[i] = this.saveData[i + 300]; 
       this.dialog.playTime = this.saveData[400];
       this.dialog.loadPending = 0;
       return;

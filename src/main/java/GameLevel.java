@@ -44,7 +44,7 @@ public final class GameLevel {
     int phase=0;
     int promptFlag;
     private boolean messageShown;
-    short[] indexBuffer;
+    short[] openedChests;
     private int focusIndex, focusRow;
     private boolean tracking;
     private int delay;
@@ -366,11 +366,11 @@ public final class GameLevel {
                     break;
                 case 66:
                     // Stages that are not multiples of 5 each own 5 consecutive flags in
-                    // indexBuffer, with the multiples of 5 skipped. For level 7 this reads
+                    // openedChests, with the multiples of 5 skipped. For level 7 this reads
                     // (7-1-1)*5 + count = 25 + count, so such a stage can hold at most 5 type-66
                     // objects. Stage 0 falls through to the last branch.
                     if (game.level % 5 != 0
-                            && indexBuffer[(game.level - 1 - game.level / 5) * 5
+                            && openedChests[(game.level - 1 - game.level / 5) * 5
                             + counts[events[i][0]]] == 1) {
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
                         actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
@@ -701,10 +701,10 @@ public final class GameLevel {
 			animFrames[2] = 1;
 			focusRow = 0;
 			focusIndex = 0;
-			if (indexBuffer == null) {
+			if (openedChests == null) {
 				// activeCount and phase are reset only when the buffer is first created, so later
 				// passes keep their values.
-				indexBuffer = new short[100];
+				openedChests = new short[100];
 				activeCount = 0;
 				phase = 0;
 			}

@@ -672,10 +672,10 @@ public final class MapObjects
                                             sprites[l].pos[0] = gameLevel.actors[66][i].attributes[8] + k * 20;
                                             sprites[l].pos[1] = gameLevel.actors[66][i].attributes[9];
                                             
-                                            // Each stage owns five entries of indexBuffer. For
+                                            // Each stage owns five entries of openedChests. For
                                             // example, stageId 7 and i = 2 give (7 - 1 - 1) * 5 +
                                             // 2 = 27. For stageId 0 the base is -5.
-                                            gameLevel.indexBuffer[(game.level - 1 - game.level / 5) * 5 + i] = 1;
+                                            gameLevel.openedChests[(game.level - 1 - game.level / 5) * 5 + i] = 1;
                                             spriteSizes[l][0] = propImages[sprites[l].type].getWidth();
                                             spriteSizes[l][1] = propImages[sprites[l].type].getHeight();
                                         }

@@ -230,7 +230,7 @@ public class SaveTest {
     }
     d.messageIndex = v(seed, d.messageIndex);
     for (int i = 0; i < 100; i++) {
-      game.gameLevel.indexBuffer[i] = (short) v(seed, game.gameLevel.indexBuffer[i]);
+      game.gameLevel.openedChests[i] = (short) v(seed, game.gameLevel.openedChests[i]);
     }
     d.playTime = v(seed, d.playTime);
     d.upgradeLevel = (short) v(seed, d.upgradeLevel);
