@@ -1626,7 +1626,7 @@ public final class DialogScreen implements Releasable {
                     case 48: {
                         this.game.dialog.initBattle();
                         this.game.scene.load();
-                        this.game.mapObjects.spawnMonsters(this.game.hero.hazards);
+                        this.game.mapObjects.spawnProps(this.game.hero.propSpawns);
                         // Margins are zeroed here so that step 55 computes maxX with no margin.
                         // Level 0 sets panOffset only after maxX has been computed.
                         this.game.motion.leftBound = 0;
@@ -1729,7 +1729,7 @@ public final class DialogScreen implements Releasable {
                 }
                 System.gc();
                 // gameLevel.loadSprites runs on every loading update, not only on one step.
-                this.game.gameLevel.loadSprites(this.game.hero.pickups);
+                this.game.gameLevel.loadSprites(this.game.hero.actorSpawns);
                 this.game.transitionStep++;
                 if (this.game.transitionStep >= 60) {
                     // At step 60 the load ends. In chapter 0 while scene.flags[0] is below 2, gameState

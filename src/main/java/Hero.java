@@ -12,8 +12,8 @@ short[][][] tiles;
 short[][][] tileGroups;
 short[][][] sprites;
 short[][][] spriteSizes;
-int[][] pickups;
-int[][] hazards;
+int[][] actorSpawns;
+int[][] propSpawns;
 int[][] actors;
 private int animFrame;
 private int frameCounter;
@@ -127,9 +127,9 @@ actors = new int[objCount][5];
 else if(layer == 5)
 {}
 else if(layer == 6)
-pickups = new int[objCount][5];
+actorSpawns = new int[objCount][5];
 else if(layer == 7)
-hazards = new int[objCount][5];
+propSpawns = new int[objCount][5];
 }
 for (i = 0; i < objCount; i++) {
 
@@ -231,20 +231,20 @@ tileGroups[actors[i][0] / 16 + 1][actors[i][1] / 16 - 2][1] = 1;
 }
 else if(layer == 6)
 {
-pickups[i][0] = pictureId; //picid
-pickups[i][1] = transform; //id
-pickups[i][2] = x; //x
-pickups[i][3] = y; //y
+actorSpawns[i][0] = pictureId; //picid
+actorSpawns[i][1] = transform; //id
+actorSpawns[i][2] = x; //x
+actorSpawns[i][3] = y; //y
 if(type != 0)
-pickups[i][4] = type; //hardness
+actorSpawns[i][4] = type; //hardness
 }
 else if(layer == 7)
 {
-hazards[i][0] = pictureId; //picid
-hazards[i][1] = transform; //id
-hazards[i][2 ] = x; //x
-hazards[i][3] = y; //y
-hazards[i][4] = type; //hardness
+propSpawns[i][0] = pictureId; //picid
+propSpawns[i][1] = transform; //id
+propSpawns[i][2 ] = x; //x
+propSpawns[i][3] = y; //y
+propSpawns[i][4] = type; //hardness
 }
 }
 }
@@ -565,10 +565,10 @@ public final void releaseResources()
 // Nulling sprites and images makes the next loadLevel and loadImages reload both. waterLevel is
 // kept.
 images = null;
-hazards = null;
+propSpawns = null;
 tiles = null;
 tileGroups = null;
-pickups = null;
+actorSpawns = null;
 images = null;
 sprites = null;
 spriteSizes = null;

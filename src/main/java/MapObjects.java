@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map props, monster drops, damage numbers, pickup effects, item name texts and stage 0 NPC
- * markers for one GameCanvas. Call loadImages before spawnMonsters and initEffects, since both
+ * markers for one GameCanvas. Call loadImages before spawnProps and initEffects, since both
  * rely on propImages and sockets.
  */
 public final class MapObjects
@@ -31,7 +31,7 @@ public final class MapObjects
     Actor sprites[];
     Image propImages[];
     /**
-     * Width and height per sprites slot, parallel to sprites. spawnMonsters replaces the initial
+     * Width and height per sprites slot, parallel to sprites. spawnProps replaces the initial
      * 38 rows with a matching length.
      */
     int spriteSizes[][];
@@ -244,7 +244,7 @@ public final class MapObjects
     // ========================
     // 生成地图道具
     // ========================
-    public final void spawnMonsters(int spawnData[][])
+    public final void spawnProps(int spawnData[][])
     {
         // spawnData rows are {kind, -, x, y}. Kind 0, 1 and 2 map to prop types 37, 13 and 9.
         bossActive = false;
@@ -927,7 +927,7 @@ public final class MapObjects
                                     }
                                 }
                                 game.gameLevel.actors[0][0].flags[sprites[i].type]++;
-                                // Recorded per stage so spawnMonsters keeps these props hidden
+                                // Recorded per stage so spawnProps keeps these props hidden
                                 // when the stage is rebuilt.
                                 if(sprites[i].type == 9) usedItem9[game.level] = 1;
                                 if(sprites[i].type == 13) usedItem13[game.level] = 1;
