@@ -24,7 +24,7 @@ public final class MapObjects
     // ====== 飘字数字 ======
     Image numImages[];
     Actor floatNumbers[];      // 使用 Actor 保存飘字状态
-    boolean bossFlags[];
+    boolean doubleHits[];
     Image markerImage;
     
     // ====== 地面物品 ======
@@ -153,8 +153,8 @@ public final class MapObjects
         	for (int i = 0; i < floatNumbers.length; i++)
         		floatNumbers[i] = new Actor();
         }
-        if (bossFlags == null)
-            bossFlags = new boolean[10];
+        if (doubleHits == null)
+            doubleHits = new boolean[10];
 
         if (markerImage == null){
             try { markerImage = Image.createImage("/qt/7.png"); }
@@ -424,8 +424,8 @@ public final class MapObjects
                         {
                             floatNumbers[k].state = 2;
 
-                            if (gameLevel.actors[i][j].attributes[5] == 1) bossFlags[k] = true;
-                            else bossFlags[k] = false;
+                            if (gameLevel.actors[i][j].attributes[5] == 1) doubleHits[k] = true;
+                            else doubleHits[k] = false;
 
                             floatNumbers[k].pos[0] = gameLevel.actors[i][j].attributes[8];
                             floatNumbers[k].pos[1] = gameLevel.actors[i][j].attributes[9] - gameLevel.actors[i][j].attributes[11];
@@ -1334,7 +1334,7 @@ public final class MapObjects
     	            {
     	                // Numbers from actors with attributes[5] == 1 get the marker and always
     	                // use numImages[0], not the animated frame.
-    	                if (bossFlags[i])
+    	                if (doubleHits[i])
     	                {
     	                    game.drawImage(markerImage, floatNumbers[i].pos[0] - 11, floatNumbers[i].pos[1] + 24, Graphics.LEFT|Graphics.BOTTOM, -game.motion.cameraX, -game.motion.cameraY);
     	                    game.dialog.drawNumber(g, floatNumbers[i].counter, floatNumbers[i].pos[0] - game.motion.cameraX, floatNumbers[i].pos[1] - game.motion.cameraY, 9, 9, numImages[0]);
