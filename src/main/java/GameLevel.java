@@ -3704,7 +3704,7 @@ public final class GameLevel {
                             }
                         }
 
-                        // Errors from opening the dialog or saving are only printed. closing
+                        // Errors from opening the dialog or saving are only printed. opening
                         // is cleared in either case.
                         try {
                             game.dialog.capGold();
