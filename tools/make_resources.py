@@ -298,7 +298,7 @@ def record(x, y, pic, rot, typ):
 
 def map_file(level):
     """Layers 0-2 scenery, 3 ground tiles, 4 decor/markers (Hero.actors), 6 sprite events
-    (Hero.pickups: picture = sprite type, record type = param), 7 props (Hero.hazards: picture = kind)."""
+    (Hero.actorSpawns: picture = sprite type, record type = param), 7 props (Hero.propSpawns: picture = kind)."""
     s = LAYOUT[level][3]
     cols = 60 if level == 0 else COLS
     layers = [[] for _ in range(8)]
@@ -320,7 +320,7 @@ def map_file(level):
             layers[4].append(record(x, FLOOR, 16, 0, min(i, 6)))
         for i in range(6):
             layers[4].append(record(96 + i * 64, FLOOR, 17, 0, i))
-        # two props (MapObjects.spawnMonsters turns them into prop types 16 and 15 on stage 0)
+        # two props (MapObjects.spawnProps turns them into prop types 16 and 15 on stage 0)
         layers[7].append(record(300, FLOOR, 0, 0, 0))
         layers[7].append(record(320, FLOOR, 1, 0, 0))
     else:

@@ -976,7 +976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (this.dialog.screenState == 3)
       this.dialog.update(this.gameLevel); 
     // On levels 9, 10, 24 and 25, the player walks right until 10 past actor 11's x and is snapped
-    // there. Control is then handed back with hasKey set and motion.mode 1.
+    // there. Control is then handed back with riding set and motion.mode 1.
     if (this.level == 9 || this.level == 10 || this.level == 24 || this.level == 25) {
       switch (scene.step) {
         case 0:
