@@ -398,10 +398,10 @@ public final class BattleAi {
                 // loop throu all units from the target group
                 for (int l= 0;l< units[rules[k][1]].length;l++)
                 {
-                    // Type 3 units only look at invincible targets; every other type considers all
+                    // Type 3 units only look at on-screen targets; every other type considers all
                     // units of the group.
                     if (unit.attributes[0] == 3)
-                        if (!((unit.attributes[0] == 3) && (units[rules[k][1]][l].invincible))) continue;
+                        if (!((unit.attributes[0] == 3) && (units[rules[k][1]][l].onScreen))) continue;
                     if (rules[k][9] == -1)
                     {
                         // check distance
@@ -721,7 +721,7 @@ public final class BattleAi {
             }
         }
 
-        // -1 skips the per-target check. Group 69 checks only its invincible units in
+        // -1 skips the per-target check. Group 69 checks only its on-screen units in
         // attributes[1] 0 that share this unit's attributes[9]. Any other group checks only its
         // unit 0.
         if (origGroupId != -1)
@@ -731,7 +731,7 @@ public final class BattleAi {
              case 69:
                if (units[69] == null) return;
                 for (int i = 0; i < units[69].length; i++) {
-                  if ((units[69][i].invincible) && (units[69][i].attributes[1] == 0) &&(units[69][i].attributes[9]==unit.attributes[9])) {
+                  if ((units[69][i].onScreen) && (units[69][i].attributes[1] == 0) &&(units[69][i].attributes[9]==unit.attributes[9])) {
                      evaluateUnit(origGroupId,i);
                   }
                 }
@@ -1423,7 +1423,7 @@ public final class BattleAi {
 
     /**
      * Acts only when attributes[1] is 0 or 20. objectId selects a row of groups (0 to 5). Only
-     * invincible units that are not in state 14 count, and a hit moves attributes[1] from 0 to 28
+     * on-screen units that are not in state 14 count, and a hit moves attributes[1] from 0 to 28
      * or from 20 to 21.
      */
     public final void reactToState(int objectId)
@@ -1435,7 +1435,7 @@ public final class BattleAi {
                if (units[groups[objectId][i]] != null)
                for (int j=0;j<units[groups[objectId][i]].length;j++)
                {
-                if (!units[groups[objectId][i]][j].invincible) continue;
+                if (!units[groups[objectId][i]][j].onScreen) continue;
 
                 if ((units[groups[objectId][i]][j].attributes[1] != 14) && (unit.collideWith(units[groups[objectId][i]][j],unit.attributes[2])))
                   {
@@ -1456,7 +1456,7 @@ public final class BattleAi {
                if (units[35] != null)
                for (int j=0;j<units[35].length;j++)
                {
-                if (!units[35][j].invincible) continue;
+                if (!units[35][j].onScreen) continue;
                 if ((units[35][j].attributes[1] <= 3) && (unit.collideWith(units[35][j],unit.attributes[2])))
                   {
                   unit.attributes[1] = 21;
@@ -1475,7 +1475,7 @@ public final class BattleAi {
                if (units[groups[objectId][i]] != null)
                for (int j=0;j<units[groups[objectId][i]].length;j++)
                {
-                if (!units[groups[objectId][i]][j].invincible) continue;
+                if (!units[groups[objectId][i]][j].onScreen) continue;
                 if ((units[groups[objectId][i]][j].attributes[1] != 14) && (unit.collideWith(units[groups[objectId][i]][j],unit.attributes[2])))
                   {
                   unit.attributes[1] = 21;

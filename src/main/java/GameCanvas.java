@@ -217,29 +217,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                // Mode 2 while the target is invincible, 0 once the player's x is past it,
+                // Mode 2 while the target is on screen, 0 once the player's x is past it,
                 // otherwise 1.
-                if (dialog.game.gameLevel.actors[80][0].invincible)
+                if (dialog.game.gameLevel.actors[80][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[80][0].invincible && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
+                if (!dialog.game.gameLevel.actors[80][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
                   dialog.pointerMode = 0; 
               } else if (dialog.game.scene.flags[2] == 3 && dialog.game.scene.flags[3] == 0 && dialog.game.gameLevel.actors[79] != null) {
                 dialog.pointerTarget = 2;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                if (dialog.game.gameLevel.actors[79][0].invincible)
+                if (dialog.game.gameLevel.actors[79][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[79][0].invincible && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[79][0].attributes[8])
+                if (!dialog.game.gameLevel.actors[79][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[79][0].attributes[8])
                   dialog.pointerMode = 0; 
               } else if (dialog.game.scene.flags[7] == 3 && dialog.game.scene.flags[8] == 0 && dialog.game.gameLevel.actors[80] != null) {
                 dialog.pointerTarget = 1;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                if (dialog.game.gameLevel.actors[80][0].invincible)
+                if (dialog.game.gameLevel.actors[80][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[80][0].invincible && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
+                if (!dialog.game.gameLevel.actors[80][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
                   dialog.pointerMode = 0; 
               } else if (dialog.activeTask != -1 && dialog.game.playerData.tasks[dialog.activeTask].state == 1 && dialog.dataTables[2][dialog.activeTask][0] > 200 && dialog.dataTables[2][dialog.activeTask][0] < 300) {
                 if (dialog.pointerTimer == 10)

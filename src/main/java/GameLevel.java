@@ -151,9 +151,9 @@ public final class GameLevel {
                 if (actors[0][0].attributes[43] == 0) {
                     actors[0][0].attributes[43] = 1;
                 }
-                actors[0][0].invincible = true;
+                actors[0][0].onScreen = true;
                 actors[0][0].gliding = false;
-                actors[1][0].invincible = true;
+                actors[1][0].onScreen = true;
                 // Types 25 and 26 are placed 10 right of and 50 above the hero. This reads anchorX
                 // and anchorY, so it must follow the hero's setPosition call.
                 if (actors[25] != null) {
@@ -1913,7 +1913,7 @@ public final class GameLevel {
 				}
 		if(actors[13]!=null)
 			for(int i=0;i<actors[13].length;i++)
-				if(actors[13][i].invincible)
+				if(actors[13][i].onScreen)
 					if(actors[13][i].attributes[1]==10)
 						if(actors[13][i].attributes[30]==11)
 							if(actors[34][0].attributes[1]==14)
@@ -1926,7 +1926,7 @@ public final class GameLevel {
 							}
 		if(actors[15]!=null)
 			for(int i=0;i<actors[15].length;i++)
-				if(actors[15][i].invincible)
+				if(actors[15][i].onScreen)
 					if(actors[15][i].attributes[1]==8)
 						if(actors[15][i].attributes[30]==7)
 							if(actors[28][i].attributes[1]==14)
@@ -1941,7 +1941,7 @@ public final class GameLevel {
 		if(actors[18]!=null)
 			for(int i=0;i<actors[18].length;i++)
 			{
-				if(actors[18][i].invincible)
+				if(actors[18][i].onScreen)
 				{
 					if(actors[18][i].attributes[24]!=4 && actors[33]!=null)
 						if(actors[33][0].attributes[1]==14)
@@ -1955,7 +1955,7 @@ public final class GameLevel {
 				}
 				else if(actors[18][i].attributes[1]==18 && actors[18][i].attributes[24]!=4 && actors[18][i].attributes[30]>=10)
 					if(actors[18][i].attributes[8]>(camera.cameraX+camera.width) && actors[18][i].attributes[8]<(camera.cameraX+(camera.width<<1)) &&
-							!actors[18][i].invincible)
+							!actors[18][i].onScreen)
 					{
 						if(actors[18][i].attributes[24]==0)
 						{
@@ -1970,7 +1970,7 @@ public final class GameLevel {
 								actors[18][i].attributes[9]=actors[18][i].randomInRange(camera.cameraY+50,camera.cameraY+camera.height-50);
 						}
 					}
-				if(actors[18][i].invincible)
+				if(actors[18][i].onScreen)
 					if(actors[18][i].attributes[1]==16 && actors[18][i].attributes[24]>=2)
 					{
 						if(actors[18][i].attributes[24] == 2)
@@ -2383,8 +2383,8 @@ public final class GameLevel {
 					// the target, so it never stays set after tracking ends.
 					actors[26][0].reverseGravity=false;
 					// The actor tracks actors[focusRow][focusIndex] only while tracking is set in phase
-					// 1. If the target stops being invincible, tracking ends.
-					if(actors[focusRow][focusIndex].invincible)
+					// 1. If the target goes off screen, tracking ends.
+					if(actors[focusRow][focusIndex].onScreen)
 					{
 						if(actors[26][0].attributes[1]==19)
 						{
@@ -2609,7 +2609,7 @@ public final class GameLevel {
         }
         if (actors[17] != null) {
             for (int i = 0; i < actors[17].length; i++) {
-                if (actors[17][i].invincible) {
+                if (actors[17][i].onScreen) {
                     if (actors[17][i].attributes[1] == 7 && actors[17][i].attributes[30] == 0) {
                         actors[46][i].attributes[1] = 8;
                         actors[46][i].attributes[30] = 0;
@@ -2774,7 +2774,7 @@ public final class GameLevel {
         for (int i = 0; i < comboTable[3].length; i++) {
             if (actors[comboTable[3][i]] != null) {
                 for (int j = 0; j < actors[comboTable[3][i]].length; j++) {
-                    if (actors[comboTable[3][i]][j].invincible) {
+                    if (actors[comboTable[3][i]][j].onScreen) {
                         if (comboTable[3][i] == 59) {
                             if (comboTable[3][i] == 59 && actors[comboTable[3][i]][j].attributes[1] == 0) {
                                 continue;
@@ -2964,11 +2964,11 @@ public final class GameLevel {
 
 
 
-        // `invincible` is the on-screen flag set by the culling pass further down. Here it still
+        // `onScreen` is the flag set by the culling pass further down. Here it still
         // holds last frame's result.
         if (actors[16] != null) {
             for (int i = 0; i < actors[16].length; i++) {
-                if (actors[16][i].invincible) {
+                if (actors[16][i].onScreen) {
                     if (actors[16][i].attributes[24] == 1) {
                         if (actors[0][0].attributes[33] == 1) {
                             if (actors[16][i].attributes[1] == 9 && drawCount == 8) {
@@ -3098,7 +3098,7 @@ public final class GameLevel {
                 for (int j = 0; j < actors[i].length; j++) {
                     // Actors inside the camera view, widened by per-type margins, are active
                     if (actors[i][j].attributes[8] + actors[i][j].attributes[10] > camera.cameraX - hitboxOffsets[i][1] && actors[i][j].attributes[8] < camera.cameraX + camera.width + hitboxOffsets[i][2] && actors[i][j].attributes[9] > camera.cameraY - hitboxOffsets[i][3] && actors[i][j].attributes[9] - actors[i][j].attributes[11] < camera.cameraY + camera.height + hitboxOffsets[i][4]) {
-                        actors[i][j].invincible = true;
+                        actors[i][j].onScreen = true;
                         // The first qualifying on-screen actor latches focusRow/focusIndex and puts
                         // actors[26][0] into state 19. Nothing in this method clears `tracking`, so
                         // within this method the latch happens once. Row 26 must exist by then.
@@ -3118,7 +3118,7 @@ public final class GameLevel {
 
                         actors[i][j].facingRight = true;
                     } else {
-                        actors[i][j].invincible = false;
+                        actors[i][j].onScreen = false;
                         // Off-screen handling depends on the row. Some rows are put into state 14,
                         // some stop updating (facingRight = false), and some stop only in
                         // particular states.
@@ -3494,7 +3494,7 @@ public final class GameLevel {
                             case 43:
                                 // Row 43 is paired with row 57 by index. Both are reset only once
                                 // the partner is off screen to the right of the view.
-                                if (!actors[57][j].invincible && actors[57][j].attributes[8] > camera.cameraX + camera.width) {
+                                if (!actors[57][j].onScreen && actors[57][j].attributes[8] > camera.cameraX + camera.width) {
                                     actors[i][j].attributes[1] = 0;
                                     actors[i][j].attributes[8] = actors[i][j].anchorX;
                                     actors[i][j].attributes[9] = actors[i][j].anchorY;
@@ -3592,7 +3592,7 @@ public final class GameLevel {
 
             if (actors[27] != null) {
                 for (int i = 0; i < actors[27].length; i++) {
-                    if (actors[27][i].invincible && actors[27][i].attributes[1] != 0 && actors[0][0].collideWith(actors[27][i], actors[0][0].attributes[2])) {
+                    if (actors[27][i].onScreen && actors[27][i].attributes[1] != 0 && actors[0][0].collideWith(actors[27][i], actors[0][0].attributes[2])) {
                         actors[0][0].attributes[26] = 0;
                         break;
                     }
@@ -3603,7 +3603,7 @@ public final class GameLevel {
 
             if (actors[38] != null) {
                 for (int i = 0; i < actors[38].length; i++) {
-                    if (actors[38][i].invincible && actors[0][0].collideWith(actors[38][i], actors[0][0].attributes[2])) {
+                    if (actors[38][i].onScreen && actors[0][0].collideWith(actors[38][i], actors[0][0].attributes[2])) {
                         actors[0][0].attributes[26] = 0;
                         break;
                     }
@@ -3919,7 +3919,7 @@ public final class GameLevel {
             if (this.actors[layers[i]] != null && (this.activeCount == 0 && layers[i] != 26 && layers[i] != 25
                     || this.activeCount != 0 && (this.phase == 0 && layers[i] != 26 || this.phase == 1 && layers[i] != 25))) {
                 for (j = 0; j < this.actors[layers[i]].length; ++j) {
-                    if (this.actors[layers[i]][j].invincible) {
+                    if (this.actors[layers[i]][j].onScreen) {
                         // The actor's current frame is animFrames[attributes[31]]. Each part row
                         // holds an image index into both tileImages[layer] and hitboxes, an x
                         // offset, a y offset and an orientation code.
@@ -4008,7 +4008,7 @@ public final class GameLevel {
                             }
                         }
 
-                        // This overlay is only reached for actors that passed the invincible
+                        // This overlay is only reached for actors that passed the onScreen
                         // check. It applies on layers 2..24, skipping 7. It is centred on the
                         // actor's width: attributes[8]=50 and attributes[10]=30 give x = 50 + 15 -
                         // 12 = 53. It sits attributes[11] + 2 above attributes[9].

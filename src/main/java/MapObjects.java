@@ -411,7 +411,7 @@ public final class MapObjects
                 {
                     // A new float number is spawned on every frame that attributes[46] exceeds
                     // attributes[3]. This loop changes neither value.
-                    if (!gameLevel.actors[i][j].invincible) continue;
+                    if (!gameLevel.actors[i][j].onScreen) continue;
 
                     // attributes[46] 大于 attributes[3] 时显示两者之差
                     if (!(gameLevel.actors[i][j].attributes[46] > gameLevel.actors[i][j].attributes[3])) continue;
@@ -478,7 +478,7 @@ public final class MapObjects
                 {
                     // && binds tighter than ||, so this reads as attributes[1] == 14, or
                     // (attributes[1] == 13 and attributes[0] == 17).
-                    if (gameLevel.actors[i][j].invincible && (gameLevel.actors[i][j].attributes[1] == 14 || gameLevel.actors[i][j].attributes[1] == 13 && gameLevel.actors[i][j].attributes[0] == 17) && !gameLevel.actors[i][j].wasAirborne)
+                    if (gameLevel.actors[i][j].onScreen && (gameLevel.actors[i][j].attributes[1] == 14 || gameLevel.actors[i][j].attributes[1] == 13 && gameLevel.actors[i][j].attributes[0] == 17) && !gameLevel.actors[i][j].wasAirborne)
                     {
                         if (gameLevel.actors[i][j].attributes[14] != 0)
                         {
@@ -651,7 +651,7 @@ public final class MapObjects
             {
             	for (int i = 0; i < gameLevel.actors[66].length; i++)
             	{
-            		if (gameLevel.actors[66][i].invincible && gameLevel.actors[66][i].attributes[1] == 14 && !gameLevel.actors[66][i].wasAirborne)
+            		if (gameLevel.actors[66][i].onScreen && gameLevel.actors[66][i].attributes[1] == 14 && !gameLevel.actors[66][i].wasAirborne)
             		{
             			if (gameLevel.actors[66][i].attributes[14] != 0)
                         {
@@ -1060,7 +1060,7 @@ public final class MapObjects
             else for (int i = 75; i < 81; i++)
             {
             	// 与 NPC 对话
-            	if (gameLevel.actors[i][0].invincible && gameLevel.actors[i][0].attributes[25] == 2 && !gameLevel.actors[0][0].inAction)
+            	if (gameLevel.actors[i][0].onScreen && gameLevel.actors[i][0].attributes[25] == 2 && !gameLevel.actors[0][0].inAction)
             	{
             		gameLevel.nearInteraction = true;
                     if (KeyInput.wasPressed(262176) && game.gameState == 2)

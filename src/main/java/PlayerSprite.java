@@ -34,7 +34,7 @@ public final class PlayerSprite
 	int[] frameCounts;
 	int[] paletteIndex;
 
-	boolean invincible=false;
+	boolean onScreen=false;
 	boolean facingRight=true;
 
 	boolean reverseGravity=false;

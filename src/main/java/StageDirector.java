@@ -200,7 +200,7 @@ public final class StageDirector {
     private boolean applyToGroup(int index) {
         if (this.units[index] != null) {
             for (int u = 0; u < this.units[index].length; u++) {
-                if (this.units[index][u].invincible && this.units[index][u].attributes[1] != 14) {
+                if (this.units[index][u].onScreen && this.units[index][u].attributes[1] != 14) {
                     // Group 37 hurts only through units in action 5 or 7. The hit counts even
                     // while the cooldown is running.
                     if (index == 37) {
@@ -282,7 +282,7 @@ public final class StageDirector {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
-                                if (units[groupIndices[2][i]][u].invincible) {
+                                if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.attributes[27] > 0 &&
                                             player.collideWith(units[groupIndices[2][i]][u], 3)) {
                                         player.gliding = true;
@@ -305,7 +305,7 @@ public final class StageDirector {
                     // The latch drops when the unit is inactive, in action 18, or no longer
                     // touching side 3. While `gameLevel.riding` is set, it is kept.
                     if (!units[player.glideState][player
-                            .glideDistance].invincible ||
+                            .glideDistance].onScreen ||
                             units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
                             !player.collideWith(
@@ -315,7 +315,7 @@ public final class StageDirector {
 
                         if (units[27] != null) {
                             for (int u = 0; u < units[27].length; u++) {
-                                if (units[27][u].invincible) {
+                                if (units[27][u].onScreen) {
                                     // The fallback onto group 27 also accepts `attributes[27]`
                                     // equal to 0, unlike the first latch.
                                     if (player.attributes[27] >= 0 &&
@@ -345,7 +345,7 @@ public final class StageDirector {
                 for (int i = 0; i < groupIndices[0].length; i++) {
                     if (units[groupIndices[0][i]] != null) {
                         for (int u = 0; u < units[groupIndices[0][i]].length; u++) {
-                            if (units[groupIndices[0][i]][u].invincible) {
+                            if (units[groupIndices[0][i]][u].onScreen) {
                                 // Group 37 units only block while in action 0. The contact result
                                 // is ignored and the call runs for its effect.
                                 if (groupIndices[0][i] != 37 ||
@@ -367,7 +367,7 @@ public final class StageDirector {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
-                                if (units[groupIndices[2][i]][u].invincible) {
+                                if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
                                         player.gliding = true;
                                         player.glideDistance = u;
@@ -381,7 +381,7 @@ public final class StageDirector {
                     }
                 } else if (player.gliding) {
                     if (!units[player.glideState][player
-                            .glideDistance].invincible ||
+                            .glideDistance].onScreen ||
                             units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
                             !player.collideWith(
@@ -391,7 +391,7 @@ public final class StageDirector {
 
                         if (units[27] != null) {
                             for (int u = 0; u < units[27].length; u++) {
-                                if (units[27][u].invincible) {
+                                if (units[27][u].onScreen) {
                                     if (player.attributes[27] >= 0 &&
                                             player.collideWith(units[27][u], 3)) {
                                         player.gliding = true;
@@ -416,7 +416,7 @@ public final class StageDirector {
                         if (groupIndices[0][i] != 37 && groupIndices[0][i] != 38 && groupIndices[0][i] != 58 &&
                                 groupIndices[0][i] != 42) {
                             for (int u = 0; u < units[groupIndices[0][i]].length; u++) {
-                                if (units[groupIndices[0][i]][u].invincible) {
+                                if (units[groupIndices[0][i]][u].onScreen) {
                                     if (player.collideWith(
                                             units[groupIndices[0][i]][u], player.attributes[2])) {
                                         // A unit with `attributes[0]` of 40 in action 0 or 11 is
@@ -447,7 +447,7 @@ public final class StageDirector {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
-                                if (units[groupIndices[2][i]][u].invincible) {
+                                if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
                                         player.gliding = true;
                                         player.glideDistance = u;
@@ -460,7 +460,7 @@ public final class StageDirector {
                     }
                 } else if (player.gliding && !player.game.gameLevel.riding) {
                     if (!units[player.glideState][player
-                            .glideDistance].invincible ||
+                            .glideDistance].onScreen ||
                             units[player.glideState][player
                                     .glideDistance].attributes[1] == 18 ||
                             !player.collideWith(
@@ -473,7 +473,7 @@ public final class StageDirector {
                 for (int i = 0; i < groupIndices[0].length; i++) {
                     if (units[groupIndices[0][i]] != null) {
                         for (int u = 0; u < units[groupIndices[0][i]].length; u++) {
-                            if (units[groupIndices[0][i]][u].invincible) {
+                            if (units[groupIndices[0][i]][u].onScreen) {
                                 if (groupIndices[0][i] != 37 ||
                                         groupIndices[0][i] == 37 &&
                                                 units[groupIndices[0][i]][u].attributes[1] == 0) {
@@ -489,7 +489,7 @@ public final class StageDirector {
                 for (int i = 0; i < groupIndices[1].length; i++) {
                     if (units[groupIndices[1][i]] != null) {
                         for (int u = 0; u < units[groupIndices[1][i]].length; u++) {
-                            if (units[groupIndices[1][i]][u].invincible) {
+                            if (units[groupIndices[1][i]][u].onScreen) {
                                 if (player.collideWith(units[groupIndices[1][i]][u], 2)) {
                                     // Side-2 contact with group 27 records the unit but does not
                                     // set `gliding`. Any other group ends the action with action 5
@@ -513,7 +513,7 @@ public final class StageDirector {
                         for (int u = 0; u < units[groupIndices[0][i]].length; u++) {
                             if (groupIndices[0][i] != 37 ||
                                     groupIndices[0][i] == 37 && units[groupIndices[0][i]][u].attributes[1] == 0) {
-                                if (units[groupIndices[0][i]][u].invincible) {
+                                if (units[groupIndices[0][i]][u].onScreen) {
                                     if (player.collideWith(
                                             units[groupIndices[0][i]][u], player.attributes[2])) {
                                         if (units[groupIndices[0][i]][u].attributes[0] == 40 &&
