@@ -283,7 +283,7 @@ public final class GameLevel {
                     }
                     break;
                 case 22:
-                    actors[events[i][0]][counts[events[i][0]]].facingRight = false;
+                    actors[events[i][0]][counts[events[i][0]]].updating = false;
                     // On stage 25 these types also set the first type-10 actor to attributes[1] =
                     // 14.
                     if (game.level == 25) {
@@ -291,7 +291,7 @@ public final class GameLevel {
                     }
                     break;
                 case 24:
-                    actors[events[i][0]][counts[events[i][0]]].facingRight = false;
+                    actors[events[i][0]][counts[events[i][0]]].updating = false;
                     if (game.level == 25) {
                         actors[10][0].attributes[1] = 14;
                     }
@@ -2726,9 +2726,9 @@ public final class GameLevel {
                 return;
             }
 
-            // Off layer 0 an actor in state 14 is not animated, and an actor whose facingRight is
+            // Off layer 0 an actor in state 14 is not animated, and an actor whose updating is
             // false is only animated in states 12 and 13.
-            if (!actors[layer][index].facingRight && actors[layer][index].attributes[1] != 12 && actors[layer][index].attributes[1] != 13) {
+            if (!actors[layer][index].updating && actors[layer][index].attributes[1] != 12 && actors[layer][index].attributes[1] != 13) {
                 return;
             }
             // Restart the animation when the state or direction changed
@@ -2923,12 +2923,12 @@ public final class GameLevel {
         tickTimers();
         applyRules();
 
-        // Only actors with facingRight set are ticked. Row 0 gets its counters here, but its state
+        // Only actors with updating set are ticked. Row 0 gets its counters here, but its state
         // machine and motion run later in the player block.
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] != null) {
                 for (int j = 0; j < actors[i].length; j++) {
-                    if (actors[i][j].facingRight) {
+                    if (actors[i][j].updating) {
                         actors[i][j].attributes[29]++;
                         actors[i][j].attributes[30]++;
                         // Once attributes[29] reaches the per-state limit
@@ -3116,11 +3116,11 @@ public final class GameLevel {
 
                         }
 
-                        actors[i][j].facingRight = true;
+                        actors[i][j].updating = true;
                     } else {
                         actors[i][j].onScreen = false;
                         // Off-screen handling depends on the row. Some rows are put into state 14,
-                        // some stop updating (facingRight = false), and some stop only in
+                        // some stop updating (updating = false), and some stop only in
                         // particular states.
                         switch (i) {
                             case 1:
@@ -3143,13 +3143,13 @@ public final class GameLevel {
                                 // Rows in states 12..14, or with a positive attributes[27], keep
                                 // updating while off screen so that they can finish.
                                 if (!(actors[i][j].attributes[1] >= 12 && actors[i][j].attributes[1] <= 14 || actors[i][j].attributes[27] > 0)) {
-                                    actors[i][j].facingRight = false;
+                                    actors[i][j].updating = false;
                                 }
                                 break;
                             case 7:
                             case 51:
                                 if (actors[i][j].attributes[1] <= 4) {
-                                    actors[i][j].facingRight = false;
+                                    actors[i][j].updating = false;
                                 }
                                 break;
                             case 43:
@@ -3173,11 +3173,11 @@ public final class GameLevel {
                             case 76:
                             case 59:
                             case 50:
-                                actors[i][j].facingRight = false;
+                                actors[i][j].updating = false;
                                 break;
                             case 17:
                                 if (actors[i][j].attributes[1] == 18) {
-                                    actors[i][j].facingRight = false;
+                                    actors[i][j].updating = false;
                                 }
                                 break;
                             case 18:
@@ -3193,12 +3193,12 @@ public final class GameLevel {
                                         }
                                     }
                                     if (actors[i][j].attributes[8] > camera.cameraX + (camera.width << 1)) {
-                                        actors[i][j].facingRight = false;
+                                        actors[i][j].updating = false;
                                     } else {
-                                        actors[i][j].facingRight = true;
+                                        actors[i][j].updating = true;
                                     }
                                 } else {
-                                    actors[i][j].facingRight = true;
+                                    actors[i][j].updating = true;
                                 }
                                 break;
                             case 32:
@@ -3230,7 +3230,7 @@ public final class GameLevel {
                             case 58:
                             case 63:
                                 if (actors[i][j].attributes[1] == 0) {
-                                    actors[i][j].facingRight = false;
+                                    actors[i][j].updating = false;
                                 }
                                 break;
                         }
@@ -3240,7 +3240,7 @@ public final class GameLevel {
                     // Reached by visible actors and by off-screen actors that the switch above
                     // left active. Rows 27, 41 and 73, and any actor in state 14, skip the
                     // opponent update.
-                    if (actors[i][j].facingRight) {
+                    if (actors[i][j].updating) {
                         if (i == 51 && actors[i][j].attributes[24] != 0) {
                             // Row 51 refreshes attributes[24] from animFrames only while it is
                             // already non-zero.
@@ -3751,7 +3751,7 @@ public final class GameLevel {
                 // 3 px per frame, and it is kept inside the view with margins of 2 px left, 35 px
                 // right, 60 px top and 10 px bottom.
                 if (riding) {
-                    if ((game.level == 10 && actors[22][0].facingRight) || (game.level == 25 && actors[24][0].facingRight)) {
+                    if ((game.level == 10 && actors[22][0].updating) || (game.level == 25 && actors[24][0].updating)) {
                         game.motion.mode = 4;
                     }
 

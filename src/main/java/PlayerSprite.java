@@ -35,7 +35,7 @@ public final class PlayerSprite
 	int[] paletteIndex;
 
 	boolean onScreen=false;
-	boolean facingRight=true;
+	boolean updating=true;
 
 	boolean reverseGravity=false;
 
