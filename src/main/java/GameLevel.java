@@ -936,10 +936,10 @@ public final class GameLevel {
 						case 40:
 						case 57:
 						case 58:
-							// In every case below, opponent is read only after setOpponents has
+							// In every case below, ai is read only after setOpponents has
 							// run.
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
 							ai.transitions = spriteCache.animD[type];
@@ -948,7 +948,7 @@ public final class GameLevel {
 						case 5:
 						case 37:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.transitions = spriteCache.animD[type];
 							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
@@ -957,7 +957,7 @@ public final class GameLevel {
 						case 3:
 						case 20:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.rules = spriteCache.animA[type];
 							ai.setTables(spriteCache.animB[type], spriteCache.animC[type]);
@@ -970,7 +970,7 @@ public final class GameLevel {
 						case 19:
 						case 21:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.rules = spriteCache.animA[type];
 							ai.transitions = spriteCache.animD[type];
@@ -979,7 +979,7 @@ public final class GameLevel {
 							break;
 						case 10:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.rules = spriteCache.animA[type];
 							ai.ranges = spriteCache.animE[type];
@@ -1008,7 +1008,7 @@ public final class GameLevel {
 						case 70:
 						case 74:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							break;
 						case 12:
@@ -1023,7 +1023,7 @@ public final class GameLevel {
 						case 67:
 						case 69:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.transitions = spriteCache.animD[type];
 							break;
@@ -1034,7 +1034,7 @@ public final class GameLevel {
 						case 18:
 						case 22:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.rules = spriteCache.animA[type];
 							ai.transitions = spriteCache.animD[type];
@@ -1042,7 +1042,7 @@ public final class GameLevel {
 						case 23:
 						case 24:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.transitions = spriteCache.animD[type];
 							ai.ranges = spriteCache.animE[type];
@@ -1059,14 +1059,14 @@ public final class GameLevel {
 						case 80:
 						case 81:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.rules = spriteCache.animA[type];
 							break;
 						case 30:
 						case 51:
 							actors[type][n].setOpponents(actors);
-							ai = actors[type][n].opponent;
+							ai = actors[type][n].ai;
 							ai.actionRules = spriteCache.frameSets[type];
 							ai.ranges = spriteCache.animE[type];
 							break;
@@ -3239,7 +3239,7 @@ public final class GameLevel {
 
                     // Reached by visible actors and by off-screen actors that the switch above
                     // left active. Rows 27, 41 and 73, and any actor in state 14, skip the
-                    // opponent update.
+                    // ai update.
                     if (actors[i][j].updating) {
                         if (i == 51 && actors[i][j].attributes[24] != 0) {
                             // Row 51 refreshes attributes[24] from animFrames only while it is
@@ -3312,33 +3312,33 @@ public final class GameLevel {
                                             case 78:
                                             case 79:
                                             case 80:
-                                                actors[i][j].opponent.update(-1, 0);
+                                                actors[i][j].ai.update(-1, 0);
                                                 break;
                                             case 3:
-                                                actors[i][j].opponent.update(69, 0);
+                                                actors[i][j].ai.update(69, 0);
                                                 break;
                                             case 11:
                                                 // While the player rides, a row 11 actor
                                                 // with attributes[24] = 0 is set to 1 before its
-                                                // opponent update.
+                                                // ai update.
                                                 if (riding) {
                                                     if (actors[i][j].attributes[24] == 0) {
                                                         actors[i][j].attributes[24] = 1;
                                                     }
                                                 }
-                                                actors[i][j].opponent.update(-1, 0);
+                                                actors[i][j].ai.update(-1, 0);
                                                 break;
                                             case 66:
-                                                actors[i][j].opponent.update(-1, 0);
+                                                actors[i][j].ai.update(-1, 0);
                                                 // Row 66 asking to move to action 1 from a state
                                                 // below 2 needs actors[25][0].cache[0] == 1. If that
                                                 // is set, the request becomes action 2. Otherwise
                                                 // promptFlag is raised and the action stays 1.
-                                                if (actors[i][j].opponent.pendingAction == 1) {
+                                                if (actors[i][j].ai.pendingAction == 1) {
                                                     if (actors[i][j].attributes[1] < 2) {
                                                         if (activeCount > 0) {
                                                             if (actors[25][0].cache[0] == 1) {
-                                                                actors[i][j].opponent.pendingAction = 2;
+                                                                actors[i][j].ai.pendingAction = 2;
                                                                 // This break leaves the switch before the prompt
                                                                 // code, but the actionChosen check below still runs.
                                                                 break;
@@ -3364,15 +3364,15 @@ public final class GameLevel {
                                                 }
                                                 break;
                                             default:
-                                                actors[i][j].opponent.update(0, 0);
+                                                actors[i][j].ai.update(0, 0);
                                                 break;
                                         }
-                                        // A finished opponent action becomes the actor's new
+                                        // A finished ai action becomes the actor's new
                                         // state. The flag is cleared so that the same action is
                                         // applied only once.
-                                        if (actors[i][j].opponent.actionChosen) {
-                                            actors[i][j].attributes[1] = actors[i][j].opponent.pendingAction;
-                                            actors[i][j].opponent.actionChosen = false;
+                                        if (actors[i][j].ai.actionChosen) {
+                                            actors[i][j].attributes[1] = actors[i][j].ai.pendingAction;
+                                            actors[i][j].ai.actionChosen = false;
                                         } else {
                                             // Rows 37, 38 and 58 play their animation only in
                                             // state 5. Row 1 only forces frame 5 in state 20.
@@ -3382,38 +3382,38 @@ public final class GameLevel {
                                                     // In states 12..14, and for row 5 in state 1, they
                                                     // take one extra step per frame.
                                                     if (i >= 2 && i <= 7 || i == 14) {
-                                                        actors[i][j].opponent.propagate(3, j);
+                                                        actors[i][j].ai.propagate(3, j);
                                                         if (actors[i][j].attributes[1] >= 12 && actors[i][j].attributes[1] <= 14) {
-                                                            actors[i][j].opponent.applyState();
+                                                            actors[i][j].ai.applyState();
                                                         }
 
                                                         if (i == 5 && actors[i][j].attributes[1] == 1) {
-                                                            actors[i][j].opponent.applyState();
+                                                            actors[i][j].ai.applyState();
                                                         }
 
                                                     } else if (i >= 20 && i <= 24) {
-                                                        actors[i][j].opponent.applyState();
+                                                        actors[i][j].ai.applyState();
                                                     } else {
                                                         if (i == 31) {
-                                                            actors[i][j].opponent.reactToState(4);
+                                                            actors[i][j].ai.reactToState(4);
                                                         }
                                                     }
                                                 } else {
                                                     if (actors[1] != null) {
                                                         if (actors[1][0].attributes[1] == 20) {
-                                                            actors[1][0].opponent.reactToState(5);
+                                                            actors[1][0].ai.reactToState(5);
                                                         }
                                                     }
                                                 }
 
                                             } else {
                                                 if (actors[i][j].attributes[1] == 5) {
-                                                    actors[i][j].opponent.propagate(3, j);
+                                                    actors[i][j].ai.propagate(3, j);
                                                 }
                                             }
                                         }
                                         // Records this frame's position as the previous position.
-                                        // Only actors that reached the opponent update get it.
+                                        // Only actors that reached the ai update get it.
                                         actors[i][j].attributes[47] = actors[i][j].attributes[8];
                                         actors[i][j].attributes[48] = actors[i][j].attributes[9];
                                     }

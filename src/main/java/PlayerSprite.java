@@ -90,7 +90,7 @@ public final class PlayerSprite
 
 	private int lastDirection=2;
 
-	BattleAi opponent;
+	BattleAi ai;
 
 	/**
 	 * Indexed by attributes[13], which must be 0 to 9. Every entry is negative, so these are
@@ -116,11 +116,11 @@ public final class PlayerSprite
 	}
 
 	/**
-	 * opponent is needed before state 8 kind 7 or state 18 kind 15 run, since both read from it.
+	 * ai is needed before state 8 kind 7 or state 18 kind 15 run, since both read from it.
 	 */
 	public final void setOpponents(PlayerSprite[][] units)
 	{
-		this.opponent = new BattleAi(this, units, this.random);
+		this.ai = new BattleAi(this, units, this.random);
 	}
 
 	/**
@@ -733,10 +733,10 @@ public final class PlayerSprite
 							break;
 						case 7:
 							// On tick 1 of the state, facing is chosen from whether
-							// opponent.units[0][0] is to the right.
+							// ai.units[0][0] is to the right.
 							if(attributes[29]==1)
 							{
-								if(opponent.units[0][0].attributes[8]>attributes[8])
+								if(ai.units[0][0].attributes[8]>attributes[8])
 								{
 									attributes[2]=0;
 								}
@@ -1558,11 +1558,11 @@ public final class PlayerSprite
 							{
 								if(attributes[35]==0)
 								{
-									attributes[8]=anchorX-(opponent.randomBelow(attributes[13])<<4);
+									attributes[8]=anchorX-(ai.randomBelow(attributes[13])<<4);
 								}
 								else
 								{
-									attributes[8]=anchorX+(opponent.randomBelow(attributes[13])<<4);
+									attributes[8]=anchorX+(ai.randomBelow(attributes[13])<<4);
 								}
 							}
 							break;
