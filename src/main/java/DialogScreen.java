@@ -1708,14 +1708,14 @@ public final class DialogScreen implements Releasable {
                                     if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
                                         this.game.dialog.game.gameLevel.actors[2][0].attributes[1] = 0;
                                         this.game.dialog.game.gameLevel.actors[2][0].attributes[3] = 1;
-                                        this.game.dialog.game.gameLevel.actors[2][0].wasAirborne = false;
+                                        this.game.dialog.game.gameLevel.actors[2][0].dropped = false;
                                     }
                                     break;
                                 case 3:
                                     if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
                                         this.game.dialog.game.gameLevel.actors[14][0].attributes[1] = 0;
                                         this.game.dialog.game.gameLevel.actors[14][0].attributes[3] = 1;
-                                        this.game.dialog.game.gameLevel.actors[14][0].wasAirborne = false;
+                                        this.game.dialog.game.gameLevel.actors[14][0].dropped = false;
                                     }
                                     break;
                                 default:
@@ -4942,12 +4942,12 @@ public final class DialogScreen implements Releasable {
                                     case 2:
                                         game.gameLevel.actors[2][0].attributes[1] = 0;
                                         game.gameLevel.actors[2][0].attributes[3] = 1;
-                                        game.gameLevel.actors[2][0].wasAirborne = false;
+                                        game.gameLevel.actors[2][0].dropped = false;
                                         break;
                                     case 3:
                                         game.gameLevel.actors[14][0].attributes[1] = 0;
                                         game.gameLevel.actors[14][0].attributes[3] = 1;
-                                        game.gameLevel.actors[14][0].wasAirborne = false;
+                                        game.gameLevel.actors[14][0].dropped = false;
                                         break;
                                     default:
                                         break;

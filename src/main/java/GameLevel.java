@@ -176,7 +176,7 @@ public final class GameLevel {
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
                         actors[events[i][0]][counts[events[i][0]]].attributes[6] = 0;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     }
                     // The param packs several fields in decimal: %2 goes to attributes[6], /10%100
                     // to attributes[13], and /1000 to attributes[35]. For 12341 these give 1, 34
@@ -210,7 +210,7 @@ public final class GameLevel {
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[6] = 0;
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     }
                     actors[events[i][0]][counts[events[i][0]]].attributes[13] = events[i][4] / 10 % 100;
                     actors[events[i][0]][counts[events[i][0]]].attributes[35] = events[i][4] / 1000;
@@ -238,7 +238,7 @@ public final class GameLevel {
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[6] = 0;
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     }
                     actors[events[i][0]][counts[events[i][0]]].attributes[13] = events[i][4] / 10 % 100;
                     actors[events[i][0]][counts[events[i][0]]].attributes[35] = events[i][4] / 1000;
@@ -249,7 +249,7 @@ public final class GameLevel {
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[6] = 0;
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     }
                     actors[events[i][0]][counts[events[i][0]]].attributes[13] = events[i][4] / 10 % 100;
                     actors[events[i][0]][counts[events[i][0]]].attributes[35] = events[i][4] / 1000;
@@ -260,7 +260,7 @@ public final class GameLevel {
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[6] = 0;
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     }
                     actors[events[i][0]][counts[events[i][0]]].attributes[13] = events[i][4] / 10 % 100;
                     actors[events[i][0]][counts[events[i][0]]].attributes[35] = events[i][4] / 1000;
@@ -373,10 +373,10 @@ public final class GameLevel {
                             && openedChests[(game.level - 1 - game.level / 5) * 5
                             + counts[events[i][0]]] == 1) {
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     } else if (game.level != 0 && game.level % 5 == 0) {
                         actors[events[i][0]][counts[events[i][0]]].attributes[1] = 14;
-                        actors[events[i][0]][counts[events[i][0]]].wasAirborne = true;
+                        actors[events[i][0]][counts[events[i][0]]].dropped = true;
                     } else {
                         actors[events[i][0]][counts[events[i][0]]].attributes[24] = events[i][4];
                         if (actors[events[i][0]][counts[events[i][0]]].attributes[24] != 0) {
@@ -3455,11 +3455,11 @@ public final class GameLevel {
                                         // outside the view, so that the actor does not pop in on
                                         // screen.
                                         if (actors[i][j].anchorX > camera.cameraX + camera.width + 20 || actors[i][j].anchorX + actors[i][j].attributes[10] < camera.cameraX - 20) {
-                                            // A respawn resets the state, the airborne flag, the
+                                            // A respawn resets the state, the dropped flag, the
                                             // position to the anchor, health to the cap and the
                                             // counter.
                                             actors[i][j].attributes[1] = 0;
-                                            actors[i][j].wasAirborne = false;
+                                            actors[i][j].dropped = false;
                                             actors[i][j].attributes[8] = actors[i][j].anchorX;
                                             actors[i][j].attributes[9] = actors[i][j].anchorY;
                                             actors[i][j].attributes[3] = actors[i][j].attributes[7];

@@ -478,7 +478,7 @@ public final class MapObjects
                 {
                     // && binds tighter than ||, so this reads as attributes[1] == 14, or
                     // (attributes[1] == 13 and attributes[0] == 17).
-                    if (gameLevel.actors[i][j].onScreen && (gameLevel.actors[i][j].attributes[1] == 14 || gameLevel.actors[i][j].attributes[1] == 13 && gameLevel.actors[i][j].attributes[0] == 17) && !gameLevel.actors[i][j].wasAirborne)
+                    if (gameLevel.actors[i][j].onScreen && (gameLevel.actors[i][j].attributes[1] == 14 || gameLevel.actors[i][j].attributes[1] == 13 && gameLevel.actors[i][j].attributes[0] == 17) && !gameLevel.actors[i][j].dropped)
                     {
                         if (gameLevel.actors[i][j].attributes[14] != 0)
                         {
@@ -510,7 +510,7 @@ public final class MapObjects
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        gameLevel.actors[i][j].wasAirborne = true;
+                                        gameLevel.actors[i][j].dropped = true;
                                         sprites[l].type = rollDrop(gameLevel, i, j);
                                         if(sprites[l].type != -1)
                                         {
@@ -548,7 +548,7 @@ public final class MapObjects
                                     if (sprites[k].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        gameLevel.actors[i][j].wasAirborne = true;
+                                        gameLevel.actors[i][j].dropped = true;
                                         sprites[k].type = 37;
                                         sprites[k].state = 1;
                                         sprites[k].pos[0] = gameLevel.actors[i][j].attributes[8] - 20;
@@ -588,7 +588,7 @@ public final class MapObjects
                                             if (sprites[l].state == 0)
                                             {
                                             	// 标记已生成掉落，防止重复
-                                                gameLevel.actors[i][j].wasAirborne = true;
+                                                gameLevel.actors[i][j].dropped = true;
                                                 sprites[l].type = rollDrop(gameLevel, i, j);
                                                 if(sprites[l].type != -1)
                                                 {
@@ -603,7 +603,7 @@ public final class MapObjects
                                                             gameLevel.actors[66][0].attributes[1] = 0;
                                                             gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] - 60;
                                                             gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
-                                                            gameLevel.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].dropped = false;
                                                         }
                                                     } else if (gameLevel.actors[i][j].attributes[8] > game.motion.cameraX + game.motion.width - gameLevel.actors[i][j].attributes[10] - 60)
                                                     {
@@ -615,7 +615,7 @@ public final class MapObjects
                                                             gameLevel.actors[66][0].attributes[1] = 0;
                                                             gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] - 20;
                                                             gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
-                                                            gameLevel.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].dropped = false;
                                                         }
                                                     } else
                                                     {
@@ -627,7 +627,7 @@ public final class MapObjects
                                                             gameLevel.actors[66][0].attributes[1] = 0;
                                                             gameLevel.actors[66][0].attributes[8] = gameLevel.actors[i][j].attributes[8] + 60;
                                                             gameLevel.actors[66][0].attributes[9] = gameLevel.actors[i][j].attributes[9];
-                                                            gameLevel.actors[66][0].wasAirborne = false;
+                                                            gameLevel.actors[66][0].dropped = false;
                                                         }
                                                     }
                                                     
@@ -651,7 +651,7 @@ public final class MapObjects
             {
             	for (int i = 0; i < gameLevel.actors[66].length; i++)
             	{
-            		if (gameLevel.actors[66][i].onScreen && gameLevel.actors[66][i].attributes[1] == 14 && !gameLevel.actors[66][i].wasAirborne)
+            		if (gameLevel.actors[66][i].onScreen && gameLevel.actors[66][i].attributes[1] == 14 && !gameLevel.actors[66][i].dropped)
             		{
             			if (gameLevel.actors[66][i].attributes[14] != 0)
                         {
@@ -662,7 +662,7 @@ public final class MapObjects
                                     if (sprites[l].state == 0)
                                     {
                                     	// 标记已生成掉落，防止重复
-                                        gameLevel.actors[66][i].wasAirborne = true;
+                                        gameLevel.actors[66][i].dropped = true;
                                         sprites[l].type = rollDrop(gameLevel, 66, i);
                                         if(sprites[l].type != -1)
                                         {

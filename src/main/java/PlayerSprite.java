@@ -24,7 +24,7 @@ public final class PlayerSprite
 
 	int ignoredTile;
 
-	boolean wasAirborne;
+	boolean dropped;
 	
 	int[][] hitboxes;
 
