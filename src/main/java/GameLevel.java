@@ -152,7 +152,7 @@ public final class GameLevel {
                     actors[0][0].attributes[43] = 1;
                 }
                 actors[0][0].onScreen = true;
-                actors[0][0].gliding = false;
+                actors[0][0].latched = false;
                 actors[1][0].onScreen = true;
                 // Types 25 and 26 are placed 10 right of and 50 above the hero. This reads anchorX
                 // and anchorY, so it must follow the hero's setPosition call.
@@ -1336,7 +1336,7 @@ public final class GameLevel {
 					actors[0][0].attributes[30] = 0;
 					actors[0][0].attributes[5] = 0;
 					actors[0][0].collisionTimer = 1;
-					if (actors[0][0].gliding && actors[0][0].glideState == 27) {
+					if (actors[0][0].latched && actors[0][0].latchRow == 27) {
 						actors[0][0].attributes[27] = -15;
 					}
 					actors[0][0].attributes[27] = -19;
@@ -1353,7 +1353,7 @@ public final class GameLevel {
 					actors[0][0].attributes[1] = 21; /* 二次起跳 */
 					actors[0][0].attributes[30] = 0;
 					actors[0][0].collisionTimer = 2;
-					if (actors[0][0].gliding && actors[0][0].glideState == 27) {
+					if (actors[0][0].latched && actors[0][0].latchRow == 27) {
 						actors[0][0].attributes[27] = -15;
 						actors[0][0].attributes[1] = 4;
 						actors[0][0].collisionTimer = 1;
@@ -1377,12 +1377,12 @@ public final class GameLevel {
 					actors[0][0].accelX = 0;
 					actors[0][0].attributes[2] = direction;
 				}
-				// Outside states 11, 14, 18 and 19, this key also ends gliding and stun.
+				// Outside states 11, 14, 18 and 19, this key also ends the latch and stun.
 				if (actors[0][0].attributes[1] != 11 && actors[0][0].attributes[1] != 14
 						&& actors[0][0].attributes[1] != 18 && actors[0][0].attributes[1] != 19) {
-					actors[0][0].gliding = false;
+					actors[0][0].latched = false;
 					actors[0][0].stunned = false;
-					actors[0][0].glideTime = 0;
+					actors[0][0].latchTime = 0;
 					return;
 				}
 			}
@@ -1396,7 +1396,7 @@ public final class GameLevel {
 				actors[0][0].attributes[1] = 21; /* 二次起跳 */
 				actors[0][0].attributes[30] = 0;
 				actors[0][0].collisionTimer = 2;
-				if (actors[0][0].gliding && actors[0][0].glideState == 27) {
+				if (actors[0][0].latched && actors[0][0].latchRow == 27) {
 					actors[0][0].attributes[27] = -15;
 					actors[0][0].attributes[1] = 4;
 					actors[0][0].collisionTimer = 1;
@@ -1437,13 +1437,13 @@ public final class GameLevel {
 				actors[0][0].attributes[26] = 0;
 				actors[0][0].accelY = 0;
 				actors[0][0].accelX = 0;
-				if (!actors[0][0].gliding && actors[0][0].checkTileHit(hero, comboTable[1], 3, 1)) {
+				if (!actors[0][0].latched && actors[0][0].checkTileHit(hero, comboTable[1], 3, 1)) {
 					actors[0][0].accelY = 0;
 					actors[0][0].accelX = 0;
 					actors[0][0].stunned = true;
 					actors[0][0].updateStun();
 				}
-				if (actors[0][0].gliding && !findCollidingTarget(2)) {
+				if (actors[0][0].latched && !findCollidingTarget(2)) {
 					actors[0][0].attributes[1] = 0;
 					actors[0][0].attributes[27] = 0;
 				}
@@ -1467,15 +1467,15 @@ public final class GameLevel {
 				actors[0][0].accelX = 0;
 				actors[0][0].collisionTimer = 1;
 				// This only raises the jump speed: a value already below -19 is kept, so -22 stays
-				// -22 while -4 becomes -19. The glide check after it then overrides with -15.
+				// -22 while -4 becomes -19. The latch check after it then overrides with -15.
 				if (actors[0][0].attributes[27] > -19) {
 					actors[0][0].attributes[27] = -19;
 				}
-				if (actors[0][0].gliding && actors[0][0].glideState == 27) {
+				if (actors[0][0].latched && actors[0][0].latchRow == 27) {
 					actors[0][0].attributes[27] = -15;
 				}
-				actors[0][0].gliding = false;
-				actors[0][0].glideTime = 0;
+				actors[0][0].latched = false;
+				actors[0][0].latchTime = 0;
 				actors[0][0].accelY = 3;
 				return;
 			}
@@ -1523,11 +1523,11 @@ public final class GameLevel {
 					actors[0][0].attributes[26] = 8;
 				}
 			}
-			// Only glide states 56, 59 and 64 are cancelled by this key.
-			if (actors[0][0].gliding && (actors[0][0].glideState == 56 || actors[0][0].glideState == 59
-					|| actors[0][0].glideState == 64)) {
-				actors[0][0].gliding = false;
-				actors[0][0].glideTime = 0;
+			// Only latch rows 56, 59 and 64 are cancelled by this key.
+			if (actors[0][0].latched && (actors[0][0].latchRow == 56 || actors[0][0].latchRow == 59
+					|| actors[0][0].latchRow == 64)) {
+				actors[0][0].latched = false;
+				actors[0][0].latchTime = 0;
 				return;
 			}
 			break;
@@ -1659,17 +1659,17 @@ public final class GameLevel {
 			actors[0][0].attributes[30] = 0;
 			actors[0][0].attributes[27] = 10;
 			actors[0][0].attributes[26] = 0;
-			if (!actors[0][0].gliding && actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)) {
+			if (!actors[0][0].latched && actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)) {
 				actors[0][0].stunned = true;
 				actors[0][0].accelY = 0;
 				actors[0][0].accelX = 0;
 				actors[0][0].updateStun();
-			} else if (!actors[0][0].gliding && !actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)
+			} else if (!actors[0][0].latched && !actors[0][0].checkTileHit(hero, comboTable[2], 3, 1)
 					&& !actors[0][0].checkTileHit(hero, comboTable[0], 3, 1)) {
 				actors[0][0].attributes[1] = 0;
 				actors[0][0].attributes[30] = 0;
 			}
-			if (actors[0][0].gliding && !findCollidingTarget(8)) {
+			if (actors[0][0].latched && !findCollidingTarget(8)) {
 				actors[0][0].attributes[1] = 0;
 				actors[0][0].attributes[30] = 0;
 				return;
@@ -2825,9 +2825,9 @@ public final class GameLevel {
                             // target's y. Otherwise the search stops with false at this first hit,
                             // and later targets are not tried.
                             if (layerIndex != 8 || actors[0][0].attributes[9] <= actors[comboTable[3][i]][j].attributes[9] - 10) {
-                                actors[0][0].gliding = true;
-                                actors[0][0].glideDistance = j;
-                                actors[0][0].glideState = comboTable[3][i];
+                                actors[0][0].latched = true;
+                                actors[0][0].latchIndex = j;
+                                actors[0][0].latchRow = comboTable[3][i];
                                 // A layer-64 target still in state 0 is switched to state 16 when
                                 // it is grabbed.
                                 if (comboTable[3][i] != 64 || actors[comboTable[3][i]][j].attributes[1] != 0) {
@@ -2846,11 +2846,11 @@ public final class GameLevel {
     }
 
     private void updateCaptureState() {
-        // On the first glide tick a target below state 4 moves to state 8 plus attributes[25].
+        // On the first latched tick a target below state 4 moves to state 8 plus attributes[25].
         // attributes[25] must lie in 0..2, since animFrames has three entries.
-        if (actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] < 4 && actors[0][0].glideTime == 1) {
-            actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] = 8 + actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[25];
-            animFrames[actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[25]] = 0;
+        if (actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[1] < 4 && actors[0][0].latchTime == 1) {
+            actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[1] = 8 + actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[25];
+            animFrames[actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[25]] = 0;
         }
     }
 
@@ -3023,11 +3023,11 @@ public final class GameLevel {
 
 
         if (actors[30] != null) {
-            if (actors[0][0].gliding && actors[0][0].glideState == 30) {
-                // glideDistance is used as the instance index into the row the player rides, so it
+            if (actors[0][0].latched && actors[0][0].latchRow == 30) {
+                // latchIndex is used as the instance index into the row the player rides, so it
                 // must be below that row's length.
-                if (actors[30][actors[0][0].glideDistance].attributes[24] != 0) {
-                    actors[30][actors[0][0].glideDistance].attributes[24] = 0;
+                if (actors[30][actors[0][0].latchIndex].attributes[24] != 0) {
+                    actors[30][actors[0][0].latchIndex].attributes[24] = 0;
                 }
             }
         }
@@ -3041,13 +3041,13 @@ public final class GameLevel {
 
 
         if (actors[45] != null) {
-            if (actors[0][0].gliding && actors[0][0].glideState == 45) {
-                if (actors[0][0].glideTime > 5) {
-                    if (actors[45][actors[0][0].glideDistance].attributes[1] == 0 && actors[45][actors[0][0].glideDistance].attributes[30] > 10) {
+            if (actors[0][0].latched && actors[0][0].latchRow == 45) {
+                if (actors[0][0].latchTime > 5) {
+                    if (actors[45][actors[0][0].latchIndex].attributes[1] == 0 && actors[45][actors[0][0].latchIndex].attributes[30] > 10) {
                         // The new state is 7 + 2 * attributes[24]. For example, 0 gives 7 and 1
                         // gives 9.
-                        actors[45][actors[0][0].glideDistance].attributes[1] = 7 + (actors[45][actors[0][0].glideDistance].attributes[24] << 1);
-                        actors[45][actors[0][0].glideDistance].attributes[30] = 0;
+                        actors[45][actors[0][0].latchIndex].attributes[1] = 7 + (actors[45][actors[0][0].latchIndex].attributes[24] << 1);
+                        actors[45][actors[0][0].latchIndex].attributes[30] = 0;
                     }
                 }
             }
@@ -3055,23 +3055,23 @@ public final class GameLevel {
 
 
         if (actors[50] != null) {
-            if (actors[0][0].gliding && actors[0][0].glideState == 50) {
+            if (actors[0][0].latched && actors[0][0].latchRow == 50) {
                 updateCaptureState();
             }
         }
 
         if (actors[63] != null) {
-            if (actors[0][0].gliding && actors[0][0].glideState == 63) {
-                actors[63][actors[0][0].glideDistance].attributes[1] = 17;
-                actors[63][actors[0][0].glideDistance].attributes[30] = 0;
+            if (actors[0][0].latched && actors[0][0].latchRow == 63) {
+                actors[63][actors[0][0].latchIndex].attributes[1] = 17;
+                actors[63][actors[0][0].latchIndex].attributes[30] = 0;
             }
         }
         if (actors[65] != null) {
-            if (actors[0][0].gliding && actors[0][0].glideState == 65) {
-                if (actors[65][actors[0][0].glideDistance].attributes[1] == 0) {
-                    actors[65][actors[0][0].glideDistance].attributes[1] = 7;
-                    actors[65][actors[0][0].glideDistance].attributes[30] = 0;
-                    actors[65][actors[0][0].glideDistance].attributes[6] = 1;
+            if (actors[0][0].latched && actors[0][0].latchRow == 65) {
+                if (actors[65][actors[0][0].latchIndex].attributes[1] == 0) {
+                    actors[65][actors[0][0].latchIndex].attributes[1] = 7;
+                    actors[65][actors[0][0].latchIndex].attributes[30] = 0;
+                    actors[65][actors[0][0].latchIndex].attributes[6] = 1;
                 }
             }
         }
@@ -3527,56 +3527,56 @@ public final class GameLevel {
         }
 
 
-        // While riding (gliding), the platform is actors[glideState][glideDistance]. If the
+        // While latched, the platform is actors[latchRow][latchIndex]. If the
         // platform is in state 14 or 18, the player is dropped unless riding is set.
         if (actors[0] != null && !actors[0][0].frozen) {
-            if (actors[0][0].gliding) {
-                if (actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] != 14 && actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[1] != 18) {
+            if (actors[0][0].latched) {
+                if (actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[1] != 14 && actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[1] != 18) {
                     // Rows 27, 56, 59 and 64 pass their attributes[27] on as vertical drift. All
                     // other rows except 47 snap the player's y to the platform's y plus its
                     // current box offset.
-                    if (actors[0][0].glideState != 47) {
-                        if (actors[0][0].glideState != 27) {
-                            if (actors[0][0].glideState != 56) {
-                                if (actors[0][0].glideState != 59) {
-                                    if (actors[0][0].glideState != 64) {
-                                        actors[0][0].attributes[9] = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[9] + (actors[actors[0][0].glideState][actors[0][0].glideDistance].boxTable[actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[31]][1][1]);
-                                        actors[0][0].glideDrift = 0;
+                    if (actors[0][0].latchRow != 47) {
+                        if (actors[0][0].latchRow != 27) {
+                            if (actors[0][0].latchRow != 56) {
+                                if (actors[0][0].latchRow != 59) {
+                                    if (actors[0][0].latchRow != 64) {
+                                        actors[0][0].attributes[9] = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[9] + (actors[actors[0][0].latchRow][actors[0][0].latchIndex].boxTable[actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[31]][1][1]);
+                                        actors[0][0].latchDrift = 0;
                                     } else {
-                                        actors[0][0].glideDrift = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[27];
+                                        actors[0][0].latchDrift = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[27];
                                     }
                                 } else {
-                                    actors[0][0].glideDrift = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[27];
+                                    actors[0][0].latchDrift = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[27];
                                 }
                             } else {
-                                actors[0][0].glideDrift = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[27];
+                                actors[0][0].latchDrift = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[27];
                             }
                         } else {
-                            actors[0][0].glideDrift = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[27];
+                            actors[0][0].latchDrift = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[27];
                         }
                         // The carry speed is the platform's attributes[26]. Its sign flips when
                         // the player faces the other way.
-                        if (actors[0][0].attributes[2] == actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[2]) {
-                            actors[0][0].walkSpeed = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[26];
+                        if (actors[0][0].attributes[2] == actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[2]) {
+                            actors[0][0].walkSpeed = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[26];
                         } else {
-                            actors[0][0].walkSpeed = -actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[26];
+                            actors[0][0].walkSpeed = -actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[26];
                         }
                     } else {
                         // Row 47 carries the player by the change in box x offset between frames
                         // 34 and 31. The platform x terms cancel. For example, offsets 4 and 10
                         // move the player +6.
-                        actors[0][0].attributes[9] = actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[9] + (actors[actors[0][0].glideState][actors[0][0].glideDistance].boxTable[actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[31]][1][1]);
+                        actors[0][0].attributes[9] = actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[9] + (actors[actors[0][0].latchRow][actors[0][0].latchIndex].boxTable[actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[31]][1][1]);
                         actors[0][0].walkSpeed = 0;
-                        actors[0][0].glideDrift = 0;
-                        if (actors[0][0].glideTime != 0) {
-                            actors[0][0].attributes[8] = actors[0][0].attributes[8] - (actors[actors[0][0].glideState][actors[0][0].glideDistance].boxTable[actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[34]][1][0]) - (actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[8]) + (actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[8] + actors[actors[0][0].glideState][actors[0][0].glideDistance].boxTable[actors[actors[0][0].glideState][actors[0][0].glideDistance].attributes[31]][1][0]);
+                        actors[0][0].latchDrift = 0;
+                        if (actors[0][0].latchTime != 0) {
+                            actors[0][0].attributes[8] = actors[0][0].attributes[8] - (actors[actors[0][0].latchRow][actors[0][0].latchIndex].boxTable[actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[34]][1][0]) - (actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[8]) + (actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[8] + actors[actors[0][0].latchRow][actors[0][0].latchIndex].boxTable[actors[actors[0][0].latchRow][actors[0][0].latchIndex].attributes[31]][1][0]);
                         }
 
                     }
                 } else {
                     if (!riding) {
-                        actors[0][0].gliding = false;
-                        actors[0][0].glideTime = 0;
+                        actors[0][0].latched = false;
+                        actors[0][0].latchTime = 0;
                     }
                 }
             }
@@ -3830,9 +3830,9 @@ public final class GameLevel {
 
                     // Sets riding state on row 11 each frame. The player is held 10 px right of
                     // the actor and at its box height, and state 5 is turned into 0.
-                    actors[0][0].gliding = true;
-                    actors[0][0].glideState = 11;
-                    actors[0][0].glideDistance = 0;
+                    actors[0][0].latched = true;
+                    actors[0][0].latchRow = 11;
+                    actors[0][0].latchIndex = 0;
                     actors[0][0].attributes[8] = actors[11][0].attributes[8] + 10;
                     actors[0][0].attributes[9] = actors[11][0].attributes[9] + actors[11][0].boxTable[actors[11][0].attributes[31]][1][1];
                     if (actors[0][0].attributes[1] == 5) {
@@ -3853,10 +3853,10 @@ public final class GameLevel {
 
             // The camera treats the player as airborne when the player is not in an action or is
             // riding. Riding rows 57, 45, 65 and 27 count as grounded.
-            if (!actors[0][0].inAction || actors[0][0].gliding) {
+            if (!actors[0][0].inAction || actors[0][0].latched) {
                 camera.scrollingUp = true;
-                if (actors[0][0].gliding) {
-                    if (actors[0][0].glideState == 57 || actors[0][0].glideState == 45 || actors[0][0].glideState == 65 || actors[0][0].glideState == 27) {
+                if (actors[0][0].latched) {
+                    if (actors[0][0].latchRow == 57 || actors[0][0].latchRow == 45 || actors[0][0].latchRow == 65 || actors[0][0].latchRow == 27) {
                         camera.scrollingUp = false;
                     }
                 }

@@ -73,11 +73,11 @@ public final class PlayerSprite
 	boolean inAction=false;
 
 	boolean stunned=false;
-	boolean gliding=false;
+	boolean latched=false;
 
-	int glideTime=0;
+	int latchTime=0;
 
-	int glideDistance,glideState;
+	int latchIndex,latchRow;
 
 
 	boolean onIce=false;
@@ -86,7 +86,7 @@ public final class PlayerSprite
 	private int stunTimer=0;
 	private int stunDuration=0;
 
-	int accelY=0,accelX=0,walkSpeed=0,glideDrift=0;
+	int accelY=0,accelX=0,walkSpeed=0,latchDrift=0;
 
 	private int lastDirection=2;
 
@@ -248,7 +248,7 @@ public final class PlayerSprite
 			}
 			else if(attributes[1]==0)
 			{
-				if(gliding&&glideState==27)
+				if(latched&&latchRow==27)
 				{
 					setAccelX(0);
 					attributes[26]=0;
@@ -262,7 +262,7 @@ public final class PlayerSprite
 					attributes[27]=0;
 				}
 			}
-			else if(attributes[1]==5&&!gliding)
+			else if(attributes[1]==5&&!latched)
 			{
 				if(game.level==9||game.level==10||game.level==24||game.level==25)
 				{
@@ -278,7 +278,7 @@ public final class PlayerSprite
 				inAction=true;
 				setAccelX(2);
 				setAccelY(3);
-				gliding=false;
+				latched=false;
 				if(attributes[29]>3)
 				{
 					attributes[26]=0;
@@ -311,13 +311,13 @@ public final class PlayerSprite
 				setAccelY(0);
 			}
 		}
-		// Gliding moves by walkSpeed along the facing and by glideDrift vertically each tick.
-		// glideTime stops at 10. Leaving the glide clears all glide counters.
-		if(gliding)
+		// Latched, it moves by walkSpeed along the facing and by latchDrift vertically each tick.
+		// latchTime stops at 10. Leaving the latch clears all latch counters.
+		if(latched)
 		{
-			if(glideTime<10)
+			if(latchTime<10)
 			{
-				glideTime++;
+				latchTime++;
 			}
 			if(attributes[2]==0)
 			{
@@ -327,13 +327,13 @@ public final class PlayerSprite
 			{
 				attributes[8]=attributes[8]+walkSpeed;
 			}
-			attributes[9]+=glideDrift;
+			attributes[9]+=latchDrift;
 		}
 		else
 		{
-			glideTime=0;
-			glideState=0;
-			glideDistance=0;
+			latchTime=0;
+			latchRow=0;
+			latchIndex=0;
 		}
 		// Keeps a copy of health so the next tick can see a change.
 		attributes[46]=attributes[3];
@@ -2663,11 +2663,11 @@ public final class PlayerSprite
 				}
 				else if(direction==3)
 				{
-					// While gliding, only kind 0 in glideState 27 on a type 4 stage scans for
-					// floor. Every gliding call reports true whether or not it lands.
-					if(gliding)
+					// While latched, only kind 0 in latchRow 27 on a type 4 stage scans for
+					// floor. Every latched call reports true whether or not it lands.
+					if(latched)
 					{
-						if(attributes[0]==0&&glideState==27)
+						if(attributes[0]==0&&latchRow==27)
 						{
 							for(row=(attributes[48]-6)/16+1;row<=attributes[9]/16&&row<map.rows;row++)
 							{

@@ -209,13 +209,13 @@ public final class StageDirector {
                                 // A cooldown in `attributes[32]` gates damage. Setting it to 25
                                 // blocks repeat hits while it stays positive.
                                 if (this.player.attributes[32] <= 0) {
-                                    // World mode 7 keeps the cooldown and glide drop but takes no
+                                    // World mode 7 keeps the cooldown and latch drop but takes no
                                     // health.
                                     if (this.player.game.gameState != 7) {
                                         this.player.attributes[3] -= 20;
                                     }
                                     this.player.attributes[32] = 25;
-                                    this.player.gliding = false;
+                                    this.player.latched = false;
                                 }
                                 return true;
                             }
@@ -231,7 +231,7 @@ public final class StageDirector {
                         } else if (this.player.attributes[32] <= 0) {
                             this.player.attributes[3] -= 20;
                             this.player.attributes[32] = 25;
-                            this.player.gliding = false;
+                            this.player.latched = false;
                             // `attributes[33]` makes this happen once. It snaps `attributes[8]` to
                             // the unit's value plus 15, zeroes speeds and acceleration, and marks
                             // the unit.
@@ -258,8 +258,8 @@ public final class StageDirector {
     }
 
     /**
-     * Runs per action group. Each branch first keeps or drops the latch (`gliding`, with group in
-     * `glideState` and unit index in `glideDistance`), then tests side contacts.
+     * Runs per action group. Each branch first keeps or drops the latch (`latched`, with group in
+     * `latchRow` and unit index in `latchIndex`), then tests side contacts.
      */
     public final void updateUnitsByState() {
         // attributes[1] holds the current action state
@@ -278,16 +278,16 @@ public final class StageDirector {
             case 34:
                 // Latching here needs `attributes[27]` above 0. The break leaves only the unit
                 // loop, so a later group in row 2 can overwrite the latch.
-                if (!player.gliding) {
+                if (!player.latched) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.attributes[27] > 0 &&
                                             player.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        player.gliding = true;
-                                        player.glideDistance = u;
-                                        player.glideState = groupIndices[2][i];
+                                        player.latched = true;
+                                        player.latchIndex = u;
+                                        player.latchRow = groupIndices[2][i];
 
                                         // Actions 7 to 12 and 31 keep their action on landing.
                                         // Every other action here becomes 0.
@@ -301,16 +301,16 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (player.gliding && !player.game.gameLevel.riding) {
+                } else if (player.latched && !player.game.gameLevel.riding) {
                     // The latch drops when the unit is inactive, in action 18, or no longer
                     // touching side 3. While `gameLevel.riding` is set, it is kept.
-                    if (!units[player.glideState][player
-                            .glideDistance].onScreen ||
-                            units[player.glideState][player
-                                    .glideDistance].attributes[1] == 18 ||
+                    if (!units[player.latchRow][player
+                            .latchIndex].onScreen ||
+                            units[player.latchRow][player
+                                    .latchIndex].attributes[1] == 18 ||
                             !player.collideWith(
-                                    units[player.glideState][player.glideDistance], 3)) {
-                        player.gliding = false;
+                                    units[player.latchRow][player.latchIndex], 3)) {
+                        player.latched = false;
                         player.accelY = 5;
 
                         if (units[27] != null) {
@@ -320,9 +320,9 @@ public final class StageDirector {
                                     // equal to 0, unlike the first latch.
                                     if (player.attributes[27] >= 0 &&
                                             player.collideWith(units[27][u], 3)) {
-                                        player.gliding = true;
-                                        player.glideDistance = u;
-                                        player.glideState = 27;
+                                        player.latched = true;
+                                        player.latchIndex = u;
+                                        player.latchRow = 27;
                                         if (player.attributes[1] != 31 &&
                                                 (player.attributes[1] > 12 || player.attributes[1] < 7)) {
                                             player.accelY = 0;
@@ -335,7 +335,7 @@ public final class StageDirector {
 
                         // Here action 12 is forced to 5, although the landing step above spares
                         // it.
-                        if (player.attributes[1] != 31 && !player.gliding &&
+                        if (player.attributes[1] != 31 && !player.latched &&
                                 (player.attributes[1] > 11 || player.attributes[1] < 7)) {
                             player.attributes[1] = 5;
                         }
@@ -363,15 +363,15 @@ public final class StageDirector {
             case 30:
                 // For these actions any side-3 contact latches and always sets action 0. The drop
                 // ignores `gameLevel.riding`.
-                if (!player.gliding) {
+                if (!player.latched) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        player.gliding = true;
-                                        player.glideDistance = u;
-                                        player.glideState = groupIndices[2][i];
+                                        player.latched = true;
+                                        player.latchIndex = u;
+                                        player.latchRow = groupIndices[2][i];
                                         player.attributes[1] = 0;
                                         break;
                                     }
@@ -379,14 +379,14 @@ public final class StageDirector {
                             }
                         }
                     }
-                } else if (player.gliding) {
-                    if (!units[player.glideState][player
-                            .glideDistance].onScreen ||
-                            units[player.glideState][player
-                                    .glideDistance].attributes[1] == 18 ||
+                } else if (player.latched) {
+                    if (!units[player.latchRow][player
+                            .latchIndex].onScreen ||
+                            units[player.latchRow][player
+                                    .latchIndex].attributes[1] == 18 ||
                             !player.collideWith(
-                                    units[player.glideState][player.glideDistance], 3)) {
-                        player.gliding = false;
+                                    units[player.latchRow][player.latchIndex], 3)) {
+                        player.latched = false;
                         player.accelY = 5;
 
                         if (units[27] != null) {
@@ -394,9 +394,9 @@ public final class StageDirector {
                                 if (units[27][u].onScreen) {
                                     if (player.attributes[27] >= 0 &&
                                             player.collideWith(units[27][u], 3)) {
-                                        player.gliding = true;
-                                        player.glideDistance = u;
-                                        player.glideState = 27;
+                                        player.latched = true;
+                                        player.latchIndex = u;
+                                        player.latchRow = 27;
                                         if (player.attributes[1] != 31 &&
                                                 (player.attributes[1] > 12 || player.attributes[1] < 7)) {
                                             player.accelY = 0;
@@ -406,7 +406,7 @@ public final class StageDirector {
                                 }
                             }
                         }
-                        if (!player.gliding) player.attributes[1] = 5;
+                        if (!player.latched) player.attributes[1] = 5;
                     }
                 }
 
@@ -443,29 +443,29 @@ public final class StageDirector {
             case 33:
                 // Latching keeps the current action. Dropping goes straight to action 5, with no
                 // fall speed and no fallback onto group 27.
-                if (!player.gliding) {
+                if (!player.latched) {
                     for (int i = 0; i < groupIndices[2].length; i++) {
                         if (units[groupIndices[2][i]] != null) {
                             for (int u = 0; u < units[groupIndices[2][i]].length; u++) {
                                 if (units[groupIndices[2][i]][u].onScreen) {
                                     if (player.collideWith(units[groupIndices[2][i]][u], 3)) {
-                                        player.gliding = true;
-                                        player.glideDistance = u;
-                                        player.glideState = groupIndices[2][i];
+                                        player.latched = true;
+                                        player.latchIndex = u;
+                                        player.latchRow = groupIndices[2][i];
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (player.gliding && !player.game.gameLevel.riding) {
-                    if (!units[player.glideState][player
-                            .glideDistance].onScreen ||
-                            units[player.glideState][player
-                                    .glideDistance].attributes[1] == 18 ||
+                } else if (player.latched && !player.game.gameLevel.riding) {
+                    if (!units[player.latchRow][player
+                            .latchIndex].onScreen ||
+                            units[player.latchRow][player
+                                    .latchIndex].attributes[1] == 18 ||
                             !player.collideWith(
-                                    units[player.glideState][player.glideDistance], 3)) {
-                        player.gliding = false;
+                                    units[player.latchRow][player.latchIndex], 3)) {
+                        player.latched = false;
                         player.attributes[1] = 5;
                     }
                 }
@@ -492,11 +492,11 @@ public final class StageDirector {
                             if (units[groupIndices[1][i]][u].onScreen) {
                                 if (player.collideWith(units[groupIndices[1][i]][u], 2)) {
                                     // Side-2 contact with group 27 records the unit but does not
-                                    // set `gliding`. Any other group ends the action with action 5
+                                    // set `latched`. Any other group ends the action with action 5
                                     // and a zeroed `attributes[27]`.
                                     if (groupIndices[1][i] == 27) {
-                                        player.glideState = 27;
-                                        player.glideDistance = u;
+                                        player.latchRow = 27;
+                                        player.latchIndex = u;
                                     } else {
                                         player.attributes[1] = 5;
                                         player.attributes[27] = 0;
@@ -557,9 +557,9 @@ public final class StageDirector {
                         this.player.attributes[30] = 0;
                     }
                 }
-                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
-                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
-                        this.player.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.latched) {
+                    if (!this.player.collideWith(this.units[this.player.latchRow][this.player.latchIndex], 3)) {
+                        this.player.latched = false;
                         break;
                     }
                 }
@@ -572,18 +572,18 @@ public final class StageDirector {
                     this.player.attributes[1] = 5;
                     this.player.attributes[35] = this.player.attributes[9];
                 }
-                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
-                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
-                        this.player.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.latched) {
+                    if (!this.player.collideWith(this.units[this.player.latchRow][this.player.latchIndex], 3)) {
+                        this.player.latched = false;
                         break;
                     }
                 }
                 break;
             case 6:
             case 31:
-                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
-                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
-                        this.player.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.latched) {
+                    if (!this.player.collideWith(this.units[this.player.latchRow][this.player.latchIndex], 3)) {
+                        this.player.latched = false;
                         break;
                     }
                 }
@@ -602,9 +602,9 @@ public final class StageDirector {
                 }
                 // The result is ignored; the call is made for its effect.
                 this.player.resolveWallCollision(3);
-                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.gliding) {
-                    if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
-                        this.player.gliding = false;
+                if (this.player.resolveWallCollision(this.player.attributes[2]) && this.player.latched) {
+                    if (!this.player.collideWith(this.units[this.player.latchRow][this.player.latchIndex], 3)) {
+                        this.player.latched = false;
                         break;
                     }
                 }
@@ -622,9 +622,9 @@ public final class StageDirector {
                     this.player.attributes[26] = -12;
                     this.player.attributes[27] = -6;
                     this.player.attributes[30] = 0;
-                    if (this.player.gliding) {
-                        if (!this.player.collideWith(this.units[this.player.glideState][this.player.glideDistance], 3)) {
-                            this.player.gliding = false;
+                    if (this.player.latched) {
+                        if (!this.player.collideWith(this.units[this.player.latchRow][this.player.latchIndex], 3)) {
+                            this.player.latched = false;
                             break;
                         }
                     }
