@@ -989,13 +989,13 @@ public final class BattleAi {
                                             units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0],units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1]);
                                               // The bonus is 1.5 times in integer steps: 10
                                               // becomes 15 and 11 becomes 16 (11 + 5). It needs a
-                                              // positive activeCount, and the unit of group
-                                              // 25+phase with attributes[5] above 0 and
+                                              // positive petCount, and the unit of group
+                                              // 25+activePet with attributes[5] above 0 and
                                               // cache[11] equal to 1. That group must exist
-                                              // whenever activeCount is positive.
-                                              if ((unit.game.gameLevel.activeCount > 0) &&
-                                                  (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                              // whenever petCount is positive.
+                                              if ((unit.game.gameLevel.petCount > 0) &&
+                                                  (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&
+                                                  (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                             unit.attributes[5] = 0;                                            
@@ -1026,9 +1026,9 @@ public final class BattleAi {
                                             {
 
                                              units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0],units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1]);
-                                             if ((unit.game.gameLevel.activeCount > 0) &&
-                                                 (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                                 (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                             if ((unit.game.gameLevel.petCount > 0) &&
+                                                 (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                              
+                                                 (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                                  units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                              unit.attributes[5] = 0;
                                              // Type 23 in state 11 and type 20 in state 2 double
@@ -1101,9 +1101,9 @@ public final class BattleAi {
                                             // Bounds are doubled: a box row {4, 8} rolls
                                             // randomInRange(8, 16).
                                             units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                              if ((unit.game.gameLevel.activeCount > 0) &&
-                                                  (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&
-                                                  (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                              if ((unit.game.gameLevel.petCount > 0) &&
+                                                  (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&
+                                                  (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                                 units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                             unit.attributes[3] -= units[destGroupId][i].attributes[4];
                                             if ((unit.attributes[1] != 12) && (unit.attributes[1] != 34)) {
@@ -1126,9 +1126,9 @@ public final class BattleAi {
                                     if (unit.attributes[32] <= 0)
                                     {
                                      units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] << 1,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] << 1);
-                                     if ((unit.game.gameLevel.activeCount > 0) &&
-                                         (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                              
-                                         (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                     if ((unit.game.gameLevel.petCount > 0) &&
+                                         (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                              
+                                         (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                          units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                      unit.attributes[5] = 0;
                                      if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
@@ -1180,9 +1180,9 @@ public final class BattleAi {
                                // randomInRange(2, 4).
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
 
-                                if ((unit.game.gameLevel.activeCount > 0) &&
-                                    (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                if ((unit.game.gameLevel.petCount > 0) &&
+                                    (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                        
+                                    (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                unit.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1216,9 +1216,9 @@ public final class BattleAi {
                                        || (unit.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[1][0].randomInRange(units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0] / 2,units[0][0].collisionBoxes[units[0][0].attributes[41]-1][1] / 2);
-                               if ((unit.game.gameLevel.activeCount > 0) &&
-                                   (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                               if ((unit.game.gameLevel.petCount > 0) &&
+                                   (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                                     
+                                   (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                unit.attributes[5] = 0;
                                if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {
@@ -1266,9 +1266,9 @@ public final class BattleAi {
                                // No roll here: the damage is the lower bound of the box row.
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
 
-                                if ((unit.game.gameLevel.activeCount > 0) &&
-                                    (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                        
-                                    (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                                if ((unit.game.gameLevel.petCount > 0) &&
+                                    (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                        
+                                    (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
 
                                unit.attributes[3] -= units[destGroupId][i].attributes[4];
@@ -1299,9 +1299,9 @@ public final class BattleAi {
                                        || (unit.attributes[0] == 49)) return true;
 
                                units[1][0].attributes[4] = units[0][0].collisionBoxes[units[0][0].attributes[41]-1][0];
-                               if ((unit.game.gameLevel.activeCount > 0) &&
-                                   (units[25+unit.game.gameLevel.phase][0].attributes[5] > 0) &&                                                     
-                                   (units[25+unit.game.gameLevel.phase][0].cache[11] == 1))
+                               if ((unit.game.gameLevel.petCount > 0) &&
+                                   (units[25+unit.game.gameLevel.activePet][0].attributes[5] > 0) &&                                                     
+                                   (units[25+unit.game.gameLevel.activePet][0].cache[11] == 1))
                                     units[1][0].attributes[4] += (units[1][0].attributes[4]/2);
                                unit.attributes[5] = 0;
                                if ((unit.attributes[0] == 23) && (unit.attributes[1] == 11)) {

@@ -206,7 +206,7 @@ public final class DialogScreen implements Releasable {
    private int[] dialogTextBox = new int[]{20, 70, 100};
    private int shopCursor;
    /**
-    * Item ids sold in the shop. Ids 38 and up are pets, bought singly and limited by activeCount.
+    * Item ids sold in the shop. Ids 38 and up are pets, bought singly and limited by petCount.
     *
     * Ten entries, the same count as prices and heartIcons.
     */
@@ -847,7 +847,7 @@ public final class DialogScreen implements Releasable {
         } else if (command.equals("pet")) {
             // With no pet, this shows message state 14 with subState 5 instead of opening the pet
             // panel.
-            if (this.game.gameLevel.activeCount > 0) {
+            if (this.game.gameLevel.petCount > 0) {
                 this.screenState = 9;
                 this.promptDelay = 0;
                 if (this.petPage == null) {
@@ -1253,9 +1253,9 @@ public final class DialogScreen implements Releasable {
                                                         // same value.
                                                         this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44]
                                                                 * 20 + 60;
-                                                        if (this.game.gameLevel.activeCount > 0
-                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
-                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                                        if (this.game.gameLevel.petCount > 0
+                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0
+                                                                && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[5] == 1) {
                                                             this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                                         }
                                                         this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
@@ -1287,9 +1287,9 @@ public final class DialogScreen implements Releasable {
                                                     this.game.gameLevel.actors[0][0].attributes[44]++;
                                                     this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20
                                                             + 60;
-                                                    if (this.game.gameLevel.activeCount > 0
-                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
-                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                                    if (this.game.gameLevel.petCount > 0
+                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0
+                                                            && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[5] == 1) {
                                                         this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                                     }
                                                     this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
@@ -1354,8 +1354,8 @@ public final class DialogScreen implements Releasable {
                                 case 7:
                                     // Product 7 sets petCount to 2 and activePet to 1, then grants
                                     // skills 42..45.
-                                    this.game.gameLevel.activeCount = 2;
-                                    this.game.gameLevel.phase = 1;
+                                    this.game.gameLevel.petCount = 2;
+                                    this.game.gameLevel.activePet = 1;
                                     subState = 12;
                                     if (this.game.gameLevel.actors[0][0].flags[42] <= 0) {
                                         pressKey(42);
@@ -1465,8 +1465,8 @@ public final class DialogScreen implements Releasable {
                                 this.game.gameLevel.actors[0][0].attributes[44]++;
                             }
                             this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                            if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
-                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                            if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0
+                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[5] == 1) {
                                 this.game.gameLevel.actors[0][0].attributes[7] += 40;
                             }
                             this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
@@ -1484,7 +1484,7 @@ public final class DialogScreen implements Releasable {
                 if (promptDelay < 4) {
                     promptDelay++;
                 }
-                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.activeCount < 2) {
+                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.petCount < 2) {
                     if (promptDelay == 3) {
                         // The current state and subState are saved so the prompt can return to
                         // this screen.
@@ -1811,7 +1811,7 @@ public final class DialogScreen implements Releasable {
                 if (promptDelay < 4) {
                     promptDelay++;
                 }
-                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.activeCount < 2) {
+                if (this.game.playerData.tasks[30].state == 3 && this.game.gameLevel.petCount < 2) {
                     if (promptDelay == 3) {
                         returnScreen = screenState;
                         returnSubState = subState;
@@ -1953,8 +1953,8 @@ public final class DialogScreen implements Releasable {
                                 this.game.gameLevel.actors[0][0].attributes[44] = 5;
                                 deathState = 5;
                                 this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                                if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
-                                        && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                                if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0
+                                        && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[5] == 1) {
                                     this.game.gameLevel.actors[0][0].attributes[7] += 40;
                                 }
                                 this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
@@ -1966,8 +1966,8 @@ public final class DialogScreen implements Releasable {
                             }
                             deathState = 5;
                             this.game.gameLevel.actors[0][0].attributes[7] = this.game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                            if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0
-                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[5] == 1) {
+                            if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0
+                                    && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[5] == 1) {
                                 this.game.gameLevel.actors[0][0].attributes[7] += 40;
                             }
                             this.game.gameLevel.actors[0][0].attributes[3] = this.game.gameLevel.actors[0][0].attributes[7];
@@ -2006,8 +2006,8 @@ public final class DialogScreen implements Releasable {
                 }
                 break;
             case 30:
-                if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[this.game.gameLevel.phase + 25][0].attributes[5] > 0
-                        && this.game.gameLevel.actors[this.game.gameLevel.phase + 25][0].cache[1] == 1) {
+                if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[this.game.gameLevel.activePet + 25][0].attributes[5] > 0
+                        && this.game.gameLevel.actors[this.game.gameLevel.activePet + 25][0].cache[1] == 1) {
                     // The countdown runs 380 updates while the active actor's cache[1] is set, and
                     // 190 otherwise.
                     countdownMax = 380;
@@ -2357,14 +2357,14 @@ public final class DialogScreen implements Releasable {
                                 if (bagAction == 0) {
                                     // Items below 9, except 7, are used on the spot. Items below 6
                                     // restore the player, and items 6 to 8 restore the current pet
-                                    // (actor 25 + phase). Each is refused when its target is
+                                    // (actor 25 + activePet). Each is refused when its target is
                                     // already at its cap: subState 8 for the player, 9 for the
                                     // pet.
                                     if (bagItems[bagCursor] < 9 && bagItems[bagCursor] != 7) {
                                         if (bagItems[bagCursor] < 6 && game.gameLevel.actors[0][0].attributes[3] >= game.gameLevel.actors[0][0].attributes[7]) {
                                             subState = 8;
-                                        } else if (bagItems[bagCursor] >= 6 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5]
-                                                >= game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12]) {
+                                        } else if (bagItems[bagCursor] >= 6 && game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5]
+                                                >= game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[12]) {
                                             subState = 9;
                                         } else {
                                             game.gameLevel.actors[0][0].flags[bagItems[bagCursor]]--;
@@ -2373,13 +2373,13 @@ public final class DialogScreen implements Releasable {
                                             // afterwards. For example, item 2 adds 5 * 20 = 100 to
                                             // the player, and item 8 adds 10 to the pet.
                                             game.gameLevel.actors[0][0].attributes[3] += itemEffects[bagItems[bagCursor]][1] * 20;
-                                            game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] += itemEffects[bagItems[bagCursor]][0];
+                                            game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] += itemEffects[bagItems[bagCursor]][0];
                                             if (game.gameLevel.actors[0][0].attributes[3] >= game.gameLevel.actors[0][0].attributes[7]) {
                                                 game.gameLevel.actors[0][0].attributes[3] = game.gameLevel.actors[0][0].attributes[7];
                                             }
-                                            if (game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5]
-                                                    >= game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12]) {
-                                                game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] = game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[12];
+                                            if (game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5]
+                                                    >= game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[12]) {
+                                                game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] = game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[12];
                                             }
                                             subState = 3;
                                             // An emptied slot is cleared only when it is the last
@@ -2403,10 +2403,10 @@ public final class DialogScreen implements Releasable {
                                     } else if (bagItems[bagCursor] > 37) {
                                         subState = 3;
                                         if (bagItems[bagCursor] > 41) {
-                                            game.gameLevel.phase = 1;
+                                            game.gameLevel.activePet = 1;
                                             game.gameLevel.lastCell[1] = bagItems[bagCursor] - 42;
                                         } else {
-                                            game.gameLevel.phase = 0;
+                                            game.gameLevel.activePet = 0;
                                             game.gameLevel.lastCell[0] = bagItems[bagCursor] - 38;
                                         }
                                     } else {
@@ -3306,11 +3306,11 @@ public final class DialogScreen implements Releasable {
                             // An item from 38 up that is already owned goes to subState 5 instead
                             // of being bought again.
                             if (game.gameLevel.actors[0][0].flags[shopItems[shopCursor]] == 0) {
-                                // An unowned item from 38 up is offered only while activeCount * 4
-                                // exceeds item - 38. With activeCount 1, items 38 to 41 pass and
+                                // An unowned item from 38 up is offered only while petCount * 4
+                                // exceeds item - 38. With petCount 1, items 38 to 41 pass and
                                 // 42 does not; with 2, items up to 45 pass. Refused items below 42
                                 // show subState 6, and from 42 up show subState 7.
-                                if (game.gameLevel.activeCount << 2 > shopItems[shopCursor] - 38) {
+                                if (game.gameLevel.petCount << 2 > shopItems[shopCursor] - 38) {
                                     subState = 1;
                                     buyAmount = 1;
                                     break keys;
@@ -3380,14 +3380,14 @@ public final class DialogScreen implements Releasable {
                             break keys;
                         case 8:
                             if (choice == 0) {
-                                // Items 42 and up select phase 1 and store item - 42 in
-                                // lastCell[1]. Items 38..41 select phase 0 and store item - 38 in
+                                // Items 42 and up select activePet 1 and store item - 42 in
+                                // lastCell[1]. Items 38..41 select activePet 0 and store item - 38 in
                                 // lastCell[0]; for example, item 39 stores 1.
                                 if (shopItems[shopCursor] > 41) {
-                                    game.gameLevel.phase = 1;
+                                    game.gameLevel.activePet = 1;
                                     game.gameLevel.lastCell[1] = shopItems[shopCursor] - 42;
                                 } else {
-                                    game.gameLevel.phase = 0;
+                                    game.gameLevel.activePet = 0;
                                     game.gameLevel.lastCell[0] = shopItems[shopCursor] - 38;
                                 }
                                 subState = 9;
@@ -3516,8 +3516,8 @@ public final class DialogScreen implements Releasable {
                                             // an active pet with flags[5] set adds 40 for 160. The
                                             // current value (attributes[3]) gains a flat 20.
                                             game.gameLevel.actors[0][0].attributes[7] = game.gameLevel.actors[0][0].attributes[44] * 20 + 60;
-                                            if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
-                                                    && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[5] == 1) {
+                                            if (game.gameLevel.petCount > 0 && game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] > 0
+                                                    && game.gameLevel.actors[25 + game.gameLevel.activePet][0].flags[5] == 1) {
                                                 game.gameLevel.actors[0][0].attributes[7] += 40;
                                             }
                                         }
@@ -3688,7 +3688,7 @@ public final class DialogScreen implements Releasable {
                             case 0:
                                 // The pet choice toggles between 0 and 1 only when two pets are
                                 // active; with one, the keys do nothing.
-                                if (game.gameLevel.activeCount == 2) {
+                                if (game.gameLevel.petCount == 2) {
                                     petChoice--;
                                     if (petChoice < 0) {
                                         petChoice = 1;
@@ -3707,7 +3707,7 @@ public final class DialogScreen implements Releasable {
                     if (KeyInput.wasPressed(32832)) {
                         switch (subState) {
                             case 0:
-                                if (game.gameLevel.activeCount == 2) {
+                                if (game.gameLevel.petCount == 2) {
                                     petChoice++;
                                     if (petChoice > 1) {
                                         petChoice = 0;
@@ -3743,8 +3743,8 @@ public final class DialogScreen implements Releasable {
                         switch (subState) {
                             case 0:
                                 // A switch prompt appears only when the chosen pet differs from
-                                // the current phase; otherwise confirm just closes.
-                                if (game.gameLevel.activeCount == 2 && game.gameLevel.phase != petChoice) {
+                                // activePet; otherwise confirm just closes.
+                                if (game.gameLevel.petCount == 2 && game.gameLevel.activePet != petChoice) {
                                     subState = 1;
                                     break keys;
                                 }
@@ -3761,7 +3761,7 @@ public final class DialogScreen implements Releasable {
                                     screenState = 6;
                                     currentPage.selection = 0;
                                     currentPage = pauseMenuPage;
-                                    game.gameLevel.phase = petChoice;
+                                    game.gameLevel.activePet = petChoice;
                                     // The new pet copies attributes[2] from the player. Its x is
                                     // player x - 38 + attributes[2] * 48, and its y is 50 above
                                     // the player. For example, x 200 with attributes[2] 1 gives
@@ -3868,8 +3868,8 @@ public final class DialogScreen implements Releasable {
                                 }
                                 // An active pet with flags[3] set doubles the output; for example,
                                 // amount 3 then gives 6.
-                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
-                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[3] == 1) {
+                                if (game.gameLevel.petCount > 0 && game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.activePet][0].flags[3] == 1) {
                                     game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] += craftAmount << 1;
                                 } else {
                                     game.gameLevel.actors[0][0].flags[craftItems[craftCursor]] += craftAmount;
@@ -4567,9 +4567,9 @@ public final class DialogScreen implements Releasable {
                     if (KeyInput.wasPressed(327712)) {
                         switch (subState) {
                             case 0:
-                                // Only columns below activeCount can be edited; with one active
+                                // Only columns below petCount can be edited; with one active
                                 // pet, column 1 ignores confirm.
-                                if (game.gameLevel.activeCount > skillCursor[0]) {
+                                if (game.gameLevel.petCount > skillCursor[0]) {
                                     // Task 6 in state 1 requires that the skill under the cursor,
                                     // or one already assigned to this column, equals skillOffset.
                                     // Otherwise the screen shows subState 23 and nothing is
@@ -5341,8 +5341,8 @@ public final class DialogScreen implements Releasable {
                                 if (game.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
                                     pressKey(lotteryState[0][0]);
                                 }
-                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
-                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[2] == 1) {
+                                if (game.gameLevel.petCount > 0 && game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.activePet][0].flags[2] == 1) {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
                                 } else {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
@@ -5433,8 +5433,8 @@ public final class DialogScreen implements Releasable {
                                 if (game.gameLevel.actors[0][0].flags[lotteryState[0][0]] <= 0) {
                                     pressKey(lotteryState[0][0]);
                                 }
-                                if (game.gameLevel.activeCount > 0 && game.gameLevel.actors[25 + game.gameLevel.phase][0].attributes[5] > 0
-                                        && game.gameLevel.actors[25 + game.gameLevel.phase][0].flags[2] == 1) {
+                                if (game.gameLevel.petCount > 0 && game.gameLevel.actors[25 + game.gameLevel.activePet][0].attributes[5] > 0
+                                        && game.gameLevel.actors[25 + game.gameLevel.activePet][0].flags[2] == 1) {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2] << 1;
                                 } else {
                                     game.gameLevel.actors[0][0].flags[lotteryState[0][0]] += diceTable[lotteryState[0][1]][2];
@@ -5719,7 +5719,7 @@ public final class DialogScreen implements Releasable {
                         // The reward is doubled only when a pet is active, the current pet's
                         // attributes[5] is above zero, and its cache[2] is 1. Example: a base
                         // reward of 15 shows as 30.
-                        if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[2] == 1) {
+                        if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[2] == 1) {
                             this.drawString(graphics, "\u5b8c\u5168\u6b63\u786e!\u5ba0\u7269\u6280\u80fd\u751f\u6548", 88, 138, 0, Graphics.HCENTER | Graphics.BOTTOM);
                             // This must use the same doubling test as the reward logic that pays
                             // out. Otherwise the number shown would not match what is granted.
@@ -5888,27 +5888,27 @@ public final class DialogScreen implements Releasable {
                 // least 100, or the divisor is zero.
                 this.fillColorRect(graphics, 39, 56, this.game.gameLevel.actors[this.targetActor][0].attributes[3] / (this.game.gameLevel.actors[this.targetActor][0].attributes[7] / 100), 3, 16711680);
             }
-            if (this.game.gameLevel.activeCount > 0) {
-                if (this.game.gameLevel.phase == 0) {
+            if (this.game.gameLevel.petCount > 0) {
+                if (this.game.gameLevel.activePet == 0) {
                     this.game.drawImage(this.icons[100], 1, 28, 0, 0, 0);
                 }
-                else if (this.game.gameLevel.phase == 1) {
+                else if (this.game.gameLevel.activePet == 1) {
                     this.game.drawImage(this.icons[121], 1, 28, 0, 0, 0);
                 }
                 // Pet slots: attributes[12] slots are drawn, and the first attributes[5] use the
-                // filled icon. The row shifts 11 px right and 10 px down for phase 1, to line up
+                // filled icon. The row shifts 11 px right and 10 px down for activePet 1, to line up
                 // with the second pet portrait.
-                for (int n = 0; n < this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[12]; ++n) {
-                    if (n < this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5]) {
-                        this.game.drawImage(this.icons[155], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
+                for (int n = 0; n < this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[12]; ++n) {
+                    if (n < this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5]) {
+                        this.game.drawImage(this.icons[155], 25 + this.game.gameLevel.activePet * 11 + n * 10, 38 + this.game.gameLevel.activePet * 10, 0, 0, 0);
                     }
                     else {
-                        this.game.drawImage(this.icons[156], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
+                        this.game.drawImage(this.icons[156], 25 + this.game.gameLevel.activePet * 11 + n * 10, 38 + this.game.gameLevel.activePet * 10, 0, 0, 0);
                     }
                     // The empty-value overlay flashes on every slot once the pet's attributes[5]
                     // reaches 0, on the same blink phase as the hearts.
-                    if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] <= 0 && this.blinkTimer == 0) {
-                        this.game.drawImage(this.icons[164], 25 + this.game.gameLevel.phase * 11 + n * 10, 38 + this.game.gameLevel.phase * 10, 0, 0, 0);
+                    if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] <= 0 && this.blinkTimer == 0) {
+                        this.game.drawImage(this.icons[164], 25 + this.game.gameLevel.activePet * 11 + n * 10, 38 + this.game.gameLevel.activePet * 10, 0, 0, 0);
                     }
                 }
             }
@@ -5991,7 +5991,7 @@ public final class DialogScreen implements Releasable {
                     // The doubled-yield line appears only when a pet is active with attributes[5]
                     // above zero and cache[3] set to 1. The completion text moves up to make room
                     // for it.
-                    if (this.game.gameLevel.activeCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.phase][0].cache[3] == 1) {
+                    if (this.game.gameLevel.petCount > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].attributes[5] > 0 && this.game.gameLevel.actors[25 + this.game.gameLevel.activePet][0].cache[3] == 1) {
                         this.drawText(graphics, this.craftMessages[1], 88, 138, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         this.drawText(graphics, "\u5ba0\u7269\u6280\u80fd\u751f\u6548\uff0c\u83b7\u5f97\u98df\u7269\u52a0\u500d", 88, 160, 120, 0, 2, 0, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
@@ -6025,7 +6025,7 @@ public final class DialogScreen implements Releasable {
         case 18: {
             this.currentPage.drawFrame(graphics, 0, 0);
             this.game.drawImage(this.icons[100], 23, 30, 0, 0, 0);
-            if (this.game.gameLevel.activeCount == 2) {
+            if (this.game.gameLevel.petCount == 2) {
                 this.game.drawImage(this.icons[121], 18, 47, 0, 0, 0);
             }
             else {
@@ -6035,7 +6035,7 @@ public final class DialogScreen implements Releasable {
                 if (this.petSkills[0][n] != -1) {
                     this.game.drawImage(this.itemImages[this.petSkills[0][n]], this.skillSlotPos[n], this.skillSlotPos[3], 0, 0, 0);
                 }
-                if (this.game.gameLevel.activeCount == 2) {
+                if (this.game.gameLevel.petCount == 2) {
                     this.game.drawImage(this.icons[35], this.skillSlotPos[n] - 2, this.skillSlotPos[4] - 2, 0, 0, 0);
                     if (this.petSkills[1][n] != -1) {
                         this.game.drawImage(this.itemImages[this.petSkills[1][n]], this.skillSlotPos[n], this.skillSlotPos[4], 0, 0, 0);
@@ -6067,7 +6067,7 @@ public final class DialogScreen implements Releasable {
             this.drawString(graphics, new StringBuffer().append("").append(this.game.gameLevel.actors[0][0].flags[this.skillMaterials[1]]).toString(), 122, 203, 0, Graphics.HCENTER | Graphics.BOTTOM);
             switch (this.subState) {
                 case 0: {
-                    if (this.game.gameLevel.activeCount != 0) {
+                    if (this.game.gameLevel.petCount != 0) {
                         this.game.drawImage(this.icons[40], 48, 42 + this.skillCursor[0] * 30, 0, 0, 0);
                     }
                     if (this.skillCursor[1] > 0) {
@@ -6339,7 +6339,7 @@ public final class DialogScreen implements Releasable {
         }
         case 9: {
             this.currentPage.drawFrame(graphics, 0, 0);
-            if (this.game.gameLevel.activeCount == 2) {
+            if (this.game.gameLevel.petCount == 2) {
                 this.game.drawImage(this.icons[121], 102, 24, 0, 0, 0);
             }
             else {
@@ -6661,10 +6661,10 @@ public final class DialogScreen implements Releasable {
                 }
             }
             this.drawNumber(graphics, this.game.gameLevel.actors[0][0].flags[37], 76, 38, 9, 9, this.game.mapObjects.numImages[0]);
-            if (this.game.gameLevel.activeCount > 0) {
-                // The portrait depends on the phase: phase 0 uses icon 100 and phase 1 uses icon
+            if (this.game.gameLevel.petCount > 0) {
+                // The portrait depends on activePet: pet 0 uses icon 100 and pet 1 uses icon
                 // 121, moved 6 px left and 6 px up.
-                this.game.drawImageAt(this.icons[100 + this.game.gameLevel.phase * 21], 132 - this.game.gameLevel.phase * 6, 48 - this.game.gameLevel.phase * 6, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
+                this.game.drawImageAt(this.icons[100 + this.game.gameLevel.activePet * 21], 132 - this.game.gameLevel.activePet * 6, 48 - this.game.gameLevel.activePet * 6, 0, DirectGraphics.FLIP_HORIZONTAL, 0, 0);
             }
             switch (this.pageCursor) {
                 case 0: {

@@ -1127,7 +1127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
               if (scene.game.dialog.talkState == 2) {
                 if (scene.current == 7) {
-                  scene.game.gameLevel.activeCount = 1;
+                  scene.game.gameLevel.petCount = 1;
                   scene.game.gameLevel.actors[25][0].attributes[2] = scene.game.gameLevel.actors[0][0].attributes[2];
                   // Actor 25 is placed 50 above the player, at x - 38 + direction × 48. Direction
                   // 0 puts it at x - 38 and direction 1 at x + 10.
@@ -1569,8 +1569,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.saveData[264] = (short)this.scene.lastStep;
     this.saveData[265] = (short)this.dialog.battleCount;
     this.saveData[266] = (short)this.dialog.itemLimit;
-    this.saveData[267] = (short)this.gameLevel.activeCount;
-    this.saveData[268] = (short)this.gameLevel.phase;
+    this.saveData[267] = (short)this.gameLevel.petCount;
+    this.saveData[268] = (short)this.gameLevel.activePet;
     for (int i = 0; i < 6; i++)
       this.saveData[i + 269] = (short)this.playerData.taskFlags[i]; 
     for (int i = 0; i < 5; i++) {
@@ -1703,8 +1703,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.scene.lastStep = this.saveData[264];
       this.dialog.battleCount = this.saveData[265];
       this.dialog.itemLimit = this.saveData[266];
-      this.gameLevel.activeCount = this.saveData[267];
-      this.gameLevel.phase = this.saveData[268];
+      this.gameLevel.petCount = this.saveData[267];
+      this.gameLevel.activePet = this.saveData[268];
       for (int i = 0; i < 6; i++)
         this.playerData.taskFlags[i] = this.saveData[i + 269]; 
       for (int i = 0; i < 5; i++) {

@@ -37,11 +37,11 @@ public final class GameLevel {
     private int lowCount=0;
     private int highCount=0;
     /**
-     * activeCount and phase together decide which of layers 25 and 26 are drawn.
-     * phase also picks the slot used for overlays and animations.
+     * petCount and activePet together decide which of layers 25 and 26 are drawn.
+     * activePet also picks the slot used for overlays and animations.
      */
-    int activeCount=0;
-    int phase=0;
+    int petCount=0;
+    int activePet=0;
     int promptFlag;
     private boolean messageShown;
     short[] openedChests;
@@ -702,11 +702,11 @@ public final class GameLevel {
 			focusRow = 0;
 			focusIndex = 0;
 			if (openedChests == null) {
-				// activeCount and phase are reset only when the buffer is first created, so later
+				// petCount and activePet are reset only when the buffer is first created, so later
 				// passes keep their values.
 				openedChests = new short[100];
-				activeCount = 0;
-				phase = 0;
+				petCount = 0;
+				activePet = 0;
 			}
 			break;
 		case 20:
@@ -1825,9 +1825,9 @@ public final class GameLevel {
 		}
 		else if(actors[0][0].attributes[5]<actors[0][0].attributes[12])
 		{
-			// Refill doubles to 10 per call only when activeCount is positive and actor 25+phase
+			// Refill doubles to 10 per call only when petCount is positive and actor 25+activePet
 			// has attributes[5] above 0 and cache[10] equal to 1.
-			if(activeCount>0&&actors[25 + phase][0].attributes[5] > 0 && actors[25 + phase][0].cache[10] == 1)
+			if(petCount>0&&actors[25 + activePet][0].attributes[5] > 0 && actors[25 + activePet][0].cache[10] == 1)
 				actors[0][0].attributes[5] += (5*2);
 			else
 				actors[0][0].attributes[5] += 5;
@@ -2376,14 +2376,14 @@ public final class GameLevel {
 		}
 		
 		if(actors[26]!=null)
-			if(phase==1)
+			if(activePet==1)
 				if(tracking)
 				{
 					// reverseGravity is cleared on every frame and set only while steering toward
 					// the target, so it never stays set after tracking ends.
 					actors[26][0].reverseGravity=false;
-					// The actor tracks actors[focusRow][focusIndex] only while tracking is set in phase
-					// 1. If the target goes off screen, tracking ends.
+					// The actor tracks actors[focusRow][focusIndex] only while tracking is set and activePet
+					// is 1. If the target goes off screen, tracking ends.
 					if(actors[focusRow][focusIndex].onScreen)
 					{
 						if(actors[26][0].attributes[1]==19)
@@ -2496,10 +2496,10 @@ public final class GameLevel {
 					if(actors[56][i].attributes[30]>10)
 						actors[56][i].attributes[30]=10;
 					
-					// Activation requires group 25 to exist, activeCount > 0, phase 0 and the
+					// Activation requires group 25 to exist, petCount > 0, activePet 0 and the
 					// player standing on this entry. Otherwise, when the counter equals 5, canvas
 					// mode 3 with dialog state 14, page 5 is opened.
-					if(actors[25]!=null && activeCount>0 && phase==0
+					if(actors[25]!=null && petCount>0 && activePet==0
 							&& actors[0][0].isStandingOn(actors[56][i]))
 					{
 						actors[56][i].attributes[1]=8;
@@ -2549,9 +2549,9 @@ public final class GameLevel {
                     break;
             }
         }
-        // Channel 0 advances only while a layer 25+phase actor exists and its attributes[5] has
+        // Channel 0 advances only while a layer 25+activePet actor exists and its attributes[5] has
         // run down to zero or below.
-        if (activeCount > 0 && actors[25 + phase][0].attributes[5] <= 0) {
+        if (petCount > 0 && actors[25 + activePet][0].attributes[5] <= 0) {
             spriteAnimator.advanceAnimation(0);
         }
         spriteAnimator.advanceAnimation(1);
@@ -2884,31 +2884,31 @@ public final class GameLevel {
     public final void updateFrame() {
         // Cleared every frame; only the row 66 case below sets it again.
         promptFlag = 0;
-        // The delay counts down only in phase 1. The culling pass waits for it to reach zero
+        // The delay counts down only while activePet is 1. The culling pass waits for it to reach zero
         // before it latches a focus actor.
-        if (delay > 0 && phase == 1) {
+        if (delay > 0 && activePet == 1) {
             delay--;
         }
 
 
 
-        // Assumes rows 0 and 25 + phase exist whenever activeCount is positive. Phase 0 reads row
-        // 25 and phase 1 reads row 26.
-        if (activeCount > 0) {
-            if (actors[25 + phase][0].attributes[5] > 0 && game.level != 0) {
-                actors[25 + phase][0].attributes[14]++;
+        // Assumes rows 0 and 25 + activePet exist whenever petCount is positive. activePet 0 reads row
+        // 25 and activePet 1 reads row 26.
+        if (petCount > 0) {
+            if (actors[25 + activePet][0].attributes[5] > 0 && game.level != 0) {
+                actors[25 + activePet][0].attributes[14]++;
                 // attributes[5] drops by one each time attributes[14] reaches 3750 * (1 +
                 // cache[6]). For example, cache[6] = 0 gives 3750 frames and cache[6] = 1 gives
                 // 7500.
-                if (actors[25 + phase][0].attributes[14] >= 3750 * (1 + actors[25 + phase][0].cache[6])) {
-                    actors[25 + phase][0].attributes[5]--;
-                    actors[25 + phase][0].attributes[14] = 0;
+                if (actors[25 + activePet][0].attributes[14] >= 3750 * (1 + actors[25 + activePet][0].cache[6])) {
+                    actors[25 + activePet][0].attributes[5]--;
+                    actors[25 + activePet][0].attributes[14] = 0;
                 }
             }
             // The cap is rebuilt every frame before the clamp below. For example, attributes[44] =
             // 2 gives 2 * 20 + 60 = 100, or 140 with the bonus.
             actors[0][0].attributes[7] = actors[0][0].attributes[44] * 20 + 60;
-            if (actors[25 + phase][0].cache[5] == 1 && actors[25 + phase][0].attributes[5] > 0) {
+            if (actors[25 + activePet][0].cache[5] == 1 && actors[25 + activePet][0].attributes[5] > 0) {
                 actors[0][0].attributes[7] += 40;
             }
             // Clamping after the cap is recomputed means that losing the +40 bonus cuts
@@ -3103,7 +3103,7 @@ public final class GameLevel {
                         // actors[26][0] into state 19. Nothing in this method clears `tracking`, so
                         // within this method the latch happens once. Row 26 must exist by then.
                         if (!tracking) {
-                            if (delay == 0 && phase == 1) {
+                            if (delay == 0 && activePet == 1) {
                                 if (i == 2 || i == 4 || i == 5 || i == 6 || i == 8 || i == 14 || i == 19) {
                                     if (actors[i][j].attributes[1] != 14) {
                                         tracking = true;
@@ -3336,7 +3336,7 @@ public final class GameLevel {
                                                 // promptFlag is raised and the action stays 1.
                                                 if (actors[i][j].ai.pendingAction == 1) {
                                                     if (actors[i][j].attributes[1] < 2) {
-                                                        if (activeCount > 0) {
+                                                        if (petCount > 0) {
                                                             if (actors[25][0].cache[0] == 1) {
                                                                 actors[i][j].ai.pendingAction = 2;
                                                                 // This break leaves the switch before the prompt
@@ -3912,12 +3912,12 @@ public final class GameLevel {
         // These counters are reused by the cursor loop at the end.
         int i, j, k;
         for (i = 0; i < layers.length; ++i) {
-            // With activeCount at 0, layers 25 and 26 are never drawn. Otherwise
-            // phase picks which of the two is drawn: 0 allows 25 and 1 allows 26.
-            // Any other value of phase fails every branch, so no layer is drawn at
+            // With petCount at 0, layers 25 and 26 are never drawn. Otherwise
+            // activePet picks which of the two is drawn: 0 allows 25 and 1 allows 26.
+            // Any other value of activePet fails every branch, so no layer is drawn at
             // all. Null layers are skipped.
-            if (this.actors[layers[i]] != null && (this.activeCount == 0 && layers[i] != 26 && layers[i] != 25
-                    || this.activeCount != 0 && (this.phase == 0 && layers[i] != 26 || this.phase == 1 && layers[i] != 25))) {
+            if (this.actors[layers[i]] != null && (this.petCount == 0 && layers[i] != 26 && layers[i] != 25
+                    || this.petCount != 0 && (this.activePet == 0 && layers[i] != 26 || this.activePet == 1 && layers[i] != 25))) {
                 for (j = 0; j < this.actors[layers[i]].length; ++j) {
                     if (this.actors[layers[i]][j].onScreen) {
                         // The actor's current frame is animFrames[attributes[31]]. Each part row
@@ -4023,14 +4023,14 @@ public final class GameLevel {
             }
         }
 
-        // The actor read is actors[25 + phase][0], so phase must be 0
+        // The actor read is actors[25 + activePet][0], so activePet must be 0
         // or 1 here. Example x with attributes[2]=1: slot 0 gives attributes[8] + 3 + 17 = +20,
         // slot 1 gives +3 + 37 - 5 = +35. y rises by 11 more for slot 1.
-        if (this.activeCount > 0 && this.actors[25 + this.phase][0].attributes[5] <= 0) {
-            this.spriteAnimator.drawPartSet(this.actors[25 + this.phase][0].attributes[2], 0,
-                    this.actors[25 + this.phase][0].attributes[8] + 3
-                            + this.actors[25 + this.phase][0].attributes[2] * (17 + this.phase * 20) - this.phase * 5,
-                    this.actors[25 + this.phase][0].attributes[9] - 8 - 11 * this.phase, 0);
+        if (this.petCount > 0 && this.actors[25 + this.activePet][0].attributes[5] <= 0) {
+            this.spriteAnimator.drawPartSet(this.actors[25 + this.activePet][0].attributes[2], 0,
+                    this.actors[25 + this.activePet][0].attributes[8] + 3
+                            + this.actors[25 + this.activePet][0].attributes[2] * (17 + this.activePet * 20) - this.activePet * 5,
+                    this.actors[25 + this.activePet][0].attributes[9] - 8 - 11 * this.activePet, 0);
         }
 
         // This check runs on every call, so actors[0] must always hold at least one actor. It
@@ -4042,7 +4042,7 @@ public final class GameLevel {
 
         // lastCell uses -1 for "nothing to show". The draw reads actors[25][0] only when slot 0 is
         // active.
-        if (this.phase == 0 && this.lastCell[0] != -1) {
+        if (this.activePet == 0 && this.lastCell[0] != -1) {
             this.spriteAnimator.drawAnimation(this.actors[25][0].attributes[8], this.actors[25][0].attributes[9], 0,
                     this.lastCell[0], this.lastFrames[0], this.actors[25][0].attributes[2], this.actors[25][0].attributes[10]);
         }
@@ -4051,7 +4051,7 @@ public final class GameLevel {
         // attributes[1]: below 20 gives 0, below 27 gives 1, otherwise 2. Cell 3 is shifted to the
         // next row, so indices 9..11 are never chosen. Example: cell 2 with attributes[1]=22 gives
         // 7, and cell 3 with attributes[1]=30 gives 14.
-        if (this.phase == 1 && this.lastCell[1] != -1) {
+        if (this.activePet == 1 && this.lastCell[1] != -1) {
             if (this.lastCell[1] != 3) {
                 if (this.actors[26][0].attributes[1] < 20) {
                     this.spriteAnimator.drawAnimation(this.actors[26][0].attributes[8], this.actors[26][0].attributes[9], 1,

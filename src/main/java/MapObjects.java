@@ -561,7 +561,7 @@ public final class MapObjects
                             }
                             else if (i >= 20 && i <= 24)
                             {
-                                if (gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.phase][0].cache[9] == 1)
+                                if (gameLevel.actors[25 + gameLevel.activePet][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.activePet][0].cache[9] == 1)
                                 {
                                     bossActive = true;
                                     if (game.triggers.refillItems)
@@ -574,7 +574,7 @@ public final class MapObjects
                                         game.triggers.refillItems = false;
                                     }
                                 }
-                                else if (gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.phase][0].cache[8] == 1)
+                                else if (gameLevel.actors[25 + gameLevel.activePet][0].attributes[5] > 0 && gameLevel.actors[25 + gameLevel.activePet][0].cache[8] == 1)
                                 {
                                     bossActive = false;
                                     // Two drops are placed away from the screen edge. Layer 20 and
@@ -697,8 +697,8 @@ public final class MapObjects
              && gameLevel.actors[25] != null
              && gameLevel.actors[0][0].attributes[1] == 14
              && gameLevel.actors[0][0].attributes[30] == 3
-             && gameLevel.actors[25 + gameLevel.phase][0].attributes[5] > 0
-             && gameLevel.actors[25 + gameLevel.phase][0].cache[4] == 1
+             && gameLevel.actors[25 + gameLevel.activePet][0].attributes[5] > 0
+             && gameLevel.actors[25 + gameLevel.activePet][0].cache[4] == 1
             )
             {
                 // No dropped flag is set on actor 0. While the condition holds, one drop is rolled

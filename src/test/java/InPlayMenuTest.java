@@ -47,8 +47,8 @@ public class InPlayMenuTest {
     }
     hero.flags[37] = 0;
     d.itemLimit = 1;
-    game.gameLevel.activeCount = 0;
-    game.gameLevel.phase = 0;
+    game.gameLevel.petCount = 0;
+    game.gameLevel.activePet = 0;
     r.frames(2);
   }
 
@@ -160,7 +160,7 @@ public class InPlayMenuTest {
     r.await("no pet yet", () -> d.screenState == 14 && d.subState == 5);
     r.press(GameRunner.RIGHT_SOFT);
     backInPlay();
-    game.gameLevel.activeCount = 2;
+    game.gameLevel.petCount = 2;
     r.press(GameRunner.RIGHT_SOFT);
     for (int i = 0; i < 3; i++) {
       r.press(GameRunner.RIGHT);
@@ -174,7 +174,7 @@ public class InPlayMenuTest {
     assertEquals("switch prompt", 1, d.subState);
     r.press(GameRunner.FIRE);
     r.await("switched", () -> d.screenState == 6);
-    assertEquals(1, game.gameLevel.phase);
+    assertEquals(1, game.gameLevel.activePet);
     r.press(GameRunner.RIGHT_SOFT);
     backInPlay();
   }

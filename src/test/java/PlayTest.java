@@ -166,7 +166,7 @@ public class PlayTest {
   @Test
   public void c_petFollowsTheHero() {
     startLevel(1);
-    game.gameLevel.activeCount = 1;
+    game.gameLevel.petCount = 1;
     PlayerSprite pet = game.gameLevel.actors[25][0];
     r.walkPast(150);
     r.await("the pet came along", () -> Math.abs(pet.attributes[8] - hero().attributes[8]) < 40);

@@ -50,7 +50,7 @@ public class SaveTest {
     d.pressKey(5);
     hero.flags[5] = 3;
     game.playerData.tasks[1].state = 3;
-    game.gameLevel.activeCount = 1;
+    game.gameLevel.petCount = 1;
     game.gameLevel.actors[25][0].attributes[5] = 41;
     // Walk to the village gate and start level 1 from the level select: the start saves.
     PlayerSprite walker = hero;
@@ -96,7 +96,7 @@ public class SaveTest {
     assertEquals(3, hero.flags[5]);
     assertEquals(5, d.bagItems[0]);
     assertEquals(3, game.playerData.tasks[1].state);
-    assertEquals(1, game.gameLevel.activeCount);
+    assertEquals(1, game.gameLevel.petCount);
     assertEquals(41, game.gameLevel.actors[25][0].attributes[5]);
   }
 
@@ -132,7 +132,7 @@ public class SaveTest {
     assertEquals(0, hero.flags[5]);
     assertEquals(-1, d.bagItems[0]);
     assertEquals(-1, game.playerData.tasks[1].state);
-    assertEquals(0, game.gameLevel.activeCount);
+    assertEquals(0, game.gameLevel.petCount);
     assertEquals(0, game.scene.current);
   }
 
@@ -222,8 +222,8 @@ public class SaveTest {
     game.scene.lastStep = v(seed, game.scene.lastStep);
     d.battleCount = v(seed, d.battleCount);
     d.itemLimit = v(seed, d.itemLimit);
-    game.gameLevel.activeCount = v(seed, game.gameLevel.activeCount);
-    game.gameLevel.phase = v(seed, game.gameLevel.phase);
+    game.gameLevel.petCount = v(seed, game.gameLevel.petCount);
+    game.gameLevel.activePet = v(seed, game.gameLevel.activePet);
     for (int i = 0; i < 3; i++) {
       d.petSkills[0][i] = v(seed, d.petSkills[0][i]);
       d.petSkills[1][i] = v(seed, d.petSkills[1][i]);

@@ -46,7 +46,7 @@ public class SmsShopTest {
     StringBuffer b = new StringBuffer();
     b.append(d.upgradeLevel).append(' ').append(hero.attributes[41]).append(' ').append(hero.attributes[44])
         .append(' ').append(d.skillUnlocked).append(' ').append(hero.flags[37]).append(' ').append(d.itemLimit)
-        .append(' ').append(r.canvas.gameLevel.activeCount).append(' ').append(r.canvas.gameLevel.actors[25][0].cache[0]);
+        .append(' ').append(r.canvas.gameLevel.petCount).append(' ').append(r.canvas.gameLevel.actors[25][0].cache[0]);
     for (int i = 38; i <= 45; i++) {
       b.append(' ').append(hero.flags[i]);
     }
