@@ -7808,7 +7808,7 @@ public final class DialogScreen implements Releasable {
     }
 
     /**
-     * Once cooldown reaches 0, recounts the entries that are not -1, below 37 and not 9. Past the
+     * Once itemLimit reaches 0, recounts the entries that are not -1, below 37 and not 9. Past the
      * tenth, the count is capped at 10 and the item count for each further entry is zeroed before
      * completed items are removed.
      */
@@ -7844,7 +7844,7 @@ public final class DialogScreen implements Releasable {
                     if (keyCode < 37 && this.bagItems[i] != 9) {
                         this.battleCount++;
                     }
-                    // An eleventh qualifying entry while cooldown is over switches to chargePage
+                    // An eleventh qualifying entry while itemLimit is used up switches to chargePage
                     // (mode 3, state 4/9). screenState and subState are kept in returnScreen and
                     // returnSubState so the previous screen can be restored.
                     if (this.battleCount > 10 && this.itemLimit <= 0) {
