@@ -2161,14 +2161,14 @@ public final class DialogScreen implements Releasable {
                         break;
                     case 2:
                         if (choice == 0) {
-                            // Cancelling a task clears an unlock flag only for task codes 101..399
-                            // or 500..599. The flag index is code / 100 - 1, so 250 clears
-                            // taskFlags[1] and 520 clears taskFlags[4]; taskFlags[0] is cleared as well.
+                            // Cancelling a task clears a task counter only for task codes 101..399
+                            // or 500..599. The counter index is code / 100 - 1, so 250 clears
+                            // taskCounters[1] and 520 clears taskCounters[4]; taskCounters[0] is cleared as well.
                             // Codes 100 and 400..499 clear nothing.
                             if (dataTables[2][activeTask][0] >= 500 && dataTables[2][activeTask][0] < 600
                                     || dataTables[2][activeTask][0] > 100 && dataTables[2][activeTask][0] < 400) {
-                                game.playerData.taskFlags[dataTables[2][activeTask][0] / 100 - 1] = 0;
-                                game.playerData.taskFlags[0] = 0;
+                                game.playerData.taskCounters[dataTables[2][activeTask][0] / 100 - 1] = 0;
+                                game.playerData.taskCounters[0] = 0;
                             }
                             // The entry is reset to state 0 and activeTask becomes -1. The label's
                             // value is set to an empty string at the same time, so the screen no
@@ -5408,19 +5408,19 @@ public final class DialogScreen implements Releasable {
                                         // ignore confirm and back until it reaches 0.
                                         resultDelay = 10;
                                         // For a task whose code is in 500..599, any win sets
-                                        // taskFlags[4] once. A losing round sets it only for code
+                                        // taskCounters[4] once. A losing round sets it only for code
                                         // 500 exactly.
-                                        if (activeTask != -1 && game.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] >= 500
+                                        if (activeTask != -1 && game.playerData.taskCounters[4] == 0 && dataTables[2][activeTask][0] >= 500
                                                 && dataTables[2][activeTask][0] < 600) {
-                                            game.playerData.taskFlags[4] = 1;
+                                            game.playerData.taskCounters[4] = 1;
                                             break keys;
                                         }
                                         break;
                                     }
                                     subState = 3;
                                     resultDelay = 10;
-                                    if (activeTask != -1 && game.playerData.taskFlags[4] == 0 && dataTables[2][activeTask][0] == 500) {
-                                        game.playerData.taskFlags[4] = 1;
+                                    if (activeTask != -1 && game.playerData.taskCounters[4] == 0 && dataTables[2][activeTask][0] == 500) {
+                                        game.playerData.taskCounters[4] = 1;
                                         break keys;
                                     }
                                 }
@@ -5918,10 +5918,10 @@ public final class DialogScreen implements Releasable {
             }
             // Both task notices use the same position, so when both counts are above zero the
             // second one is drawn over the first.
-            if (this.game.level == 0 && this.game.playerData.cooldowns[0] > 0) {
+            if (this.game.level == 0 && this.game.playerData.noticeTimers[0] > 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u4efb\u52a1", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
             }
-            if (this.game.level == 0 && this.game.playerData.cooldowns[1] > 0) {
+            if (this.game.level == 0 && this.game.playerData.noticeTimers[1] > 0) {
                 this.drawText(graphics, "\u5f00\u542f\u65b0\u7684\u6559\u5b66\u4efb\u52a1", 88, 60, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (this.unlockTimer > 0 && this.game.level == 0) {
@@ -7166,14 +7166,14 @@ public final class DialogScreen implements Releasable {
 
     /**
      * Only the first condition of the active task is matched. Code 275 matches counter 1 and target 75 and
-     * bumps taskFlags[1]. Returns 0 on a match and -1 otherwise.
+     * bumps taskCounters[1]. Returns 0 on a match and -1 otherwise.
      */
     public final int tryCompleteTask(int counter, int target) {
         if (activeTask != -1
                 && dataTables[2][activeTask][0] >= 100
                 && dataTables[2][activeTask][0] / 100 - 1 == counter
                 && dataTables[2][activeTask][0] % 100 == target) {
-            game.playerData.taskFlags[counter]++;
+            game.playerData.taskCounters[counter]++;
             return 0;
         }
         return -1;
@@ -7189,7 +7189,7 @@ public final class DialogScreen implements Releasable {
                     return false;
                 }
             } else if (dataTables[2][task][i] >= 100 && dataTables[2][task][i] < 200) {
-                if (game.playerData.taskFlags[0] < dataTables[0][task][i]) {
+                if (game.playerData.taskCounters[0] < dataTables[0][task][i]) {
                     return false;
                 }
             } else if (dataTables[2][task][i] >= 400 && dataTables[2][task][i] < 500) {
@@ -7208,7 +7208,7 @@ public final class DialogScreen implements Releasable {
                 if (cardCount * 100 / cardIds.length < dataTables[0][task][i]) {
                     return false;
                 }
-            } else if (game.playerData.taskFlags[dataTables[2][task][i] / 100 - 1] < dataTables[0][task][i]) {
+            } else if (game.playerData.taskCounters[dataTables[2][task][i] / 100 - 1] < dataTables[0][task][i]) {
                 return false;
             }
         }
@@ -7226,11 +7226,11 @@ public final class DialogScreen implements Releasable {
                     game.gameLevel.actors[0][0].flags[dataTables[2][task][i]] -= dataTables[0][task][i];
                     removeCompletedItems();
                 } else if (dataTables[2][task][i] < 200) {
-                    game.playerData.taskFlags[0] = 0;
+                    game.playerData.taskCounters[0] = 0;
                 } else {
                     // Every code of 200 and up, including 400 and 600 codes, zeroes
-                    // taskFlags[code/100 - 1].
-                    game.playerData.taskFlags[dataTables[2][task][i] / 100 - 1] = 0;
+                    // taskCounters[code/100 - 1].
+                    game.playerData.taskCounters[dataTables[2][task][i] / 100 - 1] = 0;
                 }
             }
             for (int i = 0; i < dataTables[3][task].length; i++) {
@@ -7302,7 +7302,7 @@ public final class DialogScreen implements Releasable {
                 game.drawImage(extraImages[iconIndexMap[dataTables[2][task][i] - 100]], 50,
                         65, 0, 0, 0);
                 if (mode == 0) {
-                    drawNumber(graphics, game.playerData.taskFlags[0], 80, 70, 9, 9,
+                    drawNumber(graphics, game.playerData.taskCounters[0], 80, 70, 9, 9,
                             game.mapObjects.numImages[0]);
                     game.drawImage(icons[96], 108, 70, 0, 0, 0);
                 } else {
@@ -7631,20 +7631,20 @@ public final class DialogScreen implements Releasable {
                     drawText(graphics, "" + this.game.gameLevel.actors[0][0].flags[this.dataTables[2][this.activeTask][i]] + "/"
                             + this.dataTables[0][this.activeTask][i], 174, this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 200) {
-                    // Collectible goals show taskFlags[0] as progress. Their icon comes through
+                    // Collectible goals show taskCounters[0] as progress. Their icon comes through
                     // iconIndexMap[code - 100], which has 25 entries, so only codes 100 to 124
                     // index it.
-                    if (this.game.playerData.taskFlags[0] < 10) {
+                    if (this.game.playerData.taskCounters[0] < 10) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 136,
                                 this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
-                    } else if (this.game.playerData.taskFlags[0] < 100) {
+                    } else if (this.game.playerData.taskCounters[0] < 100) {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 126,
                                 this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     } else {
                         this.game.drawImage(this.extraImages[this.iconIndexMap[this.dataTables[2][this.activeTask][i] - 100]], 106,
                                 this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP, 0, 0);
                     }
-                    drawText(graphics, "" + this.game.playerData.taskFlags[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
+                    drawText(graphics, "" + this.game.playerData.taskCounters[0] + "/" + this.dataTables[0][this.activeTask][i], 174,
                             this.goalListY + 25 * this.goalRow, Graphics.RIGHT | Graphics.TOP);
                 } else if (this.dataTables[2][this.activeTask][i] < 300) {
                     // The title index is code - 275, so only codes 275 to 280 fall inside the six

@@ -165,10 +165,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dialog.fullTimer--; 
               if (dialog.unlockTimer > 0)
                 dialog.unlockTimer--; 
-              if (dialog.game.playerData.cooldowns[0] > 0)
-                dialog.game.playerData.cooldowns[0]--; 
-              if (dialog.game.playerData.cooldowns[1] > 0)
-                dialog.game.playerData.cooldowns[1]--; 
+              if (dialog.game.playerData.noticeTimers[0] > 0)
+                dialog.game.playerData.noticeTimers[0]--; 
+              if (dialog.game.playerData.noticeTimers[1] > 0)
+                dialog.game.playerData.noticeTimers[1]--; 
               // animFrame alternates between 0 and 1, changing every second frame.
               dialog.blinkTimer++;
               if (dialog.blinkTimer > 1) {
@@ -655,9 +655,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (gameLevel.actors[69] != null && (gameLevel.actors[69][0].attributes[1] == 7 || gameLevel.actors[69][0].attributes[1] == 1)) {
                   gameLevel.game.nextLevel = 0;
                   gameLevel.game.gameState = 5;
-                  // Marks taskFlags[2] when the current task's target code is 300 plus this level.
-                  if (gameLevel.game.dialog.activeTask != -1 && gameLevel.game.playerData.taskFlags[2] == 0 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] >= 300 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] < 400 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] - 300 == gameLevel.game.level)
-                    gameLevel.game.playerData.taskFlags[2] = 1; 
+                  // Marks taskCounters[2] when the current task's target code is 300 plus this level.
+                  if (gameLevel.game.dialog.activeTask != -1 && gameLevel.game.playerData.taskCounters[2] == 0 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] >= 300 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] < 400 && gameLevel.game.dialog.dataTables[2][gameLevel.game.dialog.activeTask][0] - 300 == gameLevel.game.level)
+                    gameLevel.game.playerData.taskCounters[2] = 1; 
                   // Levels above 1 that are not multiples of 5 unlock the next level, if it is not
                   // yet unlocked. Example: finishing 7 unlocks 8. When the next level is a
                   // multiple of 5, as in 9 to 10, it unlocks only through a taskLevels row that
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     this.saveData[267] = (short)this.gameLevel.petCount;
     this.saveData[268] = (short)this.gameLevel.activePet;
     for (int i = 0; i < 6; i++)
-      this.saveData[i + 269] = (short)this.playerData.taskFlags[i]; 
+      this.saveData[i + 269] = (short)this.playerData.taskCounters[i]; 
     for (int i = 0; i < 5; i++) {
       this.saveData[i + 275] = (short)this.mapObjects.usedItem13[i + 20];
       this.saveData[i + 280] = (short)this.mapObjects.usedItem9[i + 20];
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.gameLevel.petCount = this.saveData[267];
       this.gameLevel.activePet = this.saveData[268];
       for (int i = 0; i < 6; i++)
-        this.playerData.taskFlags[i] = this.saveData[i + 269]; 
+        this.playerData.taskCounters[i] = this.saveData[i + 269]; 
       for (int i = 0; i < 5; i++) {
         this.mapObjects.usedItem13[i + 20] = this.saveData[i + 275];
         this.mapObjects.usedItem9[i + 20] = this.saveData[i + 280];

@@ -3692,13 +3692,13 @@ public final class GameLevel {
                         game.gameState = 5;
 
                         if (game.dialog.activeTask != -1) {
-                            if (game.playerData.taskFlags[2] == 0) {
+                            if (game.playerData.taskCounters[2] == 0) {
                                 // Item codes 300..399 name a stage as code - 300, so 312 matches
                                 // stage 12. Finishing that stage with the item selected sets
-                                // taskFlags[2] once.
+                                // taskCounters[2] once.
                                 if (game.dialog.dataTables[2][game.dialog.activeTask][0] >= 300 && game.dialog.dataTables[2][game.dialog.activeTask][0] < 400) {
                                     if (game.dialog.dataTables[2][game.dialog.activeTask][0] - 300 == game.level) {
-                                        game.playerData.taskFlags[2] = 1;
+                                        game.playerData.taskCounters[2] = 1;
                                     }
                                 }
                             }
@@ -3726,10 +3726,10 @@ public final class GameLevel {
                             game.gameState = 5;
 
                             if (game.dialog.activeTask != -1) {
-                                if (game.playerData.taskFlags[2] == 0) {
+                                if (game.playerData.taskCounters[2] == 0) {
                                     if (game.dialog.dataTables[2][game.dialog.activeTask][0] >= 300 && game.dialog.dataTables[2][game.dialog.activeTask][0] < 400) {
                                         if (game.dialog.dataTables[2][game.dialog.activeTask][0] - 300 == game.level) {
-                                            game.playerData.taskFlags[2] = 1;
+                                            game.playerData.taskCounters[2] = 1;
                                         }
                                     }
                                 }
@@ -3799,10 +3799,10 @@ public final class GameLevel {
                                 }
 
                                 if (game.dialog.activeTask != -1) {
-                                    if (game.playerData.taskFlags[2] == 0) {
+                                    if (game.playerData.taskCounters[2] == 0) {
                                         if (game.dialog.dataTables[2][game.dialog.activeTask][0] >= 300 && game.dialog.dataTables[2][game.dialog.activeTask][0] < 400) {
                                             if (game.dialog.dataTables[2][game.dialog.activeTask][0] - 300 == game.level) {
-                                                game.playerData.taskFlags[2] = 1;
+                                                game.playerData.taskCounters[2] = 1;
                                             }
                                         }
                                     }

@@ -14,9 +14,9 @@ public final class PlayerData
 
     Task[] tasks;
     // Progress counters, one per hundred of the task condition codes (code / 100 - 1).
-    int[] taskFlags = new int[6];
+    int[] taskCounters = new int[6];
     // Frames left for the two new task notices.
-    int[] cooldowns = new int[2];
+    int[] noticeTimers = new int[2];
 
     public PlayerData()
     {

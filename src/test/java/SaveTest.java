@@ -212,7 +212,7 @@ public class SaveTest {
     }
     for (int i = 0; i < 6; i++) {
       d.purchaseCounts[i][0] = (short) v(seed, d.purchaseCounts[i][0]);
-      game.playerData.taskFlags[i] = v(seed, game.playerData.taskFlags[i]);
+      game.playerData.taskCounters[i] = v(seed, game.playerData.taskCounters[i]);
     }
     d.skillUnlocked = (short) v(seed, d.skillUnlocked);
     d.armorLevel = (short) v(seed, d.armorLevel);

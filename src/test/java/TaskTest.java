@@ -144,36 +144,36 @@ public class TaskTest {
     r.walkTo(480);
     r.press('5');
     r.await("the collector's page", () -> d.screenState == 14 && d.subState == 0);
-    assertEquals(0, game.playerData.taskFlags[1]);
+    assertEquals(0, game.playerData.taskCounters[1]);
     r.backInPlay();
     r.walkTo(520);
     r.press('5');
     r.await("the pet master's line", () -> d.screenState == 14 && d.subState == 6);
     assertEquals("在商店购买宠物卡和太阳徽章才能让宠物学习新技能！去交任务吧！", d.message);
-    assertEquals(1, game.playerData.taskFlags[1]);
+    assertEquals(1, game.playerData.taskCounters[1]);
     r.backInPlay();
     r.await("done", () -> game.playerData.tasks[5].state == 2);
     d.activeTask = -1;
     game.playerData.tasks[5].state = -1;
-    game.playerData.taskFlags[1] = 0;
+    game.playerData.taskCounters[1] = 0;
   }
 
   /** Only the condition of the task in hand counts: its kind (kill 0, talk 1) and its target. */
   @Test
   public void onlyTheTaskInHandCountsItsTarget() {
     hold();
-    game.playerData.taskFlags[0] = 0;
-    game.playerData.taskFlags[1] = 0;
+    game.playerData.taskCounters[0] = 0;
+    game.playerData.taskCounters[1] = 0;
     d.activeTask = 2; // beat monster 2
     assertEquals(0, d.tryCompleteTask(0, 2));
-    assertEquals(1, game.playerData.taskFlags[0]);
+    assertEquals(1, game.playerData.taskCounters[0]);
     assertEquals(-1, d.tryCompleteTask(0, 14));
     assertEquals(-1, d.tryCompleteTask(1, 2));
-    assertEquals(1, game.playerData.taskFlags[0]);
-    assertEquals(0, game.playerData.taskFlags[1]);
+    assertEquals(1, game.playerData.taskCounters[0]);
+    assertEquals(0, game.playerData.taskCounters[1]);
     d.activeTask = -1;
     assertEquals(-1, d.tryCompleteTask(0, 2));
-    game.playerData.taskFlags[0] = 0;
+    game.playerData.taskCounters[0] = 0;
   }
 
   /** The completion rule, one condition kind at a time, then two conditions that must both hold. */
@@ -183,7 +183,7 @@ public class TaskTest {
     int t = 40;
     int[] amounts = d.dataTables[0][t];
     int[] codes = d.dataTables[2][t];
-    int[] flags = game.playerData.taskFlags;
+    int[] flags = game.playerData.taskCounters;
     try {
       // item 6 held, kills (1xx), talks (2xx), levels (3xx), shop and card game (5xx)
       assertRule(t, 6, 2, () -> hero.flags[6] = 1, () -> hero.flags[6] = 2);
@@ -258,7 +258,7 @@ public class TaskTest {
       enterAndConfirm(5);
       r.await("not done yet", () -> d.subState == 1);
       r.backInPlay();
-      game.playerData.taskFlags[2] = 1; // level 1 cleared
+      game.playerData.taskCounters[2] = 1; // level 1 cleared
       r.await("done", () -> game.playerData.tasks[4].state == 2);
       enterAndConfirm(5);
       r.await("the trial notice", () -> d.subState == 13);
@@ -296,7 +296,7 @@ public class TaskTest {
     assertEquals(5, d.unlockedLevels);
     r.press(GameRunner.FIRE);
     r.await("back in play", () -> game.gameState == 2);
-    game.playerData.taskFlags[2] = 1; // level 5 cleared
+    game.playerData.taskCounters[2] = 1; // level 5 cleared
     r.await("done", () -> game.playerData.tasks[17].state == 2);
     enterAndConfirm(5);
     r.await("handed in", () -> d.subState == 2);
