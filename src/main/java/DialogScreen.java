@@ -1690,32 +1690,32 @@ public final class DialogScreen implements Releasable {
                             this.game.motion.panOffset = 256;
                             switch (this.game.dialog.activeTask) {
                                 case 0:
-                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
-                                        if (this.game.dialog.game.mapObjects.sprites[0].state == 0) {
-                                            this.game.dialog.game.mapObjects.sprites[0].state = 1;
+                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        if (this.game.mapObjects.sprites[0].state == 0) {
+                                            this.game.mapObjects.sprites[0].state = 1;
                                         }
                                     }
                                     break;
                                 case 1:
-                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
-                                        if (this.game.dialog.game.mapObjects.sprites[1].state == 0) {
-                                            this.game.dialog.game.mapObjects.sprites[1].state = 1;
-                                            this.game.dialog.game.gameLevel.actors[48][0].attributes[1] = 0;
+                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        if (this.game.mapObjects.sprites[1].state == 0) {
+                                            this.game.mapObjects.sprites[1].state = 1;
+                                            this.game.gameLevel.actors[48][0].attributes[1] = 0;
                                         }
                                     }
                                     break;
                                 case 2:
-                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
-                                        this.game.dialog.game.gameLevel.actors[2][0].attributes[1] = 0;
-                                        this.game.dialog.game.gameLevel.actors[2][0].attributes[3] = 1;
-                                        this.game.dialog.game.gameLevel.actors[2][0].dropped = false;
+                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        this.game.gameLevel.actors[2][0].attributes[1] = 0;
+                                        this.game.gameLevel.actors[2][0].attributes[3] = 1;
+                                        this.game.gameLevel.actors[2][0].dropped = false;
                                     }
                                     break;
                                 case 3:
-                                    if (this.game.dialog.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
-                                        this.game.dialog.game.gameLevel.actors[14][0].attributes[1] = 0;
-                                        this.game.dialog.game.gameLevel.actors[14][0].attributes[3] = 1;
-                                        this.game.dialog.game.gameLevel.actors[14][0].dropped = false;
+                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                        this.game.gameLevel.actors[14][0].attributes[1] = 0;
+                                        this.game.gameLevel.actors[14][0].attributes[3] = 1;
+                                        this.game.gameLevel.actors[14][0].dropped = false;
                                     }
                                     break;
                                 default:

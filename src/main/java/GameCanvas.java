@@ -128,19 +128,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           this.motion.updatePosition(this.gameLevel.actors[0][0], 12, this.motion.verticalStep, this.hero);
           switch (dialog.screenState) {
             case 0:
-              if (!dialog.game.dirty)
-                dialog.game.dirty = true;
+              if (!dirty)
+                dirty = true;
               if (dialog.levelTimer > 0) {
                 dialog.levelTimer--;
                 if (dialog.levelTimer == 0 && !dialog.levelStarted) {
                   dialog.levelStarted = true;
                 } else if (dialog.levelTimer == 25 &&
-                  dialog.game.level > 0 && dialog.game.level % 5 == 0 &&
-                  dialog.game.gameLevel.actors[0][0].attributes[41] < 10) {
+                  level > 0 && level % 5 == 0 &&
+                  gameLevel.actors[0][0].attributes[41] < 10) {
                   // On every fifth level, tip 1 appears when levelTimer drops to 25 and the
                   // player's attribute 41 is under 10. Switching to state 3 stops this update
                   // until the tip closes.
-                  dialog.game.gameState = 3;
+                  gameState = 3;
                   dialog.returnScreen = 100;
                   dialog.currentPage.selection = 0;
                   dialog.currentPage = dialog.chargePage;
@@ -165,10 +165,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dialog.fullTimer--; 
               if (dialog.unlockTimer > 0)
                 dialog.unlockTimer--; 
-              if (dialog.game.playerData.noticeTimers[0] > 0)
-                dialog.game.playerData.noticeTimers[0]--; 
-              if (dialog.game.playerData.noticeTimers[1] > 0)
-                dialog.game.playerData.noticeTimers[1]--; 
+              if (playerData.noticeTimers[0] > 0)
+                playerData.noticeTimers[0]--; 
+              if (playerData.noticeTimers[1] > 0)
+                playerData.noticeTimers[1]--; 
               // animFrame alternates between 0 and 1, changing every second frame.
               dialog.blinkTimer++;
               if (dialog.blinkTimer > 1) {
@@ -178,9 +178,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               } 
               // Tip 2 appears when attribute 3 is 1-20, attribute 32 is 15 and attribute 44 is
               // under 5.
-              if (dialog.game.gameLevel.actors[0][0].attributes[3] <= 20 && dialog.game.gameLevel.actors[0][0].attributes[3] > 0 &&
-                dialog.game.gameLevel.actors[0][0].attributes[32] == 15 && dialog.game.gameLevel.actors[0][0].attributes[44] < 5) {
-                dialog.game.gameState = 3;
+              if (gameLevel.actors[0][0].attributes[3] <= 20 && gameLevel.actors[0][0].attributes[3] > 0 &&
+                gameLevel.actors[0][0].attributes[32] == 15 && gameLevel.actors[0][0].attributes[44] < 5) {
+                gameState = 3;
                 dialog.returnScreen = 100;
                 dialog.currentPage.selection = 0;
                 dialog.currentPage = dialog.chargePage;
@@ -196,52 +196,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dialog.pointerTimer--; 
               // Branches are tried in order, and the first match decides pointerTarget and
               // pointerMode.
-              if (dialog.game.level == 9 || dialog.game.level == 24) {
+              if (level == 9 || level == 24) {
                 dialog.pointerTarget = 0;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-              } else if ((dialog.game.level == 5 && dialog.game.gameLevel.actors[21][0].attributes[1] == 14) || (
-                dialog.game.level == 10 && dialog.game.gameLevel.actors[22][0].attributes[1] == 14) || (
-                dialog.game.level == 15 && dialog.game.gameLevel.actors[23][0].attributes[1] == 14) || (
-                dialog.game.level == 20 && dialog.game.gameLevel.actors[20][0].attributes[1] == 14) || (
-                dialog.game.level == 25 && dialog.game.gameLevel.actors[24][0].attributes[1] == 14)) {
+              } else if ((level == 5 && gameLevel.actors[21][0].attributes[1] == 14) || (
+                level == 10 && gameLevel.actors[22][0].attributes[1] == 14) || (
+                level == 15 && gameLevel.actors[23][0].attributes[1] == 14) || (
+                level == 20 && gameLevel.actors[20][0].attributes[1] == 14) || (
+                level == 25 && gameLevel.actors[24][0].attributes[1] == 14)) {
                 dialog.pointerTarget = 0;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                if (dialog.game.level == 20)
+                if (level == 20)
                   dialog.pointerMode = 0; 
-              } else if (dialog.game.scene.flags[1] == 3 && dialog.game.scene.flags[2] == 0 && dialog.game.gameLevel.actors[80] != null) {
+              } else if (scene.flags[1] == 3 && scene.flags[2] == 0 && gameLevel.actors[80] != null) {
                 dialog.pointerTarget = 1;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
                 // Mode 2 while the target is on screen, 0 once the player's x is past it,
                 // otherwise 1.
-                if (dialog.game.gameLevel.actors[80][0].onScreen)
+                if (gameLevel.actors[80][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[80][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
+                if (!gameLevel.actors[80][0].onScreen && gameLevel.actors[0][0].attributes[8] > gameLevel.actors[80][0].attributes[8])
                   dialog.pointerMode = 0; 
-              } else if (dialog.game.scene.flags[2] == 3 && dialog.game.scene.flags[3] == 0 && dialog.game.gameLevel.actors[79] != null) {
+              } else if (scene.flags[2] == 3 && scene.flags[3] == 0 && gameLevel.actors[79] != null) {
                 dialog.pointerTarget = 2;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                if (dialog.game.gameLevel.actors[79][0].onScreen)
+                if (gameLevel.actors[79][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[79][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[79][0].attributes[8])
+                if (!gameLevel.actors[79][0].onScreen && gameLevel.actors[0][0].attributes[8] > gameLevel.actors[79][0].attributes[8])
                   dialog.pointerMode = 0; 
-              } else if (dialog.game.scene.flags[7] == 3 && dialog.game.scene.flags[8] == 0 && dialog.game.gameLevel.actors[80] != null) {
+              } else if (scene.flags[7] == 3 && scene.flags[8] == 0 && gameLevel.actors[80] != null) {
                 dialog.pointerTarget = 1;
                 dialog.pointerMode = 1;
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
-                if (dialog.game.gameLevel.actors[80][0].onScreen)
+                if (gameLevel.actors[80][0].onScreen)
                   dialog.pointerMode = 2; 
-                if (!dialog.game.gameLevel.actors[80][0].onScreen && dialog.game.gameLevel.actors[0][0].attributes[8] > dialog.game.gameLevel.actors[80][0].attributes[8])
+                if (!gameLevel.actors[80][0].onScreen && gameLevel.actors[0][0].attributes[8] > gameLevel.actors[80][0].attributes[8])
                   dialog.pointerMode = 0; 
-              } else if (dialog.activeTask != -1 && dialog.game.playerData.tasks[dialog.activeTask].state == 1 && dialog.dataTables[2][dialog.activeTask][0] > 200 && dialog.dataTables[2][dialog.activeTask][0] < 300) {
+              } else if (dialog.activeTask != -1 && playerData.tasks[dialog.activeTask].state == 1 && dialog.dataTables[2][dialog.activeTask][0] > 200 && dialog.dataTables[2][dialog.activeTask][0] < 300) {
                 if (dialog.pointerTimer == 10)
                   dialog.pointerTimer = 4; 
                 dialog.pointerMode = 2;
@@ -270,14 +270,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               if (dialog.activeTask != -1) {
                 dialog.canCompleteTask(dialog.activeTask);
                 // noticedTask keeps the completion notice to once per task.
-                if (dialog.game.playerData.tasks[dialog.activeTask].state == 2 && dialog.noticedTask != dialog.activeTask) {
+                if (playerData.tasks[dialog.activeTask].state == 2 && dialog.noticedTask != dialog.activeTask) {
                   dialog.dialogText = "任务已完成";
                   dialog.taskNoticeTimer = 50;
                   dialog.noticedTask = dialog.activeTask;
                 } 
               } 
               // One slot per 20 of attribute 7, rounded down: 100 gives 5 slots and 39 gives 1.
-              for (int i = 0; i < dialog.game.gameLevel.actors[0][0].attributes[7] / 20; i++)
+              for (int i = 0; i < gameLevel.actors[0][0].attributes[7] / 20; i++)
                 dialog.updateSlotTint(gameLevel, i);
               break;
           } 
