@@ -1575,11 +1575,11 @@ public final class DialogScreen implements Releasable {
                     case 0:
                         // With loadPending 1, messageIndex is taken from saveData[299] here, and
                         // step 6 forces level 0.
-                        if (this.game.dialog.loadPending == 1) {
-                            this.game.dialog.messageIndex = this.game.saveData[299];
+                        if (this.loadPending == 1) {
+                            this.messageIndex = this.game.saveData[299];
                         }
-                        if (this.game.dialog.buttonImages != null) {
-                            this.game.dialog.buttonImages = null;
+                        if (this.buttonImages != null) {
+                            this.buttonImages = null;
                         }
                         // newGameFlag 1 drops every level array, clears the pools, resets progress
                         // and sets the missions to null. Otherwise only the level, scenery, map
@@ -1597,8 +1597,8 @@ public final class DialogScreen implements Releasable {
                             this.game.scene.step = 0;
                             this.game.scene.blink = false;
                             this.game.scene.lastStep = -1;
-                            this.game.dialog.releaseResources();
-                            this.game.dialog.resetMissionState();
+                            this.releaseResources();
+                            this.resetMissionState();
                             this.game.playerData.tasks = null;
                         } else {
                             this.game.gameLevel.releaseResources();
@@ -1610,12 +1610,12 @@ public final class DialogScreen implements Releasable {
                             this.game.hero.releaseResources();
                             this.game.gameLevel.effectData.clear();
                             System.gc();
-                            this.game.dialog.releaseResources();
+                            this.releaseResources();
                         }
                         System.gc();
                         break;
                     case 6:
-                        if (this.game.dialog.loadPending == 1) {
+                        if (this.loadPending == 1) {
                             this.game.level = 0;
                         }
                         this.game.mapObjects.loadImages();
@@ -1624,7 +1624,7 @@ public final class DialogScreen implements Releasable {
                         this.game.hero.loadLevel(this.game.level);
                         break;
                     case 48: {
-                        this.game.dialog.initBattle();
+                        this.initBattle();
                         this.game.scene.load();
                         this.game.mapObjects.spawnProps(this.game.hero.propSpawns);
                         // Margins are zeroed here so that step 55 computes maxX with no margin.
@@ -1688,16 +1688,16 @@ public final class DialogScreen implements Releasable {
                         // scenery and actors, so gates and actors match a mission in state 1.
                         if (this.game.level == 0) {
                             this.game.motion.panOffset = 256;
-                            switch (this.game.dialog.activeTask) {
+                            switch (this.activeTask) {
                                 case 0:
-                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                    if (this.game.playerData.tasks[this.activeTask].state == 1) {
                                         if (this.game.mapObjects.sprites[0].state == 0) {
                                             this.game.mapObjects.sprites[0].state = 1;
                                         }
                                     }
                                     break;
                                 case 1:
-                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                    if (this.game.playerData.tasks[this.activeTask].state == 1) {
                                         if (this.game.mapObjects.sprites[1].state == 0) {
                                             this.game.mapObjects.sprites[1].state = 1;
                                             this.game.gameLevel.actors[48][0].attributes[1] = 0;
@@ -1705,14 +1705,14 @@ public final class DialogScreen implements Releasable {
                                     }
                                     break;
                                 case 2:
-                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                    if (this.game.playerData.tasks[this.activeTask].state == 1) {
                                         this.game.gameLevel.actors[2][0].attributes[1] = 0;
                                         this.game.gameLevel.actors[2][0].attributes[3] = 1;
                                         this.game.gameLevel.actors[2][0].dropped = false;
                                     }
                                     break;
                                 case 3:
-                                    if (this.game.playerData.tasks[this.game.dialog.activeTask].state == 1) {
+                                    if (this.game.playerData.tasks[this.activeTask].state == 1) {
                                         this.game.gameLevel.actors[14][0].attributes[1] = 0;
                                         this.game.gameLevel.actors[14][0].attributes[3] = 1;
                                         this.game.gameLevel.actors[14][0].dropped = false;
