@@ -422,7 +422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.gameState = 3;
         this.dialog.screenState = 13;
       } else {
-        // Any other result returns before fadeResult is cleared. The offset stays at 0, so this
+        // Any other result returns before deathState is cleared. The offset stays at 0, so this
         // check repeats every frame until the result changes.
         if (this.dialog.deathState != 3)
           return; 
@@ -660,7 +660,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     gameLevel.game.playerData.taskCounters[2] = 1; 
                   // Levels above 1 that are not multiples of 5 unlock the next level, if it is not
                   // yet unlocked. Example: finishing 7 unlocks 8. When the next level is a
-                  // multiple of 5, as in 9 to 10, it unlocks only through a taskLevels row that
+                  // multiple of 5, as in 9 to 10, it unlocks only through a taskUnlocks row that
                   // matches both the current task and the current unlock count.
                   if (gameLevel.game.level > 1 && gameLevel.game.level % 5 != 0 && gameLevel.game.dialog.unlockedLevels <= gameLevel.game.level) {
                     if ((gameLevel.game.level + 1) % 5 != 0) {
@@ -956,7 +956,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } 
     } 
     // Only the first matching boss level is used. If that boss actor's attribute 1 is 14, the boss
-    // display is turned off and offsetW is cleared.
+    // display is turned off and motion.panOffset is cleared.
     for (int i = 0; i < triggers.bossLevels.length; i++) {
       if (this.level == triggers.bossLevels[i]) {
         if (gameLevel.actors[triggers.bossActors[i]][0].attributes[1] == 14) {
@@ -1650,7 +1650,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   // Copies the loaded save buffer into the game objects when continuing
   public final void restoreProgress() {
     // The full copy runs only when loadPending is 1, and loadPending is then cleared. A second
-    // call only reapplies soundSetting. Slot indices mirror saveProgress one for one.
+    // call only reapplies upgradeLevel. Slot indices mirror saveProgress one for one.
     if (this.dialog.loadPending == 1) {
       this.dialog.unlockedLevels = this.saveData[1];
       for (int i = 0; i < 5; i++) {
@@ -1722,7 +1722,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       this.dialog.loadPending = 0;
       return;
     } 
-    // With no pending load, only the sound setting is taken from the buffer.
+    // With no pending load, only upgradeLevel is taken from the buffer.
     this.dialog.upgradeLevel = this.saveData[295];
   }
 

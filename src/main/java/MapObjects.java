@@ -15,7 +15,7 @@ public final class MapObjects
     GameCanvas game;
 
     /**
-     * Indexed by stageId, so stageId must be under 25. A 1 keeps the type 13 or type 9 map prop
+     * Indexed by game.level, so the level must be under 25. A 1 keeps the type 13 or type 9 map prop
      * hidden when the stage is spawned again.
      */
     int[] usedItem13 = new int[25];
@@ -485,8 +485,8 @@ public final class MapObjects
                         	this.game.dialog.tryCompleteTask(0, i);
                         	// 记录遇到过的怪物编号
                         	if(i > 3 && i != 9 && i != 10 && i != 16 && i < 20){
-                        		// metList holds 21 entries and -1 marks a free one. An id already
-                        		// present or a full list leaves metCount unchanged.
+                        		// cardIds holds 21 entries and -1 marks a free one. An id already
+                        		// present or a full list leaves cardCount unchanged.
                         		for(int t=0;t<21;t++){
                         			if(game.dialog.cardIds[t] == game.dialog.iconIndexMap[i]) break;
                         			if(game.dialog.cardIds[t] == -1){
@@ -673,8 +673,8 @@ public final class MapObjects
                                             sprites[l].pos[1] = gameLevel.actors[66][i].attributes[9];
                                             
                                             // Each stage owns five entries of openedChests. For
-                                            // example, stageId 7 and i = 2 give (7 - 1 - 1) * 5 +
-                                            // 2 = 27. For stageId 0 the base is -5.
+                                            // example, level 7 and i = 2 give (7 - 1 - 1) * 5 +
+                                            // 2 = 27. For level 0 the base is -5.
                                             gameLevel.openedChests[(game.level - 1 - game.level / 5) * 5 + i] = 1;
                                             spriteSizes[l][0] = propImages[sprites[l].type].getWidth();
                                             spriteSizes[l][1] = propImages[sprites[l].type].getHeight();
@@ -823,7 +823,7 @@ public final class MapObjects
                 		sprites[i].pos[1] <= game.motion.cameraY + game.motion.height &&
                 		collides(i, pawn, sprites, 0, 0, spriteSizes))
                 {
-                    // Pickup is allowed while bagCount is under 10 or bagSpace is positive. It is
+                    // Pickup is allowed while battleCount is under 10 or itemLimit is positive. It is
                     // also allowed when flags already counts this type, so a type the player
                     // already has can be picked up with a full bag.
                     if(game.dialog.battleCount < 10 || game.dialog.itemLimit > 0 || game.gameLevel.actors[0][0].flags[sprites[i].type] > 0)
@@ -1032,7 +1032,7 @@ public final class MapObjects
                                 dialog.levelForm = dialog.createScreen(dialog.menuUiNames[22]);
                             dialog.currentPage = dialog.levelForm;
                             // Labels label20 to label24 show one page of 5 names. Names at or past
-                            // taskCount are greyed with 0x707070. taskNames is read at page * 5 +
+                            // unlockedLevels are greyed with 0x707070. levelNames is read at page * 5 +
                             // 1 + i, so entry 0 is never shown here.
                             for (int i = 0; i < 5; i++)
                                 if (dialog.levelPageIndex * 5 + i < dialog.unlockedLevels)
@@ -1379,7 +1379,7 @@ public final class MapObjects
 	}
 
 	/**
-	 * Outside stage 0 every effect is drawn. On stage 0, questStep picks which markers show and
+	 * Outside stage 0 every effect is drawn. On stage 0, dialog.activeTask picks which markers show and
 	 * drives the camera pan.
 	 */
 	public final void renderEffects()

@@ -886,7 +886,7 @@ public final class PlayerSprite
 							break;
 						case 53:
 							inAction=true;
-							// Fixed-point step. subPixel holds 1/10000 pixel, so the whole pixels
+							// Fixed-point step. subPixelX and subPixelY hold 1/10000 pixel, so the whole pixels
 							// move into the speed slots and the remainder carries to the next
 							// tick. Example: 84000 gives 8 px and keeps 4000; the next tick has
 							// 88000, giving 8 and keeping 8000; the tick after gives 9. Java
@@ -2581,7 +2581,7 @@ public final class PlayerSprite
 							}
 							else if(map.stageTypes[game.level][3]==2)
 							{
-								// Solid id ranges differ by stageTypes[stageId][3]: 4..14 for type
+								// Solid id ranges differ by stageTypes[game.level][3]: 4..14 for type
 								// 0, 0..8 for type 2, 15..21 or 24 for type 3, 3..7 for type 4.
 								// tiles[..][..][2] must be 0 for the tile to count.
 								if(map.tiles[col][row][2]==0&&map.tiles[col][row][0]>=0&&map.tiles[col][row][0]<=8)
