@@ -7486,8 +7486,8 @@ public final class DialogScreen implements Releasable {
     /**
      * Only the last argument is used.
      */
-    private int getStat(int i, int i1, int i2) {
-        return game.gameLevel.actors[0][0].attributes[i2];
+    private int getStat(int row, int index, int attribute) {
+        return game.gameLevel.actors[0][0].attributes[attribute];
     }
 
     private void drawDialogBox(Graphics graphics, String text, int i, int mode) {
